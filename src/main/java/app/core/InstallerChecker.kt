@@ -1,0 +1,20 @@
+package app.core
+
+import android.content.Context
+
+/**
+ * The installer check runs once per process, and later calls return the cached result.
+ */
+object InstallerChecker {
+    private var cachedResult: Boolean? = null
+    fun isInstalledFromPlayStore(context: Context): Boolean {
+        return cachedResult ?: run {
+            val installers = listOf("com.android.vending", "com.google.android.feedback")
+            // Null when no installer is recorded, which counts as not from the store.
+            val installSource = context.packageManager.getInstallerPackageName(context.packageName)
+            (installSource != null && installers.contains(installSource)).also {
+                cachedResult = it
+            }
+        }
+    }
+}

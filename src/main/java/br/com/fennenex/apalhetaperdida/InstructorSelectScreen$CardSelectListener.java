@@ -1,0 +1,31 @@
+package br.com.fennenex.apalhetaperdida;
+
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
+import com.badlogic.gdx.utils.Timer;
+
+/**
+ * Handler added to each rebuilt card; repeated rebuilds attach several of these, and the
+ * selectable gate keeps one active per tap.
+ */
+class InstructorSelectScreen$CardSelectListener extends ChangeListener {
+
+    final InstructorSelectScreen screen;
+    final int index;
+
+    InstructorSelectScreen$CardSelectListener(InstructorSelectScreen screen, int index) {
+        this.screen = screen;
+        this.index = index;
+    }
+
+    @Override
+    public void changed(ChangeEvent event, Actor actor) {
+        if(this.screen.selectable) {
+            this.screen.selectable = false;
+            // Waits 0.35 seconds so the button's press animation can play before the selection
+            // changes.
+            Timer.schedule(new InstructorSelectScreen$CardSelectTask(this), 0.35F);
+        }
+
+    }
+}

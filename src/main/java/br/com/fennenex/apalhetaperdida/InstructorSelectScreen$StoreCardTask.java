@@ -1,0 +1,23 @@
+package br.com.fennenex.apalhetaperdida;
+
+import com.badlogic.gdx.utils.Timer;
+
+/**
+ * Delayed step of a store card tap; opens the unlock panel when trySelectInstructor asks for it.
+ */
+class InstructorSelectScreen$StoreCardTask extends Timer.Task {
+
+    final InstructorSelectScreen$StoreCardListener listener;
+
+    InstructorSelectScreen$StoreCardTask(InstructorSelectScreen$StoreCardListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public void run() {
+        if(this.listener.screen.trySelectInstructor(this.listener.index)) {
+            this.listener.screen.showUnlockTransition();
+        }
+
+    }
+}

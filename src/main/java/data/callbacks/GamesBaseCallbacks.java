@@ -1,0 +1,5 @@
+package data.callbacks;
+
+import base.CallbackBase;
+
+public abstract class GamesBaseCallbacks extends CallbackBase { }

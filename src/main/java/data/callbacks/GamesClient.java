@@ -1,0 +1,4 @@
+package data.callbacks;
+
+public class GamesClient extends GamesConnection {
+}

@@ -1,0 +1,10 @@
+package data.callbacks;
+
+import binder.SessionBase;
+
+final class GamesSessionHelper extends SessionBase {
+
+    GamesSessionHelper(GamesPendingResult r) {
+    }
+
+}
