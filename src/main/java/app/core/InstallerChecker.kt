@@ -1,13 +1,14 @@
 package app.core
 
 import android.content.Context
+import services.InstallSource
 
 /**
  * The installer check runs once per process, and later calls return the cached result.
  */
-object InstallerChecker {
+object InstallerChecker : InstallSource {
     private var cachedResult: Boolean? = null
-    fun isInstalledFromPlayStore(context: Context): Boolean {
+    override fun isInstalledFromPlayStore(context: Context): Boolean {
         return cachedResult ?: run {
             val installers = listOf("com.android.vending", "com.google.android.feedback")
             // Null when no installer is recorded, which counts as not from the store.
