@@ -3,7 +3,7 @@ package dialogs;
 import br.com.fennenex.apalhetaperdida.MainGame;
 import br.com.fennenex.apalhetaperdida.Backend.ActorBundle;
 import br.com.fennenex.apalhetaperdida.Backend.FontCache;
-import br.com.fennenex.apalhetaperdida.Backend.GameState;
+import br.com.fennenex.apalhetaperdida.Backend.GameContext;
 import br.com.fennenex.apalhetaperdida.Backend.Palette;
 import br.com.fennenex.apalhetaperdida.Backend.SoundManager;
 import br.com.fennenex.apalhetaperdida.Enums.FontSize;
@@ -68,7 +68,7 @@ public class BalloonDialog {
         this.stage = stage;
         this.closeCallback = listener;
 
-        TextureAtlas atlas1 = MainGame.getInstance().getAssets().get(GameState.getInstance().getInstructorSelected().getInstructor().getAsset(), TextureAtlas.class);
+        TextureAtlas atlas1 = MainGame.getInstance().getAssets().get(GameContext.getInstance().getInstructorSelected().getInstructor().getAsset(), TextureAtlas.class);
         TextureRegion region = new TextureRegion(atlas1.findRegion("balloon"));
         Sprite sprite = new Sprite(region);
         if(left) {
@@ -186,7 +186,7 @@ public class BalloonDialog {
                 )
         ));
 
-        TextureAtlas atlas1 = MainGame.getInstance().getAssets().get(GameState.getInstance().getInstructorSelected().getInstructor().getAsset(), TextureAtlas.class);
+        TextureAtlas atlas1 = MainGame.getInstance().getAssets().get(GameContext.getInstance().getInstructorSelected().getInstructor().getAsset(), TextureAtlas.class);
         TextureAtlas.AtlasRegion region2 = atlas1.findRegion("alert_speech");
         // The region is checked before flipping because the atlas region is shared, and flipping
         // it again on a second show would undo the first flip.

@@ -4,7 +4,7 @@ import br.com.fennenex.apalhetaperdida.Backend.Palette;
 import br.com.fennenex.apalhetaperdida.Backend.FontCache;
 import br.com.fennenex.apalhetaperdida.Backend.SoundManager;
 import br.com.fennenex.apalhetaperdida.Enums.FontSize;
-import br.com.fennenex.apalhetaperdida.Enums.StoreProduct;
+import br.com.fennenex.apalhetaperdida.Enums.ShopItem;
 import br.com.fennenex.apalhetaperdida.MainGame;
 import app.button.AnimatedButton;
 import app.button.MenuButton;
@@ -30,7 +30,7 @@ public class BuyConfirmPopup extends PopupBase {
     private Label message;
     private boolean buyPending = false;
 
-    public BuyConfirmPopup(TextureAtlas textures, Runnable onYesCallback, StoreProduct item, ChangeListener exit) {
+    public BuyConfirmPopup(TextureAtlas textures, Runnable onYesCallback, ShopItem item, ChangeListener exit) {
 
         super(textures, exit, true, null, null);
 

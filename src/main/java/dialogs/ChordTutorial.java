@@ -3,7 +3,7 @@ package dialogs;
 import br.com.fennenex.apalhetaperdida.Backend.ActorBundle;
 import br.com.fennenex.apalhetaperdida.Backend.Chord;
 import br.com.fennenex.apalhetaperdida.Backend.FontCache;
-import br.com.fennenex.apalhetaperdida.Backend.GameState;
+import br.com.fennenex.apalhetaperdida.Backend.GameContext;
 import br.com.fennenex.apalhetaperdida.Backend.LearnedChord;
 import br.com.fennenex.apalhetaperdida.Backend.Palette;
 import br.com.fennenex.apalhetaperdida.Backend.SoundCache;
@@ -182,7 +182,7 @@ public class ChordTutorial {
         // mounts the guitar diagram.
         TextureAtlas instructorAtlas =
                 game.getAssets()
-                .get(GameState.getInstance().getInstructorSelected().getInstructor().getAsset(), TextureAtlas.class);
+                .get(GameContext.getInstance().getInstructorSelected().getInstructor().getAsset(), TextureAtlas.class);
         TextureRegion guitarTable = new TextureRegion(instructorAtlas.findRegion("diagram_table"));
         TextureRegion fingerToken = new TextureRegion(instructorAtlas.findRegion("finger_token"));
         TextureRegion stringTokenDontPlay =
@@ -319,14 +319,14 @@ public class ChordTutorial {
 
                 if (button == 0) {
                     // A fling faster than 1000 units per second in either direction counts as a
-                    // swipe; leftward (negative) goes to the next chord, and press() animates the
+                    // swipe; leftward (negative) goes to the next chord, and animatePress() animates the
                     // matching arrow as if tapped.
                     if (velocityX < -1000f) {
-                        nextButton.press();
+                        nextButton.animatePress();
                         slide(true);
                     }
                     else if (velocityX > 1000f) {
-                        prevButton.press();
+                        prevButton.animatePress();
                         slide(false);
                     }
                 }

@@ -100,8 +100,8 @@ public class ConfirmDialog2 extends ModalBase {
     }
 
     private void resetButtons(){
-        cancelButton.resetAnimation();
-        confirmButton.resetAnimation();
+        cancelButton.resetScale();
+        confirmButton.resetScale();
 
     }
 
@@ -209,8 +209,8 @@ public class ConfirmDialog2 extends ModalBase {
     }
 
     public void resetState(){
-        this.confirmButton.updateStyle();
-        this.cancelButton.updateStyle();
+        this.confirmButton.applyStyle(this.confirmButton.getStyle());
+        this.cancelButton.applyStyle(this.cancelButton.getStyle());
     }
 
     /**

@@ -98,8 +98,8 @@ public class ConnectionErrorDialog extends ModalBase {
     NinePatchDrawable buttonSmall = (new NinePatchDrawable(atlas.createPatch("ui_back_button_full")));
     NinePatchDrawable button = (new NinePatchDrawable(atlas.createPatch("ui_button_full")));
 
-    Drawable smallBrownButton = buttonSmall.tint(crimson);
-    Drawable brownButton = button.tint(Palette.coral);
+    NinePatchDrawable smallBrownButton = buttonSmall.tint(crimson);
+    NinePatchDrawable brownButton = button.tint(Palette.coral);
     final AnimatedButtonStyle bigButtonStyle = new AnimatedButtonStyle(new ButtonDrawables(smallBrownButton, brownButton), crimson, 6f,
             FontCache.getInstance().getLuckFont(), 200f, FontSize.FONT_BUTTON);
 

@@ -8,7 +8,7 @@ import br.com.fennenex.apalhetaperdida.MainGame;
 import br.com.fennenex.apalhetaperdida.StoreScreen;
 import br.com.fennenex.apalhetaperdida.Backend.ActorBundle;
 import br.com.fennenex.apalhetaperdida.Backend.FontCache;
-import br.com.fennenex.apalhetaperdida.Backend.GameState;
+import br.com.fennenex.apalhetaperdida.Backend.GameContext;
 import br.com.fennenex.apalhetaperdida.Backend.LoadingSpinner;
 import br.com.fennenex.apalhetaperdida.Backend.Palette;
 import br.com.fennenex.apalhetaperdida.Backend.SoundManager;
@@ -17,9 +17,9 @@ import app.button.AnimatedButton;
 import app.button.MenuButton;
 import app.drawable.ButtonDrawables;
 import app.drawable.ColorBackground;
-import drawable.FramedButtonDrawables;
+import app.drawable.MenuButtonStyle;
 
-import listener.EnergyListener;
+import services.EnergyListener;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
@@ -102,7 +102,7 @@ public class EnergyBalloon implements EnergyListener {
 
         mainGame.refreshInstructorAssets(null);
         TextureAtlas instructorAtlas = mainGame.getAssets().get(
-                GameState.getInstance().getInstructorSelected().getInstructor().getAsset(), TextureAtlas.class);
+                GameContext.getInstance().getInstructorSelected().getInstructor().getAsset(), TextureAtlas.class);
         TextureAtlas.AtlasRegion flippedBalloonRegion = instructorAtlas.findRegion("balloon");
         // The balloon region is shared through the instructor atlas, so flipping it here flips it
         // for every later user of that region; slideIn also fixes the slide direction used by the
@@ -157,7 +157,7 @@ public class EnergyBalloon implements EnergyListener {
         NinePatchDrawable borderPatch = new NinePatchDrawable(textureAtlas.createPatch("ui_back_button_full"));
         NinePatchDrawable facePatch = new NinePatchDrawable(textureAtlas.createPatch("ui_button_full"));
 
-        FramedButtonDrawables drawables = new FramedButtonDrawables(
+        MenuButtonStyle drawables = new MenuButtonStyle(
                 borderPatch.tint(BUTTON_CONTOUR_COLOR_1),
                 facePatch.tint(BUTTON_FACE_COLOR_1),
                 facePatch.tint(BUTTON_CONTOUR_COLOR_2));
@@ -171,7 +171,7 @@ public class EnergyBalloon implements EnergyListener {
                 // the store from being pushed twice.
                 if (!buttonsDisabled) { //Avoid consecutive calls from physical button and screen
                     Gdx.app.log("EnergyBalloon", "Store Button Listener");
-                    MainGame.getInstance().getAnalytics().logEvent("energy", "store", "store", null);
+                    MainGame.getInstance().getAnalyticsTracker().logEvent("energy", "store", "store", null);
                     // close() restores the saved input processor before the store screen is
                     // pushed.
                     close();
@@ -226,9 +226,9 @@ public class EnergyBalloon implements EnergyListener {
                 if (!buttonsDisabled) {
                     // With a connection, all buttons lock and the spinner covers the popup until
                     // the video result arrives; the spinner's own callback closes the popup.
-                    if (mainGame.getGameServices().isConnected()) {
+                    if (mainGame.getGameServices().isNetworkAvailable()) {
                         setButtonsDisabled(true);
-                        MainGame.getInstance().getAnalytics().logEvent("energy", "rewardedVideo", "rewardedVideo", null);
+                        MainGame.getInstance().getAnalyticsTracker().logEvent("energy", "rewardedVideo", "rewardedVideo", null);
                         showCenteredPanel();
                         mainGame.showRewardVideo(AdUnit.REWARDED_VIDEO_DEFAULT, Reward.REWARD_ENERGY);
                     } else {
@@ -330,7 +330,7 @@ public class EnergyBalloon implements EnergyListener {
         carousel = new ActorBundle(balloonActors, stageSize, 0f, 200f);
 
         // Registering here means progress updates reach this popup even while it is closed.
-        GameState.getInstance().getEnergyManager().addListener(this);
+        GameContext.getInstance().getEnergyManager().addListener(this);
 
         dimOverlay = new Table();
 
@@ -342,7 +342,7 @@ public class EnergyBalloon implements EnergyListener {
      * regeneration.
      */
     @Override
-    public void updateProgress(int videosWatched, long millisUntilRegeneration) {
+    public void onEnergyChanged(int videosWatched, long millisUntilRegeneration) {
         updateVideoCount(videosWatched);
         updateTimeRemaining(millisUntilRegeneration);
     }
@@ -412,7 +412,7 @@ public class EnergyBalloon implements EnergyListener {
                             Actions.run(new Runnable() {
                                 @Override
                                 public void run() {
-                                    storeButton.getActor().playAnimation();
+                                    storeButton.getActor().refreshLayout();
                                 }
                             })
                     )
@@ -420,7 +420,7 @@ public class EnergyBalloon implements EnergyListener {
         }
 
         final TextureAtlas astrologoAtlas = MainGame.getInstance().getAssets().get(
-                GameState.getInstance().getInstructorSelected().getInstructor().getAsset(), TextureAtlas.class);
+                GameContext.getInstance().getInstructorSelected().getInstructor().getAsset(), TextureAtlas.class);
 
         TextureAtlas.AtlasRegion alertBubbleRegion = astrologoAtlas.findRegion("alert_speech");
         // Only flips when not already flipped, because the region is shared and flipping twice
@@ -567,8 +567,8 @@ public class EnergyBalloon implements EnergyListener {
         }
     }
     public void resetButtonStates() {
-        storeButton.getActor().resetAnimation();
-        videoButton.resetAnimation();
+        storeButton.getActor().resetScale();
+        videoButton.resetScale();
     }
 
     public void setCallbacks(Runnable gemsCallback, Runnable balloonCloseCallback) {

@@ -8,7 +8,7 @@ import br.com.fennenex.apalhetaperdida.Backend.LevelSession;
 import br.com.fennenex.apalhetaperdida.Backend.LoadingSpinner;
 import br.com.fennenex.apalhetaperdida.Backend.Palette;
 import br.com.fennenex.apalhetaperdida.Backend.SoundManager;
-import br.com.fennenex.apalhetaperdida.Backend.GameState;
+import br.com.fennenex.apalhetaperdida.Backend.GameContext;
 import br.com.fennenex.apalhetaperdida.Enums.FontSize;
 import br.com.fennenex.apalhetaperdida.Enums.LevelCost;
 
@@ -68,7 +68,7 @@ public class GameOverScreen {
     // Support
     private MainGame game = MainGame.getInstance();
     private LoadingSpinner confirmDialog;
-    private HintPanel pausePanel;
+    private ConnectionErrorDialog pausePanel;
     private Stage stage;
     private ResultListener listener;
     private boolean enabled = true;
@@ -125,7 +125,7 @@ public class GameOverScreen {
         staminaDrawable.setMinWidth((atlas.findRegion("pause_stamina_lap").originalWidth));
 
         // Buttons
-        if (!GameState.getInstance().getPlayerData().getInfiniteEnergy().isInfiniteEnergyActive()) {
+        if (!GameContext.getInstance().getPlayerData().getInfiniteEnergy().isInfiniteEnergyActive()) {
             restartVideoButton = new LabeledIconButton(languages.get("restart"), buttonStyle, languages.get("video"), video, FontSize.FONT_BUTTON_ULTRA_SMALL, 0f, false);
             restartVideoButton.addListener(new ChangeListener() {
                 @Override
@@ -133,10 +133,10 @@ public class GameOverScreen {
                     // The enabled flag guards against double taps. The first accepted press
                     // disables all buttons until show() or setButtonsDisabled(false) runs.
                     if (enabled) {
-                        // When a video is ready, the buttons are locked, the blocking spinner is
-                        // shown, and revive is requested. Otherwise a hint panel explains that no
-                        // video is available.
-                        if (game.getGameServices().isVideoReady()) {
+                        // With a connection, the buttons are locked, the blocking spinner is
+                        // shown, and revive is requested. Otherwise a panel tells that there is no
+                        // connection.
+                        if (game.getGameServices().isNetworkAvailable()) {
                             setButtonsDisabled(true);
                             showConfirmDialog();
                             GameOverScreen.this.listener.revive();
@@ -149,7 +149,7 @@ public class GameOverScreen {
                                 panelOverlay.setFillParent(true);
                                 panelOverlay.setBackground(new ColorBackground(Palette.inkBlack));
                                 panelOverlay.setTouchable(Touchable.enabled);
-                                pausePanel = new HintPanel(atlas, panelOverlay);
+                                pausePanel = new ConnectionErrorDialog(atlas, panelOverlay);
                                 pausePanel.setFillParent(true);
                                 pausePanel.setOrigin(GameOverScreen.this.stage.getViewport().getWorldWidth() / 2f, GameOverScreen.this.stage.getViewport().getWorldHeight()/2f);
                             }
@@ -158,7 +158,7 @@ public class GameOverScreen {
 
                             panelOverlay.setVisible(true);
                             panelOverlay.addAction(Actions.sequence(Actions.alpha(0f), Actions.alpha(0.8f, 0.2f)));
-                            pausePanel.show(0f);
+                            pausePanel.fadeIn(0f);
                         }
                     }
                 }
@@ -200,14 +200,14 @@ public class GameOverScreen {
         });
 
         // Lap counter
-        lapCounter = new StaminaWidget(atlas, 30, GameState.getInstance().getEnergy(), Palette.brown);
+        lapCounter = new StaminaWidget(atlas, 30, GameContext.getInstance().getEnergy(), Palette.brown);
 
         // Add to actor bundle
         ArrayList<Actor> actors = new ArrayList<Actor>();
         actors.add(titleContainer);
         actors.add(reasonTable);
         actors.add(pickContainer);
-        if (!GameState.getInstance().getPlayerData().getInfiniteEnergy().isInfiniteEnergyActive()) {
+        if (!GameContext.getInstance().getPlayerData().getInfiniteEnergy().isInfiniteEnergyActive()) {
 
             // Padding places each actor inside the full-screen bundle. The limited-energy case
             // stacks two restart buttons, so quit and the counter are pushed further down than in
@@ -231,7 +231,7 @@ public class GameOverScreen {
         actors.add(quitButton);
         // The lap counter joins the bundle only when infinite energy is not forever. It is still
         // animated in show() either way, so it must stay non-null.
-        if (!GameState.getInstance().getPlayerData().getInfiniteEnergy().isForever()) {
+        if (!GameContext.getInstance().getPlayerData().getInfiniteEnergy().isForever()) {
 
             actors.add(lapCounter);
         }
@@ -296,7 +296,7 @@ public class GameOverScreen {
      */
     public void show() {
 
-        GameState.getInstance().getAudioManager().onGameOver();
+        GameContext.getInstance().getAudioManager().markGameNotPlaying();
         layout.updatePosition(worldSize);
         // Clears leftover actions from a previous show or hide before the new entrance sequences
         // are queued.
@@ -366,7 +366,7 @@ public class GameOverScreen {
                         // Infinite energy is checked again here rather than by null checks. This
                         // only works if the state has not changed since the constructor built the
                         // matching buttons.
-                        if (!GameState.getInstance().getPlayerData().getInfiniteEnergy().isInfiniteEnergyActive()) {
+                        if (!GameContext.getInstance().getPlayerData().getInfiniteEnergy().isInfiniteEnergyActive()) {
                             restartVideoButton.addAction(Actions.moveBy(0f, stage.getHeight(), 1f, Interpolation.exp10));
                             restartEnergyButton.addAction(Actions.sequence(Actions.delay(0.15f), Actions.moveBy(0f, stage.getHeight(), 1f, Interpolation.exp10)));
                             quitButton.addAction(Actions.sequence(Actions.delay(0.3f), Actions.moveBy(0f, stage.getHeight(), 1f, Interpolation.exp10)));

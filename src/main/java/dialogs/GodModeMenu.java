@@ -4,7 +4,7 @@ import br.com.fennenex.apalhetaperdida.MainGame;
 import br.com.fennenex.apalhetaperdida.Backend.ActorBundle;
 import br.com.fennenex.apalhetaperdida.Backend.AwardCaseSlot;
 import br.com.fennenex.apalhetaperdida.Backend.FontCache;
-import br.com.fennenex.apalhetaperdida.Backend.GameState;
+import br.com.fennenex.apalhetaperdida.Backend.GameContext;
 import br.com.fennenex.apalhetaperdida.Backend.Palette;
 import br.com.fennenex.apalhetaperdida.Backend.SoundManager;
 import br.com.fennenex.apalhetaperdida.Enums.CaseReward;
@@ -60,7 +60,7 @@ public class GodModeMenu {
         this.worldSize = new Vector2(stage.getViewport().getWorldWidth(), stage.getViewport().getWorldHeight());
         this.stage = stage;
         this.onClose = onClose;
-        TextureAtlas atlas = game.getAssetManager().get("images/startScreen_textures.atlas", TextureAtlas.class);
+        TextureAtlas atlas = game.getAssets().get("images/startScreen_textures.atlas", TextureAtlas.class);
 
         
         board = new Table();
@@ -91,14 +91,14 @@ public class GodModeMenu {
         goldButton.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
-                GameState.getInstance().addGold(1000);
+                GameContext.getInstance().addGold(1000);
             }
         });
         energyButton = new MenuButton("+ Refil de Energia", animatedStyle, false, SoundManager.getInstance().getButtonSound());
         energyButton.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
-                GameState.getInstance().addEnergy(50);
+                GameContext.getInstance().addEnergy(50);
             }
         });
         caseButton = new MenuButton("+1 CASE", animatedStyle, false, SoundManager.getInstance().getButtonSound());
@@ -107,33 +107,33 @@ public class GodModeMenu {
             public void changed(ChangeEvent event, Actor actor) {
                 // Each tap adds a new epic case with the full open time from CaseReward. The 0 is
                 // passed to AwardCaseSlot as given.
-                GameState.getInstance().addRewardCase(new AwardCaseSlot(0, CaseReward.EPIC_AWARD, CaseReward.EPIC_AWARD.getTimeToOpen()));
+                GameContext.getInstance().addRewardCase(new AwardCaseSlot(0, CaseReward.EPIC_AWARD, CaseReward.EPIC_AWARD.getTimeToOpen()));
             }
         });
         deleteSaveButton= new MenuButton("APAGAR JOGO SALVO", animatedStyle, false, SoundManager.getInstance().getButtonSound());
         deleteSaveButton.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
-                // Audio is reset before GameState.resetGame() and then disabled on the instance
-                // returned afterwards. Doing it in this order keeps audio off after the save is
+                // The online save is cleared before GameContext.resetGame(), and audio is then
+                // disabled on the instance returned afterwards, so it stays off after the save is
                 // wiped.
-                GameState.getInstance().getAudioManager().reset();
-                GameState.resetGame();
+                GameContext.getInstance().getAudioManager().clearOnlineSave();
+                GameContext.resetGame();
                 
-                GameState.getInstance().setAudioEnabled(false);
+                GameContext.getInstance().setAudioEnabled(false);
             }
         });
 
         // The starting label reflects the unlock flag as it is when the menu is built. A
         // GodModeMenu created earlier shows only its own later toggles.
-        levelsButton = new MenuButton((MainGame.getInstance().isAllLevelsUnlocked())?"DESABILITAR TODOS NÍVEIS":"HABILITAR TODOS NÍVEIS", animatedStyle, false, SoundManager.getInstance().getButtonSound());
+        levelsButton = new MenuButton((MainGame.getInstance().isMuted())?"DESABILITAR TODOS NÍVEIS":"HABILITAR TODOS NÍVEIS", animatedStyle, false, SoundManager.getInstance().getButtonSound());
         levelsButton.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
                 // The label is read back from the flag after the toggle rather than flipped
                 // locally, so the text always matches the real state.
-                MainGame.getInstance().toggleAllLevelsUnlocked();
-                if (MainGame.getInstance().isAllLevelsUnlocked()) {
+                MainGame.getInstance().toggleMuted();
+                if (MainGame.getInstance().isMuted()) {
                     levelsButton.setText("DESABILITAR TODOS NÍVEIS");
                 } else {
                     levelsButton.setText("HABILITAR TODOS NÍVEIS");

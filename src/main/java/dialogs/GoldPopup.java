@@ -2,7 +2,7 @@ package dialogs;
 
 import br.com.fennenex.apalhetaperdida.Backend.FontCache;
 import br.com.fennenex.apalhetaperdida.Backend.ActorBundle;
-import br.com.fennenex.apalhetaperdida.Backend.GameState;
+import br.com.fennenex.apalhetaperdida.Backend.GameContext;
 import br.com.fennenex.apalhetaperdida.Backend.LoadingSpinner;
 import br.com.fennenex.apalhetaperdida.Backend.Palette;
 import br.com.fennenex.apalhetaperdida.Backend.ShopItem;
@@ -18,7 +18,7 @@ import app.button.AnimatedButton;
 import app.button.MenuButton;
 import app.drawable.ButtonDrawables;
 import app.drawable.ColorBackground;
-import listeners.TimeListener2;
+import services.TimeLeftListener;
 
 import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
@@ -55,7 +55,7 @@ import java.util.List;
  * close button, and it listens to the shared reward-video timer so the video button stays disabled
  * while the countdown runs.
  */
-public class GoldPopup implements TimeListener2 {
+public class GoldPopup implements TimeLeftListener {
 
     private Table overlay;
     private Table touchBlocker;
@@ -66,7 +66,7 @@ public class GoldPopup implements TimeListener2 {
      */
     private boolean leftSide, busy = false, timerRunning = false;
     private LoadingSpinner dialog;
-    private HintPanel videoPanel;
+    private ConnectionErrorDialog videoPanel;
     private Table videoBackdrop;
     private Runnable onClose;
     /**
@@ -107,7 +107,7 @@ public class GoldPopup implements TimeListener2 {
         // The instructor atlas has to be refreshed before it is fetched, since the asset path
         // depends on the currently selected instructor.
         game.refreshInstructorAssets(null);
-        instructorAtlas = game.getAssets().get(GameState.getInstance().getInstructorSelected().getInstructor().getAsset(), TextureAtlas.class);
+        instructorAtlas = game.getAssets().get(GameContext.getInstance().getInstructorSelected().getInstructor().getAsset(), TextureAtlas.class);
 
         // recupera a região do balão e espelha caso seja no esquerdo
         region = instructorAtlas.findRegion("balloon");
@@ -176,7 +176,7 @@ public class GoldPopup implements TimeListener2 {
                 FontCache.getInstance().getLuckFont(),
                 FontSize.FONT_BUTTON_ULTRA_SMALL);
 
-        ShopItem item = game.productCatalog.getPigItem();
+        ShopItem item = game.productCatalog.getPig();
         String buttonText;
 
         // On iOS the price uses a separate localized format key.
@@ -197,14 +197,14 @@ public class GoldPopup implements TimeListener2 {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
                 if (!busy) {
-                    game.getAnalytics().trackEvent("gold", "store", "store", null);
+                    game.getAnalyticsTracker().logEvent("gold", "store", "store", null);
                     close(true);
                 }
             }
         });
 
         Table pigTable = new Table();
-        message = new Label(gelocator.format("pigLabel", game.productCatalog.getPigItem().getCoinAmount()),
+        message = new Label(gelocator.format("pigLabel", game.productCatalog.getPig().getCoinAmount()),
                 new Label.LabelStyle(FontCache.getInstance().getLuckFont(), Color.BLACK));
         message.setFontScale(FontSize.FONT_BALLOON_SMALL.getScale());
         pigTable.add(message).width(atlas.findRegion("modal_board_thin").getRegionWidth() + 40);
@@ -225,13 +225,13 @@ public class GoldPopup implements TimeListener2 {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
                 if (!busy) {
-                    // With no ad loaded, a hint panel is shown instead. The panel and its backdrop
+                    // With no connection, an error panel is shown instead. The panel and its backdrop
                     // are built once and re-added to the stage on every later tap.
-                    if (game.getGameServices().isRewardedVideoReady()) {
+                    if (game.getGameServices().isNetworkAvailable()) {
                         // Buttons are disabled before the ad starts so a second tap cannot request
                         // another video. The loading overlay's cancel callback closes the popup.
                         setBusy(true);
-                        game.getAnalytics().trackEvent("gold", "rewardedVideo", "rewardedVideo", null);
+                        game.getAnalyticsTracker().logEvent("gold", "rewardedVideo", "rewardedVideo", null);
                         showOverlay();
                         game.showRewardVideo(AdUnit.REWARDED_VIDEO_DEFAULT, Reward.REWARD_COIN);
                     } else {
@@ -241,7 +241,7 @@ public class GoldPopup implements TimeListener2 {
                             videoBackdrop.setBackground(new ColorBackground(Palette.inkBlack));
                             videoBackdrop.setTouchable(Touchable.enabled);
 
-                            videoPanel = new HintPanel(atlas, videoBackdrop);
+                            videoPanel = new ConnectionErrorDialog(atlas, videoBackdrop);
                             videoPanel.setFillParent(true);
                             videoPanel.setOrigin(GoldPopup.this.stage.getViewport().getWorldWidth() / 2f, GoldPopup.this.stage.getViewport().getWorldHeight() / 2f);
                         }
@@ -257,9 +257,8 @@ public class GoldPopup implements TimeListener2 {
                                 Actions.alpha(0.8f, 0.2f)
                         ));
 
-                        // The panel starts transparent. Its fade-in is expected to come from
-                        // HintPanel's own actions.
-                        videoPanel.setAlpha(0f);
+                        // The panel starts transparent and fades in.
+                        videoPanel.fadeIn(0f);
                     }
                 }
 
@@ -311,7 +310,7 @@ public class GoldPopup implements TimeListener2 {
         // The listener is registered only here and is never removed, so this popup keeps receiving
         // timer ticks after it closes.
         layout = new ActorBundle(actors, screenSize, 0, 200);
-        GameState.getInstance().getRewardVideoTimer().addListener(this);
+        GameContext.getInstance().getRewardVideoTimer().addListener(this);
         previousInput = Gdx.input.getInputProcessor();
     }
 
@@ -405,7 +404,7 @@ public class GoldPopup implements TimeListener2 {
 
         }
 
-        TextureAtlas atlas = game.getAssets().get(GameState.getInstance().getInstructorSelected().getInstructor().getAsset(), TextureAtlas.class);
+        TextureAtlas atlas = game.getAssets().get(GameContext.getInstance().getInstructorSelected().getInstructor().getAsset(), TextureAtlas.class);
         TextureAtlas.AtlasRegion region;
         region = atlas.findRegion("alert_speech");
         // The check guards against flipping the shared region back on every show, since flip()
@@ -560,9 +559,9 @@ public class GoldPopup implements TimeListener2 {
     }
 
     public void resetButtons() {
-        priceButton.reset();
-        closeButton.reset();
-        videoButton.reset();
+        priceButton.resetScale();
+        closeButton.resetScale();
+        videoButton.resetScale();
     }
 
     public void setOnClose(Runnable onClose) {

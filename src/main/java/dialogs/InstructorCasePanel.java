@@ -4,7 +4,7 @@ import br.com.fennenex.apalhetaperdida.MainGame;
 import br.com.fennenex.apalhetaperdida.Backend.ActorBundle;
 import br.com.fennenex.apalhetaperdida.Backend.AwardItem;
 import br.com.fennenex.apalhetaperdida.Backend.FontCache;
-import br.com.fennenex.apalhetaperdida.Backend.GameState;
+import br.com.fennenex.apalhetaperdida.Backend.GameContext;
 import br.com.fennenex.apalhetaperdida.Backend.Instructor;
 import br.com.fennenex.apalhetaperdida.Backend.Palette;
 import br.com.fennenex.apalhetaperdida.Backend.RewardGenerator;
@@ -16,8 +16,8 @@ import app.button.MenuButton;
 import app.drawable.ButtonDrawables;
 import app.drawable.ColorBackground;
 import app.hud.CaseOpenView;
-import billing.BillingService;
-import services.AdListener;
+import purchase.BillingService;
+import services.GameServicesListener;
 import services.Analytics;
 
 import com.badlogic.gdx.Application;
@@ -48,14 +48,14 @@ import com.badlogic.gdx.utils.Timer;
 import java.util.ArrayList;
 import java.util.List;
 
-import static br.com.fennenex.apalhetaperdida.Enums.AwardType.SUPREME_AWARD;
+import static br.com.fennenex.apalhetaperdida.Enums.CaseReward.SUPREME_AWARD;
 import static br.com.fennenex.apalhetaperdida.Enums.FontSize.FONT_BALLOON;
 import static br.com.fennenex.apalhetaperdida.Enums.FontSize.FONT_BUTTON;
 import static br.com.fennenex.apalhetaperdida.Enums.FontSize.FONT_BUTTON_SMALL;
 import static br.com.fennenex.apalhetaperdida.Enums.FontSize.FONT_GAME_BUTTON;
 import static br.com.fennenex.apalhetaperdida.Enums.FontSize.FONT_NORMAL;
 import static br.com.fennenex.apalhetaperdida.Enums.FontSize.FONT_TITLE;
-import static br.com.fennenex.apalhetaperdida.Enums.ScreenType.PREVIEWER;
+import static br.com.fennenex.apalhetaperdida.Enums.TextureAsset.PREVIEWER;
 
 public class InstructorCasePanel {
 
@@ -249,7 +249,7 @@ public class InstructorCasePanel {
 				Palette.backButtonColor, 6f, FontCache.getInstance().getLuckFont(), 150f, FONT_BUTTON_SMALL);
 
 		String localizedPrice;
-		String productSkuPrice = MainGame.getInstance().productCatalog.getCaseProduct().getPrice();
+		String productSkuPrice = MainGame.getInstance().productCatalog.getLuckCase().getPrice();
 		// iOS uses the separate "priceUS" format key around the store price string. All other
 		// platforms use "price".
 		if (Gdx.app.getType() != Application.ApplicationType.iOS)
@@ -340,7 +340,7 @@ public class InstructorCasePanel {
 		// requested and inputEnabled stays false after the price button set it.
 		if (Gdx.app.getType().equals(Application.ApplicationType.Android) || Gdx.app.getType().equals(Application.ApplicationType.iOS)) {
 			purchaseButton.setDisabled(true);
-			final String sku = game.productCatalog.getCaseProduct().getSku();
+			final String sku = game.productCatalog.getLuckCase().getId();
 
 			// The 0.3 second delay runs the store call from a libGDX Timer task rather than
 			// straight from the click handler.
@@ -349,13 +349,13 @@ public class InstructorCasePanel {
 				public void run() {
 					game.getStoreManager().purchase(sku, new BillingService.PurchaseCallback() {
 						@Override
-						public void onPurchaseResult(boolean result, String id) {
+						public void onResult(boolean result, String id) {
 							// A purchase counts only when the store reports success and the
 							// returned id matches the requested sku. Any other result re-enables
 							// input, so the price button can be tried again.
 							if (result && id.equals(sku)) {
 
-								Analytics analytics = game.getAnalytics();
+								Analytics analytics = game.getAnalyticsTracker();
 								analytics.logEvent("purchased", sku, sku, null);
 
 
@@ -401,13 +401,13 @@ public class InstructorCasePanel {
 
 			@Override
 			public void onReset() {
-				// Rewards are written to GameState only when the case view reports a reset, not
+				// Rewards are written to GameContext only when the case view reports a reset, not
 				// when the list is generated. Every generated item is applied once, in list order.
 				for (AwardItem item : awards) {
-					GameState.getInstance().applyReward(item);
+					GameContext.getInstance().applyReward(item);
 				}
 
-				GameState.getInstance().enableAudio();
+				GameContext.getInstance().enableAudio();
 			}
 		}, true);
 	}
@@ -419,13 +419,13 @@ public class InstructorCasePanel {
 		bottomGroup.updatePosition(worldSize);
 		nameGroup.updatePosition(worldSize);
 		purchaseGroup.updatePosition(worldSize);
-		// Positions are recomputed and actor state reset before each show. This lets show be
-		// called again after hide without leftover scale or alpha from the exit animation.
-		caseGroup.resetActors();
-		topGroup.resetActors();
-		bottomGroup.resetActors();
-		nameGroup.resetActors();
-		purchaseGroup.resetActors();
+		// Positions are recomputed and running actions cleared before each show, so show can be
+		// called again after hide.
+		caseGroup.clearAllActions();
+		topGroup.clearAllActions();
+		bottomGroup.clearAllActions();
+		nameGroup.clearAllActions();
+		purchaseGroup.clearAllActions();
 
 		List<Action> caseActions = new ArrayList<Action>();
 		for (int i = 0; i < caseGroup.getActors().size(); i++) {
@@ -554,17 +554,17 @@ public class InstructorCasePanel {
 	}
 
 	public void showRetryDialog() {
-		// The dialog is built once and reused. Its sign-in callback installs a fresh AdListener
-		// each time it runs, so only the latest purchase attempt resumes on success.
+		// The dialog is built once and reused. Its sign-in callback adds a new listener each time
+		// it runs, and no listener is removed again.
 		if (retryDialog == null) {
 			retryDialog = new LoginDialog(null, previewAtlas,
 					new Runnable() {
 
 						@Override
 						public void run() {
-							MainGame.getInstance().getGameServices().setListener(new AdListener() {
+							MainGame.getInstance().getGameServices().addListener(new GameServicesListener() {
 								@Override
-								public void onSignInSucceeded() {
+								public void onSignIn() {
 									retryDialog.dismiss();
 									retryDialog.fadeOut(0f);
 									// After a successful sign-in, the purchase is retried directly
@@ -573,7 +573,7 @@ public class InstructorCasePanel {
 								}
 
 								@Override
-								public void onDataLoaded(byte[] data) {
+								public void onOnlineSaveLoaded(byte[] data) {
 
 								}
 
@@ -584,7 +584,7 @@ public class InstructorCasePanel {
 								}
 
 								@Override
-								public void onSignedOut() {
+								public void onSignOut() {
 
 								}
 							});

@@ -3,7 +3,7 @@ package dialogs;
 import br.com.fennenex.apalhetaperdida.MainGame;
 import br.com.fennenex.apalhetaperdida.Backend.ActorBundle;
 import br.com.fennenex.apalhetaperdida.Backend.FontCache;
-import br.com.fennenex.apalhetaperdida.Backend.GameState;
+import br.com.fennenex.apalhetaperdida.Backend.GameContext;
 import br.com.fennenex.apalhetaperdida.Backend.Palette;
 import br.com.fennenex.apalhetaperdida.Backend.ShopItem;
 import br.com.fennenex.apalhetaperdida.Backend.SoundManager;
@@ -17,8 +17,8 @@ import app.drawable.ColorBackground;
 import app.hud.ArcTitle;
 import app.hud.SpinningTriangles;
 
-import app.services.AdListener;
-import app.billing.BillingService;
+import services.GameServicesListener;
+import purchase.BillingService;
 
 import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
@@ -129,7 +129,7 @@ public class IntensivePromoPopup
 		// fixed string formatted with the same key, so both prices look alike.
 		String price;
 		String priceCut2;
-		ShopItem item = game.productCatalog.getPromoItem();
+		ShopItem item = game.productCatalog.getHiperEnergy();
 		// iOS uses the "priceUS" format key; every other platform uses "price".
 		if(Gdx.app.getType() != Application.ApplicationType.iOS)
 		{
@@ -173,7 +173,7 @@ public class IntensivePromoPopup
 				// nothing to buy, so the popup just closes.
 				if(!purchasing)
 				{
-					if(!GameState.getInstance().getPlayerData().getInfiniteEnergy().isInfiniteEnergyActive())
+					if(!GameContext.getInstance().getPlayerData().getInfiniteEnergy().isInfiniteEnergyActive())
 					{
 						if(game.isServicesReady())
 						{
@@ -312,8 +312,8 @@ public class IntensivePromoPopup
 																   {  
 																	   // The reward is granted only after the animation
 																	   // completes. hide() then clears the purchasing flag.
-																	   GameState.getInstance().grantInfiniteEnergy();
-																	   GameState.getInstance().enableAudio();
+																	   GameContext.getInstance().grantInfiniteEnergy();
+																	   GameContext.getInstance().enableAudio();
 																	   hide();
 																   }
 															})));
@@ -333,7 +333,7 @@ public class IntensivePromoPopup
 		if (Gdx.app.getType().equals(Application.ApplicationType.Android)
 				|| Gdx.app.getType().equals(Application.ApplicationType.iOS))
 		{
-			final String itemId = game.productCatalog.getPromoItem().getId();
+			final String itemId = game.productCatalog.getHiperEnergy().getId();
 			// The store call runs after a 0.3 second delay.
 			Timer.schedule(new Timer.Task()
 			{
@@ -352,8 +352,8 @@ public class IntensivePromoPopup
 											&& productId
 													.equals(itemId))
 									{
-										game.getAnalytics()
-										.trackEvent("purchased",
+										game.getAnalyticsTracker()
+										.logEvent("purchased",
 												itemId,
 												itemId,
 												null);
@@ -565,35 +565,35 @@ public class IntensivePromoPopup
 				 {
 					 // The listener is installed only when the player chooses to sign in, then
 					 // sign-in starts.
-					 game.getGameServices().setListener(new AdListener()
+					 game.getGameServices().addListener(new GameServicesListener()
 					 {
 						 
 						 @Override
-						 public void onDisconnected()
+						 public void onSignOut()
 						 {
 						 }
 						 
 						 @Override
-						 public void onSuccess()
+						 public void onSignIn()
 						 {
 							 // After sign-in, the flow closes if the reward is already active,
 							 // otherwise it goes straight to the purchase.
 							 waitPopup.dismiss();
 							 waitPopup.fadeOut(0);
-							 if(GameState.getInstance().getPlayerData().getInfiniteEnergy().isInfiniteEnergyActive())
+							 if(GameContext.getInstance().getPlayerData().getInfiniteEnergy().isInfiniteEnergyActive())
 								 hide();
 							 else
 								 startPurchase();
 						 }
 
 						@Override
-						public void onDataReceived(byte[] data)
+						public void onOnlineSaveLoaded(byte[] data)
 						{
 							
 						}
 
 						@Override
-						public void onFailure()
+						public void onSignInFailed()
 						{
 							// On failure the dialog just closes, and the promo popup stays open.
 							waitPopup.dismiss();
@@ -626,7 +626,7 @@ public class IntensivePromoPopup
 			@Override
 			public void run()
 			{
-				if(GameState.getInstance().getPlayerData().getInfiniteEnergy().isInfiniteEnergyActive())
+				if(GameContext.getInstance().getPlayerData().getInfiniteEnergy().isInfiniteEnergyActive())
 					 hide();
 				 else
 					 startPurchase();

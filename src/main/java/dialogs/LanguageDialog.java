@@ -88,8 +88,8 @@ public class LanguageDialog {
         NinePatchDrawable buttonSmall = (new NinePatchDrawable(atlas.createPatch("ui_back_button_full")));
         NinePatchDrawable button = (new NinePatchDrawable(atlas.createPatch("ui_button_full")));
 
-        Drawable smallBrownButton = buttonSmall.tint(crimson);
-        Drawable brownButton = button.tint(Palette.coral);
+        NinePatchDrawable smallBrownButton = buttonSmall.tint(crimson);
+        NinePatchDrawable brownButton = button.tint(Palette.coral);
         // One style is shared by all three language buttons, so changes to it, such as the 500
         // preferred width, apply to every button.
         final AnimatedButtonStyle buttonStyle = new AnimatedButton.AnimatedButtonStyle(new ButtonDrawables(smallBrownButton, brownButton), crimson, 6f, 25f, FontCache.getInstance().getLuckFont(), FontSize.FONT_TITLE);
@@ -107,7 +107,7 @@ public class LanguageDialog {
         portugueseButton.addListener(new ChangeListener() {
           @Override
           public void changed(ChangeListener.ChangeEvent event, Actor actor) {
-            game.getAnalytics().logEvent("language", "portuguese", "portuguese", null);
+            game.getAnalyticsTracker().logEvent("language", "portuguese", "portuguese", null);
             GameContext.getInstance().playAudioEvent();
             // The second argument is passed as true for all three languages. Audio is re-enabled
             // only after the language switch, with playAudioEvent called before the switch.
@@ -130,7 +130,7 @@ public class LanguageDialog {
         englishButton.addListener(new ChangeListener() {
           @Override
           public void changed(ChangeListener.ChangeEvent event, Actor actor) {
-            game.getAnalytics().logEvent("language", "english", "english", null);
+            game.getAnalyticsTracker().logEvent("language", "english", "english", null);
             GameContext.getInstance().playAudioEvent();
             game.setLanguage(Language.ENGLISH, true);
             GameContext.getInstance().enableAudio();
@@ -151,7 +151,7 @@ public class LanguageDialog {
         spanishButton.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeListener.ChangeEvent event, Actor actor) {
-                game.getAnalytics().logEvent("language", "spanish", "spanish", null);
+                game.getAnalyticsTracker().logEvent("language", "spanish", "spanish", null);
 
                 GameContext.getInstance().playAudioEvent();
                 game.setLanguage(Language.ESPANOL, true);

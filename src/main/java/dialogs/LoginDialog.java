@@ -1,6 +1,6 @@
 package dialogs;
 
-import br.com.fennenex.apalhetaperdida.GameScreen;
+import br.com.fennenex.apalhetaperdida.BaseScreen;
 import br.com.fennenex.apalhetaperdida.MainGame;
 import br.com.fennenex.apalhetaperdida.StoreScreen;
 import br.com.fennenex.apalhetaperdida.Backend.FontCache;
@@ -44,11 +44,11 @@ public class LoginDialog extends PopupBase {
   private Runnable continueAction, callback;
   private Table overlay;
 
-  public LoginDialog(GameScreen gameScreen, TextureAtlas atlas, Runnable continueAction, Runnable callback) {
+  public LoginDialog(BaseScreen gameScreen, TextureAtlas atlas, Runnable continueAction, Runnable callback) {
       this(gameScreen, atlas, continueAction, null, callback);
   }
 
-  public LoginDialog(final GameScreen gameScreen, TextureAtlas atlas, final Runnable continueAction,  ChangeListener callback, Runnable callbackPop) {
+  public LoginDialog(final BaseScreen gameScreen, TextureAtlas atlas, final Runnable continueAction,  ChangeListener callback, Runnable callbackPop) {
     // Popup base with dismissOnBlur set to true and no show or dismiss runnables. The dismiss
     // runnable passed in is kept separately and run from onDismissed.
     super(atlas, callback, true, null, null);
@@ -96,8 +96,8 @@ public class LoginDialog extends PopupBase {
     NinePatchDrawable buttonSmall = (new NinePatchDrawable(atlas.createPatch("ui_back_button_full")));
     NinePatchDrawable button = (new NinePatchDrawable(atlas.createPatch("ui_button_full")));
 
-    Drawable smallBrownButton = buttonSmall.tint(crimson);
-    Drawable brownButton = button.tint(Palette.coral);
+    NinePatchDrawable smallBrownButton = buttonSmall.tint(crimson);
+    NinePatchDrawable brownButton = button.tint(Palette.coral);
     AnimatedButton.AnimatedButtonStyle largestStyle = new AnimatedButton.AnimatedButtonStyle(new ButtonDrawables(smallBrownButton, brownButton), crimson, 6f, FontCache.getInstance().getLuckFont(),
             null, 25f, FontSize.FONT_TITLE);
 

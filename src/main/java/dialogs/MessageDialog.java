@@ -3,7 +3,7 @@ package dialogs;
 import br.com.fennenex.apalhetaperdida.MainGame;
 import br.com.fennenex.apalhetaperdida.Backend.ActorBundle;
 import br.com.fennenex.apalhetaperdida.Backend.FontCache;
-import br.com.fennenex.apalhetaperdida.Backend.GameState;
+import br.com.fennenex.apalhetaperdida.Backend.GameContext;
 import br.com.fennenex.apalhetaperdida.Backend.Palette;
 import br.com.fennenex.apalhetaperdida.Backend.SoundManager;
 import br.com.fennenex.apalhetaperdida.Enums.FontSize;
@@ -147,13 +147,13 @@ public class MessageDialog {
                 public void changed(ChangeEvent event, Actor actor) {
                     // The network check comes first: offline, no gold is spent and the connection
                     // error panel is shown instead.
-                    if (game.getGameServices().isConnected()) {
+                    if (game.getGameServices().isNetworkAvailable()) {
                         hide();
 
-                        if (GameState.getInstance().getGold() >= coins) {
+                        if (GameContext.getInstance().getGold() >= coins) {
                             // Gold is spent only when the balance covers the full cost; onCancel
                             // reports the purchase.
-                            GameState.getInstance().spendGold(coins);
+                            GameContext.getInstance().spendGold(coins);
                             listener.onCancel();
                         } else {
                             // Not enough gold: offer the secondary dialog, then refresh the current screen
@@ -168,7 +168,7 @@ public class MessageDialog {
                                     }
                                 }
                             })
-                                    .show(stage, true);
+                                    .open(stage, true);
                         }
 
                     } else {
@@ -213,7 +213,7 @@ public class MessageDialog {
                 @Override
                 public void changed(ChangeEvent event, Actor actor) {
                     // In indent mode the action goes through even offline.
-                    if (game.getGameServices().isConnected() || indent) {
+                    if (game.getGameServices().isNetworkAvailable() || indent) {
                         hide();
                         listener.onCancel();
                     } else {

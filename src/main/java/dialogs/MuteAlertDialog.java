@@ -49,8 +49,8 @@ public class MuteAlertDialog extends PopupBase {
     NinePatchDrawable buttonSmall = (new NinePatchDrawable(atlas.createPatch("ui_back_button_full")));
     NinePatchDrawable button = (new NinePatchDrawable(atlas.createPatch("ui_button_full")));
 
-    Drawable smallBrownButton = buttonSmall.tint(crimson);
-    Drawable brownButton = button.tint(Palette.coral);
+    NinePatchDrawable smallBrownButton = buttonSmall.tint(crimson);
+    NinePatchDrawable brownButton = button.tint(Palette.coral);
     final AnimatedButtonStyle bigButtonStyle = new AnimatedButtonStyle(new ButtonDrawables(smallBrownButton, brownButton), crimson, 6f, FontCache.getInstance().getLuckFont(),
             null, 45f, FontSize.FONT_TITLE);
 

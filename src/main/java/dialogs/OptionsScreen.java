@@ -1,7 +1,7 @@
 package dialogs;
 
 import br.com.fennenex.apalhetaperdida.Backend.FontCache;
-import br.com.fennenex.apalhetaperdida.Backend.GameState;
+import br.com.fennenex.apalhetaperdida.Backend.GameContext;
 import br.com.fennenex.apalhetaperdida.Backend.LoadingSpinner;
 import br.com.fennenex.apalhetaperdida.Backend.MusicPlayer;
 import br.com.fennenex.apalhetaperdida.Backend.Palette;
@@ -11,8 +11,8 @@ import br.com.fennenex.apalhetaperdida.Backend.SoundManager;
 import br.com.fennenex.apalhetaperdida.Enums.FontSize;
 import br.com.fennenex.apalhetaperdida.MainGame;
 import br.com.fennenex.apalhetaperdida.StartScreen;
-import billing.BillingService;
-import ads.AdListener;
+import purchase.BillingService;
+import services.GameServicesListener;
 import app.button.AnimatedButton;
 import app.button.ImageSwapButton;
 import app.button.LeftHandedToggle;
@@ -56,7 +56,7 @@ import static com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence;
  * Options popup; it also serves as the save-conflict popup and the game-services and ad listener,
  * so it owns the load, confirm, save and update dialogs it builds on demand.
  */
-public class OptionsScreen extends PopupBase implements AdListener, SaveManager.ConflictPopup {
+public class OptionsScreen extends PopupBase implements GameServicesListener, SaveManager.ConflictPopup {
 
     private LoadingSpinner spinner;
 
@@ -68,7 +68,7 @@ public class OptionsScreen extends PopupBase implements AdListener, SaveManager.
     private Table loadingTable;
     Runnable loadGameCallback;
     private Vector2 screenCenter;
-    private HintPanel overlayPanel;
+    private ConnectionErrorDialog overlayPanel;
     private SoundEffect buttonSound;
     MainGame game;
     private Stage stage;
@@ -194,7 +194,7 @@ public class OptionsScreen extends PopupBase implements AdListener, SaveManager.
         loginButton.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
-                if (game.getGameServices().isAvailable()) {
+                if (game.getGameServices().isNetworkAvailable()) {
 
                     // Calls the base onClose directly, so only the language and music buttons are
                     // disabled here, not login or restore.
@@ -219,7 +219,7 @@ public class OptionsScreen extends PopupBase implements AdListener, SaveManager.
                     backgroundTable.setBackground(new ColorBackground(Palette.inkBlack));
                     backgroundTable.setTouchable(Touchable.enabled);
 
-                    overlayPanel = new HintPanel(OptionsScreen.this.atlas, backgroundTable);
+                    overlayPanel = new ConnectionErrorDialog(OptionsScreen.this.atlas, backgroundTable);
                     overlayPanel.setFillParent(true);
                     // The origin is the world center, so the hint panel scales around the middle
                     // of the screen.
@@ -261,7 +261,7 @@ public class OptionsScreen extends PopupBase implements AdListener, SaveManager.
                 showSpinner();
                 game.getStoreManager().restorePurchases(new BillingService.PurchaseCallback() {
                     @Override
-                    public void onPurchaseResult(boolean success, String message) {
+                    public void onResult(boolean success, String message) {
                         hideSpinner();
                     }
                 });
@@ -282,20 +282,20 @@ public class OptionsScreen extends PopupBase implements AdListener, SaveManager.
                 // Checked means muted, so both the player and the stored option get the inverted
                 // state.
                 MusicPlayer.getInstance().setEnabled(!musicToggle.isChecked());
-                GameState.getInstance().setSoundOption(!musicToggle.isChecked());
+                GameContext.getInstance().setSoundOption(!musicToggle.isChecked());
 
                 Gdx.app.log("Options", "MUSIC");
             }
         });
         // Restores the saved state; setChecked can fire the listener above and write the same
         // value back.
-        musicToggle.setChecked(!GameState.getInstance().isSoundOption());
+        musicToggle.setChecked(!GameContext.getInstance().isSoundOption());
 
         Color onColor = fontColor;
         Color offColor = Palette.taupe;
         ToggleSwitchDrawable leftHandedSwitch = new ToggleSwitchDrawable(atlas, onColor, offColor);
 
-        boolean isLeftHanded = GameState.getInstance().getPlayerData().isLeftHanded();
+        boolean isLeftHanded = GameContext.getInstance().getPlayerData().isLeftHanded();
         AtlasRegion leftHandedBackground = atlas.findRegion("canhoto_box");
         TextureRegionDrawable leftHandedUnchecked = new TextureRegionDrawable(leftHandedBackground);
         leftHandedBox = new LeftHandedToggle(isLeftHanded, leftHandedUnchecked, leftHandedSwitch);
@@ -353,7 +353,7 @@ public class OptionsScreen extends PopupBase implements AdListener, SaveManager.
         onClose();
 
         game.getGameServices().addListener(OptionsScreen.this);
-        GameState.getInstance().getAudioManager().addAdListener(this);
+        GameContext.getInstance().getAudioManager().setListener(this);
 
         // The dimming backdrop goes behind savePanel; the save panel's handlers remove it again.
         backgroundTable = new Table();
@@ -381,12 +381,12 @@ public class OptionsScreen extends PopupBase implements AdListener, SaveManager.
         // Skips the login row while it is hidden on iOS, so the -25 height set for it is not
         // overwritten.
         if (Gdx.app.getType() != Application.ApplicationType.iOS || !game.getGameServices().isSignedIn()) {
-            loginButton.refresh();
+            loginButton.refreshLayout();
             board.getCell(loginButton).height(loginButton.getPrefHeight());
         }
 
-        languageButton.refresh();
-        musicToggle.refresh();
+        languageButton.refreshLayout();
+        musicToggle.resetScale();
     }
 
     @Override
@@ -601,7 +601,7 @@ public class OptionsScreen extends PopupBase implements AdListener, SaveManager.
             needUpdateDialog.addConfirmListener(new ChangeListener() {
                 @Override
                 public void changed(ChangeEvent event, Actor actor) {
-                    MainGame.getInstance().getGameServices().openUpdatePage();
+                    MainGame.getInstance().getGameServices().openStorePage();
                 }
             });
             needUpdateDialog.addCancelListener(new ChangeListener() {
@@ -722,7 +722,7 @@ public class OptionsScreen extends PopupBase implements AdListener, SaveManager.
                 && !(loadConfirmDialog != null && loadConfirmDialog.hasParent())
                 && !(savePanel != null && savePanel.hasParent())){
             if(overlayPanel != null && overlayPanel.hasParent()){
-                overlayPanel.close();
+                overlayPanel.toggleOkButton();
             }else if(languageDialog != null && languageDialog.isShowing()){
                 languageDialog.hide();
             }else{

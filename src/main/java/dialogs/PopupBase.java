@@ -71,7 +71,7 @@ public abstract class PopupBase extends ModalBase {
                             // it again at the end of its animation.
                             closeButton.setDisabled(true);
                         }
-                    }), removeActor()));
+                    }), Actions.removeActor()));
 
                     // onDismissed runs right after the close animation is queued, not after it
                     // ends, so the popup is still on the stage when it is called.
@@ -167,7 +167,7 @@ public abstract class PopupBase extends ModalBase {
                             closeAction.run();
                         }
                     }
-                }), removeActor()));
+                }), Actions.removeActor()));
     }
 
     /**

@@ -3,7 +3,7 @@ package dialogs;
 import br.com.fennenex.apalhetaperdida.MainGame;
 import br.com.fennenex.apalhetaperdida.Backend.ActorBundle;
 import br.com.fennenex.apalhetaperdida.Backend.FontCache;
-import br.com.fennenex.apalhetaperdida.Backend.GameState;
+import br.com.fennenex.apalhetaperdida.Backend.GameContext;
 import br.com.fennenex.apalhetaperdida.Backend.LabelFactory;
 import br.com.fennenex.apalhetaperdida.Backend.Palette;
 import br.com.fennenex.apalhetaperdida.Backend.SoundManager;
@@ -59,7 +59,7 @@ public class PracticeRewardPanel {
    private Table goldText;
    private Table dimmer;
    private Table popupDimmer;
-   private HintPanel videoPopup;
+   private ConnectionErrorDialog videoPopup;
    private GameScreenListener listener;
    private MainGame app = MainGame.getInstance();
    private Stage stage;
@@ -79,7 +79,7 @@ public class PracticeRewardPanel {
 
       TextureAtlas teacherAtlas = MainGame.getInstance().getAssets()
               .get(
-              GameState.getInstance().getInstructorSelected().getInstructor()
+              GameContext.getInstance().getInstructorSelected().getInstructor()
                       .getAsset(), TextureAtlas.class);
       TextureRegion region;
       region = new TextureRegion(teacherAtlas.findRegion("balloon"));
@@ -132,7 +132,7 @@ public class PracticeRewardPanel {
 
       AnimatedButton.AnimatedButtonStyle buttonStyle = new AnimatedButton.AnimatedButtonStyle(buttonDrawables, Palette.crimson,6f,FontCache.getInstance().getLuckFont(),
               FontSize.FONT_BUTTON);
-      buttonStyle.extraWidth = 15;
+      buttonStyle.extraWidth = 15f;
       buttonStyle.setPrefWidth(300f);
 
       Table innerTable = new Table();
@@ -147,8 +147,8 @@ public class PracticeRewardPanel {
          @Override
          public void changed(ChangeEvent event, Actor actor) {
             // Ten gold here must match the 10 shown in the button text.
-            GameState.getInstance().addGold(10);
-            app.getAnalytics().logEvent("practice", "reward", "normal",0L);
+            GameContext.getInstance().addGold(10);
+            app.getAnalyticsTracker().logEvent("practice", "reward", "normal",0L);
             hide();
          }
       });
@@ -175,10 +175,10 @@ public class PracticeRewardPanel {
          public void changed(ChangeEvent event, Actor actor) {
             // The busy flag blocks repeat taps while a video is running or the panel is hiding.
             if (!busy){
-               if (app.getGameServices().isRewardedVideoReady()) {
+               if (app.getGameServices().isNetworkAvailable()) {
                   // Busy is set before the ad starts. Nothing here clears it except another show.
                   setBusy(true);
-                  app.getAnalytics().logEvent("practice", "rewardedVideo", "rewardedVideo", null);
+                  app.getAnalyticsTracker().logEvent("practice", "rewardedVideo", "rewardedVideo", null);
                   app.showRewardVideo(AdUnit.REWARDED_VIDEO_DEFAULT, Reward.REWARD_PRACTICE);
                } else {
                   // The popup and its dimmer are built once, on the first tap with no video ready,
@@ -188,7 +188,7 @@ public class PracticeRewardPanel {
                      popupDimmer.setFillParent(true);
                      popupDimmer.setBackground(new ColorBackground(Palette.inkBlack));
                      popupDimmer.setTouchable(Touchable.enabled);
-                     videoPopup = new HintPanel(atlas, popupDimmer);
+                     videoPopup = new ConnectionErrorDialog(atlas, popupDimmer);
                      videoPopup.setFillParent(true);
                      videoPopup.setOrigin(PracticeRewardPanel.this.stage.getViewport().getWorldWidth() / 2, PracticeRewardPanel.this.stage.getViewport().getWorldHeight() / 2);
                   }
@@ -201,7 +201,7 @@ public class PracticeRewardPanel {
                           Actions.alpha(0f),
                           Actions.alpha(0.8f,0.2f)
                   ));
-                  videoPopup.show(0);
+                  videoPopup.fadeIn(0);
                }
             }
          }
@@ -318,7 +318,7 @@ public class PracticeRewardPanel {
       )));
 
       TextureAtlas teacherAtlas = MainGame.getInstance().getAssets().get(
-              GameState.getInstance().getInstructorSelected().getInstructor()
+              GameContext.getInstance().getInstructorSelected().getInstructor()
                       .getAsset(), TextureAtlas.class);
 
       TextureAtlas.AtlasRegion region;

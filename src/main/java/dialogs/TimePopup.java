@@ -9,7 +9,7 @@ import br.com.fennenex.apalhetaperdida.Backend.LevelSession;
 import br.com.fennenex.apalhetaperdida.Backend.LoadingSpinner;
 import br.com.fennenex.apalhetaperdida.Backend.Palette;
 import br.com.fennenex.apalhetaperdida.Backend.SoundManager;
-import br.com.fennenex.apalhetaperdida.Backend.GameState;
+import br.com.fennenex.apalhetaperdida.Backend.GameContext;
 import br.com.fennenex.apalhetaperdida.Enums.AdUnit;
 import br.com.fennenex.apalhetaperdida.Enums.FontSize;
 import br.com.fennenex.apalhetaperdida.Enums.LevelCost;
@@ -20,7 +20,7 @@ import app.button.AnimatedButton;
 import app.button.MenuButton;
 import app.drawable.ButtonDrawables;
 import app.drawable.ColorBackground;
-import listeners.EnergyListener;
+import services.EnergyListener;
 import app.hud.StaminaWidget;
 
 import com.badlogic.gdx.Gdx;
@@ -73,7 +73,7 @@ public class TimePopup implements EnergyListener {
     private InputProcessor previousInputProcessor;
     private Vector2 screenSize;
     private boolean closing;
-    private HintPanel hintPanel;
+    private ConnectionErrorDialog hintPanel;
     private Table dimmer;
     private Table overlay;
     private InputMultiplexer inputMultiplexer;
@@ -120,7 +120,7 @@ public class TimePopup implements EnergyListener {
 
         game.refreshInstructorAssets(null);
         final TextureAtlas instructorAtlas = MainGame.getInstance().getAssets()
-                .get(GameState.getInstance().getInstructorSelected().getInstructor().getAsset(), TextureAtlas.class);
+                .get(GameContext.getInstance().getInstructorSelected().getInstructor().getAsset(), TextureAtlas.class);
         TextureAtlas.AtlasRegion speechRegion = instructorAtlas.findRegion("balloon");
         // The flip changes the atlas region itself, and the balloon image below is built from that
         // same region. The region is not flipped back here, so it stays mirrored wherever else it
@@ -206,8 +206,8 @@ public class TimePopup implements EnergyListener {
                     final int INSTANT_CONTINUE_COST = 50;
                     // The gold check and the spend use the same cost. With 49 gold or less the
                     // secondary dialog opens instead, and nothing is spent.
-                    if (GameState.getInstance().getGold() >= INSTANT_CONTINUE_COST) {
-                        GameState.getInstance().spendGold(INSTANT_CONTINUE_COST);
+                    if (GameContext.getInstance().getGold() >= INSTANT_CONTINUE_COST) {
+                        GameContext.getInstance().spendGold(INSTANT_CONTINUE_COST);
 
                         int addTime = 5;
 
@@ -216,7 +216,7 @@ public class TimePopup implements EnergyListener {
 
                     } else {
                         game.getSecondaryDialog(TimePopup.this.stage, TimePopup.this.onClose)
-                                .show(TimePopup.this.stage, false);
+                                .open(TimePopup.this.stage, false);
                     }
                 }
             }
@@ -245,10 +245,10 @@ public class TimePopup implements EnergyListener {
                 if (!inputLocked) {
 
                     // The ad path locks input and shows the spinner before asking for the video.
-                    // When no video is ready, a hint panel is shown over a dimmed overlay.
-                    if (game.getGameServices().isRewardedVideoReady()) {
+                    // With no connection, an error panel is shown over a dimmed overlay.
+                    if (game.getGameServices().isNetworkAvailable()) {
                         setInputLocked(true);
-                        MainGame.getInstance().getAnalytics().trackEvent("time", "rewardedVideo", "rewardedVideo",
+                        MainGame.getInstance().getAnalyticsTracker().logEvent("time", "rewardedVideo", "rewardedVideo",
                                 null);
 
                         showDialog();
@@ -263,7 +263,7 @@ public class TimePopup implements EnergyListener {
                             overlay.setFillParent(true);
                             overlay.setBackground(new ColorBackground(Palette.inkBlack));
                             overlay.setTouchable(Touchable.enabled);
-                            hintPanel = new HintPanel(atlas, overlay);
+                            hintPanel = new ConnectionErrorDialog(atlas, overlay);
                             hintPanel.setFillParent(true);
                             hintPanel
                                     .setOrigin(TimePopup.this.stage.getViewport().getWorldWidth() / 2,
@@ -346,10 +346,10 @@ public class TimePopup implements EnergyListener {
                     // Restarting costs the energy that LevelCost gives for the current session
                     // score. That cost is charged here, before the popup is dismissed with giveUp
                     // false.
-                    if (GameState.getInstance().getEnergy() >= LevelCost
+                    if (GameContext.getInstance().getEnergy() >= LevelCost
                             .fromWorld(LevelSession.getInstance().getScore()).getEnergy()) {
-                        MainGame.getInstance().getAnalytics().trackEvent("time", "replay", "replay", null);
-                        GameState.getInstance().spendEnergy(
+                        MainGame.getInstance().getAnalyticsTracker().logEvent("time", "replay", "replay", null);
+                        GameContext.getInstance().spendEnergy(
                                 LevelCost.fromWorld(LevelSession.getInstance().getScore()).getEnergy());
 
                         dismiss(false);
@@ -362,7 +362,7 @@ public class TimePopup implements EnergyListener {
                             public void run() {
                                 game.reopenScreen();
                             }
-                        }, null).show(TimePopup.this.stage, false, previousInputProcessor);
+                        }, null).openOnStage(TimePopup.this.stage, false, previousInputProcessor);
                     }
                 }
             }
@@ -401,7 +401,7 @@ public class TimePopup implements EnergyListener {
         pointsContainer.align(Align.center);
         pointsContainer.setWidth(pointsRegion.getRegionWidth());
 
-        coinLabel = new Label(String.valueOf(GameState.getInstance().getGold()),
+        coinLabel = new Label(String.valueOf(GameContext.getInstance().getGold()),
                 new Label.LabelStyle(FontCache.getInstance().getLuckFont(), Palette.caramel));
         coinLabel.setFontScale(FontSize.FONT_SMALL.getScale());
         coinLabel.setAlignment(Align.right);
@@ -421,7 +421,7 @@ public class TimePopup implements EnergyListener {
         staminaContainer.align(Align.center);
         staminaContainer.setWidth(pointsRegion.getRegionWidth());
 
-        staminaLabel = new Label(String.valueOf(GameState.getInstance().getEnergy()),
+        staminaLabel = new Label(String.valueOf(GameContext.getInstance().getEnergy()),
                 new Label.LabelStyle(FontCache.getInstance().getLuckFont(), Palette.caramel));
         staminaLabel.setFontScale(FontSize.FONT_SMALL.getScale());
         staminaLabel.setAlignment(Align.right);
@@ -429,14 +429,14 @@ public class TimePopup implements EnergyListener {
         Container labelEnergyContainer = new Container<Label>(staminaLabel);
         labelEnergyContainer.padLeft(20);
 
-        this.staminaBar = new StaminaWidget(atlas, 30, GameState.getInstance().getEnergy(), Palette.brown, 30);
+        this.staminaBar = new StaminaWidget(atlas, 30, GameContext.getInstance().getEnergy(), Palette.brown, 30);
         this.staminaGroup = new Container<>(staminaBar);
 
         List<Actor> energyBundleActors = new ArrayList<Actor>();
         energyBundleActors.add(restartButton);
         // The energy cost tag appears only when infinite energy is off. infiniteEnergy records the
         // state so reopen can add or remove the tag when that state changes.
-        if (!GameState.getInstance().getPlayerData().getInfiniteEnergy().isInfiniteEnergyActive()) {
+        if (!GameContext.getInstance().getPlayerData().getInfiniteEnergy().isInfiniteEnergyActive()) {
             infiniteEnergy = false;
             energyBundleActors.add(energyCost);
         } else {
@@ -455,7 +455,7 @@ public class TimePopup implements EnergyListener {
         coinBundleActors.add(giveUpButton);
         coinBundleActors.add(coinGroup);
         // The stamina bar is left out entirely when infinite energy is permanent.
-        if (!GameState.getInstance().getPlayerData().getInfiniteEnergy().isForever()) {
+        if (!GameContext.getInstance().getPlayerData().getInfiniteEnergy().isForever()) {
             coinBundleActors.add(staminaGroup);
         }
 
@@ -466,14 +466,14 @@ public class TimePopup implements EnergyListener {
         // on hide and dismiss.
         previousInputProcessor = Gdx.input.getInputProcessor();
 
-        GameState.getInstance().getEnergyManager().addListener(this);
+        GameContext.getInstance().getEnergyManager().addListener(this);
 
     }
 
     public void resetButtons() {
-        restartButton.reset();
-        coinButton.reset();
-        videoButton.reset();
+        restartButton.resetScale();
+        coinButton.resetScale();
+        videoButton.resetScale();
     }
 
     public void setStamina(int stamina) {
@@ -545,7 +545,7 @@ public class TimePopup implements EnergyListener {
         resetButtons();
 
         final TextureAtlas instructorAtlas = MainGame.getInstance().getAssets()
-                .get(GameState.getInstance().getInstructorSelected().getInstructor().getAsset(), TextureAtlas.class);
+                .get(GameContext.getInstance().getInstructorSelected().getInstructor().getAsset(), TextureAtlas.class);
         balloon.setActor(new Image(instructorAtlas.findRegion("balloon")));
         balloon.setSize(instructorAtlas.findRegion("balloon").originalWidth, instructorAtlas.findRegion("balloon").originalHeight);
 
@@ -564,13 +564,13 @@ public class TimePopup implements EnergyListener {
         }
 
         // A new widget is made on each open so the bar starts from the current energy.
-        this.staminaBar = new StaminaWidget(atlas, 30, GameState.getInstance().getEnergy(), Palette.brown, 30);
+        this.staminaBar = new StaminaWidget(atlas, 30, GameContext.getInstance().getEnergy(), Palette.brown, 30);
         this.staminaGroup.setActor(staminaBar);
 
         // The tag is only added or removed when the infinite-energy state differs from the last
         // time. This keeps it from being added twice.
-        if (infiniteEnergy != GameState.getInstance().getPlayerData().getInfiniteEnergy().isInfiniteEnergyActive()) {
-            if (!GameState.getInstance().getPlayerData().getInfiniteEnergy().isInfiniteEnergyActive()) {
+        if (infiniteEnergy != GameContext.getInstance().getPlayerData().getInfiniteEnergy().isInfiniteEnergyActive()) {
+            if (!GameContext.getInstance().getPlayerData().getInfiniteEnergy().isInfiniteEnergyActive()) {
                 energyActors.addActor(energyCost);
                 infiniteEnergy = false;
             } else {
@@ -678,8 +678,8 @@ public class TimePopup implements EnergyListener {
      */
     public void show(Stage stage) {
         if (!shown) {
-            coinLabel.setText(String.valueOf(GameState.getInstance().getGold()));
-            staminaLabel.setText(String.valueOf(GameState.getInstance().getEnergy()));
+            coinLabel.setText(String.valueOf(GameContext.getInstance().getGold()));
+            staminaLabel.setText(String.valueOf(GameContext.getInstance().getEnergy()));
 
             this.shown = true;
             this.stage = stage;

@@ -1,9 +1,10 @@
 package purchase;
 
+import billing.Billing;
 import br.com.fennenex.apalhetaperdida.MainGame;
 import br.com.fennenex.apalhetaperdida.Backend.AwardItem;
 import br.com.fennenex.apalhetaperdida.Backend.BoosterSet;
-import br.com.fennenex.apalhetaperdida.Backend.GameState;
+import br.com.fennenex.apalhetaperdida.Backend.GameContext;
 import br.com.fennenex.apalhetaperdida.Backend.RewardGenerator;
 import br.com.fennenex.apalhetaperdida.Backend.ShopItem;
 import br.com.fennenex.apalhetaperdida.Enums.CaseReward;
@@ -20,7 +21,7 @@ public class BillingService {
 	private PurchaseCallback callback;
 	private PurchaseManagerConfig config;
 	private boolean busy = false;
-	private PurchaseManager store;
+	private Billing store;
 	BoosterSet catalog;
 	private PurchaseObserver observer = new PurchaseObserver() {
 
@@ -33,6 +34,7 @@ public class BillingService {
 
 		@Override
 		public void handleInstall () {
+			busy = false;
 			Gdx.app.log("handleInstall: ", "successfully..");
 		}
 
@@ -71,22 +73,22 @@ public class BillingService {
 		public void handlePurchase (Transaction transaction) {
 			final String item = transaction.getIdentifier();
 			MainGame app = MainGame.getInstance();
-			app.getAnalytics().onPurchaseReceived();
+			app.getAnalyticsTracker().logPurchaseMoney();
 			boolean valid = matchesProduct(item);
 			if (valid && app.isServicesReady()) {
 				if(callback != null) callback.onResult(true, item);
 				else {
-					app.getAnalytics().logEvent("purchased", item, item, null);
+					app.getAnalyticsTracker().logEvent("purchased", item, item, null);
 
 					ShopItem bundle = app.productCatalog.findByKey(item);
 					if (bundle != null) {
-						GameState.getInstance().addGold(bundle.getCoinAmount());
-						GameState.getInstance().enableAudio();
+						GameContext.getInstance().addGold(bundle.getCoinAmount());
+						GameContext.getInstance().enableAudio();
 						if (bundle.equals(app.productCatalog.getSafeBox())) {
 							RewardGenerator rg = new RewardGenerator(null, app.getAssets());
 							for(AwardItem ai : rg.generateRewards(CaseReward.RARE_AWARD, null))
-								GameState.getInstance().applyReward(ai);
-							GameState.getInstance().enableAudio();
+								GameContext.getInstance().applyReward(ai);
+							GameContext.getInstance().enableAudio();
 						}
 					}
 				}
@@ -124,7 +126,7 @@ public class BillingService {
 		return valid;
 	}
 
-	public PurchaseManager getStore() {
+	public Billing getStore() {
 		return store;
 	}
 
@@ -170,14 +172,35 @@ public class BillingService {
 		}
 	}
 
-	public void setStore(PurchaseManager store) {
+	public void restorePurchases() {
+		if (store == null) {
+			store = MainGame.getInstance().getBilling();
+		}
+		if (!busy && store != null) {
+			busy = true;
+			store.purchaseRestore();
+		}
+	}
+
+	public void restorePurchases(PurchaseCallback c) {
+		this.callback = c;
+		restorePurchases();
+	}
+
+	/**
+	 * gdx-pay finishes each transaction once its observer has been told, so nothing is left open here.
+	 */
+	public void finishTransaction() {
+	}
+
+	public void setStore(Billing store) {
 		this.store = store;
 	}
 
 	public void onItemRestored(String item, boolean restored) {
 		if(item.equals(catalog.getHiperEnergy().getId()) && restored) {
-			GameState.getInstance().grantInfiniteEnergy();
-			GameState.getInstance().enableAudio();
+			GameContext.getInstance().grantInfiniteEnergy();
+			GameContext.getInstance().enableAudio();
 		}
 		if(callback != null) callback.onResult(true, item);
 	}

@@ -1,11 +1,13 @@
 package purchase;
 
+import billing.Billing;
 import br.com.fennenex.apalhetaperdida.MainGame;
 
 import com.badlogic.gdx.pay.PurchaseManagerConfig;
+import com.badlogic.gdx.pay.android.googlebilling.PurchaseManagerGoogleBilling;
 import com.badlogic.gdx.pay.PurchaseObserver;
 
-public class GooglePlayPurchaseSetup extends PurchaseManager {
+public class GooglePlayPurchaseSetup extends Billing {
     public MainGame app;
 
     @Override
@@ -18,6 +20,6 @@ public class GooglePlayPurchaseSetup extends PurchaseManager {
 
 		/* Install the manager: */
         PurchaseObserver observer = app.getStoreManager().getObserver();
-        install(null, observer, config);
+        install(new PurchaseManagerGoogleBilling(), observer, config);
     }
 }

@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import m1.AnalyticsBase;
+import services.AnalyticsBase;
 
 public class AnalyticsTracker extends AnalyticsBase {
 

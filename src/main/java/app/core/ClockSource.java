@@ -5,12 +5,12 @@ import android.os.SystemClock;
 import java.util.Calendar;
 import java.util.TimeZone;
 
-import app.platform.TimeProvider;
+import services.TimeSource;
 
 /**
- * Android time source for TimeProvider.
+ * Android time source for TimeSource.
  */
-public class ClockSource implements TimeProvider {
+public class ClockSource implements TimeSource {
     @Override
     public long elapsedRealtimeMillis() {
         // Monotonic time since boot, counting sleep; it does not follow wall-clock changes.

@@ -27,8 +27,8 @@ import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import e4.k_2;
 import e4.l_2;
 
-import m1.AdListener;
-import m1.PlatformServices;
+import services.GameServicesListener;
+import services.PlatformServices;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -37,7 +37,7 @@ import java.io.IOException;
 public class GamesServicesManager implements PlatformServices {
 
     private Activity activity;
-    private Array<AdListener> listeners;
+    private Array<GameServicesListener> listeners;
 
     private ConnectivityManager connectivityManager;
 
@@ -49,7 +49,7 @@ public class GamesServicesManager implements PlatformServices {
 
     public GamesServicesManager(Activity activity) {
         this.activity = activity;
-        this.listeners = new Array<AdListener>();
+        this.listeners = new Array<GameServicesListener>();
         this.connectivityManager = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
     }
 
@@ -64,7 +64,7 @@ public class GamesServicesManager implements PlatformServices {
                 .e(new v4.e_2() {
                     @Override
                     public void d(Exception e) {
-                        MainGame.getInstance().getAnalytics().sendEvent("saveManager", "save", "error", null);
+                        MainGame.getInstance().getAnalyticsTracker().logEvent("saveManager", "save", "error", null);
                         Log.e("GAMES SERVICES ANDROID", "Error while opening Snapshot.", e);
                     }
                 })
@@ -75,7 +75,7 @@ public class GamesServicesManager implements PlatformServices {
                         // A conflicting snapshot is neither resolved nor read, so listeners
                         // receive no data and no failure callback.
                         if (result.b()) {
-                            MainGame.getInstance().getAnalytics().sendEvent("saveManager", "save", "conflict", null);
+                            MainGame.getInstance().getAnalyticsTracker().logEvent("saveManager", "save", "conflict", null);
                         } else {
                             // There was no conflict, so overwrite the snapshot.
                             i4.a_2 snapshot = result.a();
@@ -90,8 +90,8 @@ public class GamesServicesManager implements PlatformServices {
 
     private void dispatchLoadedData(byte[] data) {
         if (this.listeners != null) {
-            for (AdListener listener : this.listeners) {
-                listener.onLoadData(data);
+            for (GameServicesListener listener : this.listeners) {
+                listener.onOnlineSaveLoaded(data);
             }
         }
     }
@@ -106,7 +106,7 @@ public class GamesServicesManager implements PlatformServices {
                 .e(new v4.e_2() {
                     @Override
                     public void d(Exception e) {
-                        MainGame.getInstance().getAnalytics().sendEvent("saveManager", "load", "error", null);
+                        MainGame.getInstance().getAnalyticsTracker().logEvent("saveManager", "load", "error", null);
                         Log.e("GAMES SERVICES ANDROID", "Error while opening Snapshot.", e);
                     }
                 })
@@ -115,7 +115,7 @@ public class GamesServicesManager implements PlatformServices {
                     public Void a(v4.i_2<l_2.a_2<i4.a_2>> task) {
                         l_2.a_2<i4.a_2> result = task.k();
                         if (result.b()) {
-                            MainGame.getInstance().getAnalytics().sendEvent("saveManager", "load", "conflict", null);
+                            MainGame.getInstance().getAnalyticsTracker().logEvent("saveManager", "load", "conflict", null);
                         } else {
                             // There is data, read the contents from the saved game.
                             i4.a_2 snapshot = result.a();
@@ -123,7 +123,7 @@ public class GamesServicesManager implements PlatformServices {
                                 byte[] data = snapshot.e1().O();
                                 dispatchLoadedData(data);
                             } catch (IOException e) {
-                                MainGame.getInstance().getAnalytics().sendEvent("saveManager", "load", "error", null);
+                                MainGame.getInstance().getAnalyticsTracker().logEvent("saveManager", "load", "error", null);
                                 Log.e("GAMES SERVICES ANDROID", "Error while reading Snapshot.", e);
                             }
                         }
@@ -192,12 +192,12 @@ public class GamesServicesManager implements PlatformServices {
     }
 
     @Override
-    public void removeListener(AdListener listener) {
+    public void removeListener(GameServicesListener listener) {
         this.listeners.removeValue(listener, true);
     }
 
     @Override
-    public void addListener(AdListener listener) {
+    public void addListener(GameServicesListener listener) {
         // Listeners are compared by identity, so adding the same listener twice registers it once.
         if (!this.listeners.contains(listener, true))
             this.listeners.add(listener);
@@ -285,7 +285,7 @@ public class GamesServicesManager implements PlatformServices {
         if (this.isSignedIn()) {
             this.signInClient.y();
             if (this.listeners != null) {
-                for (AdListener listener : listeners) {
+                for (GameServicesListener listener : listeners) {
                     listener.onSignOut();
                 }
             }
@@ -306,16 +306,16 @@ public class GamesServicesManager implements PlatformServices {
 
     public void notifyLoadFailed() {
         if (this.listeners != null) {
-            for (AdListener listener : listeners) {
-                listener.onLoadFailed();
+            for (GameServicesListener listener : listeners) {
+                listener.onSignInFailed();
             }
         }
     }
 
     public void notifyLoadSucceeded() {
         if (this.listeners != null) {
-            for (AdListener listener : listeners) {
-                listener.onLoadSucceeded();
+            for (GameServicesListener listener : listeners) {
+                listener.onSignIn();
             }
         }
     }

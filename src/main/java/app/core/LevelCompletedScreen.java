@@ -5,12 +5,12 @@ import br.com.fennenex.apalhetaperdida.MainGame;
 import br.com.fennenex.apalhetaperdida.Backend.ActorBundle;
 import br.com.fennenex.apalhetaperdida.Backend.Chord;
 import br.com.fennenex.apalhetaperdida.Backend.FontCache;
-import br.com.fennenex.apalhetaperdida.Backend.GameState;
+import br.com.fennenex.apalhetaperdida.Backend.GameContext;
 import br.com.fennenex.apalhetaperdida.Backend.LabelFactory;
 import br.com.fennenex.apalhetaperdida.Backend.LevelSession;
 import br.com.fennenex.apalhetaperdida.Backend.MusicPlayer;
 import br.com.fennenex.apalhetaperdida.Backend.Palette;
-import br.com.fennenex.apalhetaperdida.Backend.PracticeManager;
+import br.com.fennenex.apalhetaperdida.Backend.ChordManager;
 import br.com.fennenex.apalhetaperdida.Backend.ProgressManager;
 import br.com.fennenex.apalhetaperdida.Backend.Progress;
 import br.com.fennenex.apalhetaperdida.Backend.SaveManager;
@@ -184,8 +184,8 @@ public class LevelCompletedScreen extends BaseScreen {
         }
 
         // Add the learned chords to the catalog when the level is considered completed with at least 1 star.
-        if (!game.isPracticeMode() && stars >= 1 && chords != null && !chords.isEmpty()) {
-            GameState.getInstance().getLearnedChordList().addChordList(chords, currentGame);
+        if (!game.isMuted() && stars >= 1 && chords != null && !chords.isEmpty()) {
+            GameContext.getInstance().getLearnedChordList().addChordList(chords, currentGame);
         }
 
         // Each star will correspond to coins awarded gradually over time.
@@ -200,7 +200,7 @@ public class LevelCompletedScreen extends BaseScreen {
 
         // Practice mode keeps the raw tier coins. It also skips the saved-record lookup and, in
         // show(), all progress writes.
-        if (!game.isPracticeMode()) {
+        if (!game.isMuted()) {
             if (stars > 0) {
                 int world = LevelSession.getInstance().getScore();
                 int level = LevelSession.getInstance().getMaxCombo();
@@ -208,13 +208,13 @@ public class LevelCompletedScreen extends BaseScreen {
                 int thisLevelPicks;
 
                 if (hardMode) {
-                    fastestTime = GameState.getInstance().getProgress().getHardLevelTime().get(world).get(level);
-                    thisLevelPicks = GameState.getInstance().getProgress().getHardLevelPicks().get(world).get(level);
+                    fastestTime = GameContext.getInstance().getProgress().getHardLevelTime().get(world).get(level);
+                    thisLevelPicks = GameContext.getInstance().getProgress().getHardLevelPicks().get(world).get(level);
                 } else {
-                    Gdx.app.log("TIME", "from save: " + GameState.getInstance().getProgress().getLevelTime() + "world: " + world + " level: " + level);
+                    Gdx.app.log("TIME", "from save: " + GameContext.getInstance().getProgress().getLevelTime() + "world: " + world + " level: " + level);
 
-                    fastestTime = GameState.getInstance().getProgress().getLevelTime().get(world).get(level);
-                    thisLevelPicks = GameState.getInstance().getProgress().getLevelPicks().get(world).get(level);
+                    fastestTime = GameContext.getInstance().getProgress().getLevelTime().get(world).get(level);
+                    thisLevelPicks = GameContext.getInstance().getProgress().getLevelPicks().get(world).get(level);
                 }
 
                 // Whether the current time beats the saved best time.
@@ -258,7 +258,7 @@ public class LevelCompletedScreen extends BaseScreen {
 
         // This is the world size before the first resize. Every ActorBundle and AnimatedIcon built
         // in show() receives this vector, so it must exist before show() runs.
-        viewportSize = new Vector2(stage3.getViewport().getWorldWidth(), stage3.getViewport().getWorldHeight());
+        size = new Vector2(stage3.getViewport().getWorldWidth(), stage3.getViewport().getWorldHeight());
         // Swallow touches from extra pointers or other buttons, so only the first pointer's
         // left-button touches reach the stage.
         inputMultiplexer = new InputMultiplexer(
@@ -554,14 +554,14 @@ public class LevelCompletedScreen extends BaseScreen {
                             Actions.parallel(Actions.fadeIn(0.3f), Actions.run(new Runnable() {
                                 @Override
                                 public void run() {
-                                    game.getVideoAds().onSilverPick();
+                                    game.getVideoAds().pauseServices();
                                 }
                             }), Actions.scaleTo(1.1f,1.1f, 0.35f, Interpolation.exp10)),
                             Actions.scaleTo(1f,1f, 0.05f, Interpolation.exp10),
                             Actions.run(new Runnable() {
                                 @Override
                                 public void run() {
-                                    silverPick.flash();
+                                    silverPick.startFlash();
                                 }
                             }))
             );
@@ -589,7 +589,7 @@ public class LevelCompletedScreen extends BaseScreen {
                             Actions.parallel(Actions.fadeIn(0.3f), Actions.run(new Runnable() {
                                 @Override
                                 public void run() {
-                                    game.getVideoAds().onBronzePick();
+                                    game.getVideoAds().releaseServices();
                                 }
                             }), Actions.scaleTo(1.1f,1.1f, 0.35f, Interpolation.exp10)),
                             Actions.scaleTo(1f,1f, 0.05f, Interpolation.exp10)
@@ -623,13 +623,13 @@ public class LevelCompletedScreen extends BaseScreen {
                                 @Override
                                 public void run() {
                                     goldConfetti.emit();
-                                    game.getVideoAds().onGoldPick();
+                                    game.getVideoAds().resumeServices();
                                 }
                             })))),
                             Actions.run(new Runnable() {
                                 @Override
                                 public void run() {
-                                    goldPick.flash();
+                                    goldPick.startFlash();
                                 }
                             }),
                             Actions.scaleTo(1f,1f, 0.05f, Interpolation.exp10)
@@ -692,7 +692,7 @@ public class LevelCompletedScreen extends BaseScreen {
                         Actions.scaleTo(0f, 0f, 0.15f, Interpolation.exp10))
         );
 
-        instructorAnimation.start();
+        instructorAnimation.playDefaultAnimation();
 
         // The win sound always plays. A tier sound follows only for 1 to 3 stars.
         MusicPlayer.getInstance().playSound(SoundManager.getInstance().getWinSound());
@@ -810,33 +810,33 @@ public class LevelCompletedScreen extends BaseScreen {
      * ratio of at least 0.7 uses the tablet instructor offset.
      */
     private void layoutElements() {
-        replayGroup.updatePosition(viewportSize);
-        nextGroup.updatePosition(viewportSize);
-        mapGroup.updatePosition(viewportSize);
-        shareGroup.updatePosition(viewportSize);
-        glossaryGroup.updatePosition(viewportSize);
+        replayGroup.updatePosition(size);
+        nextGroup.updatePosition(size);
+        mapGroup.updatePosition(size);
+        shareGroup.updatePosition(size);
+        glossaryGroup.updatePosition(size);
 
-        timeGroup.updatePosition(viewportSize);
+        timeGroup.updatePosition(size);
 
-        if (viewportSize.x / viewportSize.y >= 0.7f) {
-            instructorAnimation.setAnimationPosition(new Vector2(viewportSize.x / 2f + GameState.getInstance().getInstructorSelected().getInstructor().getAnimationPadX(), GameState.getInstance().getInstructorSelected().getInstructor().getAnimationPadYTablet()));
+        if (size.x / size.y >= 0.7f) {
+            instructorAnimation.setPosition(new Vector2(size.x / 2f + GameContext.getInstance().getInstructorSelected().getInstructor().getAnimationPadX(), GameContext.getInstance().getInstructorSelected().getInstructor().getAnimationPadYTablet()));
         } else {
-            instructorAnimation.setAnimationPosition(new Vector2(viewportSize.x / 2f + GameState.getInstance().getInstructorSelected().getInstructor().getAnimationPadX(), GameState.getInstance().getInstructorSelected().getInstructor().getAnimationPadY()));
+            instructorAnimation.setPosition(new Vector2(size.x / 2f + GameContext.getInstance().getInstructorSelected().getInstructor().getAnimationPadX(), GameContext.getInstance().getInstructorSelected().getInstructor().getAnimationPadY()));
         }
 
-        darkPickAnimation.setAnimationPosition(new Vector2(viewportSize.x / 2f, viewportSize.y /2f + 150f));
+        darkPickAnimation.setPosition(new Vector2(size.x / 2f, size.y /2f + 150f));
 
-        coinGroup.updatePosition(viewportSize);
-        levelTitleGroup.updatePosition(viewportSize);
-        levelSubtitleGroup.updatePosition(viewportSize);
-        picksGroup.updatePosition(viewportSize);
+        coinGroup.updatePosition(size);
+        levelTitleGroup.updatePosition(size);
+        levelSubtitleGroup.updatePosition(size);
+        picksGroup.updatePosition(size);
     }
 
     private void continueAfterAd() {
-        // The required gap grows with each interstitial shown, capped at intervalCap, and is in
+        // The required gap grows with each interstitial shown, capped at OPTION_C, and is in
         // minutes, so × 60 gives seconds. It is compared against game time elapsed since the last
         // recorded remaining-seconds mark.
-        boolean enoughTimeHasPassed = (Math.min(MainGame.intervalCap, game.getInterstitialCount() * MainGame.intervalMultiplier + MainGame.intervalOffset) * 60L)
+        boolean enoughTimeHasPassed = (Math.min(MainGame.OPTION_C, game.getInterstitialCount() * MainGame.OPTION_A + MainGame.OPTION_B) * 60L)
             < (TimeManager.getInstance().getGameTime().getSeconds() - game.getRemainingSeconds());
 
         // Ads only on Android, only from the 4th completion, and only after the gap. The ad path
@@ -859,7 +859,7 @@ public class LevelCompletedScreen extends BaseScreen {
                 animatingCoins = false;
                 animatedCoinY = 300f;
             }
-            darkPickAnimation.setAnimationPosition(new Vector2(viewportSize.x / 2f, viewportSize.y /2f + animatedCoinY));
+            darkPickAnimation.setPosition(new Vector2(size.x / 2f, size.y /2f + animatedCoinY));
         }
 
         if (stage3 != null) {
@@ -867,11 +867,11 @@ public class LevelCompletedScreen extends BaseScreen {
         }
 
         if (silverPick != null) {
-            silverPick.update();
+            silverPick.updateLayout();
         }
 
         if (goldPick != null) {
-            goldPick.update();
+            goldPick.updateLayout();
         }
     }
         
@@ -916,9 +916,9 @@ public class LevelCompletedScreen extends BaseScreen {
 
                 int unlockedLevel;
 
-				if (!game.isPracticeMode()) {
-					unlockedLevel = hardMode ? GameState.getInstance().getProgress().getUnlockedHardLevel().get(world - 1)
-						: GameState.getInstance().getProgress().getUnlockedLevel().get(world - 1);
+				if (!game.isMuted()) {
+					unlockedLevel = hardMode ? GameContext.getInstance().getProgress().getUnlockedHardLevel().get(world - 1)
+						: GameContext.getInstance().getProgress().getUnlockedLevel().get(world - 1);
 				} else {
                     // Practice treats every level of the world as unlocked.
                     unlockedLevel = game.getWorldData().getLevels(world - 1).size() - 1;
@@ -928,19 +928,19 @@ public class LevelCompletedScreen extends BaseScreen {
                     // A fresh award or a practice unlock sends the player to level select, instead
                     // of straight into the next level, as does lacking the energy cost. Energy is
                     // spent only when the next level actually starts.
-                    if (!awardUnlocked && !practiceUnlockTriggered && GameState.getInstance().getEnergy() >= LevelCost.fromWorld(world - 1).getEnergy()) { // if there is more levels in this world, load them
-                        GameState.getInstance().spendEnergy(LevelCost.fromWorld(world - 1).getEnergy());
+                    if (!awardUnlocked && !practiceUnlockTriggered && GameContext.getInstance().getEnergy() >= LevelCost.fromWorld(world - 1).getEnergy()) { // if there is more levels in this world, load them
+                        GameContext.getInstance().spendEnergy(LevelCost.fromWorld(world - 1).getEnergy());
 						game.switchScreen(
                             game.createGameScreen(world - 1, level, null, LevelSession.getInstance().isPracticeMode())
                         );
-                    } else if (GameState.getInstance().isFirstHelp() && GameState.getInstance().getEnergy() < LevelCost.fromWorld(world - 1).getEnergy()) {
+                    } else if (GameContext.getInstance().isFirstHelp() && GameContext.getInstance().getEnergy() < LevelCost.fromWorld(world - 1).getEnergy()) {
                         game.showLevelSelect(LevelSession.getInstance().getScore(), true, LevelSession.getInstance().isPracticeMode());
                     } else {
                         game.showLevelSelect(LevelSession.getInstance().getScore(), false, LevelSession.getInstance().isPracticeMode());
                     }
                 } else {
                     if (hardMode) {
-                        if (GameState.getInstance().isFirstHelp() && GameState.getInstance().getEnergy() < LevelCost.fromWorld(world - 1).getEnergy()) {
+                        if (GameContext.getInstance().isFirstHelp() && GameContext.getInstance().getEnergy() < LevelCost.fromWorld(world - 1).getEnergy()) {
                             game.showLevelSelect(LevelSession.getInstance().getScore(), true, LevelSession.getInstance().isPracticeMode());
                         } else {
                             game.showLevelSelect(LevelSession.getInstance().getScore(), false, LevelSession.getInstance().isPracticeMode());
@@ -959,8 +959,8 @@ public class LevelCompletedScreen extends BaseScreen {
                 Gdx.app.log("SelectScreenHeader", "Map Button Listener");
                 // At 4 energy or less, level select receives the first-help flag. Above that, it
                 // always receives false.
-                if (GameState.getInstance().getEnergy() <= 4) {
-                    game.showLevelSelect(LevelSession.getInstance().getScore(), GameState.getInstance().isFirstHelp(), LevelSession.getInstance().isPracticeMode());
+                if (GameContext.getInstance().getEnergy() <= 4) {
+                    game.showLevelSelect(LevelSession.getInstance().getScore(), GameContext.getInstance().isFirstHelp(), LevelSession.getInstance().isPracticeMode());
                 } else {
                     game.showLevelSelect(LevelSession.getInstance().getScore(), false, LevelSession.getInstance().isPracticeMode());
                 }
@@ -971,14 +971,14 @@ public class LevelCompletedScreen extends BaseScreen {
                 level = LevelSession.getInstance().getMaxCombo();
                 // Replay needs the same world's energy cost. Without it, the player falls back to
                 // level select.
-                if (GameState.getInstance().getEnergy() >= LevelCost.fromWorld(world).getEnergy()) {
+                if (GameContext.getInstance().getEnergy() >= LevelCost.fromWorld(world).getEnergy()) {
                     Gdx.app.log("SelectScreenHeader", "Replay Button Listener");
 
                     game.switchScreen(
                         game.createGameScreen(world, level, null, LevelSession.getInstance().isPracticeMode())
                     );
-                } else if (GameState.getInstance().getEnergy() <= 4) {
-                    game.showLevelSelect(LevelSession.getInstance().getScore(), GameState.getInstance().isFirstHelp(), LevelSession.getInstance().isPracticeMode());
+                } else if (GameContext.getInstance().getEnergy() <= 4) {
+                    game.showLevelSelect(LevelSession.getInstance().getScore(), GameContext.getInstance().isFirstHelp(), LevelSession.getInstance().isPracticeMode());
                 } else {
                     game.showLevelSelect(LevelSession.getInstance().getScore(), false, LevelSession.getInstance().isPracticeMode());
                 }
@@ -1087,18 +1087,18 @@ public class LevelCompletedScreen extends BaseScreen {
     public void resize(int width, int height) {
         if (stage3 != null) {
             stage3.getViewport().update(width, height, true);
-            viewportSize = new Vector2(stage3.getViewport().getWorldWidth(), stage3.getViewport().getWorldHeight());
+            size = new Vector2(stage3.getViewport().getWorldWidth(), stage3.getViewport().getWorldHeight());
 
-            bronzeConfetti.setEmitterPosition(new Vector2(viewportSize.x / 2, viewportSize.y / 2 + 250f));
-            silverConfetti.setEmitterPosition(new Vector2(viewportSize.x / 2, viewportSize.y / 2 + 250f));
-            streakEmitter.setEmitterPosition(new Vector2(viewportSize.x / 2, viewportSize.y / 2 + 250f));
-            goldConfetti.setEmitterPosition(new Vector2(viewportSize.x / 2, viewportSize.y / 2 + 270f));
+            bronzeConfetti.setEmitterPosition(new Vector2(size.x / 2, size.y / 2 + 250f));
+            silverConfetti.setEmitterPosition(new Vector2(size.x / 2, size.y / 2 + 250f));
+            streakEmitter.setEmitterPosition(new Vector2(size.x / 2, size.y / 2 + 250f));
+            goldConfetti.setEmitterPosition(new Vector2(size.x / 2, size.y / 2 + 270f));
 
-            replayGroup.setOffset(-viewportSize.y / 2+100f, -280f);
-            nextGroup.setOffset(-viewportSize.y / 2+100f, 0f);
-            mapGroup.setOffset(-viewportSize.y / 2+100f, 280f);
+            replayGroup.setOffset(-size.y / 2+100f, -280f);
+            nextGroup.setOffset(-size.y / 2+100f, 0f);
+            mapGroup.setOffset(-size.y / 2+100f, 280f);
             shareGroup.setOffset(80f, 0f);
-            glossaryGroup.setOffset(viewportSize.y/2 - 80f, viewportSize.x/2 - 80f);
+            glossaryGroup.setOffset(size.y/2 - 80f, size.x/2 - 80f);
 
 
             coinGroup.setOffset(260f, 200f);
@@ -1108,12 +1108,12 @@ public class LevelCompletedScreen extends BaseScreen {
 
             // A ratio of 0.7 or more is treated as a wide (tablet-like) screen, with the title
             // placed closer to the top.
-            if (viewportSize.x / viewportSize.y >= 0.7f) {
-                levelTitleGroup.setOffset(viewportSize.y / 2 - 50f, 0f);
-                levelSubtitleGroup.setOffset(viewportSize.y / 2 - 125f, 0f);
+            if (size.x / size.y >= 0.7f) {
+                levelTitleGroup.setOffset(size.y / 2 - 50f, 0f);
+                levelSubtitleGroup.setOffset(size.y / 2 - 125f, 0f);
             } else {
-                levelTitleGroup.setOffset(viewportSize.y / 2 - 100f, 0f);
-                levelSubtitleGroup.setOffset(viewportSize.y / 2 - 200f, 0f);
+                levelTitleGroup.setOffset(size.y / 2 - 100f, 0f);
+                levelSubtitleGroup.setOffset(size.y / 2 - 200f, 0f);
             }
 
             // Skipped while the entrance animation runs, because updatePosition would undo
@@ -1122,8 +1122,8 @@ public class LevelCompletedScreen extends BaseScreen {
                 layoutElements();
             }
 
-            silverPick.refresh();
-            goldPick.refresh();
+            silverPick.markDirty();
+            goldPick.markDirty();
         }
     }
 
@@ -1149,19 +1149,19 @@ public class LevelCompletedScreen extends BaseScreen {
 
             boolean nextWorldFreezed = false; // if there is stars to unlock the next world
 
-            if (!game.isPracticeMode()) {
-                ProgressManager sceneManager = GameState.getInstance().getSceneManager();
+            if (!game.isMuted()) {
+                ProgressManager sceneManager = GameContext.getInstance().getSceneManager();
                 // The pick is recorded before the unlocked counts are read below. Both branches
                 // depend on the updated progress.
                 sceneManager.recordLevelPick(world, previousLevel, stars, hardMode);
 
                 int unlockedCount;
                 if (hardMode) {
-                    unlockedCount = GameState.getInstance().getProgress().getUnlockedHardLevel().get(world);
+                    unlockedCount = GameContext.getInstance().getProgress().getUnlockedHardLevel().get(world);
                 } else {
-                    unlockedCount = GameState.getInstance().getProgress().getUnlockedLevel().get(world);
+                    unlockedCount = GameContext.getInstance().getProgress().getUnlockedLevel().get(world);
 
-                    ArrayList<IntArray> allWorldsLevels = GameState.getInstance().getProgress().getLevelPicks();
+                    ArrayList<IntArray> allWorldsLevels = GameContext.getInstance().getProgress().getLevelPicks();
 
                     int threeStarCount = 0;
                     // The achievement counts 3-pick levels across all normal-mode worlds, not just
@@ -1180,8 +1180,8 @@ public class LevelCompletedScreen extends BaseScreen {
                 }
 
                 // Unlock practice mode after the sixth level of the first world.
-                if (!hardMode && !GameState.getInstance().getPlayerData().isPracticeUnlocked() && nextLevel == 6 && world == 0) { // nextLevel is 1-based
-                    PracticeManager.getInstance().enablePractice();
+                if (!hardMode && !GameContext.getInstance().getPlayerData().isPracticeUnlocked() && nextLevel == 6 && world == 0) { // nextLevel is 1-based
+                    ChordManager.getInstance().enablePractice();
                     practiceUnlockTriggered = true;
                 }
 
@@ -1218,18 +1218,18 @@ public class LevelCompletedScreen extends BaseScreen {
                 } else {
                     // After the last level in normal mode, the next world opens once total picks
                     // reach its requirement. The Next button then confirms the unlock.
-                    if (nextLevel == 12 && nextWorld < totalWorlds && stars > 0 && !hardMode && GameState.getInstance().getProgress().getTotalPicks() >= game.getWorldData().getWorlds().get(nextWorld).getStarsToUnlock()) {
+                    if (nextLevel == 12 && nextWorld < totalWorlds && stars > 0 && !hardMode && GameContext.getInstance().getProgress().getTotalPicks() >= game.getWorldData().getWorlds().get(nextWorld).getStarsToUnlock()) {
                         // The picks collected so far are enough to unlock the next world
                         nextWorldFreezed = true;
                         sceneManager.recordLevelPick(nextWorld, 0, -1, hardMode);
                     }
                 }
 
-                GameState.getInstance().getAudioManager().markGameNotPlaying();
+                GameContext.getInstance().getAudioManager().markGameNotPlaying();
 
                 // Re-read, because recordLevelPick above may have raised the count.
-                unlockedCount = hardMode ? GameState.getInstance().getProgress().getUnlockedHardLevel().get(world) : GameState.getInstance().getProgress().getUnlockedLevel().get(world);
-                Progress progress = GameState.getInstance().getProgress();
+                unlockedCount = hardMode ? GameContext.getInstance().getProgress().getUnlockedHardLevel().get(world) : GameContext.getInstance().getProgress().getUnlockedLevel().get(world);
+                Progress progress = GameContext.getInstance().getProgress();
 
                 if (game.isServicesReady()) {
                     int totalLevelStars = 0;
@@ -1318,7 +1318,7 @@ public class LevelCompletedScreen extends BaseScreen {
                 }
 
                 // Gold is added before saveLocal, so the reward is in the saved state.
-                GameState.getInstance().addGold(coins);
+                GameContext.getInstance().addGold(coins);
 
                 SaveManager.getInstance().saveLocal(true);
             }
@@ -1354,7 +1354,7 @@ public class LevelCompletedScreen extends BaseScreen {
                     setButtonsDisabled(true);
                     nextAction = 2;
                     continueAfterAd();
-                    game.getAnalytics().logEvent("levelCompletedButton", "replayClicked", "replayClicked", null);
+                    game.getAnalyticsTracker().logEvent("levelCompletedButton", "replayClicked", "replayClicked", null);
                 }
             });
 
@@ -1371,11 +1371,11 @@ public class LevelCompletedScreen extends BaseScreen {
                 public void changed(ChangeEvent event, Actor actor) {
                     setButtonsDisabled(true);
                     if (nextEnabled) {
-                        GameState.getInstance().getSceneManager().confirmWorldUnlock();
+                        GameContext.getInstance().getSceneManager().setWorldUnlocked();
                     }
                     nextAction = 0;
                     continueAfterAd();
-                    game.getAnalytics().logEvent("levelCompletedButton", "nextLevelClicked", "nextLevelClicked", null);
+                    game.getAnalyticsTracker().logEvent("levelCompletedButton", "nextLevelClicked", "nextLevelClicked", null);
                 }
             });
 
@@ -1392,7 +1392,7 @@ public class LevelCompletedScreen extends BaseScreen {
                     setButtonsDisabled(true);
                     nextAction = 1;
                     continueAfterAd();
-                    game.getAnalytics().logEvent("levelCompletedButton", "mapClicked", "mapClicked", null);
+                    game.getAnalyticsTracker().logEvent("levelCompletedButton", "mapClicked", "mapClicked", null);
                 }
             });
 
@@ -1412,29 +1412,29 @@ public class LevelCompletedScreen extends BaseScreen {
 
                         switch (stars) {
                             case 1: {
-                                MainGame.getInstance().getGameServices().share(Tier.BRONZE);
+                                MainGame.getInstance().getGameServices().shareImage(Tier.BRONZE);
                                 break;
                             }
                             case 2: {
-                                MainGame.getInstance().getGameServices().share(Tier.SILVER);
+                                MainGame.getInstance().getGameServices().shareImage(Tier.SILVER);
                                 break;
                             }
                             case 3: {
-                                MainGame.getInstance().getGameServices().share(Tier.GOLD);
+                                MainGame.getInstance().getGameServices().shareImage(Tier.GOLD);
                                 break;
                             }
                         }
 
                     } else {
-                        MainGame.getInstance().getGameServices().share(Tier.DARK);
+                        MainGame.getInstance().getGameServices().shareImage(Tier.DARK);
                     }
-                    game.getAnalytics().logEvent("levelCompletedButton", "shareClicked", "shareClicked", null);
+                    game.getAnalyticsTracker().logEvent("levelCompletedButton", "shareClicked", "shareClicked", null);
                 }
             });
-            replayGroup = new ActorBundle(replayButton, viewportSize,0,0);
-            nextGroup = new ActorBundle(nextButton, viewportSize,0,0);
-            mapGroup = new ActorBundle(mapButton, viewportSize,0,0);
-            shareGroup = new ActorBundle(shareButton, viewportSize,0,0);
+            replayGroup = new ActorBundle(replayButton, size,0,0);
+            nextGroup = new ActorBundle(nextButton, size,0,0);
+            mapGroup = new ActorBundle(mapButton, size,0,0);
+            shareGroup = new ActorBundle(shareButton, size,0,0);
 
             emptyPicksContainer = new Container<>(new Image(atlas.findRegion("palhetas_vazias_contorno")));
             emptyPicksContainer.setSize(atlas.findRegion("palhetas_vazias_contorno").originalWidth, atlas.findRegion("palhetas_vazias_contorno").originalHeight);
@@ -1457,7 +1457,7 @@ public class LevelCompletedScreen extends BaseScreen {
             silverPickContainer.padRight(345f).padTop(25f);
             silver_pick_glow.padRight(345f).padTop(25f);
             silverStar.padRight(345f).padTop(25f);
-            silverPick.attach(silverPickContainer);
+            silverPick.setActor(silverPickContainer);
 
             bronzePickContainer = new Container<>(new Image(atlas.findRegion("bronze_pick_")));
             bronzePickContainer.setSize(atlas.findRegion("bronze_pick_").originalWidth + 345, atlas.findRegion("bronze_pick_").originalHeight + 25);
@@ -1484,14 +1484,14 @@ public class LevelCompletedScreen extends BaseScreen {
             goldPickContainer.padLeft(5f).padBottom(30f);
             gold_pick_glow.padLeft(5f).padBottom(30f);
             goldStar.padLeft(5f).padBottom(30f);
-            goldPick.attach(goldPickContainer);
+            goldPick.setActor(goldPickContainer);
 
             sparkleIcon = new Container<>(new Image(atlas.findRegion("particle_sparkle")));
             sparkleIcon.setSize(atlas.findRegion("particle_sparkle").originalWidth, atlas.findRegion("particle_sparkle").originalHeight);
 
             // Every member of this bundle moves together. playEntranceAnimation issues one +150
             // move per member here.
-            picksGroup = new ActorBundle(emptyPicksContainer, viewportSize,0,0);
+            picksGroup = new ActorBundle(emptyPicksContainer, size,0,0);
             picksGroup.addActor(silverPickContainer);
             picksGroup.addActor(silver_pick_glow);
             picksGroup.addActor(silverStar);
@@ -1519,8 +1519,8 @@ public class LevelCompletedScreen extends BaseScreen {
                     FontSize.FONT_BIG.getScale()
             );
 
-            levelTitleGroup = new ActorBundle(levelTitleStack, viewportSize, 0, 500);
-            levelSubtitleGroup = new ActorBundle(levelSubtitleStack, viewportSize, 0, 400);
+            levelTitleGroup = new ActorBundle(levelTitleStack, size, 0, 500);
+            levelSubtitleGroup = new ActorBundle(levelSubtitleStack, size, 0, 400);
 
             // The label starts at the final coins. resetElements sets it to "0" before the counter
             // animates it back up.
@@ -1533,7 +1533,7 @@ public class LevelCompletedScreen extends BaseScreen {
             List<Actor> actors = new ArrayList<>();
             actors.add(coinLabel);
             actors.add(coinIcon);
-            coinGroup = new ActorBundle(actors, viewportSize,0,0);
+            coinGroup = new ActorBundle(actors, size,0,0);
 
             timeLabel = new Container<>(new Label(formatTime((long)levelTimeMillis), new Label.LabelStyle(FontCache.getInstance().getLuckFont(), Color.WHITE)));
             timeIcon = new Container<>(new Image(atlas.findRegion("time_counter")));
@@ -1544,9 +1544,9 @@ public class LevelCompletedScreen extends BaseScreen {
             List<Actor> timeActors = new ArrayList<>();
             timeActors.add(timeLabel);
             timeActors.add(timeIcon);
-            timeGroup = new ActorBundle(timeActors, viewportSize, 0, 0);
+            timeGroup = new ActorBundle(timeActors, size, 0, 0);
 
-            instructorAnimation = new AnimatedIcon(viewportSize, GameState.getInstance().getInstructorSelected().getInstructor());
+            instructorAnimation = new AnimatedIcon(size, GameContext.getInstance().getInstructorSelected().getInstructor());
             instructorContainer = new Container<>(new Image(instructorAnimation));
 
             darkPickAnimation = new AnimatedIcon("Dark_Pick","animations");
@@ -1622,21 +1622,21 @@ public class LevelCompletedScreen extends BaseScreen {
                         }
                     });
 
-                    game.getAnalytics().logEvent("levelCompletedButton", "glossaryClicked", "glossaryClicked", null);
+                    game.getAnalyticsTracker().logEvent("levelCompletedButton", "glossaryClicked", "glossaryClicked", null);
                 }
             });
 
-            glossaryGroup = new ActorBundle(this.glossaryButton, viewportSize, 0, 0);
+            glossaryGroup = new ActorBundle(this.glossaryButton, size, 0, 0);
             glossaryGroup.addToStage(stage3);
 
             // Analytics
             long timeSpent = (long) levelTimeMillis;
             TimeCounter timeCounter = new TimeCounter(timeSpent);
-            game.getAnalytics().trackScreen("levelCompleted");
-            String time = game.getAnalytics().getTimeFormatter().format(timeCounter.getSeconds());
+            game.getAnalyticsTracker().logScreen("levelCompleted");
+            String time = formatTime(timeCounter.getMillis());
             // For the stars picks
-            game.getAnalytics().logEvent("levelCompleted", "picks", String.valueOf(stars), (long) stars);
-            game.getAnalytics().logEvent("levelCompleted", "time", time, null);
+            game.getAnalyticsTracker().logEvent("levelCompleted", "picks", String.valueOf(stars), (long) stars);
+            game.getAnalyticsTracker().logEvent("levelCompleted", "time", time, null);
 
             // For the world and level
             int worldNumber = LevelSession.getInstance().getScore() + 1;
@@ -1644,9 +1644,9 @@ public class LevelCompletedScreen extends BaseScreen {
             String levelAndWorldAnalytic = "" + worldNumber + "/" + levelNumber;
 
             if (!hardMode) {
-                game.getAnalytics().logEvent("levelCompleted", "level", levelAndWorldAnalytic, null);
+                game.getAnalyticsTracker().logEvent("levelCompleted", "level", levelAndWorldAnalytic, null);
             } else {
-                game.getAnalytics().logEvent("levelCompleted", "levelHard", levelAndWorldAnalytic, null);
+                game.getAnalyticsTracker().logEvent("levelCompleted", "levelHard", levelAndWorldAnalytic, null);
             }
 
             LevelSession.getInstance().saveCurrentLevel();
@@ -1671,7 +1671,7 @@ public class LevelCompletedScreen extends BaseScreen {
                     }
                 }), Actions.delay(0.5f, Actions.run(new Runnable() {
                     public void run() {
-                        MainGame.getInstance().setOverlay(null);
+                        MainGame.getInstance().removeOverlay();
                         playEntranceAnimation();
                     }
                 })),Actions.delay(2f, Actions.run(new Runnable() {

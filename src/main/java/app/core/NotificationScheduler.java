@@ -10,18 +10,18 @@ import android.os.Build;
 
 import br.com.fennenex.apalhetaperdida.R;
 import br.com.fennenex.apalhetaperdida.Services.AlarmReceiver;
-import app.platform.NotificationHandler;
+import services.ReviewService;
 
 /**
- * Android implementation of NotificationHandler that schedules alarms for AlarmReceiver.
+ * Android implementation of ReviewService that schedules alarms for AlarmReceiver.
  */
-public class NotificationScheduler implements NotificationHandler {
+public class NotificationScheduler implements ReviewService {
     private Context context;
 
     public NotificationScheduler(Context context) {
         this.context = context;
 
-        // Notification channels only exist from API 26 on; here they are built into locals.
+        // Notification channels only exist from API 26 on; the three are registered here.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager mNotificationManager =
                     (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -33,6 +33,9 @@ public class NotificationScheduler implements NotificationHandler {
             channelCase = new NotificationChannel("caseChannel", name, importance);
             name = context.getResources().getString(R.string.practiceChannelName);
             channelPractice = new NotificationChannel("practiceChannel", name, importance);
+            mNotificationManager.createNotificationChannel(channelPush);
+            mNotificationManager.createNotificationChannel(channelCase);
+            mNotificationManager.createNotificationChannel(channelPractice);
         }
     }
 

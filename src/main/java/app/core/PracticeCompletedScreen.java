@@ -2,10 +2,10 @@ package app.core;
 
 import br.com.fennenex.apalhetaperdida.Backend.ActorBundle;
 import br.com.fennenex.apalhetaperdida.Backend.FontCache;
-import br.com.fennenex.apalhetaperdida.Backend.GameState;
+import br.com.fennenex.apalhetaperdida.Backend.GameContext;
 import br.com.fennenex.apalhetaperdida.Backend.LabelFactory;
 import br.com.fennenex.apalhetaperdida.Backend.Palette;
-import br.com.fennenex.apalhetaperdida.Backend.PracticeManager;
+import br.com.fennenex.apalhetaperdida.Backend.ChordManager;
 import br.com.fennenex.apalhetaperdida.Backend.SoundManager;
 import br.com.fennenex.apalhetaperdida.Backend.TimeCounter;
 import br.com.fennenex.apalhetaperdida.Enums.AnimationPhase;
@@ -20,7 +20,7 @@ import app.drawable.AnimatedIcon;
 import app.drawable.BackgroundDrawable;
 import app.drawable.ButtonDrawables;
 import app.drawable.ColorBackground;
-import app.particle.ConfettiEmitter;
+import app.particles.ConfettiEmitter;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.InputAdapter;
@@ -197,17 +197,17 @@ public class PracticeCompletedScreen extends BaseScreen {
                 parallel(fadeIn(0.1f), scaleTo(1.1f, 1.1f, 0.2f, null), Actions.run(new Runnable() {
                     @Override
                     public void run() {
-                        orangeParticles.burst();
+                        orangeParticles.emit();
                         Timer.schedule(new Timer.Task() {
                             @Override
                             public void run() {
-                                yellowParticles.burst();
+                                yellowParticles.emit();
                             }
                         }, 0.15f);
                         Timer.schedule(new Timer.Task() {
                             @Override
                             public void run() {
-                                streakParticles.burst();
+                                streakParticles.emit();
                             }
                         }, 0.3f);
                     }
@@ -217,7 +217,7 @@ public class PracticeCompletedScreen extends BaseScreen {
         completedTitleStack.addAction(sequence(fadeOut(0), scaleTo(0, 0, 0), delay(0.4f),
                 parallel(fadeIn(0.1f), scaleTo(1.1f, 1.1f, 0.2f, null)), scaleTo(1, 1, 0.02f)));
 
-        instructor.play();
+        instructor.playDefaultAnimation();
     }
 
     /**
@@ -246,13 +246,13 @@ public class PracticeCompletedScreen extends BaseScreen {
         statsBox.updatePosition(size);
 
         if(size.x/size.y >= 0.7f){
-            instructor.setAnchor(new Vector2(
+            instructor.setPosition(new Vector2(
                     size.x / 2f + 50,
-                    GameState.getInstance().getInstructorSelected().getInstructor().getAnimationPadYTablet()));
+                    GameContext.getInstance().getInstructorSelected().getInstructor().getAnimationPadYTablet()));
         }else{
-            instructor.setAnchor(new Vector2(
+            instructor.setPosition(new Vector2(
                     size.x / 2f + 50,
-                    GameState.getInstance().getInstructorSelected().getInstructor().getAnimationPadY()));
+                    GameContext.getInstance().getInstructorSelected().getInstructor().getAnimationPadY()));
         }
 
         practiceTitleBox.updatePosition(size);
@@ -402,7 +402,7 @@ public class PracticeCompletedScreen extends BaseScreen {
                 public void changed(ChangeEvent event, Actor actor) {
                     // With progress of 4 or more, the interstitial flow takes over and
                     // exitPractice is not called here.
-                    if(game.getProgress() >= 4) {
+                    if(game.getSessionCounter() >= 4) {
                         game.showInterstitialAd();
                     }
                     else {
@@ -469,7 +469,7 @@ public class PracticeCompletedScreen extends BaseScreen {
             // Boxes positions
             statsBox = new ActorBundle(labels, size, 0, 0);
 
-            instructor = new AnimatedIcon(size, GameState.getInstance().getInstructorSelected().getInstructor());
+            instructor = new AnimatedIcon(size, GameContext.getInstance().getInstructorSelected().getInstructor());
             instructorContainer = new Container<Image>(new Image(instructor));
             // The instructor is added before the boxes, so the boxes draw above it.
             stage.addActor(instructorContainer);
@@ -488,24 +488,24 @@ public class PracticeCompletedScreen extends BaseScreen {
             orangeParticles = new ConfettiEmitter(new Vector2(0,0),
                     20f, 0.1f, new Vector2(0, -6000f),1600f, 2000f,
                     1.2217305f, 0.6981317f, 30, 0.6f, 0.3f, orangeConfetti, true);
-            orangeParticles.setEnabled(true);
+            orangeParticles.setActive(true);
             stage.addActor(orangeParticles);
 
             yellowParticles = new ConfettiEmitter(new Vector2(0,0),
                     20f, 0.1f, new Vector2(0, -6000f),1600f, 2000f,
                     1.2217305f, 0.6981317f, 30, 0.6f, 0.3f, yellowConfetti, true);
-            yellowParticles.setEnabled(true);
+            yellowParticles.setActive(true);
             stage.addActor(yellowParticles);
 
             streakParticles = new ConfettiEmitter(new Vector2(0,0),
                     30f, 0.05f, new Vector2(0, -4500f),1800f, 2000f,
                     1.2217305f, 0.6981317f, 20, 0.4f, 0.4f, streakParticle, false);
-            streakParticles.setEnabled(true);
+            streakParticles.setActive(true);
             stage.addActor(streakParticles);
 
-            GameState.getInstance().getAudioManager().stopMusic();
+            GameContext.getInstance().getAudioManager().markGameNotPlaying();
 
-            PracticeManager.getInstance().unlockPracticeAchievement(mode3);
+            ChordManager.getInstance().unlockPracticeAchievement(mode3);
 
             // load background
             backgroundPath = "backgrounds/w1-normal.jpg";
@@ -523,20 +523,19 @@ public class PracticeCompletedScreen extends BaseScreen {
 
             // Analytics
             TimeCounter time = new TimeCounter((long)durationMillis);
-            game.getAnalytics().logScreen("practiceCompleted");
-            // The formatter results are read by index in the order chords, hits, misses, time.
-            String[] customValues =
-                    game.getAnalytics().getFormatter().formatPractice(
-                            (GameState.getInstance().getLearnedChordList().getChordList().size()),
-                            rightCount,
-                            wrongCount,
-                            time.getSeconds()
-                    );
+            game.getAnalyticsTracker().logScreen("practiceCompleted");
+            // The values are read by index in the order chords, hits, misses, time.
+            String[] customValues = {
+                            String.valueOf(GameContext.getInstance().getLearnedChordList().getChordList().size()),
+                            String.valueOf(rightCount),
+                            String.valueOf(wrongCount),
+                            String.valueOf(time.getSeconds())
+                    };
 
-            game.getAnalytics().logEvent("practiceCompleted", "chords", customValues[0], null);
-            game.getAnalytics().logEvent("practiceCompleted", "hits", customValues[1], null);
-            game.getAnalytics().logEvent("practiceCompleted", "miss", customValues[2], null);
-            game.getAnalytics().logEvent("practiceCompleted", "time", customValues[3], null);
+            game.getAnalyticsTracker().logEvent("practiceCompleted", "chords", customValues[0], null);
+            game.getAnalyticsTracker().logEvent("practiceCompleted", "hits", customValues[1], null);
+            game.getAnalyticsTracker().logEvent("practiceCompleted", "miss", customValues[2], null);
+            game.getAnalyticsTracker().logEvent("practiceCompleted", "time", customValues[3], null);
         }
 
         animate(AnimationPhase.ENTER_ANIMATION);
@@ -560,8 +559,8 @@ public class PracticeCompletedScreen extends BaseScreen {
 
                     @Override
                     public void run() {
-                        // Clears the global callback before the animation starts.
-                        MainGame.getInstance().setCallback(null);
+                        // Removes the global overlay before the animation starts.
+                        MainGame.getInstance().removeOverlay();
                         startCompletionAnimation();
                     }
                 })), delay(2.0f, run(new Runnable() {

@@ -104,6 +104,18 @@ public class AnimatedIcon extends BaseDrawable
         return playStarted;
     }
 
+    /** A negative scale plays the next clip backwards, from its end to its start. */
+    public void setTimeScale( float timeScale )
+    {
+        armature.getAnimation().timeScale = timeScale;
+    }
+
+    /** True once the last clip played has run all its loops. */
+    public boolean isFinished()
+    {
+        return armature.getAnimation().isCompleted();
+    }
+
     public void setScale( float newScale )
     {
         scale = newScale;

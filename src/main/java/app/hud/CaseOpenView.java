@@ -249,7 +249,7 @@ public class CaseOpenView {
                                     Container<Image> prize  = new Container<>(prizes.get(i).getImage());
                                     stack.add(prize);
 
-                                    Container<Label> rewardLabel = new Container<>(
+                                    Container<Stack> rewardLabel = new Container<>(
                                             LabelFactory.shadowedLabel("+" + prizes.get(i).getAmount(),
                                                     new Label.LabelStyle(
                                                             FontCache.getInstance().getRewardFont(),

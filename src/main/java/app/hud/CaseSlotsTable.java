@@ -1,7 +1,7 @@
 package app.hud;
 
 import br.com.fennenex.apalhetaperdida.Backend.AwardCaseSlot;
-import br.com.fennenex.apalhetaperdida.Backend.GameState;
+import br.com.fennenex.apalhetaperdida.Backend.GameContext;
 import br.com.fennenex.apalhetaperdida.Backend.Palette;
 import br.com.fennenex.apalhetaperdida.Backend.SaveManager;
 import br.com.fennenex.apalhetaperdida.Backend.TimeManager;
@@ -10,7 +10,7 @@ import br.com.fennenex.apalhetaperdida.LevelSelectScreen;
 import br.com.fennenex.apalhetaperdida.MainGame;
 import br.com.fennenex.apalhetaperdida.WorldSelectScreen;
 import app.drawable.ColorBackground;
-import app.listeners.AdListener;
+import services.GameServicesListener;
 import dialogs.ConnectionErrorDialog;
 import dialogs.LoginDialog;
 import dialogs.MessageDialog;
@@ -101,7 +101,7 @@ public class CaseSlotsTable extends Table implements SaveManager.SaveListener {
 
         for (int i = 0; i < 3; i++) {
             // add visual slots
-            RewardCaseWidget slot = new RewardCaseWidget( (AwardCaseSlot) GameState.getInstance().getPlayerData().getRewardCaseList().get(i),
+            RewardCaseWidget slot = new RewardCaseWidget( (AwardCaseSlot) GameContext.getInstance().getPlayerData().getRewardCaseList().get(i),
                     claimListener,
                     caseSlotCallback,
                     caseLockedTexture,
@@ -139,7 +139,7 @@ public class CaseSlotsTable extends Table implements SaveManager.SaveListener {
 
                 // Without a signed-in game services session the slot is not toggled. A dimmed
                 // full-screen layer with a connection error dialog is shown instead.
-                if (CaseSlotsTable.this.game.getGameServices().isLoggedIn()) {
+                if (CaseSlotsTable.this.game.getGameServices().isSignedIn()) {
                     ((RewardCaseWidget) hit).toggle();
                 } else {
 
@@ -191,7 +191,7 @@ public class CaseSlotsTable extends Table implements SaveManager.SaveListener {
             adDialog = new LoginDialog(null, atlas, new Runnable() {
                 @Override
                 public void run() {
-                    game.getGameServices().addListener(new AdListener() {
+                    game.getGameServices().addListener(new GameServicesListener() {
                         @Override
                         public void onSignIn() {
                             adDialog.dismiss();
@@ -262,7 +262,7 @@ public class CaseSlotsTable extends Table implements SaveManager.SaveListener {
      */
     private void openSlotFree(int idx) {
         if (game.isServicesReady()) {
-            game.getAnalytics().trackEvent("case", "open", "time", 0L);
+            game.getAnalyticsTracker().logEvent("case", "open", "time", 0L);
 
             slots.get(idx).claim();
             slots.get(idx).applyState(CaseSlotState.EMPTY, 0L);
@@ -294,7 +294,7 @@ public class CaseSlotsTable extends Table implements SaveManager.SaveListener {
      * Otherwise the slot skips straight to OPENED.
      */
     private void onOpenRequested (final int idx) {
-        final AwardCaseSlot slot = (AwardCaseSlot) GameState.getInstance().getPlayerData().getRewardCaseList().get(idx);
+        final AwardCaseSlot slot = (AwardCaseSlot) GameContext.getInstance().getPlayerData().getRewardCaseList().get(idx);
 
         if (game.isServicesReady()) {
 
@@ -315,7 +315,7 @@ public class CaseSlotsTable extends Table implements SaveManager.SaveListener {
 
                             @Override
                             public void onCancel() {
-                                game.getAnalytics().trackEvent("case", "open", "pay", 0L);
+                                game.getAnalyticsTracker().logEvent("case", "open", "pay", 0L);
 
                                 slots.get(idx).claim();
                                 slots.get(idx).applyState(CaseSlotState.EMPTY, 0L);
@@ -364,7 +364,7 @@ public class CaseSlotsTable extends Table implements SaveManager.SaveListener {
      * freed for a waiting case, it offers an immediate paid open instead.
      */
     private void onSlotClicked (final int idx) {
-        final AwardCaseSlot slot = (AwardCaseSlot) GameState.getInstance().getPlayerData().getRewardCaseList().get(idx);
+        final AwardCaseSlot slot = (AwardCaseSlot) GameContext.getInstance().getPlayerData().getRewardCaseList().get(idx);
 
         if (game.isServicesReady()) {
             // if a case is already opening or a slot must be freed, opening now costs the current price
@@ -407,7 +407,7 @@ public class CaseSlotsTable extends Table implements SaveManager.SaveListener {
                 // it is ok to open
                 slots.get(idx).applyState(CaseSlotState.OPENING, slot.getAwardSize().getTimeToOpen());
 
-                GameState.getInstance().enableAudio();
+                GameContext.getInstance().enableAudio();
             }
         } else {
             ensureAdDialog();
@@ -508,7 +508,7 @@ public class CaseSlotsTable extends Table implements SaveManager.SaveListener {
      * Rebinds the three widgets to the current list entries without resetting their timers.
      */
     public void refreshSlots() {
-        List updatedCases = GameState.getInstance().getPlayerData().getRewardCaseList();
+        List updatedCases = GameContext.getInstance().getPlayerData().getRewardCaseList();
 
         for (int i = 0; i < 3; i++)
             slots.get(i).setCase((AwardCaseSlot) updatedCases.get(i));
@@ -524,7 +524,7 @@ public class CaseSlotsTable extends Table implements SaveManager.SaveListener {
             // before.
             pendingCase.setCurrentTime(pendingCase.getAwardSize().getTimeToOpen());
             pendingCase.setId(idx);
-            GameState.getInstance().getPlayerData().getRewardCaseList().set(idx, pendingCase);
+            GameContext.getInstance().getPlayerData().getRewardCaseList().set(idx, pendingCase);
             slots.get(idx).replaceCase(pendingCase);
         }
     }
@@ -536,7 +536,7 @@ public class CaseSlotsTable extends Table implements SaveManager.SaveListener {
     public void placePendingCase(int idx) {
         pendingCase.setCurrentTime(pendingCase.getAwardSize().getTimeToOpen());
         pendingCase.setId(idx);
-        GameState.getInstance().getPlayerData().getRewardCaseList().set(idx, pendingCase);
+        GameContext.getInstance().getPlayerData().getRewardCaseList().set(idx, pendingCase);
         slots.get(idx).replaceCase(pendingCase);
     }
 
@@ -547,7 +547,7 @@ public class CaseSlotsTable extends Table implements SaveManager.SaveListener {
     @Override
     public void onSaveLoaded() {
         for (int i = 0; i < 3; ++i) {
-            AwardCaseSlot slot = (AwardCaseSlot) GameState.getInstance().getPlayerData().getRewardCaseList().get(i);
+            AwardCaseSlot slot = (AwardCaseSlot) GameContext.getInstance().getPlayerData().getRewardCaseList().get(i);
             slots.get(i).replaceCase(slot);
 
             TimeManager.getInstance().addTimedObject(slot);

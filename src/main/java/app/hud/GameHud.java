@@ -5,7 +5,7 @@ import br.com.fennenex.apalhetaperdida.Backend.Palette;
 import br.com.fennenex.apalhetaperdida.Enums.FontSize;
 import br.com.fennenex.apalhetaperdida.Enums.GameMode;
 
-import drawable.RadialTimerDrawable;
+import app.drawable.ArcDrawable;
 
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.scenes.scene2d.ui.Container;
@@ -25,7 +25,7 @@ public class GameHud extends Table {
     private ProgressBar energyBar;
     private Label scoreLabel, rewardLabel;
 
-    private RadialTimerDrawable timer;
+    private ArcDrawable timer;
     private Label timerLabel;
 
     private Image lifeIcon1, lifeIcon2, lifeIcon3;
@@ -101,7 +101,7 @@ public class GameHud extends Table {
             scoreStack.add(scoreAndReward);
         }
 
-        timer = new RadialTimerDrawable(32, 360, 45f, 45f);
+        timer = new ArcDrawable(32, 360, 45f, 45f);
         Image timerBody = new Image(atlas.findRegion("timer_body"));
         Image timerProgress = new Image(timer);
         Image timerContainer = new Image(atlas.findRegion("timer_pin"));
@@ -243,7 +243,7 @@ public class GameHud extends Table {
      * stage outside SURVIVAL mode.
      */
     public void setTimer(int totalSeconds, int seconds) {
-        timer.setValue(totalSeconds);
+        timer.setDegrees(totalSeconds);
         timerLabel.setText(String.format("%02d", seconds));
     }
 }

@@ -6,7 +6,7 @@ import app.drawable.ButtonDrawables;
 import br.com.fennenex.apalhetaperdida.Backend.FontCache;
 import br.com.fennenex.apalhetaperdida.Backend.GameContext;
 import br.com.fennenex.apalhetaperdida.Backend.Palette;
-import br.com.fennenex.apalhetaperdida.Backend.PlayerData;
+import br.com.fennenex.apalhetaperdida.Backend.UserData;
 import br.com.fennenex.apalhetaperdida.Backend.SoundManager;
 import br.com.fennenex.apalhetaperdida.Enums.FontSize;
 import br.com.fennenex.apalhetaperdida.Enums.GameMode;
@@ -130,7 +130,7 @@ public class PauseMenu extends Table {
 
     @Override
     public void setVisible(boolean visible) {
-        PlayerData playerData = GameContext.getInstance().getPlayerData();
+        UserData playerData = GameContext.getInstance().getPlayerData();
         if(playerData.getInfiniteEnergy().isForever())
             energyBar.remove();
 

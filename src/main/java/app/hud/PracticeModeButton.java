@@ -157,7 +157,7 @@ public class PracticeModeButton extends Table {
      */
     public void toggle() {
         if (onSelect != null) {
-            trainButton.playPressAnimation();
+            trainButton.animatePress();
 
             // run the action after a short delay so the press animation is visible
             Timer.schedule(new Timer.Task() {

@@ -3,8 +3,8 @@ package app.hud;
 import br.com.fennenex.apalhetaperdida.Backend.GameContext;
 import br.com.fennenex.apalhetaperdida.Backend.FontCache;
 import br.com.fennenex.apalhetaperdida.Backend.Palette;
-import br.com.fennenex.apalhetaperdida.Backend.PlayerData;
-import br.com.fennenex.apalhetaperdida.Backend.PracticeManager;
+import br.com.fennenex.apalhetaperdida.Backend.UserData;
+import br.com.fennenex.apalhetaperdida.Backend.ChordManager;
 import br.com.fennenex.apalhetaperdida.Backend.TimeCounter;
 import br.com.fennenex.apalhetaperdida.Enums.FontSize;
 import br.com.fennenex.apalhetaperdida.MainGame;
@@ -26,7 +26,7 @@ import com.badlogic.gdx.utils.I18NBundle;
  * Bar for daily practice progress. It shows either progress toward the daily goal of 5 or a
  * cooldown countdown.
  */
-public class PracticeProgressBar extends Table implements PracticeManager.PracticeListener {
+public class PracticeProgressBar extends Table implements ChordManager.PracticeListener {
 
     /**
      * Its min width is 100 per completed practice, for example 3 gives 300.
@@ -73,7 +73,7 @@ public class PracticeProgressBar extends Table implements PracticeManager.Practi
         darknessContainer = new Container<>(new Image(darknessRegion));
         darknessContainer.padBottom(10);
 
-        PlayerData playerData = GameContext.getInstance().getPlayerData();
+        UserData playerData = GameContext.getInstance().getPlayerData();
 
         Label.LabelStyle labelStyle2 = new Label.LabelStyle(FontCache.getInstance().getLuckFont(), Color.WHITE);
         TimeCounter remaining = new TimeCounter(playerData.getPracticeCooldown());
@@ -131,7 +131,7 @@ public class PracticeProgressBar extends Table implements PracticeManager.Practi
         }
 
         // Takes the single listener slot on the manager, so a newer bar replaces this one.
-        PracticeManager.getInstance().setListener(this);
+        ChordManager.getInstance().setListener(this);
 
     }
 
@@ -149,7 +149,7 @@ public class PracticeProgressBar extends Table implements PracticeManager.Practi
     public void onPracticeEnded() {
         MainGame mainGame = MainGame.getInstance();
         // "dailyPraticeAward" is sent as spelled, and analytics reports may match on it.
-        mainGame.getAnalytics().trackEvent("dailyPraticeAward", "dailyDone", "dailyDone", null);
+        mainGame.getAnalyticsTracker().logEvent("dailyPraticeAward", "dailyDone", "dailyDone", null);
 
         // onComplete must not be null, or this throws.
         onComplete.run();

@@ -78,7 +78,7 @@ public class PracticeStartPanel extends Table {
             public void clicked(InputEvent event, float x, float y) {
                 // onClick runs at the same moment the press animation starts, with no delay.
                 super.clicked(event, x, y);
-                startButton.playPressAnimation();
+                startButton.animatePress();
                 if (onClick != null)
                     onClick.run();
             }

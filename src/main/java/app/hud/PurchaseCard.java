@@ -5,10 +5,9 @@ import app.button.MenuButton;
 
 import br.com.fennenex.apalhetaperdida.Backend.FontCache;
 import br.com.fennenex.apalhetaperdida.Backend.Palette;
-import br.com.fennenex.apalhetaperdida.Backend.ShopItem;
+import br.com.fennenex.apalhetaperdida.Enums.ShopItem;
 import br.com.fennenex.apalhetaperdida.Backend.SoundManager;
 import br.com.fennenex.apalhetaperdida.Enums.FontSize;
-import br.com.fennenex.apalhetaperdida.Enums.ProductType;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
@@ -33,13 +32,13 @@ public class PurchaseCard extends Table {
 	private Label titleLabel, subtitleLabel;
 	private Image icon;
 	private String description;
-	private ProductType productType;
+	private ShopItem productType;
 	private br.com.fennenex.apalhetaperdida.Backend.ShopItem productOverride;
 	private boolean useGems;
 	private MenuButton buyButton;
 	private Stack root;
 
-	public PurchaseCard (String title, ProductType product, String subtitle, Drawable cardIcon, Drawable cardBackground, String cost, boolean useGems, Drawable costIcon, AnimatedButton.AnimatedButtonStyle costStyle,br.com.fennenex.apalhetaperdida.Backend.ShopItem override) {
+	public PurchaseCard (String title, ShopItem product, String subtitle, Drawable cardIcon, Drawable cardBackground, String cost, boolean useGems, Drawable costIcon, AnimatedButton.AnimatedButtonStyle costStyle,br.com.fennenex.apalhetaperdida.Backend.ShopItem override) {
 
 		this.description = cost;
 		this.useGems = useGems;
@@ -121,7 +120,7 @@ public class PurchaseCard extends Table {
 		return productType.getId();
 	}
 	
-	public ProductType getProductTypeValue()
+	public ShopItem getProductTypeValue()
 	{
 		return productType;
 	}
@@ -147,6 +146,6 @@ public class PurchaseCard extends Table {
 		} else {
 			Gdx.app.log(LOG_TAG, " Bought " + titleLabel + " for " + description + " coins");
 		}
-		buyButton.trigger();
+		buyButton.animatePress();
 	}
 }

@@ -323,7 +323,7 @@ public class RewardCaseWidget extends Table {
     // on the RewardCaseWidget's state
     public void toggle() {
         // Reset the button's pressed look first, since it never gets the click itself.
-        actionButton.resetState();
+        actionButton.resetScale();
         switch (state) {
             case OPENING:
                 callback.onOpening(slotIndex);

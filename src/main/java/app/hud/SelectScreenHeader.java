@@ -67,7 +67,7 @@ public class SelectScreenHeader extends Table {
         returnButton.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
-                InstructorPopupManager.getInstance().setInstructorDialogVisible(false);
+                InstructorPopupManager.getInstance().closeInstructorDialog(false);
                 if (action != null)
                     action.run();
             }
@@ -111,7 +111,7 @@ public class SelectScreenHeader extends Table {
 
             @Override
             public void changed(ChangeEvent event, Actor actor) {
-                InstructorPopupManager.getInstance().setInstructorDialogVisible(false);
+                InstructorPopupManager.getInstance().closeInstructorDialog(false);
                 Runnable runLoading = new Runnable() {
                     @Override
                     public void run() {
@@ -137,7 +137,7 @@ public class SelectScreenHeader extends Table {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
                 Gdx.app.log("SelectScreenHeader", "Collection Button Listener");
-                InstructorPopupManager.getInstance().setInstructorDialogVisible(false);
+                InstructorPopupManager.getInstance().closeInstructorDialog(false);
                 if (collection != null)
                     collection.run();
             }
@@ -156,7 +156,7 @@ public class SelectScreenHeader extends Table {
             public void changed(ChangeEvent event, Actor actor) {
                 // The log tag reads "Collection" although this is the glossary button.
                 Gdx.app.log("SelectScreenHeader", "Collection Button Listener");
-                InstructorPopupManager.getInstance().setInstructorDialogVisible(false);
+                InstructorPopupManager.getInstance().closeInstructorDialog(false);
                 if (glossary != null)
                     glossary.run();
             }
@@ -212,7 +212,7 @@ public class SelectScreenHeader extends Table {
     }
 
     public void updateCartButton() {
-        cartButton.refresh();
+        cartButton.resetScale();
     }
 
     /**

@@ -3,9 +3,9 @@ package app.hud;
 import app.button.AnimatedButton;
 import app.button.MenuButton;
 import app.drawable.MenuButtonStyle;
-import app.energy.EnergyListener;
+import services.EnergyListener;
 
-import br.com.fennenex.apalhetaperdida.Backend.GameState;
+import br.com.fennenex.apalhetaperdida.Backend.GameContext;
 import br.com.fennenex.apalhetaperdida.Backend.InstructorPopupManager;
 import br.com.fennenex.apalhetaperdida.Backend.Palette;
 import br.com.fennenex.apalhetaperdida.Backend.SoundManager;
@@ -66,7 +66,7 @@ public class SelectScreenHeader2 extends Table implements EnergyListener{
                 Gdx.app.log("SelectScreenHeader", "Collection Button Listener");
                 // Hides the instructor dialog before moving to another screen so it does not stay
                 // on top of it.
-                InstructorPopupManager.getInstance().setInstructorDialogVisible(false);
+                InstructorPopupManager.getInstance().closeInstructorDialog(false);
                 if(callbackCollection != null)   callbackCollection.run();
             }
         });
@@ -78,7 +78,7 @@ public class SelectScreenHeader2 extends Table implements EnergyListener{
             public void changed (ChangeEvent event, Actor actor) {
 
                 Gdx.app.log("SelectScreenHeader", "Collection Button Listener");
-                InstructorPopupManager.getInstance().setInstructorDialogVisible(false);
+                InstructorPopupManager.getInstance().closeInstructorDialog(false);
                 if(callbackGlossary != null)   callbackGlossary.run();
             }
         });
@@ -97,7 +97,7 @@ public class SelectScreenHeader2 extends Table implements EnergyListener{
             public void changed (ChangeEvent event, Actor actor) {
 
                 Gdx.app.log("SelectScreenHeader", "Store Button Listener");
-                InstructorPopupManager.getInstance().setInstructorDialogVisible(false);
+                InstructorPopupManager.getInstance().closeInstructorDialog(false);
                 if(callCart != null)   callCart.run();
             }
         });
@@ -112,7 +112,7 @@ public class SelectScreenHeader2 extends Table implements EnergyListener{
         // side never move.
         hg.addActor(energyWidget.padLeft(57));
         // With forever infinite energy there is no count to show, so the widget is hidden.
-        if(!GameState.getInstance().getPlayerData().getInfiniteEnergy().isForever())
+        if(!GameContext.getInstance().getPlayerData().getInfiniteEnergy().isForever())
         {
             setEnergyVisible(true);
         }
@@ -127,7 +127,7 @@ public class SelectScreenHeader2 extends Table implements EnergyListener{
         align(Align.top | Align.center);
         setFillParent(true);
         // listen for changes in energy
-        GameState.getInstance().getEnergyManager().addEnergyListener(this);
+        GameContext.getInstance().getEnergyManager().addListener(this);
     }
     /**
      * restoreSeconds is ignored; only the count is shown.
@@ -160,16 +160,16 @@ public class SelectScreenHeader2 extends Table implements EnergyListener{
     }
 
     public void resetStoreButton () {
-        storeButton.restore();
+        storeButton.resetScale();
     }
 
     /**
      * The glossary button is not refreshed here.
      */
     public void refreshButtons () {
-        backButton.refresh();
-        collectionButton.refresh();
-        storeButton.refresh();
+        backButton.resetScale();
+        collectionButton.resetScale();
+        storeButton.resetScale();
     }
 
     public void enableBackButton()

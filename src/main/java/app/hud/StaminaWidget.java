@@ -1,9 +1,9 @@
 package app.hud;
 
-import app.time.TimeListener;
+import services.TimeListener;
 import br.com.fennenex.apalhetaperdida.MainGame;
 import br.com.fennenex.apalhetaperdida.Backend.FontCache;
-import br.com.fennenex.apalhetaperdida.Backend.GameState;
+import br.com.fennenex.apalhetaperdida.Backend.GameContext;
 import br.com.fennenex.apalhetaperdida.Backend.InfiniteEnergy;
 import br.com.fennenex.apalhetaperdida.Backend.Palette;
 import br.com.fennenex.apalhetaperdida.Backend.TimeCounter;
@@ -106,7 +106,7 @@ public class StaminaWidget extends Table implements TimeListener {
         if (this.isVisible()) {
             // Permanent infinite energy hides the widget for good; nothing here makes it visible
             // again.
-            if (GameState.getInstance().getPlayerData().getInfiniteEnergy().isForever()) {
+            if (GameContext.getInstance().getPlayerData().getInfiniteEnergy().isForever()) {
                 this.setVisible(false);
             }
         }
@@ -123,7 +123,7 @@ public class StaminaWidget extends Table implements TimeListener {
      * Switches between infinite energy display and maximum stamina.
      */
     public void refresh() {
-        if (GameState.getInstance().getPlayerData().getInfiniteEnergy().isInfiniteEnergyActive()) {
+        if (GameContext.getInstance().getPlayerData().getInfiniteEnergy().isInfiniteEnergyActive()) {
             // The flags make the icon and colour swap happen only on a change of mode, not every
             // frame.
             if (!showingInfinite) {
@@ -133,7 +133,7 @@ public class StaminaWidget extends Table implements TimeListener {
                 label.setColor(Palette.caramel);
             }
 
-            InfiniteEnergy energy = GameState.getInstance().getPlayerData().getInfiniteEnergy();
+            InfiniteEnergy energy = GameContext.getInstance().getPlayerData().getInfiniteEnergy();
             // In forever mode remainingMillis is not recomputed, so the text is built from its
             // last value.
             if (energy.isForever()) {
@@ -170,8 +170,8 @@ public class StaminaWidget extends Table implements TimeListener {
         this.atlas = atlas;
         this.normalColor = color;
 
-        if (GameState.getInstance().getPlayerData().getInfiniteEnergy().isInfiniteEnergyActive()) {
-            InfiniteEnergy energy = GameState.getInstance().getPlayerData().getInfiniteEnergy();
+        if (GameContext.getInstance().getPlayerData().getInfiniteEnergy().isInfiniteEnergyActive()) {
+            InfiniteEnergy energy = GameContext.getInstance().getPlayerData().getInfiniteEnergy();
             icon = new Image(atlas.findRegion("stamina-icon_super"));
             // Only the local colour changes, so the label starts caramel; normalColor keeps the
             // caller's colour for when the widget returns to normal mode.

@@ -124,7 +124,7 @@ public class StoreHeader extends Table {
     }
 
     public void resetBack() {
-        toggleButton.reset();
+        toggleButton.resetScale();
     }
 
     /**

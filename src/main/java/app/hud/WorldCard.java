@@ -5,14 +5,14 @@ import app.drawable.AnimatedIcon;
 
 import br.com.fennenex.apalhetaperdida.MainGame;
 import br.com.fennenex.apalhetaperdida.Backend.FontCache;
-import br.com.fennenex.apalhetaperdida.Backend.GameState;
+import br.com.fennenex.apalhetaperdida.Backend.GameContext;
 import br.com.fennenex.apalhetaperdida.Backend.InstructorPopupManager;
 import br.com.fennenex.apalhetaperdida.Backend.LabelFactory;
 import br.com.fennenex.apalhetaperdida.Backend.MusicPlayer;
 import br.com.fennenex.apalhetaperdida.Backend.Palette;
 import br.com.fennenex.apalhetaperdida.Backend.SoundManager;
 import br.com.fennenex.apalhetaperdida.Enums.FontSize;
-import br.com.fennenex.apalhetaperdida.Enums.Instructor;
+import br.com.fennenex.apalhetaperdida.Enums.InstructorMessage;
 
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
@@ -92,13 +92,13 @@ public class WorldCard extends Table {
         this.collectedCount = collectedCount;
         // With unlock-all enabled the flag is forced false and progress is not read. The same
         // expression is re-evaluated in flip(), so the two must be kept identical.
-        if (MainGame.getInstance().isUnlockAllEnabled()) {
+        if (MainGame.getInstance().isMuted()) {
             hardUnlocked = false;
         } else {
             // True only for a reached, non-negative world whose unlocked level is not 11, or whose
             // pick entry at level 11 is zero or less. The worldIndex >= 0 test runs before the
             // list lookups, so negative indices never reach get().
-            hardUnlocked = worldIndex <= GameState.getInstance().getProgress().getUnlockedWorld() && worldIndex >= 0 && (GameState.getInstance().getProgress().getUnlockedLevel().get(worldIndex) != 11 || ((IntArray) GameState.getInstance().getProgress().getLevelPicks().get(worldIndex)).get(11) <= 0);
+            hardUnlocked = worldIndex <= GameContext.getInstance().getProgress().getUnlockedWorld() && worldIndex >= 0 && (GameContext.getInstance().getProgress().getUnlockedLevel().get(worldIndex) != 11 || ((IntArray) GameContext.getInstance().getProgress().getLevelPicks().get(worldIndex)).get(11) <= 0);
         }
         this.atlas = atlas;
         TextureAtlas.AtlasRegion lockedCardRegion;
@@ -292,8 +292,8 @@ public class WorldCard extends Table {
                 // Below 11 the unlocked hard level is shown as is. At 11 or more, the shown value
                 // is 12 if the pick entry at that level is zero or more, otherwise 11. For
                 // example, uph = 4 gives "04/12".
-                int uph = GameState.getInstance().getProgress().getUnlockedHardLevel().get(worldIndex);
-                int vH = uph < 11 ? uph : ((IntArray) GameState.getInstance().getProgress().getHardLevelPicks().get(worldIndex)).get(uph) >= 0 ? 12 : 11;
+                int uph = GameContext.getInstance().getProgress().getUnlockedHardLevel().get(worldIndex);
+                int vH = uph < 11 ? uph : ((IntArray) GameContext.getInstance().getProgress().getHardLevelPicks().get(worldIndex)).get(uph) >= 0 ? 12 : 11;
                 pickCountLabel.setText(String.format("%02d/12", vH));
                 if(!hardUnlocked) {
                     // fadeOut(0) hides the actor at once but keeps it in the layout, so later
@@ -386,14 +386,14 @@ public class WorldCard extends Table {
         if(padlockAnimation == null) {
             return;
         }
-        padlockAnimation.play("bounce_2", 1, playBackwards);
+        padlockAnimation.playAnimation("bounce_2", 1, playBackwards);
     }
 
     public void playBounce(boolean playBackwards) {
         if(padlockAnimation == null) {
             return;
         }
-        padlockAnimation.play("bounce", 1, playBackwards);
+        padlockAnimation.playAnimation("bounce", 1, playBackwards);
     }
 
     /**
@@ -403,7 +403,7 @@ public class WorldCard extends Table {
     public void breakPadlock() {
         if(padlockAnimation != null) {
             padlockAnimation.setTimeScale(-1);
-            padlockAnimation.play("break", 1, true);
+            padlockAnimation.playAnimation("break", 1, true);
             MusicPlayer.getInstance().playSound(SoundManager.getInstance().getLockSound());
 
             cardImage.addAction(Actions.fadeOut(1.5f));
@@ -431,21 +431,21 @@ public class WorldCard extends Table {
     }
 
     public void flip(final boolean enabled) {
-        if(MainGame.getInstance().isUnlockAllEnabled()) {
+        if(MainGame.getInstance().isMuted()) {
             hardUnlocked = false;
         } else {
             // Re-reads progress because it may have changed since construction.
-            hardUnlocked = worldIndex <= GameState.getInstance().getProgress().getUnlockedWorld() && worldIndex >= 0 && (GameState.getInstance().getProgress().getUnlockedLevel().get(worldIndex) != 11 || ((IntArray) GameState.getInstance().getProgress().getLevelPicks().get(worldIndex)).get(11) <= 0);
+            hardUnlocked = worldIndex <= GameContext.getInstance().getProgress().getUnlockedWorld() && worldIndex >= 0 && (GameContext.getInstance().getProgress().getUnlockedLevel().get(worldIndex) != 11 || ((IntArray) GameContext.getInstance().getProgress().getLevelPicks().get(worldIndex)).get(11) <= 0);
         }
         if(enabled) {
             padlockContainer.setVisible(hardUnlocked);
             // Shows the instructor help for the side being switched to.
-            InstructorPopupManager.getInstance().showInstructorHelp(Instructor.CLICK_UPSIDEDOWN_ON);
+            InstructorPopupManager.getInstance().showInstructorHelp(InstructorMessage.CLICK_UPSIDEDOWN_ON);
             if(hardUnlocked) {
                 detailsTable.addAction(Actions.fadeOut(0));
             } else {
-                int uph = GameState.getInstance().getProgress().getUnlockedHardLevel().get(worldIndex);
-                int vH = uph < 11 ? uph : ((IntArray) GameState.getInstance().getProgress().getHardLevelPicks().get(worldIndex)).get(uph) >= 0 ? 12 : 11;
+                int uph = GameContext.getInstance().getProgress().getUnlockedHardLevel().get(worldIndex);
+                int vH = uph < 11 ? uph : ((IntArray) GameContext.getInstance().getProgress().getHardLevelPicks().get(worldIndex)).get(uph) >= 0 ? 12 : 11;
                 // Same counter rule as in the constructor.
                 pickCountLabel.setText(String.format("%02d/12", vH));
                 detailsTable.addAction(Actions.fadeIn(0));
@@ -455,7 +455,7 @@ public class WorldCard extends Table {
             pickContainer.setActor(pickIcon);
             padlockContainer.setVisible(false);
             pickCountLabel.setText(String.format("%02d/36", collectedCount));
-            InstructorPopupManager.getInstance().showInstructorHelp(Instructor.CLICK_UPSIDEDOWN_OFF);
+            InstructorPopupManager.getInstance().showInstructorHelp(InstructorMessage.CLICK_UPSIDEDOWN_OFF);
             if(normalDone) {
                 detailsTable.addAction(Actions.fadeOut(0));
             } else {
@@ -519,7 +519,7 @@ public class WorldCard extends Table {
                                 // still compares against the old mode.
                                 hardMode = enabled;
                                 // Saves the chosen mode for this world in the game state.
-                                GameState.getInstance().setHardMode(hardMode, worldIndex);
+                                GameContext.getInstance().setWorldHardSelected(hardMode, worldIndex);
                             }
                         })
                 )
@@ -533,7 +533,7 @@ public class WorldCard extends Table {
         // height downward, so a 780 px card gives -210.6.
         if(padlockAnimation != null && getHeight() > 0) {
             padlockImage.setVisible(true);
-            padlockAnimation.setOffset(new Vector2(0, getHeight() * -0.27f));
+            padlockAnimation.setPosition(new Vector2(0, getHeight() * -0.27f));
         } else {
             padlockImage.setVisible(false);
         }

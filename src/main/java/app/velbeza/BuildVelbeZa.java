@@ -3,11 +3,11 @@ package app.velbeza;
 import br.com.fennenex.apalhetaperdida.Backend.ActorBundle;
 import br.com.fennenex.apalhetaperdida.Backend.Chord;
 import br.com.fennenex.apalhetaperdida.Backend.FontCache;
-import br.com.fennenex.apalhetaperdida.Backend.GameState;
+import br.com.fennenex.apalhetaperdida.Backend.GameContext;
 import br.com.fennenex.apalhetaperdida.Backend.LearnedChord;
 import br.com.fennenex.apalhetaperdida.Backend.MusicPlayer;
 import br.com.fennenex.apalhetaperdida.Backend.Palette;
-import br.com.fennenex.apalhetaperdida.Backend.PracticeManager;
+import br.com.fennenex.apalhetaperdida.Backend.ChordManager;
 import br.com.fennenex.apalhetaperdida.Backend.SoundCache;
 import br.com.fennenex.apalhetaperdida.Backend.SoundManager;
 import br.com.fennenex.apalhetaperdida.Enums.AnimationPhase;
@@ -25,7 +25,7 @@ import app.drawable.AnimatedIcon;
 import app.drawable.ButtonDrawables;
 import app.hud.GuitarDiagram;
 import app.hud.SpinningTriangles;
-import question.ChordQuestion;
+import app.config.ChordQuestion;
 import dialogs.BalloonDialog;
 
 import com.badlogic.gdx.InputProcessor;
@@ -144,12 +144,12 @@ public class BuildVelbeZa extends GameScreen implements GuitarDiagram.ChangeCall
 
     public BuildVelbeZa(GameMode gameMode) {
         super(gameMode, gameMode == GameMode.TIME_TRIAL ? 60.0f : 5.0f);
-        this.stage = super.getGameStage();
+        this.stage = super.getStage2();
         game = MainGame.getInstance();
         assets = game.getAssets();
         audio = SoundCache.getInstance();
 
-        for(LearnedChord learnedChord : GameState.getInstance().getPlayerData().getChordList()) {
+        for(LearnedChord learnedChord : GameContext.getInstance().getLearnedChordList().getChordList()) {
             if(learnedChord.isLearnedShape())
                 chords.add(learnedChord.getChord());
         }
@@ -171,7 +171,7 @@ public class BuildVelbeZa extends GameScreen implements GuitarDiagram.ChangeCall
                 Actions.run(new Runnable() {
                     @Override
                     public void run() {
-                        gameplay.prepareChord();
+                        gameplay.unlock();
                     }
                 })
         ));
@@ -224,8 +224,8 @@ public class BuildVelbeZa extends GameScreen implements GuitarDiagram.ChangeCall
                 Actions.run(new Runnable() {
                     @Override
                     public void run() {
-                        fretboard.clearFingers();
-                        fretboard.clearStringMarks();
+                        fretboard.clearSelection();
+                        fretboard.uncheckButtons();
                     }
                 })
         ));
@@ -391,10 +391,10 @@ public class BuildVelbeZa extends GameScreen implements GuitarDiagram.ChangeCall
                 // formatted with.
                 if (passingScore >= 10) {
                     animate(AnimationPhase.EXIT_ANIMATION);
-                    game.switchScreen(new PracticeCompletedScreen(gameplay.getGameplayTime(),
+                    game.switchScreen(new PracticeCompletedScreen(gameplay.getElapsedTotal(),
                                                                    passingScore,
                                                                    wrongCount,
-                                                                   mode,
+                                                                   mode2,
                                                                    chordUnlocked));
                 }
                 else {
@@ -413,7 +413,7 @@ public class BuildVelbeZa extends GameScreen implements GuitarDiagram.ChangeCall
                 // Returns the first fretted string in array order. Left-handed mode mirrors the
                 // string index, so string 0 becomes 5.
                 if (fretPositions[i] > 0) {
-                    if (!GameState.getInstance().getSettings().isLeftHanded())
+                    if (!GameContext.getInstance().getPlayerData().isLeftHanded())
                         return fretboard.getFretCenterStage(fretPositions[i], i);
                     else
                         return fretboard.getFretCenterStage(fretPositions[i], 6 - i - 1);
@@ -546,7 +546,7 @@ public class BuildVelbeZa extends GameScreen implements GuitarDiagram.ChangeCall
 
             /* Prepare the hand positioning for static chord strumming */
             final Vector2 barreStart = new Vector2(fretboard.getMinFret(),
-                                                   GameState.getInstance().getSettings().isLeftHanded() ? 0 : 5);
+                                                   GameContext.getInstance().getPlayerData().isLeftHanded() ? 0 : 5);
             // This assumes the chord has at least one fretted string; an empty fretPositions list
             // would throw here.
             final int playedStringIndex = (int) fretPositions.get(0).y;
@@ -687,15 +687,15 @@ public class BuildVelbeZa extends GameScreen implements GuitarDiagram.ChangeCall
         handIndicator.addAction(strumAnimation);
         // The diagram is cleared right away, and the queued checkFret calls then rebuild the chord
         // mark by mark as the animation plays.
-        fretboard.clearFingers();
-        fretboard.clearStringMarks();
+        fretboard.clearSelection();
+        fretboard.uncheckButtons();
     }
 
     private void nextChord() {
         // canAdvance stops a second swipe or click from skipping ahead while the change animation
         // runs; animateChordChange sets it back once the new chord is in place.
         if (chordIndex < chords.size() - 1 && canAdvance) {
-            nextButton.playPressEffect();
+            nextButton.animatePress();
             chordIndex += 1;
             nextButton.setDisabled(true);
             finishButton.setDisabled(true);
@@ -715,14 +715,14 @@ public class BuildVelbeZa extends GameScreen implements GuitarDiagram.ChangeCall
 
         if(!super.isTimeOver()) {
             /* Button skins for a right and a wrong answer */
-            ButtonDrawables winSkin = new ButtonDrawables(backDrawable.tint(Palette.i),
-                    buttonDrawable.tint(Palette.h));
-            ButtonDrawables loseSkin = new ButtonDrawables(backDrawable.tint(Palette.f),
-                    buttonDrawable.tint(Palette.e));
+            ButtonDrawables winSkin = new ButtonDrawables(backDrawable.tint(Palette.forestGreen),
+                    buttonDrawable.tint(Palette.limeGreen));
+            ButtonDrawables loseSkin = new ButtonDrawables(backDrawable.tint(Palette.charcoal),
+                    buttonDrawable.tint(Palette.darkGray));
 
             if(isChordMatched()) {
 
-                this.playButton.applyStyle(new AnimatedButton.AnimatedButtonStyle(winSkin, Palette.i, 0f, FontCache.getInstance().getGreenButtonFont(), 280f, FontSize.FONT_GAME_BUTTON_GREEN));
+                this.playButton.applyStyle(new AnimatedButton.AnimatedButtonStyle(winSkin, Palette.forestGreen, 0f, FontCache.getInstance().getGreenButtonFont(), 280f, FontSize.FONT_GAME_BUTTON_GREEN));
 
                 try {
                     FadeSequence seq = new FadeSequence(targetChord.getChord(), audio);
@@ -732,27 +732,27 @@ public class BuildVelbeZa extends GameScreen implements GuitarDiagram.ChangeCall
                 }
 
                 correctCount++;
-                game.getVideoAds().onCorrectAnswer();
+                game.getVideoAds().prepareServices();
 
                 /* On ten correct plays, slide the mascot in and record the practice */
                 if (correctCount == 10) {
                     this.mascotSliding = true;
                     this.mascot.playAnimation("check_pop", 1, true);
 
-                    chordUnlocked = PracticeManager.getInstance().recordPracticeSession();
-                    PracticeManager.getInstance().markModePlayed(mode, GameType.BUILD_CHORD);
+                    chordUnlocked = ChordManager.getInstance().recordPracticeSession();
+                    ChordManager.getInstance().markModePlayed(mode2, GameType.BUILD_CHORD);
                 }
 
-                gameplay.updateCorrect(correctCount);
+                gameplay.setScore(correctCount);
 
                 /* Get the next chord */
                 targetChord = pickNextChord();
                 stateIndex++;
 
                 /* Reset countdown if mode is survival */
-                if (mode == GameMode.SURVIVAL) {
-                    gameplay.stopTimer();
-                    gameplay.startTimer();
+                if (mode2 == GameMode.SURVIVAL) {
+                    gameplay.lock();
+                    gameplay.resetElapsed();
                 }
 
                 transitionToChord(targetChord.getChord());
@@ -760,18 +760,18 @@ public class BuildVelbeZa extends GameScreen implements GuitarDiagram.ChangeCall
 
             else {
                 /* Mark the answer as wrong */
-                this.playButton.applyStyle(new AnimatedButton.AnimatedButtonStyle(loseSkin, Palette.f, 0f, FontCache.getInstance().getGrayButtonFont(), 280f, FontSize.FONT_GAME_BUTTON_GRAY));
+                this.playButton.applyStyle(new AnimatedButton.AnimatedButtonStyle(loseSkin, Palette.charcoal, 0f, FontCache.getInstance().getGrayButtonFont(), 280f, FontSize.FONT_GAME_BUTTON_GRAY));
 
                 /* Playing the "wrong answer" sound effect */
                 MusicPlayer.getInstance().playSoundAt(
                         SoundManager.getInstance().getWrongAnswerSound(), 1.0f);
                 wrongCount++;
-                game.getVideoAds().onWrongAnswer();
+                game.getVideoAds().refreshServices();
 
-                gameplay.updateWrong(wrongCount);
+                gameplay.setReward(wrongCount);
 
                 /* End the game if there are no more hearts */
-                if ((mode == GameMode.SURVIVAL) & (gameplay.getRemaining() == 0)) {
+                if ((mode2 == GameMode.SURVIVAL) & (gameplay.getCount() == 0)) {
                     endSession(correctCount);
                 }
                 else {
@@ -779,9 +779,9 @@ public class BuildVelbeZa extends GameScreen implements GuitarDiagram.ChangeCall
 
                     stateIndex++;
 
-                    if (mode == GameMode.SURVIVAL) {
-                        gameplay.stopTimer();
-                        gameplay.startTimer();
+                    if (mode2 == GameMode.SURVIVAL) {
+                        gameplay.lock();
+                        gameplay.resetElapsed();
                     }
 
                     targetChord = pickNextChord();
@@ -792,8 +792,8 @@ public class BuildVelbeZa extends GameScreen implements GuitarDiagram.ChangeCall
             // The progress check runs on every third question. stateIndex starts at 1 after a
             // reset, so it first fires after two more answers.
             if (stateIndex % 3 == 0) {
-                if (mode == GameMode.SURVIVAL)
-                    gameplay.checkProgress();
+                if (mode2 == GameMode.SURVIVAL)
+                    gameplay.shrinkDuration();
             }
         }
     }
@@ -807,7 +807,7 @@ public class BuildVelbeZa extends GameScreen implements GuitarDiagram.ChangeCall
             if (fretPositions[i] > 0) {
                 // Each pair is (fret, string), and the string is mirrored for left-handed players.
                 // Open and muted strings are left out, so the list can be empty.
-                if(!GameState.getInstance().getSettings().isLeftHanded())
+                if(!GameContext.getInstance().getPlayerData().isLeftHanded())
                     pos.add(new Vector2(fretPositions[i], i));
                 else
                     pos.add(new Vector2(fretPositions[i], 6 - i - 1));
@@ -826,7 +826,7 @@ public class BuildVelbeZa extends GameScreen implements GuitarDiagram.ChangeCall
                 // Skips strings at the lowest fret, which the barre sweep already covers, leaving
                 // only the fingers placed after the barre.
                 if(fretPositions[i] != fretboard.getMinFret())
-                    if(!GameState.getInstance().getSettings().isLeftHanded())
+                    if(!GameContext.getInstance().getPlayerData().isLeftHanded())
                         pos.add(new Vector2(fretPositions[i], i));
                     else
                         pos.add(new Vector2(fretPositions[i], 6 - i - 1));
@@ -838,7 +838,7 @@ public class BuildVelbeZa extends GameScreen implements GuitarDiagram.ChangeCall
 
     private void previousChord() {
         if (chordIndex > 0 && canAdvance) {
-            previousButton.playPressEffect();
+            previousButton.animatePress();
             chordIndex -= 1;
             nextButton.setDisabled(true);
             finishButton.setDisabled(true);
@@ -1057,7 +1057,7 @@ public class BuildVelbeZa extends GameScreen implements GuitarDiagram.ChangeCall
     public void clearGameplay() {
         if (this.hintOverlay != null)
             hintOverlay.setAllVisible(false);
-        fretboard.suspend();
+        fretboard.hideFretboard();
     }
 
     @Override
@@ -1065,18 +1065,18 @@ public class BuildVelbeZa extends GameScreen implements GuitarDiagram.ChangeCall
         super.onSurvivalEnd();
 
         /* The countdown ran out in survival mode */
-        if ((!super.isTimeOver()) && (mode == GameMode.SURVIVAL)) {
+        if ((!super.isTimeOver()) && (mode2 == GameMode.SURVIVAL)) {
             /* Mark the answer as wrong */
-            ButtonDrawables loseSkin = new ButtonDrawables(backDrawable.tint(Palette.f),
-                                                           buttonDrawable.tint(Palette.e));
+            ButtonDrawables loseSkin = new ButtonDrawables(backDrawable.tint(Palette.charcoal),
+                                                           buttonDrawable.tint(Palette.darkGray));
 
-            this.playButton.applyStyle(new AnimatedButton.AnimatedButtonStyle(loseSkin, Palette.f, 0f, FontCache.getInstance().getGrayButtonFont(), 280f, FontSize.FONT_GAME_BUTTON_GRAY));
+            this.playButton.applyStyle(new AnimatedButton.AnimatedButtonStyle(loseSkin, Palette.charcoal, 0f, FontCache.getInstance().getGrayButtonFont(), 280f, FontSize.FONT_GAME_BUTTON_GRAY));
 
             /* Playing the "wrong answer" sound effect */
             MusicPlayer.getInstance().playSoundAt(SoundManager.getInstance().getWrongAnswerSound(), 1.0f);
 
             /* End the game if there are no more hearts */
-            if (gameplay.getRemaining() == 0) {
+            if (gameplay.getCount() == 0) {
                 endSession(correctCount);
             }
             else {
@@ -1084,24 +1084,24 @@ public class BuildVelbeZa extends GameScreen implements GuitarDiagram.ChangeCall
 
                 stateIndex++;
 
-                gameplay.stopTimer();
-                gameplay.startTimer();
+                gameplay.lock();
+                gameplay.resetElapsed();
                 targetChord = pickNextChord();
 
                 transitionToChord(targetChord.getChord());
             }
 
             if (stateIndex % 3 == 0)
-                gameplay.checkProgress();
+                gameplay.shrinkDuration();
 
-            game.getVideoAds().onWrongAnswer();
+            game.getVideoAds().refreshServices();
         }
     }
 
     @Override
     public void onRestart() {
 
-        fretboard.resume();
+        fretboard.showFretboard();
         fretboard.reset();
 
         /* Generate a new game */
@@ -1121,7 +1121,7 @@ public class BuildVelbeZa extends GameScreen implements GuitarDiagram.ChangeCall
 
     @Override
     public void onPauseEntered() {
-        fretboard.pause();
+        fretboard.enableInteraction();
     }
 
     @Override
@@ -1131,7 +1131,7 @@ public class BuildVelbeZa extends GameScreen implements GuitarDiagram.ChangeCall
 
     @Override
     public void onPauseMenuShown() {
-        fretboard.resume();
+        fretboard.showFretboard();
 
         if (this.hintOverlay != null) {
             hintOverlay.setAllVisible(true);
@@ -1147,7 +1147,7 @@ public class BuildVelbeZa extends GameScreen implements GuitarDiagram.ChangeCall
 
         if (!initialized) {
             initLayout();
-            game.getAnalytics().logEvent("practice-buildChord", "Start BuildVelbeZa", "");
+            game.getAnalyticsTracker().logEvent("practice-buildChord", "Start BuildVelbeZa", "", null);
             this.animate(AnimationPhase.ENTER_ANIMATION);
         }
     }
@@ -1169,7 +1169,7 @@ public class BuildVelbeZa extends GameScreen implements GuitarDiagram.ChangeCall
         this.fretPositions = new ArrayList<Vector2>();
         this.lastPosition = new Vector2();
 
-        String instructorSpritesPath = GameState.getInstance().getInstructorSelected()
+        String instructorSpritesPath = GameContext.getInstance().getInstructorSelected()
                                                                .getInstructor()
                                                                .getAsset();
 
@@ -1212,18 +1212,18 @@ public class BuildVelbeZa extends GameScreen implements GuitarDiagram.ChangeCall
         this.buttonDrawable = new NinePatchDrawable(atlas.createPatch("ui_button_full"));
 
         /* Button skins */
-        this.enabledButtonSkin  = new ButtonDrawables(backDrawable.tint(Palette.l), buttonDrawable.tint(Palette.k));
-        this.disabledButtonSkin  = new ButtonDrawables(backDrawable.tint(Palette.f0), buttonDrawable.tint(Palette.e0));
-        this.grayButtonSkin = new ButtonDrawables(backDrawable.tint(Palette.d), buttonDrawable.tint(Palette.c));
+        this.enabledButtonSkin  = new ButtonDrawables(backDrawable.tint(Palette.burntOrange), buttonDrawable.tint(Palette.orange));
+        this.disabledButtonSkin  = new ButtonDrawables(backDrawable.tint(Palette.woodBrown), buttonDrawable.tint(Palette.sand));
+        this.grayButtonSkin = new ButtonDrawables(backDrawable.tint(Palette.greyBeige), buttonDrawable.tint(Palette.paleCream));
 
-        this.skipStyle = new AnimatedButton.AnimatedButtonStyle(disabledButtonSkin, Palette.f0, 6f, FontCache.getInstance().getLuckFont(), FontSize.FONT_GAME_BUTTON);
-        enabledPlayStyle = new AnimatedButton.AnimatedButtonStyle(enabledButtonSkin, Palette.l, 6.0f, FontCache.getInstance().getLuckFont(), 280f, FontSize.FONT_GAME_BUTTON);
-        disabledPlayStyle = new AnimatedButton.AnimatedButtonStyle(grayButtonSkin, Palette.d, 0.0f, FontCache.getInstance().getFont(), 280f, FontSize.FONT_GAME_BUTTON);
+        this.skipStyle = new AnimatedButton.AnimatedButtonStyle(disabledButtonSkin, Palette.woodBrown, 6f, FontCache.getInstance().getLuckFont(), FontSize.FONT_GAME_BUTTON);
+        enabledPlayStyle = new AnimatedButton.AnimatedButtonStyle(enabledButtonSkin, Palette.burntOrange, 6.0f, FontCache.getInstance().getLuckFont(), 280f, FontSize.FONT_GAME_BUTTON);
+        disabledPlayStyle = new AnimatedButton.AnimatedButtonStyle(grayButtonSkin, Palette.greyBeige, 0.0f, FontCache.getInstance().getButtonFont(), 280f, FontSize.FONT_GAME_BUTTON);
 
-        AnimatedButton.AnimatedButtonStyle arrowStyle = new AnimatedButton.AnimatedButtonStyle(enabledButtonSkin, Palette.l, 6.0f, FontCache.getInstance().getLuckFont(), 160f, FontSize.FONT_GAME_BUTTON);
+        AnimatedButton.AnimatedButtonStyle arrowStyle = new AnimatedButton.AnimatedButtonStyle(enabledButtonSkin, Palette.burntOrange, 6.0f, FontCache.getInstance().getLuckFont(), 160f, FontSize.FONT_GAME_BUTTON);
         arrowStyle.setPrefHeight(112);
 
-        AnimatedButton.AnimatedButtonStyle finishStyle = new AnimatedButton.AnimatedButtonStyle(enabledButtonSkin, Palette.l, 6.0f, FontCache.getInstance().getLuckFont(), FontSize.FONT_GAME_BUTTON);
+        AnimatedButton.AnimatedButtonStyle finishStyle = new AnimatedButton.AnimatedButtonStyle(enabledButtonSkin, Palette.burntOrange, 6.0f, FontCache.getInstance().getLuckFont(), FontSize.FONT_GAME_BUTTON);
         finishStyle.setPrefHeight(112);
 
         this.playButton = new MenuButton(bundle.format("play"), enabledPlayStyle, false, null);
@@ -1316,7 +1316,7 @@ public class BuildVelbeZa extends GameScreen implements GuitarDiagram.ChangeCall
             handIndicator.setSize(138, 162);
             handIndicator.setTransform(true);
 
-            this.pulseEffect = new SpinningTriangles(MainGame.getScreenWidth() / 2, MainGame.getScreenHeight() / 2, Palette.B);
+            this.pulseEffect = new SpinningTriangles(MainGame.getBaseWidth() / 2, MainGame.getBaseHeight() / 2, Palette.faintCream);
 
             // The first strum is delayed 0.1s so it runs after the diagram has been created and
             // positioned.

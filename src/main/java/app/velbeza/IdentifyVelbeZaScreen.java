@@ -4,7 +4,7 @@ import br.com.fennenex.apalhetaperdida.Backend.ActorBundle;
 import br.com.fennenex.apalhetaperdida.Backend.ChordManager;
 import br.com.fennenex.apalhetaperdida.Backend.Chord;
 import br.com.fennenex.apalhetaperdida.Backend.FontCache;
-import br.com.fennenex.apalhetaperdida.Backend.GameState;
+import br.com.fennenex.apalhetaperdida.Backend.GameContext;
 import br.com.fennenex.apalhetaperdida.Backend.LearnedChord;
 import br.com.fennenex.apalhetaperdida.Backend.MusicPlayer;
 import br.com.fennenex.apalhetaperdida.Backend.Palette;
@@ -27,7 +27,7 @@ import app.drawable.ColorBackground;
 import app.hud.GuitarDiagram;
 import app.hud.SpinningTriangles;
 import dialogs.BalloonDialog;
-import question.ChordQuestion;
+import app.config.ChordQuestion;
 
 import com.badlogic.gdx.InputAdapter;
 import com.badlogic.gdx.InputMultiplexer;
@@ -176,7 +176,7 @@ public class IdentifyVelbeZaScreen extends GameScreen {
 
         // Only chords whose shape has been learned take part. Browsing needs at least one, because
         // chords.get(0) is read in setupScreen, and the quiz needs at least three.
-        for (LearnedChord lc : GameState.getInstance().getLearnedChordList().getChordList())
+        for (LearnedChord lc : GameContext.getInstance().getLearnedChordList().getChordList())
             if (lc.isLearnedShape()) chords.add(lc.getChord());
 
         // The adapter runs before the stage. It swallows every touch from a second or later
@@ -227,7 +227,7 @@ public class IdentifyVelbeZaScreen extends GameScreen {
                     public void run() {
                         // The gameplay is told about the next question once the diagram has left
                         // the screen, at 0.4 s.
-                        gameplay.onNextQuestion();
+                        gameplay.unlock();
                     }
                 })
         ));
@@ -436,7 +436,7 @@ public class IdentifyVelbeZaScreen extends GameScreen {
                 if (correct >= 10) {
                     animate(AnimationPhase.EXIT_ANIMATION);
                     mainGame.switchScreen(new PracticeCompletedScreen(
-                            gameplay.getScore(), correct, wrongCount, mode2, unlockedReward
+                            gameplay.getElapsedTotal(), correct, wrongCount, mode2, unlockedReward
                     ));
                 } else {
                     failureDialog.show();
@@ -509,7 +509,7 @@ public class IdentifyVelbeZaScreen extends GameScreen {
         questionMode = false;
 
         TextureAtlas instructorAtlas = assets.get(
-                GameState.getInstance().getInstructorSelected().getInstructor().getAsset(),
+                GameContext.getInstance().getInstructorSelected().getInstructor().getAsset(),
                 TextureAtlas.class
         );
 
@@ -708,7 +708,7 @@ public class IdentifyVelbeZaScreen extends GameScreen {
         // canAnswer is also the browsing lock, and it is cleared until the animation finishes.
         // Repeated taps or flings are therefore dropped.
         if (!canAnswer) return;
-        nextButton.playPressEffect();
+        nextButton.animatePress();
         questionIndex++;
         nextButton.setDisabled(true);
         playButton.setDisabled(true);
@@ -745,7 +745,7 @@ public class IdentifyVelbeZaScreen extends GameScreen {
                 e.printStackTrace();
             }
             correctCount++;
-            mainGame.getVideoAds().onCorrectAnswer();
+            mainGame.getVideoAds().prepareServices();
 
             // This is checked with == rather than >=, so the icon, the practice record and the
             // mode mark fire only once, on the tenth correct answer.
@@ -757,12 +757,12 @@ public class IdentifyVelbeZaScreen extends GameScreen {
             }
 
             // The counter is sent to gameplay before the next question is built.
-            gameplay.setCorrectCount(correctCount);
+            gameplay.setScore(correctCount);
 
             // In survival mode each answered question restarts the per-question timer.
             if (mode2 == GameMode.SURVIVAL) {
-                gameplay.resetTimer();
-                gameplay.startTimer();
+                gameplay.lock();
+                gameplay.resetElapsed();
             }
 
             currentQuestion = createQuestion();
@@ -775,17 +775,17 @@ public class IdentifyVelbeZaScreen extends GameScreen {
 
             MusicPlayer.getInstance().playSoundAt(SoundManager.getInstance().getWrongAnswerSound(), 1.0f);
             wrongCount++;
-            mainGame.getVideoAds().onWrongAnswer();
-            gameplay.setWrongCount(wrongCount);
+            mainGame.getVideoAds().refreshServices();
+            gameplay.setReward(wrongCount);
 
             // A wrong answer ends survival only when no lives remain. Otherwise a new question
             // follows, just as after a correct answer.
-            if (mode2 == GameMode.SURVIVAL && gameplay.getRemainingLives() == 0) {
+            if (mode2 == GameMode.SURVIVAL && gameplay.getCount() == 0) {
                 finishSession(correctCount);
             } else {
                 if (mode2 == GameMode.SURVIVAL) {
-                    gameplay.resetTimer();
-                    gameplay.startTimer();
+                    gameplay.lock();
+                    gameplay.resetElapsed();
                 }
                 currentQuestion = createQuestion();
                 stateIndex++;
@@ -795,14 +795,14 @@ public class IdentifyVelbeZaScreen extends GameScreen {
         // This runs on both branches. In survival mode the speed goes up each time stateIndex
         // reaches a multiple of 3, that is 3, 6, 9 and so on.
         if (stateIndex % 3 == 0 && mode2 == GameMode.SURVIVAL) {
-            gameplay.increaseSpeed();
+            gameplay.shrinkDuration();
         }
     }
 
     private void goToPreviousChord() {
         if (questionIndex <= 0) return;
         if (!canAnswer) return;
-        previousButton.playPressEffect();
+        previousButton.animatePress();
         questionIndex--;
         nextButton.setDisabled(true);
         playButton.setDisabled(true);
@@ -901,7 +901,7 @@ public class IdentifyVelbeZaScreen extends GameScreen {
         dialogBackground.setHeight(promptLabel.getPrefHeight());
 
         chordView.setFingering(currentQuestion.getChord());
-        addHudActors(screenStage);
+        initGameplay(screenStage);
         screenStage.addActor(chordContainer);
         screenStage.addActor(dialogBackground);
         screenStage.addActor(promptLabel);
@@ -930,8 +930,8 @@ public class IdentifyVelbeZaScreen extends GameScreen {
         screenStage.addActor(overlay);
 
         tryPause();
-        startSession();
-        setGameplayActive(true);
+        showControls();
+        openPauseMenu(true);
     }
 
     private boolean isCorrectAnswer(String tappedAnswer) {
@@ -979,7 +979,7 @@ public class IdentifyVelbeZaScreen extends GameScreen {
     @Override
     public void clearGameplay() {
         if (answerGroup != null) {
-            answerGroup.setActorsVisible(false);
+            answerGroup.setAllVisible(false);
         }
         chordView.hideFretboard();
     }
@@ -1018,11 +1018,11 @@ public class IdentifyVelbeZaScreen extends GameScreen {
         }
         MusicPlayer.getInstance().playSoundAt(SoundManager.getInstance().getWrongAnswerSound(), 1.0f);
 
-        if (gameplay.getRemainingLives() == 0) {
+        if (gameplay.getCount() == 0) {
             finishSession(correctCount);
         } else {
-            gameplay.resetTimer();
-            gameplay.startTimer();
+            gameplay.lock();
+            gameplay.resetElapsed();
             currentQuestion = createQuestion();
             stateIndex++;
             transitionToQuestion(currentQuestion);
@@ -1031,9 +1031,9 @@ public class IdentifyVelbeZaScreen extends GameScreen {
         // This is checked even when the session has just ended. stateIndex was not increased in
         // that case.
         if (stateIndex % 3 == 0) {
-            gameplay.increaseSpeed();
+            gameplay.shrinkDuration();
         }
-        mainGame.getVideoAds().onWrongAnswer();
+        mainGame.getVideoAds().refreshServices();
     }
 
     @Override
@@ -1069,7 +1069,7 @@ public class IdentifyVelbeZaScreen extends GameScreen {
     public void onPauseMenuShown() {
         chordView.showFretboard();
         if (answerGroup != null) {
-            answerGroup.setActorsVisible(true);
+            answerGroup.setAllVisible(true);
         }
     }
 
@@ -1101,7 +1101,7 @@ public class IdentifyVelbeZaScreen extends GameScreen {
         // keeps the current state.
         if (!initialized6) {
             setupScreen();
-            mainGame.getAnalytics().logEvent("practice-identifyChord", "Start IdentifyVelbeZa", "");
+            mainGame.getAnalyticsTracker().logEvent("practice-identifyChord", "Start IdentifyVelbeZa", "", null);
             animate(AnimationPhase.ENTER_ANIMATION);
         }
     }

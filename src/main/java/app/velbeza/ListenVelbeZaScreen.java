@@ -6,7 +6,7 @@ import br.com.fennenex.apalhetaperdida.Backend.ActorBundle;
 import br.com.fennenex.apalhetaperdida.Backend.ChordManager;
 import br.com.fennenex.apalhetaperdida.Backend.Chord;
 import br.com.fennenex.apalhetaperdida.Backend.FontCache;
-import br.com.fennenex.apalhetaperdida.Backend.GameState;
+import br.com.fennenex.apalhetaperdida.Backend.GameContext;
 import br.com.fennenex.apalhetaperdida.Backend.LearnedChord;
 import br.com.fennenex.apalhetaperdida.Backend.MusicPlayer;
 import br.com.fennenex.apalhetaperdida.Backend.Palette;
@@ -23,7 +23,7 @@ import app.drawable.ButtonDrawables;
 import app.drawable.ColorBackground;
 import app.hud.SongBox;
 import app.hud.SpinningTriangles;
-import quiz.ChordQuestion;
+import app.config.ChordQuestion;
 import dialogs.BalloonDialog;
 import dialogs.MuteAlertDialog;
 
@@ -128,7 +128,7 @@ public class ListenVelbeZaScreen extends GameScreen {
         this.celebrating = false;
         this.animTime = 0.0f;
         this.unlockFlag = false;
-        this.screenStage = super.getGameStage();
+        this.screenStage = super.getStage2();
 
         this.game = MainGame.getInstance();
         this.assets = this.game.getAssets();
@@ -137,7 +137,7 @@ public class ListenVelbeZaScreen extends GameScreen {
 
         // Only chords whose shape has been learned join the pool; the browse view and the quiz
         // both read from this list, so its order is the browsing order.
-        for (LearnedChord learnedChord : GameState.getInstance().getLearnedChordList().getChordList()) {
+        for (LearnedChord learnedChord : GameContext.getInstance().getLearnedChordList().getChordList()) {
             if (learnedChord.isLearnedShape()) {
                 this.chords.add(learnedChord.getChord());
             }
@@ -176,7 +176,7 @@ public class ListenVelbeZaScreen extends GameScreen {
         this.chordCard.addAction(Actions.sequence(Actions.delay(0.2F), Actions.moveTo(-this.screenSize.x, this.chordCard.getY(), 0.2F), Actions.run(new Runnable() {
             @Override
             public void run() {
-                ListenVelbeZaScreen.this.gameplay.onQuestionShown();
+                ListenVelbeZaScreen.this.gameplay.unlock();
             }
         })));
         // The 0.5 s wait lets the slowest exit finish: button C starts at 0.3 s and moves for 0.2
@@ -186,9 +186,9 @@ public class ListenVelbeZaScreen extends GameScreen {
             public void run() {
                 // The answer style is set back here because handleAnswer and onSurvivalEnd paint
                 // the buttons green or gray to show the result.
-                ListenVelbeZaScreen.this.answerButtonA.setStyle(ListenVelbeZaScreen.this.answerStyle);
-                ListenVelbeZaScreen.this.answerButtonB.setStyle(ListenVelbeZaScreen.this.answerStyle);
-                ListenVelbeZaScreen.this.answerButtonC.setStyle(ListenVelbeZaScreen.this.answerStyle);
+                ListenVelbeZaScreen.this.answerButtonA.applyStyle(ListenVelbeZaScreen.this.answerStyle);
+                ListenVelbeZaScreen.this.answerButtonB.applyStyle(ListenVelbeZaScreen.this.answerStyle);
+                ListenVelbeZaScreen.this.answerButtonC.applyStyle(ListenVelbeZaScreen.this.answerStyle);
                 ListenVelbeZaScreen.this.chordCard.addAction(Actions.sequence(
                         Actions.moveTo(ListenVelbeZaScreen.this.screenSize.x * 2.0F, ListenVelbeZaScreen.this.chordCard.getY()),
                         Actions.moveTo(ListenVelbeZaScreen.this.screenSize.x / 2.0F - ListenVelbeZaScreen.this.chordCard.getWidth() / 2.0F,
@@ -333,7 +333,7 @@ public class ListenVelbeZaScreen extends GameScreen {
      * moment of finishing is used.
      */
     private void finishPractice(final int correctCount) {
-        super.setFinished(true);
+        super.setTimeOver(true);
         Timer.schedule(new Timer.Task() {
             @Override
             public void run() {
@@ -341,7 +341,7 @@ public class ListenVelbeZaScreen extends GameScreen {
                 // trigger in handleAnswer.
                 if (correctCount >= 10) {
                     ListenVelbeZaScreen.this.animate(AnimationPhase.EXIT_ANIMATION);
-                    ListenVelbeZaScreen.this.game.switchScreen(new PracticeCompletedScreen(ListenVelbeZaScreen.this.gameplay.getGame(), correctCount, ListenVelbeZaScreen.this.wrongCount, ListenVelbeZaScreen.this.mode, ListenVelbeZaScreen.this.unlockFlag));
+                    ListenVelbeZaScreen.this.game.switchScreen(new PracticeCompletedScreen(ListenVelbeZaScreen.this.gameplay.getElapsedTotal(), correctCount, ListenVelbeZaScreen.this.wrongCount, ListenVelbeZaScreen.this.mode2, ListenVelbeZaScreen.this.unlockFlag));
                 } else {
                     ListenVelbeZaScreen.this.overlayMenu.show();
                 }
@@ -372,7 +372,7 @@ public class ListenVelbeZaScreen extends GameScreen {
         // one chord the pool is empty and get throws. MathUtils.random() returns a value in [0,
         // 1), so floor(r * size) stays within 0..size-1; with size 4 and r = 0.9 the index is 3.
         this.currentChord = (Chord) poolWithoutCurrent.get((int) Math.floor((double) (MathUtils.random() * (float) poolWithoutCurrent.size())));
-        List<String> names = new ArrayList();
+        ArrayList<String> names = new ArrayList();
         names.add(this.currentChord.getName());
         // The distractors come from a fresh copy minus only the new chord, so the previous chord
         // can show up as a wrong option. Two distractors are removed from this pool, so it must
@@ -402,11 +402,11 @@ public class ListenVelbeZaScreen extends GameScreen {
         this.initialized = true;
         this.atlas = (TextureAtlas) this.assets.get("images/pauseScreen_textures.atlas", TextureAtlas.class);
         this.screenSize = new Vector2(this.screenStage.getViewport().getWorldWidth(), this.screenStage.getViewport().getWorldHeight());
-        this.game.refreshInstructorAssets((String) null);
+        this.game.refreshInstructorAssets(null);
         this.chordIndex = 0;
         this.setHudVisible(true);
         this.narrowLayout = false;
-        this.chordCard = new SongBox((TextureAtlas) this.assets.get(GameState.getInstance().getInstructorSelected().getInstructor().getAsset(), TextureAtlas.class), this.chords, null);
+        this.chordCard = new SongBox((TextureAtlas) this.assets.get(GameContext.getInstance().getInstructorSelected().getInstructor().getAsset(), TextureAtlas.class), this.chords, null);
         this.chordCard.addListener(new ClickListener() {
             @Override
             public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
@@ -427,6 +427,7 @@ public class ListenVelbeZaScreen extends GameScreen {
                 ListenVelbeZaScreen.this.game.showMainMenu(true, false);
             }
         });
+        this.muteAlertDialog = new MuteAlertDialog(this.atlas, null, true, null, null);
         // Fetched again here so a locale change since construction is used by the labels below.
         this.bundle = this.game.getLocaleBundle();
         this.labelStyle = new Label.LabelStyle(FontCache.getInstance().getLuckFont(), Color.WHITE);
@@ -632,24 +633,24 @@ public class ListenVelbeZaScreen extends GameScreen {
             ButtonDrawables statusDrawables = new ButtonDrawables(this.backButtonDrawable.tint(Palette.forestGreen), this.buttonDrawable.tint(Palette.limeGreen));
             ButtonDrawables statusWrongDrawables = new ButtonDrawables(this.backButtonDrawable.tint(Palette.plumShade), this.buttonDrawable.tint(Palette.darkGray));
             if (this.isCorrectAnswer(answer)) {
-                button.setStyle(new AnimatedButton.AnimatedButtonStyle(statusDrawables, Palette.forestGreen, 0.0F, FontCache.getInstance().getGreenButtonFont(), 160.0F, FontSize.FONT_GAME_BUTTON_GREEN));
+                button.applyStyle(new AnimatedButton.AnimatedButtonStyle(statusDrawables, Palette.forestGreen, 0.0F, FontCache.getInstance().getGreenButtonFont(), 160.0F, FontSize.FONT_GAME_BUTTON_GREEN));
                 MusicPlayer.getInstance().playSound(SoundManager.getInstance().getButtonSound());
                 ++this.correctCount;
-                this.game.getVideoAds().recordCorrect();
+                this.game.getVideoAds().prepareServices();
                 // Compared with == so the unlock and the recording happen once per run, not on
                 // every answer past ten.
                 if (this.correctCount == 10) {
                     this.celebrating = true;
                     this.trainingIcon.playAnimation("check_pop", 1, true);
                     this.unlockFlag = ChordManager.getInstance().recordPracticeSession();
-                    ChordManager.getInstance().markModePlayed(this.mode, GameType.LISTEN_CHORD);
+                    ChordManager.getInstance().markModePlayed(this.mode2, GameType.LISTEN_CHORD);
                 }
 
-                this.gameplay.updateCorrect(this.correctCount);
+                this.gameplay.setScore(this.correctCount);
                 // In survival each answered question starts a fresh round timer.
-                if (this.mode == GameMode.SURVIVAL) {
-                    this.gameplay.resetRound();
-                    this.gameplay.startRound();
+                if (this.mode2 == GameMode.SURVIVAL) {
+                    this.gameplay.lock();
+                    this.gameplay.resetElapsed();
                 }
 
                 this.currentQuestion = this.pickNextQuestion();
@@ -669,19 +670,19 @@ public class ListenVelbeZaScreen extends GameScreen {
                     }
                 }, 1.0F);
             } else {
-                button.setStyle(new AnimatedButton.AnimatedButtonStyle(statusWrongDrawables, Palette.plumShade, 0.0F, FontCache.getInstance().getGrayButtonFont(), 160.0F, FontSize.FONT_GAME_BUTTON_GRAY));
+                button.applyStyle(new AnimatedButton.AnimatedButtonStyle(statusWrongDrawables, Palette.plumShade, 0.0F, FontCache.getInstance().getGrayButtonFont(), 160.0F, FontSize.FONT_GAME_BUTTON_GRAY));
                 MusicPlayer.getInstance().playSound(SoundManager.getInstance().getWrongAnswerSound());
                 ++this.wrongCount;
-                this.game.getVideoAds().recordWrong();
-                this.gameplay.updateWrong(this.wrongCount);
+                this.game.getVideoAds().refreshServices();
+                this.gameplay.setReward(this.wrongCount);
                 // The single & evaluates both sides; with booleans the result is the same as &&,
                 // only without short-circuit.
-                if (this.mode == GameMode.SURVIVAL & this.gameplay.getLives() == 0) {
+                if (this.mode2 == GameMode.SURVIVAL & this.gameplay.getCount() == 0) {
                     this.finishPractice(this.correctCount);
                 } else {
-                    if (this.mode == GameMode.SURVIVAL) {
-                        this.gameplay.resetRound();
-                        this.gameplay.startRound();
+                    if (this.mode2 == GameMode.SURVIVAL) {
+                        this.gameplay.lock();
+                        this.gameplay.resetElapsed();
                     }
 
                     this.currentQuestion = this.pickNextQuestion();
@@ -699,8 +700,8 @@ public class ListenVelbeZaScreen extends GameScreen {
                 }
             }
 
-            if (this.stateIndex % 3 == 0 && this.mode == GameMode.SURVIVAL) {
-                this.gameplay.triggerMilestone();
+            if (this.stateIndex % 3 == 0 && this.mode2 == GameMode.SURVIVAL) {
+                this.gameplay.shrinkDuration();
             }
 
         }
@@ -922,31 +923,31 @@ public class ListenVelbeZaScreen extends GameScreen {
     @Override
     public void onSurvivalEnd() {
         super.onSurvivalEnd();
-        if (!super.isTimeOver() && this.mode == GameMode.SURVIVAL) {
+        if (!super.isTimeOver() && this.mode2 == GameMode.SURVIVAL) {
             ButtonDrawables correctDrawables = new ButtonDrawables(this.backButtonDrawable.tint(Palette.forestGreen), this.buttonDrawable.tint(Palette.limeGreen));
             ButtonDrawables wrongDrawables = new ButtonDrawables(this.backButtonDrawable.tint(Palette.plumShade), this.buttonDrawable.tint(Palette.darkGray));
-            this.answerButtonA.setStyle(new AnimatedButton.AnimatedButtonStyle(wrongDrawables, Palette.plumShade, 0.0F, FontCache.getInstance().getGrayButtonFont(), 160.0F, FontSize.FONT_GAME_BUTTON_GRAY));
-            this.answerButtonB.setStyle(new AnimatedButton.AnimatedButtonStyle(wrongDrawables, Palette.plumShade, 0.0F, FontCache.getInstance().getGrayButtonFont(), 160.0F, FontSize.FONT_GAME_BUTTON_GRAY));
-            this.answerButtonC.setStyle(new AnimatedButton.AnimatedButtonStyle(wrongDrawables, Palette.plumShade, 0.0F, FontCache.getInstance().getGrayButtonFont(), 160.0F, FontSize.FONT_GAME_BUTTON_GRAY));
+            this.answerButtonA.applyStyle(new AnimatedButton.AnimatedButtonStyle(wrongDrawables, Palette.plumShade, 0.0F, FontCache.getInstance().getGrayButtonFont(), 160.0F, FontSize.FONT_GAME_BUTTON_GRAY));
+            this.answerButtonB.applyStyle(new AnimatedButton.AnimatedButtonStyle(wrongDrawables, Palette.plumShade, 0.0F, FontCache.getInstance().getGrayButtonFont(), 160.0F, FontSize.FONT_GAME_BUTTON_GRAY));
+            this.answerButtonC.applyStyle(new AnimatedButton.AnimatedButtonStyle(wrongDrawables, Palette.plumShade, 0.0F, FontCache.getInstance().getGrayButtonFont(), 160.0F, FontSize.FONT_GAME_BUTTON_GRAY));
             int correctIndex = this.correctAnswerIndex();
             // No case for -1, so if the name is missing every button stays gray.
             switch (correctIndex) {
                 case 0:
-                    this.answerButtonA.setStyle(new AnimatedButton.AnimatedButtonStyle(correctDrawables, Palette.forestGreen, 0.0F, FontCache.getInstance().getGreenButtonFont(), 160.0F, FontSize.FONT_GAME_BUTTON_GREEN));
+                    this.answerButtonA.applyStyle(new AnimatedButton.AnimatedButtonStyle(correctDrawables, Palette.forestGreen, 0.0F, FontCache.getInstance().getGreenButtonFont(), 160.0F, FontSize.FONT_GAME_BUTTON_GREEN));
                     break;
                 case 1:
-                    this.answerButtonB.setStyle(new AnimatedButton.AnimatedButtonStyle(correctDrawables, Palette.forestGreen, 0.0F, FontCache.getInstance().getGreenButtonFont(), 160.0F, FontSize.FONT_GAME_BUTTON_GREEN));
+                    this.answerButtonB.applyStyle(new AnimatedButton.AnimatedButtonStyle(correctDrawables, Palette.forestGreen, 0.0F, FontCache.getInstance().getGreenButtonFont(), 160.0F, FontSize.FONT_GAME_BUTTON_GREEN));
                     break;
                 case 2:
-                    this.answerButtonC.setStyle(new AnimatedButton.AnimatedButtonStyle(correctDrawables, Palette.forestGreen, 0.0F, FontCache.getInstance().getGreenButtonFont(), 160.0F, FontSize.FONT_GAME_BUTTON_GREEN));
+                    this.answerButtonC.applyStyle(new AnimatedButton.AnimatedButtonStyle(correctDrawables, Palette.forestGreen, 0.0F, FontCache.getInstance().getGreenButtonFont(), 160.0F, FontSize.FONT_GAME_BUTTON_GREEN));
             }
 
             MusicPlayer.getInstance().playSoundAt(SoundManager.getInstance().getWrongAnswerSound(), 1.0F);
-            if (this.gameplay.getLives() == 0) {
+            if (this.gameplay.getCount() == 0) {
                 this.finishPractice(this.correctCount);
             } else {
-                this.gameplay.resetRound();
-                this.gameplay.startRound();
+                this.gameplay.lock();
+                this.gameplay.resetElapsed();
                 this.currentQuestion = this.pickNextQuestion();
                 this.chordCard.stopPlayback(true);
                 this.chordCard.setCurrentSong(this.currentQuestion.getChord());
@@ -962,10 +963,10 @@ public class ListenVelbeZaScreen extends GameScreen {
             }
 
             if (this.stateIndex % 3 == 0) {
-                this.gameplay.triggerMilestone();
+                this.gameplay.shrinkDuration();
             }
 
-            this.game.getVideoAds().recordWrong();
+            this.game.getVideoAds().refreshServices();
         }
 
     }
@@ -1033,7 +1034,7 @@ public class ListenVelbeZaScreen extends GameScreen {
         // show builds it again.
         if (!this.initialized) {
             this.setUp();
-            this.game.getAnalytics().logEvent("practice-listen", "Start ListenVelbeZa", "");
+            this.game.getAnalyticsTracker().logEvent("practice-listen", "Start ListenVelbeZa", "", null);
             this.animate(AnimationPhase.ENTER_ANIMATION);
         }
 

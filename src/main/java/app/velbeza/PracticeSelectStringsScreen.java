@@ -3,10 +3,10 @@ package app.velbeza;
 import br.com.fennenex.apalhetaperdida.Backend.Palette;
 import br.com.fennenex.apalhetaperdida.Backend.SoundManager;
 import br.com.fennenex.apalhetaperdida.Backend.MusicPlayer;
-import br.com.fennenex.apalhetaperdida.Backend.GameState;
+import br.com.fennenex.apalhetaperdida.Backend.GameContext;
 import br.com.fennenex.apalhetaperdida.Backend.LearnedChord;
 import br.com.fennenex.apalhetaperdida.Backend.SoundCache;
-import br.com.fennenex.apalhetaperdida.Backend.PracticeManager;
+import br.com.fennenex.apalhetaperdida.Backend.ChordManager;
 import br.com.fennenex.apalhetaperdida.Backend.Chord;
 import br.com.fennenex.apalhetaperdida.Backend.ActorBundle;
 import br.com.fennenex.apalhetaperdida.Backend.FontCache;
@@ -28,7 +28,7 @@ import app.drawable.AnimatedIcon;
 import app.core.FadeSequence;
 import app.core.PracticeCompletedScreen;
 import dialogs.BalloonDialog;
-import question.ChordQuestion;
+import app.config.ChordQuestion;
 
 import com.badlogic.gdx.Input.Buttons;
 import com.badlogic.gdx.InputProcessor;
@@ -151,7 +151,7 @@ public class PracticeSelectStringsScreen extends GameScreen implements GuitarDia
 		this.profile = SoundCache.getInstance();
 		// Retrieve the chords the player must practice
 		chords = new ArrayList<Chord>();
-		List< LearnedChord > chordList = GameState.getInstance().getLearnedChordList().getChordList();  
+		List< LearnedChord > chordList = GameContext.getInstance().getLearnedChordList().getChordList();  
 		// Only chords whose shape has been learned take part, in their stored order. chordIndex
 		// and the next, previous and finish button logic index into this list.
 		for (LearnedChord q_ : chordList) {
@@ -190,21 +190,21 @@ public class PracticeSelectStringsScreen extends GameScreen implements GuitarDia
 				e.printStackTrace();
 			}
 			correctCount++;
-			game.getVideoAds().onCorrectAnswer();
+			game.getVideoAds().prepareServices();
 			// check threshold
 			if (correctCount == 10) {
 				// Player has made the threshold
 				celebrating = true;
 				iconAnimation.playAnimation("check_pop", 1, true);
-				unlocked = PracticeManager.getInstance().recordPracticeSession();
-				PracticeManager.getInstance().markModePlayed(mode, GameType.SELECT_STRINGS);
+				unlocked = ChordManager.getInstance().recordPracticeSession();
+				ChordManager.getInstance().markModePlayed(mode2, GameType.SELECT_STRINGS);
 			}
 			
-			gameplay.setCorrectCount(correctCount);
+			gameplay.setScore(correctCount);
 			stateIndex++;
-			if (mode == GameMode.SURVIVAL) {
-				gameplay.advanceRound();
-				gameplay.restartTimer();
+			if (mode2 == GameMode.SURVIVAL) {
+				gameplay.lock();
+				gameplay.resetElapsed();
 			}
 			currentQuestion = pickNextChord();
 			Chord chord = currentQuestion.getChord();
@@ -216,17 +216,17 @@ public class PracticeSelectStringsScreen extends GameScreen implements GuitarDia
 					FontCache.getInstance().getGrayButtonFont(), 280f, FontSize.FONT_GAME_BUTTON_GRAY));
 			MusicPlayer.getInstance().playSoundAt(SoundManager.getInstance().getWrongAnswerSound(), 1f);
 			wrongCount++;
-			game.getVideoAds().onWrongAnswer();
-			gameplay.setWrongCount(wrongCount);
+			game.getVideoAds().refreshServices();
+			gameplay.setReward(wrongCount);
 			// The bitwise & evaluates both sides, so getLives is called in every mode. The result
 			// matches && because both operands are plain booleans.
-			if (mode == GameMode.SURVIVAL & gameplay.getLives() == 0) {
+			if (mode2 == GameMode.SURVIVAL & gameplay.getCount() == 0) {
 				showResults(correctCount);
 			} else {
 				stateIndex++;
-				if (mode == GameMode.SURVIVAL) {
-					gameplay.advanceRound();
-					gameplay.restartTimer();
+				if (mode2 == GameMode.SURVIVAL) {
+					gameplay.lock();
+					gameplay.resetElapsed();
 				}
 				currentQuestion = pickNextChord();
 				Chord chord = currentQuestion.getChord();
@@ -237,8 +237,8 @@ public class PracticeSelectStringsScreen extends GameScreen implements GuitarDia
 		// Runs after stateIndex has been incremented. Since startPractice sets stateIndex to 1,
 		// difficulty rises after answers 2, 5, 8, and so on. On the game-over branch stateIndex is
 		// not incremented, so the check uses the old value.
-		if ((stateIndex%3 == 0) && mode == GameMode.SURVIVAL) {
-			gameplay.increaseDifficulty();
+		if ((stateIndex%3 == 0) && mode2 == GameMode.SURVIVAL) {
+			gameplay.shrinkDuration();
 		}
 	}
 
@@ -250,7 +250,7 @@ public class PracticeSelectStringsScreen extends GameScreen implements GuitarDia
 				Actions.run(new Runnable() {
 			@Override
 			public void run() {
-				gameplay.onQuestionHidden();
+				gameplay.unlock();
 			}
 		})));
 		
@@ -350,13 +350,13 @@ public class PracticeSelectStringsScreen extends GameScreen implements GuitarDia
 										if(fretboard.getFrets()[fingerString]>=0) {
 											fretboard.toggleString(fingerString);
 										}										
-										if(!GameState.getInstance().getPlayerData().isLeftHanded()) {
+										if(!GameContext.getInstance().getPlayerData().isLeftHanded()) {
 											fingerString=fingerString+1;
 										} else {
 											fingerString=fingerString-1;
 										}								
 									}
-								}),Actions.moveBy(GameState.getInstance().getPlayerData().isLeftHanded() ? -70: 70, 0, .3f) )),
+								}),Actions.moveBy(GameContext.getInstance().getPlayerData().isLeftHanded() ? -70: 70, 0, .3f) )),
 								Actions.scaleBy(0.2f, 0.2f, .3f, Interpolation.smoother),
 								Actions.scaleBy(-0.1f, -0.1f, .3f, Interpolation.exp10),
 								Actions.parallel(Actions.run(new Runnable() {
@@ -444,10 +444,10 @@ public class PracticeSelectStringsScreen extends GameScreen implements GuitarDia
 		atlas7 = assets7.get("images/pauseScreen_textures.atlas", TextureAtlas.class);
 		Viewport vp = stage.getViewport();
 		stageSize = new Vector2(vp.getWorldWidth(), vp.getWorldHeight());
-		game.setBackHandler(null);
+		game.refreshInstructorAssets(null);
 		chordIndex = 0;
 		setHudVisible(!inPracticeMode);
-		final String instructorName = GameState.getInstance().getInstructorSelected().getInstructor().getAsset();
+		final String instructorName = GameContext.getInstance().getInstructorSelected().getInstructor().getAsset();
 		TextureAtlas tutorialAtlas = assets7.get(instructorName, TextureAtlas.class);
 		TextureRegion boardRegion = new TextureRegion(tutorialAtlas.findRegion("diagram_table"));
 		TextureRegion fretRegion = new TextureRegion(tutorialAtlas.findRegion("finger_token"));
@@ -605,13 +605,13 @@ public class PracticeSelectStringsScreen extends GameScreen implements GuitarDia
 									if(fretboard.getFrets()[fingerString]>=0) {
 										fretboard.toggleString(fingerString);
 									}										
-									if(!GameState.getInstance().getPlayerData().isLeftHanded()) {
+									if(!GameContext.getInstance().getPlayerData().isLeftHanded()) {
 										fingerString=fingerString+1;
 									} else {
 										fingerString=fingerString-1;
 									}									
 								}							 
-							}),Actions.moveBy(GameState.getInstance().getPlayerData().isLeftHanded() ? -70: 70, 0, .3f) )),
+							}),Actions.moveBy(GameContext.getInstance().getPlayerData().isLeftHanded() ? -70: 70, 0, .3f) )),
 							Actions.scaleBy(0.2f, 0.2f, .3f, Interpolation.smoother),
 							Actions.scaleBy(-0.1f, -0.1f, .3f, Interpolation.exp10),
 							Actions.parallel(Actions.run(new Runnable() {
@@ -710,7 +710,7 @@ public class PracticeSelectStringsScreen extends GameScreen implements GuitarDia
 
 	private void goNext() {
 		if (chordIndex < chords.size() - 1 && canAdvance) {
-			nextButton.playClickAnimation();
+			nextButton.animatePress();
 			chordIndex++;
 			nextButton.setDisabled(true);
 			finishButton.setDisabled(true);
@@ -722,7 +722,7 @@ public class PracticeSelectStringsScreen extends GameScreen implements GuitarDia
 
 	private void goPrevious() {
 		if (chordIndex > 0 && canAdvance) {
-			previousButton.playClickAnimation();
+			previousButton.animatePress();
 			chordIndex--;
 			nextButton.setDisabled(true);
 			finishButton.setDisabled(true);
@@ -765,7 +765,7 @@ public class PracticeSelectStringsScreen extends GameScreen implements GuitarDia
 				// dialog, whose message is formatted with the same 10.
 				if ( correctCount >= 10) {
 					animate(AnimationPhase.EXIT_ANIMATION);
-					game.switchScreen(new PracticeCompletedScreen(gameplay.getResult(), correctCount, wrongCount, mode, unlocked));
+					game.switchScreen(new PracticeCompletedScreen(gameplay.getElapsedTotal(), correctCount, wrongCount, mode2, unlocked));
 				}
 				else {
 					overlayMenu.show();
@@ -815,7 +815,7 @@ public class PracticeSelectStringsScreen extends GameScreen implements GuitarDia
 			if (fingerPositions.size() > 0) {
 				handIndicator.setPosition(fingerPositions.get(0).x, fingerPositions.get(0).y);			
 			} 
-			pointer.setCenter(stageSize.x / 2, stageSize.y / 2);
+			pointer.setOffset(stageSize.x / 2, stageSize.y / 2);
 		}
 	}
 	
@@ -905,19 +905,19 @@ public class PracticeSelectStringsScreen extends GameScreen implements GuitarDia
 	@Override
 	public void onSurvivalEnd() {
 		super.onSurvivalEnd();
-		if (isTimeOver() || mode != GameMode.SURVIVAL)
+		if (isTimeOver() || mode2 != GameMode.SURVIVAL)
 			return;
 		ButtonDrawables wrongButtonStyle = new ButtonDrawables(backNinePatch.tint(Palette.charcoal),
 				buttonNinePatch.tint(Palette.darkGray));
 		playButton.applyStyle(new AnimatedButton.AnimatedButtonStyle(wrongButtonStyle, Palette.charcoal, 0f,
 				FontCache.getInstance().getGrayButtonFont(), 280f, FontSize.FONT_GAME_BUTTON_GRAY));		
 		MusicPlayer.getInstance().playSoundAt(SoundManager.getInstance().getWrongAnswerSound(), 1f);
-		if(gameplay.getLives() == 0) {
+		if(gameplay.getCount() == 0) {
 			showResults(correctCount);			
 		} else {
 			stateIndex++; 
-			gameplay.advanceRound();
-			gameplay.restartTimer();						
+			gameplay.lock();
+			gameplay.resetElapsed();						
 			currentQuestion = pickNextChord();
 			Chord c = currentQuestion.getChord(); 
 			showNextChord(c);
@@ -926,10 +926,10 @@ public class PracticeSelectStringsScreen extends GameScreen implements GuitarDia
 		// Unlike checkAnswer, the mode is not tested here because the early return above already
 		// limits this path to survival mode.
 		if (stateIndex%3==0) {
-			gameplay.increaseDifficulty();
+			gameplay.shrinkDuration();
 		}
 				
-		game.getVideoAds().onWrongAnswer();
+		game.getVideoAds().refreshServices();
 	}
 
 	@Override
@@ -1009,7 +1009,7 @@ public class PracticeSelectStringsScreen extends GameScreen implements GuitarDia
 		// again if it is shown later.
 		if (!loaded) {
 			buildScreen();
-			game.getAnalytics().logEvent("practice-selectStrings","Start SelectStringsPractice", "");
+			game.getAnalyticsTracker().logEvent("practice-selectStrings","Start SelectStringsPractice", "", null);
 			// constructed and entering the screen
 			animate(AnimationPhase.ENTER_ANIMATION);
 		}
@@ -1058,7 +1058,7 @@ public class PracticeSelectStringsScreen extends GameScreen implements GuitarDia
 			// over; the animation toggles only strings whose fret is 0 or above.
 			for (int i = 0; i < 6; i++) {
 				if (fingers[i] >= 0 && firstFinger) {
-					if(!GameState.getInstance().getPlayerData().isLeftHanded()) {
+					if(!GameContext.getInstance().getPlayerData().isLeftHanded()) {
 						fingerString = i;
 						fpositions.add(fretboard.getFretTop(3,i));
 					} else {
@@ -1067,7 +1067,7 @@ public class PracticeSelectStringsScreen extends GameScreen implements GuitarDia
 					}
 					firstFinger = false;
 				} else if (fingers[i] >= 0) {
-					if(!GameState.getInstance().getPlayerData().isLeftHanded()) {
+					if(!GameContext.getInstance().getPlayerData().isLeftHanded()) {
 						// The right-handed sweep runs from the first played string to the last
 						// one. For frets {-1, 0, 2, 2, 1, 0}, the first played string is 1 and the
 						// last is 5, so repeatCount becomes 5 + 1 - 1 = 5, one step per string

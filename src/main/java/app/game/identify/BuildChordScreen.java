@@ -6,7 +6,7 @@ import br.com.fennenex.apalhetaperdida.Backend.ActorBundle;
 import br.com.fennenex.apalhetaperdida.Backend.Chord;
 import br.com.fennenex.apalhetaperdida.Backend.FontCache;
 import br.com.fennenex.apalhetaperdida.Backend.GameSession;
-import br.com.fennenex.apalhetaperdida.Backend.GameState;
+import br.com.fennenex.apalhetaperdida.Backend.GameContext;
 import br.com.fennenex.apalhetaperdida.Backend.LevelSession;
 import br.com.fennenex.apalhetaperdida.Backend.Palette;
 import br.com.fennenex.apalhetaperdida.Backend.SoundCache;
@@ -27,7 +27,7 @@ import app.drawable.ButtonDrawables;
 import app.drawable.ColorBackground;
 import app.hud.GuitarDiagram;
 import app.hud.SpinningTriangles;
-import app.question.ChordQuestion;
+import app.config.ChordQuestion;
 import dialogs.BalloonDialog;
 import dialogs.GameOverScreen;
 
@@ -135,7 +135,7 @@ public class BuildChordScreen extends GameScreen implements GuitarDiagram.Change
         canSwipe = true;
         stage = this.getStage2();
 
-        this.game = game;
+        this.attempt = game;
         game2 = MainGame.getInstance();
         assets2 = game2.getAssets();
         this.chords = chords;
@@ -171,7 +171,7 @@ public class BuildChordScreen extends GameScreen implements GuitarDiagram.Change
             // Frets at the minimum fret are left to the barre; the rest are pressed one by one
             // after the strum.
             if (f[i] > 0 && f[i] != fretboard.getMinFret()) {
-                if(!GameState.getInstance().getPlayerData().isLeftHanded())
+                if(!GameContext.getInstance().getPlayerData().isLeftHanded())
                     v.add(new Vector2(f[i], i));
                 else
                     v.add(new Vector2(f[i], 6 - i - 1));
@@ -283,12 +283,12 @@ public class BuildChordScreen extends GameScreen implements GuitarDiagram.Change
         // Cell scale 0 hides the cells until the play view's own fade brings them in.
         fretboard.setCellScale(0);
 
-        if (game != null) {
-            score = game.getScore();
-            gameNum = game.getGameNum();
+        if (attempt != null) {
+            score = attempt.getScore();
+            gameNum = attempt.getGameNum();
             // A resumed session replaces the shuffled list, so gameNum indexes into the list it
             // was saved with.
-            this.chords = game.getChordList();
+            this.chords = attempt.getChordList();
         } else {
             gameNum = 0;
             score = 0;
@@ -339,13 +339,13 @@ public class BuildChordScreen extends GameScreen implements GuitarDiagram.Change
 
         // On a fresh run the attempt is saved at index 0 right away, so leaving early can still
         // resume. A resumed session skips the pause menu the first time only.
-        if (game == null) {
+        if (attempt == null) {
             openPauseMenu(showPauseMenu);
 
             super.saveAttempt(true, wordNumber, level, 0, chords, score, hardMode);
         } else if (showTutorial) {
             showTutorial = false;
-            resumeSession();
+            showControls();
         }
     }
 
@@ -596,12 +596,12 @@ public class BuildChordScreen extends GameScreen implements GuitarDiagram.Change
                 @Override
                 public void run() {
                     // Reports the accuracy of this level (from 0 to 1).
-                    game2.getAnalytics().logScreenValue("game3-build", "Word-" + wordNumber + "-level",
+                    game2.getAnalyticsTracker().logAdEvent("game3-build", "Word-" + wordNumber + "-level",
                             String.valueOf(level), (float) correct / chordCount, 1);
 
                     animate(AnimationPhase.EXIT_ANIMATION);
-                    game2.switchScreen(new LevelCompletedScreen(gameplay.getResult(), correct, chordCount,
-                            summarizeChords(practiceChords), GameType.BUILD_CHORD, hardMode));
+                    game2.switchScreen(new LevelCompletedScreen(gameplay.getElapsedTotal(), correct, chordCount,
+                            toChords(practiceChords), GameType.BUILD_CHORD, hardMode));
                 }
             }, 1.0f);
         } else {
@@ -621,7 +621,7 @@ public class BuildChordScreen extends GameScreen implements GuitarDiagram.Change
             int[] f = practiceChords.get(chordIndex).getChord().getFrets();
             for (int i = 0; i < 6; i++) {
                 if (f[i] > 0) {
-                    if(!GameState.getInstance().getPlayerData().isLeftHanded())
+                    if(!GameContext.getInstance().getPlayerData().isLeftHanded())
                         return fretboard.getFretCenterStage(f[i], i);
                     else
                         return fretboard.getFretCenterStage(f[i], 6 - i - 1);
@@ -660,7 +660,7 @@ public class BuildChordScreen extends GameScreen implements GuitarDiagram.Change
                 panelWidth, level, wordNumber, hardMode);
 
         chordIndex = 0;
-        if (practiceChords != null && practiceChords.size() > 0 && !isAttemptRunning(game)) {
+        if (practiceChords != null && practiceChords.size() > 0 && !isAttemptRunning(attempt)) {
             setHudVisible(true);
             noChordsMode = false;
         } else {
@@ -670,7 +670,7 @@ public class BuildChordScreen extends GameScreen implements GuitarDiagram.Change
 
         selectBackground(hardMode,wordNumber);
 
-        TextureAtlas guitarAtlas = assets2.get(GameState.getInstance().
+        TextureAtlas guitarAtlas = assets2.get(GameContext.getInstance().
                 getInstructorSelected().getInstructor().getAsset(), TextureAtlas.class);
 
 
@@ -697,13 +697,13 @@ public class BuildChordScreen extends GameScreen implements GuitarDiagram.Change
 
             @Override
             public void revive() {
-                game = null;
-                MainGame.getInstance().getAnalytics().logEvent("lose", "rewardedVideo", "rewardedVideo", null);
+                attempt = null;
+                MainGame.getInstance().getAnalyticsTracker().logEvent("lose", "rewardedVideo", "rewardedVideo", null);
                 game2.showRewardVideo(AdUnit.REWARDED_VIDEO_DEFAULT, Reward.REWARD_RETRY);
             }
             @Override
             public void restart() {
-                game = null;
+                attempt = null;
                 Gdx.app.log("GameScreen", "RESTART");
                 restartAction.run();
             }
@@ -959,7 +959,7 @@ public class BuildChordScreen extends GameScreen implements GuitarDiagram.Change
         if (fretboard.isBarre()) {
             fingerPositions = getFingerTargets();
             // The barre starts on the outermost string, index 5, or 0 when mirrored.
-            final Vector2 barre = new Vector2(fretboard.getMinFret(), GameState.getInstance().getPlayerData().isLeftHanded() ? 0 : 5);
+            final Vector2 barre = new Vector2(fretboard.getMinFret(), GameContext.getInstance().getPlayerData().isLeftHanded() ? 0 : 5);
             // chordPositions must hold the full fretted list here; it is replaced just below by
             // the finger targets only.
             final int StrumStartIndex = (int) chordPositions.get(0).y;
@@ -1123,14 +1123,14 @@ public class BuildChordScreen extends GameScreen implements GuitarDiagram.Change
 
                     score++;
 
-                    game2.getVideoAds().onCorrectAnswer();
+                    game2.getVideoAds().prepareServices();
                 } else {
                     playButton.applyStyle(new AnimatedButtonStyle(grayButtonStyle,
                             Palette.charcoal, 0f,
                             FontCache.getInstance().getGrayButtonFont(), 280f,
                             FontSize.FONT_GAME_BUTTON_GRAY));
                     MusicPlayer.getInstance().playSoundAt(SoundManager.getInstance().getWrongAnswerSound(), 1);
-                    game2.getVideoAds().onWrongAnswer();
+                    game2.getVideoAds().refreshServices();
                 }
 
                 // The pre-increment saves the index of the chord the player moves to.
@@ -1154,14 +1154,14 @@ public class BuildChordScreen extends GameScreen implements GuitarDiagram.Change
                     }
                     score++;
 
-                    game2.getVideoAds().onCorrectAnswer();
+                    game2.getVideoAds().prepareServices();
                 } else {
                     playButton.applyStyle(new AnimatedButtonStyle(grayButtonStyle,
                             Palette.charcoal, 0f,
                             FontCache.getInstance().getGrayButtonFont(), 280f,
                             FontSize.FONT_GAME_BUTTON_GRAY));
                     MusicPlayer.getInstance().playSoundAt(SoundManager.getInstance().getWrongAnswerSound(), 1);
-                    game2.getVideoAds().onWrongAnswer();
+                    game2.getVideoAds().refreshServices();
                 }
 
                 gameNum++;
@@ -1183,7 +1183,7 @@ public class BuildChordScreen extends GameScreen implements GuitarDiagram.Change
         List<Vector2> v = new ArrayList<>();
         for (int i = 0; i < 6; i++) {
             if (f[i] > 0) {
-                if(!GameState.getInstance().getPlayerData().isLeftHanded())
+                if(!GameContext.getInstance().getPlayerData().isLeftHanded())
                     v.add(new Vector2(f[i], i));
                 else
                     v.add(new Vector2(f[i], 6 - i - 1));
@@ -1215,7 +1215,7 @@ public class BuildChordScreen extends GameScreen implements GuitarDiagram.Change
         hintOverlay.hide();
         fretboard.showFretboard();
         fretboard.reset();
-        this.game = null;
+        this.attempt = null;
         Gdx.app.postRunnable(new Runnable() {
             @Override
             public void run() {
@@ -1313,9 +1313,9 @@ public class BuildChordScreen extends GameScreen implements GuitarDiagram.Change
             initializeScreen(chords, practiceChords);
 
             if (!hardMode) {
-                game2.getAnalytics().logScreen("game3-build", "Word-" + wordNumber + "-level", String.valueOf(level));
+                game2.getAnalyticsTracker().logPurchase("game3-build", "Word-" + wordNumber + "-level", String.valueOf(level));
             } else {
-                game2.getAnalytics().logScreen("hard-game3-build", "Word-" + wordNumber + "-level", String.valueOf(level));
+                game2.getAnalyticsTracker().logPurchase("hard-game3-build", "Word-" + wordNumber + "-level", String.valueOf(level));
             }
             animate(AnimationPhase.ENTER_ANIMATION);
         }

@@ -4,7 +4,7 @@ import br.com.fennenex.apalhetaperdida.Backend.ActorBundle;
 import br.com.fennenex.apalhetaperdida.Backend.Chord;
 import br.com.fennenex.apalhetaperdida.Backend.FontCache;
 import br.com.fennenex.apalhetaperdida.Backend.GameSession;
-import br.com.fennenex.apalhetaperdida.Backend.GameState;
+import br.com.fennenex.apalhetaperdida.Backend.GameContext;
 import br.com.fennenex.apalhetaperdida.Backend.LevelSession;
 import br.com.fennenex.apalhetaperdida.Backend.MusicPlayer;
 import br.com.fennenex.apalhetaperdida.Backend.Palette;
@@ -28,7 +28,7 @@ import app.drawable.ButtonDrawables;
 import app.drawable.ColorBackground;
 import dialogs.BalloonDialog;
 import dialogs.GameOverScreen;
-import model.ChordQuestion;
+import app.config.ChordQuestion;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.InputProcessor;
@@ -61,7 +61,7 @@ import java.util.List;
 public class ChordSelectScreen extends GameScreen implements GuitarDiagram.ChangeCallback {
 
     // UI Components
-    private Stage                   stage       = super.getStage();
+    private Stage                   stage       = super.getStage2();
     private NinePatchDrawable       buttonNormalBack;
     private SpinningTriangles       sparkles;
     private ButtonDrawables         buttonNormal;
@@ -139,7 +139,7 @@ public class ChordSelectScreen extends GameScreen implements GuitarDiagram.Chang
         this.currentWord   = currentWord;
         expectedWidth      = hardMode ? width - 1.5f * chords.size() : width;
         initialized        = false;
-        super.saveData     = gameSession;
+        super.attempt     = gameSession;
 
         // Looks up the sound of every chord in the walkthrough list up front, so playback later
         // does not wait on the first lookup.
@@ -263,13 +263,13 @@ public class ChordSelectScreen extends GameScreen implements GuitarDiagram.Chang
 
                                 // Left-handed players get the strings mirrored, so the hand walks
                                 // toward lower indices.
-                                if(!GameState.getInstance().getPlayerData().isLeftHanded()) {
+                                if(!GameContext.getInstance().getPlayerData().isLeftHanded()) {
                                     i++;
                                 } else {
                                     i--;
                                 }
                             }
-                        }), Actions.moveBy(!GameState.getInstance().getPlayerData().isLeftHanded() ? 70f : -70f, 0f, 0.3f))), Actions.scaleBy(0.2f, 0.2f, 0.3f, Interpolation.smoother), Actions.scaleBy(-0.1f, -0.1f, 0.3f, Interpolation.exp10), Actions.parallel(Actions.run(new Runnable() {
+                        }), Actions.moveBy(!GameContext.getInstance().getPlayerData().isLeftHanded() ? 70f : -70f, 0f, 0.3f))), Actions.scaleBy(0.2f, 0.2f, 0.3f, Interpolation.smoother), Actions.scaleBy(-0.1f, -0.1f, 0.3f, Interpolation.exp10), Actions.parallel(Actions.run(new Runnable() {
                             @Override
                             public void run() {
                                 try {
@@ -345,9 +345,9 @@ public class ChordSelectScreen extends GameScreen implements GuitarDiagram.Chang
         if (playButton != null) {
             playButton.setDisabled(!enabled);
             if (enabled) {
-                playButton.setStyle(playStyle);
+                playButton.applyStyle(playStyle);
             } else {
-                playButton.setStyle(altPlayStyle);
+                playButton.applyStyle(altPlayStyle);
             }
         }
     }
@@ -370,17 +370,17 @@ public class ChordSelectScreen extends GameScreen implements GuitarDiagram.Chang
             Timer.schedule(new Timer.Task() {
                 @Override
                 public void run() {
-                    mainGame.getAnalytics().logLevelEnd("game4-select", "Word-" + currentWord + "-level", String.valueOf(currentLevel), ((float) result / (float) chordCount), 1);
+                    mainGame.getAnalyticsTracker().logAdEvent("game4-select", "Word-" + currentWord + "-level", String.valueOf(currentLevel), ((float) result / (float) chordCount), 1);
 
                     animate(AnimationPhase.EXIT_ANIMATION);
-                    mainGame.switchScreen(new LevelCompletedScreen(gameplay.getState(), result, chordCount,
-                            toLearnedChords(chordList), GameType.SELECT_STRINGS, hardMode));
+                    mainGame.switchScreen(new LevelCompletedScreen(gameplay.getElapsedTotal(), result, chordCount,
+                            toChords(chordList), GameType.SELECT_STRINGS, hardMode));
                 }
             }, 1f);
         } else {
             // Below the pass rate the round ends in the full-screen dialog with revive, restart
             // and quit options.
-            pauseMenu2.show();
+            hintOverlay.show();
             canInteract = true;
         }
     }
@@ -406,7 +406,7 @@ public class ChordSelectScreen extends GameScreen implements GuitarDiagram.Chang
 
         // A resumed attempt or an empty walkthrough list skips the chord walkthrough and goes
         // straight to play.
-        if(chordList == null || chordList.size() <= 0 || super.isAttemptRunning(super.saveData)) {
+        if(chordList == null || chordList.size() <= 0 || super.isAttemptRunning(super.attempt)) {
             //If the player is resuming the game or if no chords can be played.
             setHudVisible(false);
             freePlay = true;
@@ -418,35 +418,35 @@ public class ChordSelectScreen extends GameScreen implements GuitarDiagram.Chang
         //Choose background
         this.selectBackground(hardMode, currentWord);
 
-        pauseMenu2 = mainGame.createFullscreenDialog(stage, new GameOverScreen.ResultListener(){
+        hintOverlay = mainGame.createFullscreenDialog(stage, new GameOverScreen.ResultListener(){
 
             @Override
             public void revive() {
                 // Clearing saved data makes the next startPlay begin from chord 0 with a score of
                 // 0.
-                saveData = null;
+                attempt = null;
 
-                MainGame.getInstance().getAnalytics().logEvent("lose", "rewardedVideo", "rewardedVideo", null);
+                MainGame.getInstance().getAnalyticsTracker().logEvent("lose", "rewardedVideo", "rewardedVideo", null);
                 mainGame.showRewardVideo(AdUnit.REWARDED_VIDEO_DEFAULT, Reward.REWARD_RETRY);
             }
 
             @Override
             public void restart() {
-                saveData = null;
+                attempt = null;
                 Gdx.app.log("GameScreen", "RESTART");
-                onRestart.run();
+                restartAction.run();
             }
 
             @Override
             public void quit() {
-                onContinue.run();
+                quitAction.run();
             }
 
         });
 
         //================================Pre-game Stuff
 
-        TextureAtlas atlas3 = assets.get(GameState.getInstance().getInstructorSelected().getInstructor().getAsset(), TextureAtlas.class);
+        TextureAtlas atlas3 = assets.get(GameContext.getInstance().getInstructorSelected().getInstructor().getAsset(), TextureAtlas.class);
 
         TextureRegion table = new TextureRegion(atlas3.findRegion("diagram_table"));
         TextureRegion finger = new TextureRegion(atlas3.findRegion("finger_token"));
@@ -474,7 +474,7 @@ public class ChordSelectScreen extends GameScreen implements GuitarDiagram.Chang
         dialogMessage = bundle.format("balloonTextGameFour");
         dialogButtonLabel = bundle.format("balloonButtonText");
 
-        balloon = new BalloonDialog(atlas, stage, false, dialogMessage, dialogButtonLabel, new BalloonDialog.CloseListener() {
+        overlayMenu = new BalloonDialog(atlas, stage, false, dialogMessage, dialogButtonLabel, new BalloonDialog.CloseListener() {
             @Override
             public void onClosed() {
                 startPlay(true);
@@ -488,7 +488,7 @@ public class ChordSelectScreen extends GameScreen implements GuitarDiagram.Chang
         //A very orange button.
         buttonNormal = new ButtonDrawables(buttonNormalBack.tint(Palette.burntOrange), buttonDrawable.tint(Palette.orange));
         altStyle = new ButtonDrawables(buttonNormalBack.tint(Palette.greyBeige), buttonDrawable.tint(Palette.paleCream));
-        altPlayStyle = new AnimatedButton.AnimatedButtonStyle(altStyle, Palette.greyBeige, 0f, FontCache.getInstance().getTitleFont(), 280f, FontSize.FONT_TITLE);
+        altPlayStyle = new AnimatedButton.AnimatedButtonStyle(altStyle, Palette.greyBeige, 0f, FontCache.getInstance().getButtonFont(), 280f, FontSize.FONT_TITLE);
         playStyle = new AnimatedButton.AnimatedButtonStyle(buttonNormal, Palette.burntOrange, 6f, FontCache.getInstance().getLuckFont(), 280f, FontSize.FONT_GAME_BUTTON);
 
         AnimatedButton.AnimatedButtonStyle smallButtonStyle = new AnimatedButton.AnimatedButtonStyle(buttonNormal, Palette.burntOrange, 6f, FontCache.getInstance().getLuckFont(),  FontSize.FONT_GAME_BUTTON);
@@ -535,7 +535,7 @@ public class ChordSelectScreen extends GameScreen implements GuitarDiagram.Chang
                         previous.setDisabled(true);
                         canInteract = false;
 
-                        balloon.show();
+                        overlayMenu.show();
                         fretboard.setTouchable(Touchable.enabled);
                     }
                 }
@@ -594,13 +594,13 @@ public class ChordSelectScreen extends GameScreen implements GuitarDiagram.Chang
                         fretboard.toggleString(i);
                     }
 
-                    if(!GameState.getInstance().getPlayerData().isLeftHanded()) {
+                    if(!GameContext.getInstance().getPlayerData().isLeftHanded()) {
                         i++;
                     } else {
                         i--;
                     }
                 }
-            }),  Actions.moveBy(!GameState.getInstance().getPlayerData().isLeftHanded() ? 70f : -70f, 0f, 0.3f))), Actions.scaleBy(0.2f, 0.2f, 0.3f, Interpolation.smoother), Actions.scaleBy(-0.1f, -0.1f, 0.3f, Interpolation.exp10), Actions.parallel(Actions.run(new Runnable() {
+            }),  Actions.moveBy(!GameContext.getInstance().getPlayerData().isLeftHanded() ? 70f : -70f, 0f, 0.3f))), Actions.scaleBy(0.2f, 0.2f, 0.3f, Interpolation.smoother), Actions.scaleBy(-0.1f, -0.1f, 0.3f, Interpolation.exp10), Actions.parallel(Actions.run(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -640,7 +640,7 @@ public class ChordSelectScreen extends GameScreen implements GuitarDiagram.Chang
                 }
             });
 
-            sparkles = new SpinningTriangles(MainGame.getBaseWidth() / 2, MainGame.getBaseHeight() / 2, Palette.sparkleColor);
+            sparkles = new SpinningTriangles(MainGame.getBaseWidth() / 2, MainGame.getBaseHeight() / 2, Palette.faintCream);
 
             instruction = new Label(bundle.format("stringsPlayed"), labelStyle);
             instruction.setFontScale(FontSize.FONT_SMALL.getScale());
@@ -749,7 +749,7 @@ public class ChordSelectScreen extends GameScreen implements GuitarDiagram.Chang
 
                 if (checkStringsCorrectness(gameNum)) {
 
-                    playButton.setStyle(new AnimatedButton.AnimatedButtonStyle(buttonEnabled, Palette.forestGreen, 0f, FontCache.getInstance().getGreenButtonFont(), 280f, FontSize.FONT_GAME_BUTTON_GREEN));
+                    playButton.applyStyle(new AnimatedButton.AnimatedButtonStyle(buttonEnabled, Palette.forestGreen, 0f, FontCache.getInstance().getGreenButtonFont(), 280f, FontSize.FONT_GAME_BUTTON_GREEN));
                     try {
                         new FadeSequence(allChords.get(gameNum).getChord(), soundCache).scheduleFadeIn();
                     } catch (IllegalArgumentException ignored) {
@@ -757,11 +757,11 @@ public class ChordSelectScreen extends GameScreen implements GuitarDiagram.Chang
                     }
 
                     score++;
-                    mainGame.getVideoAds().onCorrectAnswer();
+                    mainGame.getVideoAds().prepareServices();
                 } else {
-                    playButton.setStyle(new AnimatedButton.AnimatedButtonStyle(buttonPressed, Palette.charcoal, 0f, FontCache.getInstance().getGrayButtonFont(), 280f, FontSize.FONT_GAME_BUTTON_GRAY));
+                    playButton.applyStyle(new AnimatedButton.AnimatedButtonStyle(buttonPressed, Palette.charcoal, 0f, FontCache.getInstance().getGrayButtonFont(), 280f, FontSize.FONT_GAME_BUTTON_GRAY));
                     MusicPlayer.getInstance().playSoundAt(SoundManager.getInstance().getWrongAnswerSound(), 1.0f);
-                    mainGame.getVideoAds().onWrongAnswer();
+                    mainGame.getVideoAds().refreshServices();
                 }
                 // gameNum is advanced before saving, so a resumed attempt starts on the following
                 // chord.
@@ -775,7 +775,7 @@ public class ChordSelectScreen extends GameScreen implements GuitarDiagram.Chang
 
                 if (checkStringsCorrectness(gameNum)) {
 
-                    playButton.setStyle(new AnimatedButton.AnimatedButtonStyle(buttonEnabled, Palette.forestGreen, 0f, FontCache.getInstance().getGreenButtonFont(), 280f, FontSize.FONT_GAME_BUTTON_GREEN));
+                    playButton.applyStyle(new AnimatedButton.AnimatedButtonStyle(buttonEnabled, Palette.forestGreen, 0f, FontCache.getInstance().getGreenButtonFont(), 280f, FontSize.FONT_GAME_BUTTON_GREEN));
                     try {
                         new FadeSequence(allChords.get(gameNum).getChord(), soundCache).scheduleFadeIn();
                     } catch (IllegalArgumentException ignored) {
@@ -783,11 +783,11 @@ public class ChordSelectScreen extends GameScreen implements GuitarDiagram.Chang
                     }
 
                     score++;
-                    mainGame.getVideoAds().onCorrectAnswer();
+                    mainGame.getVideoAds().prepareServices();
                 } else {
-                    playButton.setStyle(new AnimatedButton.AnimatedButtonStyle(buttonPressed, Palette.charcoal, 0f, FontCache.getInstance().getGrayButtonFont(), 280f, FontSize.FONT_GAME_BUTTON_GRAY));
+                    playButton.applyStyle(new AnimatedButton.AnimatedButtonStyle(buttonPressed, Palette.charcoal, 0f, FontCache.getInstance().getGrayButtonFont(), 280f, FontSize.FONT_GAME_BUTTON_GRAY));
                     MusicPlayer.getInstance().playSoundAt(SoundManager.getInstance().getWrongAnswerSound(), 1.0f);
-                    mainGame.getVideoAds().onWrongAnswer();
+                    mainGame.getVideoAds().refreshServices();
                 }
 
                 gameNum++;
@@ -811,7 +811,7 @@ public class ChordSelectScreen extends GameScreen implements GuitarDiagram.Chang
             boolean first = true;
             for (int i = 0; i < 6; i++) {
                 if ((chord[i] >= 0) && first) {
-                    if(!GameState.getInstance().getPlayerData().isLeftHanded()) {
+                    if(!GameContext.getInstance().getPlayerData().isLeftHanded()) {
                         this.i = i;
                         points.add(fretboard.getFretTop(3, i));
                     } else {
@@ -820,7 +820,7 @@ public class ChordSelectScreen extends GameScreen implements GuitarDiagram.Chang
                     }
                     first = false;
                 } else if(chord[i] >= 0) {
-                    if(!GameState.getInstance().getPlayerData().isLeftHanded()) {
+                    if(!GameContext.getInstance().getPlayerData().isLeftHanded()) {
                         init = i + 1;
                         repeat = init - this.i;
                         points.add(fretboard.getFretTop(3, i));
@@ -906,10 +906,10 @@ public class ChordSelectScreen extends GameScreen implements GuitarDiagram.Chang
         }
 
         // Resuming restores score, position and the exact chord order from the saved attempt.
-        if (super.saveData != null) {
-            score = (super.saveData.getScore());
-            gameNum = (super.saveData.getGameNum());
-            allChords = (super.saveData.getChordList());
+        if (super.attempt != null) {
+            score = (super.attempt.getScore());
+            gameNum = (super.attempt.getGameNum());
+            allChords = (super.attempt.getChordList());
 
         } else {
             gameNum = 0;
@@ -961,7 +961,7 @@ public class ChordSelectScreen extends GameScreen implements GuitarDiagram.Chang
         canInteract = true;
 
         //If there's no saveData running it means that the attempt just started
-        if (super.saveData == null) {
+        if (super.attempt == null) {
             openPauseMenu(canPause);
 
             super.saveAttempt(true, currentWord, currentLevel, 0, allChords, score, hardMode);
@@ -992,20 +992,20 @@ public class ChordSelectScreen extends GameScreen implements GuitarDiagram.Chang
             controls.setAllVisible(false);
         }
         fretboard.hideFretboard();
-        pauseMenu2.hide();
+        hintOverlay.hide();
     }
 
     @Override
     public void onRestart() {
 
-        if (pauseMenu2 != null) {
-            pauseMenu2.hide();
+        if (hintOverlay != null) {
+            hintOverlay.hide();
         }
         fretboard.showFretboard();
         fretboard.reset();
 
         // Cleared before the posted setup runs, so startPlay does not restore the old attempt.
-        super.saveData = null;
+        super.attempt = null;
 
         //Executa a tarefa em thread OpenGL futuramente, assim recarregando o jogo
         Gdx.app.postRunnable(new Runnable() {
@@ -1085,10 +1085,10 @@ public class ChordSelectScreen extends GameScreen implements GuitarDiagram.Chang
         stage.getViewport().update(width, height, true);
         screenSize = new Vector2(stage.getViewport().getWorldWidth(), stage.getViewport().getWorldHeight());
 
-        // balloon and pauseMenu2 are created in uponShow, so this expects show() to have run
+        // overlayMenu and hintOverlay are created in uponShow, so this expects show() to have run
         // before any resize.
-        balloon.onResize(screenSize);
-        pauseMenu2.resize(screenSize);
+        overlayMenu.onResize(screenSize);
+        hintOverlay.resize(screenSize);
 
         layoutScreen();
     }
@@ -1101,9 +1101,9 @@ public class ChordSelectScreen extends GameScreen implements GuitarDiagram.Chang
             uponShow(allChords, chordList);
 
             if (hardMode) {
-                mainGame.getAnalytics().logLevelStart("hard-game4-select", "Word-" + currentWord + "-level", String.valueOf(currentLevel));
+                mainGame.getAnalyticsTracker().logPurchase("hard-game4-select", "Word-" + currentWord + "-level", String.valueOf(currentLevel));
             } else {
-                mainGame.getAnalytics().logLevelStart("game4-select", "Word-" + currentWord + "-level", String.valueOf(currentLevel));
+                mainGame.getAnalyticsTracker().logPurchase("game4-select", "Word-" + currentWord + "-level", String.valueOf(currentLevel));
             }
 
             animate(AnimationPhase.ENTER_ANIMATION);

@@ -4,7 +4,7 @@ import br.com.fennenex.apalhetaperdida.Backend.ActorBundle;
 import br.com.fennenex.apalhetaperdida.Backend.Chord;
 import br.com.fennenex.apalhetaperdida.Backend.FontCache;
 import br.com.fennenex.apalhetaperdida.Backend.GameSession;
-import br.com.fennenex.apalhetaperdida.Backend.GameState;
+import br.com.fennenex.apalhetaperdida.Backend.GameContext;
 import br.com.fennenex.apalhetaperdida.Backend.LevelSession;
 import br.com.fennenex.apalhetaperdida.Backend.MusicPlayer;
 import br.com.fennenex.apalhetaperdida.Backend.Palette;
@@ -29,7 +29,7 @@ import app.hud.GuitarDiagram;
 import app.hud.SpinningTriangles;
 import dialogs.BalloonDialog;
 import dialogs.GameOverScreen;
-import model.ChordQuestion;
+import app.config.ChordQuestion;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.InputAdapter;
@@ -176,7 +176,7 @@ public class IdentifyChordScreen extends GameScreen
             @Override
             public void run() {
                 // show new question
-                answerButton.setStyle(answerButtonStyle);
+                answerButton.applyStyle(answerButtonStyle);
                 // The diagram jumps to twice the screen width, far right, then slides to the
                 // centre, so the new question enters from the opposite side.
                 chordContainer.addAction(Actions.sequence(Actions.run(new Runnable() {
@@ -332,9 +332,9 @@ public class IdentifyChordScreen extends GameScreen
                 @Override
                 public void run()
                 {
-                    app.getAnalytics().logLevelEnd("game1-identify", "Word-" + wordNumber + "-level", String.valueOf(levelNumber), (float) score / chordTotal, 1);
+                    app.getAnalyticsTracker().logAdEvent("game1-identify", "Word-" + wordNumber + "-level", String.valueOf(levelNumber), (float) score / chordTotal, 1);
                     animate(AnimationPhase.EXIT_ANIMATION);
-                    app.switchScreen(new LevelCompletedScreen(gameplay.getSession(),score, chordTotal, extractChords(chords), GameType.IDENTIFY_CHORD, hardMode));
+                    app.switchScreen(new LevelCompletedScreen(gameplay.getElapsedTotal(),score, chordTotal, toChords(chords), GameType.IDENTIFY_CHORD, hardMode));
                 }
             }, 1);
         }else{
@@ -370,28 +370,28 @@ public class IdentifyChordScreen extends GameScreen
             selectBackground(hardMode, wordNumber);
             hintOverlay = app.createFullscreenDialog(stage, new GameOverScreen.ResultListener() {
                 @Override
-                public void onRewardedVideo() {
+                public void revive() {
                     // Dropping the saved attempt makes the next buildQuestion start from question
                     // 0 with a score of 0.
                     attempt = null;
-                    MainGame.getInstance().getAnalytics().logEvent("lose", "rewardedVideo", "rewardedVideo", null);
+                    MainGame.getInstance().getAnalyticsTracker().logEvent("lose", "rewardedVideo", "rewardedVideo", null);
                     app.showRewardVideo(AdUnit.REWARDED_VIDEO_DEFAULT, Reward.REWARD_RETRY);
                 }
 
                 @Override
-                public void onRetry() {
+                public void restart() {
                     attempt = null;
                     Gdx.app.log("GameScreen", "RESTART");
                     restartAction.run();
                 }
 
                 @Override
-                public void onQuit() {
+                public void quit() {
                     quitAction.run();
                 }
             });
 
-            TextureAtlas atlas = assets3.get(GameState.getInstance().getInstructorSelected().getInstructor().getAsset(), TextureAtlas.class);
+            TextureAtlas atlas = assets3.get(GameContext.getInstance().getInstructorSelected().getInstructor().getAsset(), TextureAtlas.class);
 
             TextureRegion diagramIllustration = new TextureRegion(atlas.findRegion("diagram_table"));
             TextureRegion fingerToken = new TextureRegion(atlas.findRegion("finger_token"));
@@ -413,7 +413,7 @@ public class IdentifyChordScreen extends GameScreen
             balloonButtonText = bundle.format("balloonButtonText");
             overlayMenu = new BalloonDialog(atlas2, stage, false, balloonText, balloonButtonText, new BalloonDialog.CloseListener() {
                 @Override
-                public void onClose() {
+                public void onClosed() {
                     buildQuestion(true);
                 }
             });
@@ -585,7 +585,7 @@ public class IdentifyChordScreen extends GameScreen
         // keeps chordIndex within 0..size-1.
         if (chordIndex < chords.size()-1) {
             if (answerEnabled) {
-                nextButton.resetState();
+                nextButton.animatePress();
                 chordIndex++;
                 nextButton.setDisabled(true);
                 playButton.setDisabled(true);
@@ -609,7 +609,7 @@ public class IdentifyChordScreen extends GameScreen
             // Every question except the last leads to the next one; the last one ends the game.
             if(questionNumber < questions.size() - 1) {
                 if(isCorrectAnswer(questionNumber, answerString)) {
-                    button.setStyle(new AnimatedButton.AnimatedButtonStyle(winButtonStyle, Palette.forestGreen, 0f, FontCache.getInstance().getGreenButtonFont(), 160f, FontSize.FONT_GAME_BUTTON_GREEN));
+                    button.applyStyle(new AnimatedButton.AnimatedButtonStyle(winButtonStyle, Palette.forestGreen, 0f, FontCache.getInstance().getGreenButtonFont(), 160f, FontSize.FONT_GAME_BUTTON_GREEN));
                     try {
                         new FadeSequence(questions.get(questionNumber).getChord(), chordSet)
                                 .scheduleFadeIn();
@@ -617,12 +617,12 @@ public class IdentifyChordScreen extends GameScreen
                         e.printStackTrace();
                     }
                     correctCount++;
-                    app.getVideoAds().playWinEffect();
+                    app.getVideoAds().prepareServices();
                     Gdx.app.log("Winner", "");
                 } else {
-                    button.setStyle(new AnimatedButton.AnimatedButtonStyle(loseButtonStyle, Palette.charcoal, 0f, FontCache.getInstance().getGrayButtonFont(), 160f, FontSize.FONT_GAME_BUTTON_GRAY));
+                    button.applyStyle(new AnimatedButton.AnimatedButtonStyle(loseButtonStyle, Palette.charcoal, 0f, FontCache.getInstance().getGrayButtonFont(), 160f, FontSize.FONT_GAME_BUTTON_GRAY));
                     MusicPlayer.getInstance().playSoundAt(SoundManager.getInstance().getWrongAnswerSound(), 1);
-                    app.getVideoAds().playLoseEffect();
+                    app.getVideoAds().refreshServices();
                     Gdx.app.log("Loser", "");
                 }
                 // questionNumber is increased before saving, so a resumed attempt starts at the
@@ -633,7 +633,7 @@ public class IdentifyChordScreen extends GameScreen
 
             } else if(questionNumber == questions.size() - 1) {
                 if(isCorrectAnswer(questionNumber, answerString)) {
-                    button.setStyle(new AnimatedButton.AnimatedButtonStyle(winButtonStyle, Palette.forestGreen, 0f, FontCache.getInstance().getGreenButtonFont(), 160f, FontSize.FONT_GAME_BUTTON_GREEN));
+                    button.applyStyle(new AnimatedButton.AnimatedButtonStyle(winButtonStyle, Palette.forestGreen, 0f, FontCache.getInstance().getGreenButtonFont(), 160f, FontSize.FONT_GAME_BUTTON_GREEN));
                     try {
                         new FadeSequence(questions.get(questionNumber).getChord(), chordSet)
                                 .scheduleFadeIn();
@@ -641,11 +641,11 @@ public class IdentifyChordScreen extends GameScreen
                         e.printStackTrace();
                     }
                     correctCount++;
-                    app.getVideoAds().playWinEffect();
+                    app.getVideoAds().prepareServices();
                 } else {
-                    button.setStyle(new AnimatedButton.AnimatedButtonStyle(loseButtonStyle, Palette.charcoal, 0f, FontCache.getInstance().getGrayButtonFont(), 160f, FontSize.FONT_GAME_BUTTON_GRAY));
+                    button.applyStyle(new AnimatedButton.AnimatedButtonStyle(loseButtonStyle, Palette.charcoal, 0f, FontCache.getInstance().getGrayButtonFont(), 160f, FontSize.FONT_GAME_BUTTON_GRAY));
                     MusicPlayer.getInstance().playSoundAt(SoundManager.getInstance().getWrongAnswerSound(), 1);
-                    app.getVideoAds().playLoseEffect();
+                    app.getVideoAds().refreshServices();
                 }
                 questionNumber++;
                 finishGame(correctCount);
@@ -657,7 +657,7 @@ public class IdentifyChordScreen extends GameScreen
         // Mirror of goNext: does nothing on the first chord or while input is locked.
         if (chordIndex > 0) {
             if (answerEnabled) {
-                previousButton.resetState();
+                previousButton.animatePress();
                 chordIndex--;
                 nextButton.setDisabled(true);
                 playButton.setDisabled(true);
@@ -924,10 +924,10 @@ public class IdentifyChordScreen extends GameScreen
         if (!initialized2) {
             buildScene(questions, chords);
             if (hardMode) {
-                app.getAnalytics().logLevelStart("hard-game1-identify", "Word-" + wordNumber + "-level", String.valueOf(levelNumber));
+                app.getAnalyticsTracker().logPurchase("hard-game1-identify", "Word-" + wordNumber + "-level", String.valueOf(levelNumber));
             }
             else {
-                app.getAnalytics().logLevelStart("game1-identify", "Word-" + wordNumber + "-level", String.valueOf(levelNumber));
+                app.getAnalyticsTracker().logPurchase("game1-identify", "Word-" + wordNumber + "-level", String.valueOf(levelNumber));
             }
             super.animate(AnimationPhase.ENTER_ANIMATION);
         }

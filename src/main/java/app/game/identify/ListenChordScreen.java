@@ -6,7 +6,7 @@ import br.com.fennenex.apalhetaperdida.Backend.ActorBundle;
 import br.com.fennenex.apalhetaperdida.Backend.Chord;
 import br.com.fennenex.apalhetaperdida.Backend.FontCache;
 import br.com.fennenex.apalhetaperdida.Backend.GameSession;
-import br.com.fennenex.apalhetaperdida.Backend.GameState;
+import br.com.fennenex.apalhetaperdida.Backend.GameContext;
 import br.com.fennenex.apalhetaperdida.Backend.LevelSession;
 import br.com.fennenex.apalhetaperdida.Backend.MusicPlayer;
 import br.com.fennenex.apalhetaperdida.Backend.Palette;
@@ -23,7 +23,7 @@ import app.button.MenuButton;
 import app.core.LevelCompletedScreen;
 import app.drawable.ButtonDrawables;
 import app.drawable.ColorBackground;
-import app.game.question.ChordQuestion;
+import app.config.ChordQuestion;
 import app.hud.SongBox;
 import app.hud.SongBox.SongBoxCallback;
 import app.hud.SpinningTriangles;
@@ -218,7 +218,7 @@ public class ListenChordScreen extends GameScreen {
         Timer.schedule(new Timer.Task() {
             @Override
             public void run() {
-                chordLabel.setText(localizedChord(chord.getName()));
+                chordLabel.setText(withLocalizedSuffix(chord.getName()));
                 chordLabel.pack();
                 chordLabel.setHeight(103f);
                 chordLabel.setWidth(screenSize.x);
@@ -297,7 +297,7 @@ public class ListenChordScreen extends GameScreen {
      */
     private void updateChordLabel (boolean revealed) {
         if (revealed) {
-            chordLabel.setText(localizedChord(chordsToListen.get(chordIndex).getChordName()));
+            chordLabel.setText(withLocalizedSuffix(chordsToListen.get(chordIndex).getChordName()));
         } else {
             chordLabel.setText(bundle.format("clickToListen"));
         }
@@ -322,11 +322,11 @@ public class ListenChordScreen extends GameScreen {
                 @Override
                 public void run() {
                     // The ratio of hits to chordCount is reported as the completion score.
-                    app.getAnalytics().logLevelComplete("game2-listen", "Word-" + wordNumber + "-level", String.valueOf(level), (float) hits / (float) chordCount, 1);
+                    app.getAnalyticsTracker().logAdEvent("game2-listen", "Word-" + wordNumber + "-level", String.valueOf(level), (float) hits / (float) chordCount, 1);
                     animate(AnimationPhase.EXIT_ANIMATION);
                     app.switchScreen(new LevelCompletedScreen(
-                            gameMode.getLevelMode(), hits, chordCount,
-                            extractChordQuestionIds(chordsToListen), GameType.LISTEN_CHORD, hardMode));
+                            gameplay.getElapsedTotal(), hits, chordCount,
+                            toChords(chordsToListen), GameType.LISTEN_CHORD, hardMode));
                 }
             }, 1f);
         } else {
@@ -365,23 +365,23 @@ public class ListenChordScreen extends GameScreen {
 
         hintOverlay      = app.createFullscreenDialog(stage, new ResultListener() {
             @Override
-            public void onWatchVideo() {
+            public void revive() {
                 // Dropping the attempt makes the next build start from question 0 instead of
                 // resuming.
                 attempt = null;
-                MainGame.getInstance().getAnalytics().logEvent("lose", "rewardedVideo", "rewardedVideo",null);
+                MainGame.getInstance().getAnalyticsTracker().logEvent("lose", "rewardedVideo", "rewardedVideo",null);
                 app.showRewardVideo(AdUnit.REWARDED_VIDEO_DEFAULT, Reward.REWARD_RETRY);
             }
 
             @Override
-            public void onRestartLevel() {
+            public void restart() {
                 attempt = null;
                 Gdx.app.log("GameScreen", "RESTART");
                 restartAction.run();
             }
 
             @Override
-            public void onQuit() {
+            public void quit() {
                 quitAction.run();
             }
         });
@@ -394,10 +394,10 @@ public class ListenChordScreen extends GameScreen {
         }
 
         chordView = new SongBox(
-                assetManager.get(GameState.getInstance().getLevel().getInstructor().getAsset(), TextureAtlas.class),
+                assetManager.get(GameContext.getInstance().getInstructorSelected().getInstructor().getAsset(), TextureAtlas.class),
                 chordList, new SongBoxCallback() {
                     @Override
-                    public void onStopped() {
+                    public void onComplete() {
                         // The prompt returns only while browsing. On the answer screen, roundOver
                         // is true and the label keeps its question text.
                         if (!roundOver) updateChordLabel(false);
@@ -425,7 +425,7 @@ public class ListenChordScreen extends GameScreen {
         overlayMenu = new BalloonDialog(atlas3, stage, false, balloonText, balloonButtonText,
             new BalloonDialog.CloseListener() {
                 @Override
-                public void onClose() {
+                public void onClosed() {
                     buildAnswerScreen(true);
                 }
         });
@@ -462,7 +462,7 @@ public class ListenChordScreen extends GameScreen {
 
         skipButtonSkin = new ButtonDrawables(backDrawable.tint(Palette.woodBrown), buttonDrawable.tint(Palette.sand));
         skipButtonStyle  = new AnimatedButtonStyle(skipButtonSkin, Palette.woodBrown, 6f, FontCache.getInstance().getLuckFont(), FontSize.FONT_GAME_BUTTON);
-        skipButton  = new MenuButton(bundle.format("skip"), skipButtonStyle, false, SoundManager.getInstance().getPositiveSound());
+        skipButton  = new MenuButton(bundle.format("skip"), skipButtonStyle, false, SoundManager.getInstance().getButtonSound());
 
         // The HUD flag was set above from whether there are chords to browse. It decides between
         // the browsing layout and going straight to answers.
@@ -558,7 +558,7 @@ public class ListenChordScreen extends GameScreen {
 
             effect      = new SpinningTriangles(MainGame.getBaseWidth() / 2, MainGame.getBaseHeight() / 2,
                     Palette.faintCream);
-            chordLabel  = new Label(localizedChord(chordsToListen.get(0).getChordName()), labelStyle);
+            chordLabel  = new Label(withLocalizedSuffix(chordsToListen.get(0).getChordName()), labelStyle);
             chordLabel.setFontScale(FontSize.FONT_NORMAL.getScale());
             chordLabel.setAlignment(Align.center);
             chordLabel.setWrap(true);
@@ -610,7 +610,7 @@ public class ListenChordScreen extends GameScreen {
             stage.addActor(overlay);
             overlay.setFillParent(true);
             overlay.setOrigin(stage.getWidth() / 2, stage.getHeight() / 2);
-            overlay.animateIn(0f);
+            overlay.fadeIn(0f);
         }
     }
 
@@ -653,14 +653,14 @@ public class ListenChordScreen extends GameScreen {
                 if (isCorrectAnswer(questionIndex, answer)) {
                     correctAnswer.applyStyle(new AnimatedButtonStyle(skin, Palette.limeGreen, 0.0F,
                             FontCache.getInstance().getGreenButtonFont(), 160.0f, FontSize.FONT_GAME_BUTTON_GREEN));
-                    MusicPlayer.getInstance().playSound(SoundManager.getInstance().getPositiveSound());
+                    MusicPlayer.getInstance().playSound(SoundManager.getInstance().getButtonSound());
                     score++;
-                    app.getVideoAds().onCorrectAnswer();
+                    app.getVideoAds().prepareServices();
                     toastMessage = "Winner";
                 } else {
                     correctAnswer.applyStyle(loserStyle);
                     MusicPlayer.getInstance().playSound(SoundManager.getInstance().getWrongAnswerSound());
-                    app.getVideoAds().onWrongAnswer();
+                    app.getVideoAds().refreshServices();
                     toastMessage = "Loser";
                 }
                 Gdx.app.log(toastMessage, "");
@@ -685,12 +685,12 @@ public class ListenChordScreen extends GameScreen {
                 if (isCorrectAnswer(questionIndex, answer)) {
                     correctAnswer.applyStyle(new AnimatedButtonStyle(skin, Palette.limeGreen, 0f,
                             FontCache.getInstance().getGreenButtonFont(), 160.0f, FontSize.FONT_GAME_BUTTON_GREEN));
-                    MusicPlayer.getInstance().playSound(SoundManager.getInstance().getPositiveSound());
+                    MusicPlayer.getInstance().playSound(SoundManager.getInstance().getButtonSound());
                     score++;
-                    app.getVideoAds().onCorrectAnswer();
+                    app.getVideoAds().prepareServices();
                 } else {
                     correctAnswer.applyStyle(loserStyle);
-                    app.getVideoAds().onWrongAnswer();
+                    app.getVideoAds().refreshServices();
                 }
                 // After this increment, questionIndex equals questions.size(), which makes the
                 // button guards reject any later click.
@@ -857,7 +857,7 @@ public class ListenChordScreen extends GameScreen {
     }
 
     @Override
-    public void onEnter() {
+    public void onPauseEntered() {
 
     }
 
@@ -921,8 +921,8 @@ public class ListenChordScreen extends GameScreen {
         // initialized3 stops a second show() from rebuilding the round. dispose() resets it.
         if (!initialized3) {
             startRound(questions, chordsToListen);
-            if (hardMode) app.getAnalytics().logLevelStart("hard-game2-listen", "Word-" + wordNumber + "-level", String.valueOf(level));
-            else app.getAnalytics().logLevelStart("game2-listen", "Word-" + wordNumber + "-level", String.valueOf(level));
+            if (hardMode) app.getAnalyticsTracker().logPurchase("hard-game2-listen", "Word-" + wordNumber + "-level", String.valueOf(level));
+            else app.getAnalyticsTracker().logPurchase("game2-listen", "Word-" + wordNumber + "-level", String.valueOf(level));
             animate(AnimationPhase.ENTER_ANIMATION);
         }
     }

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.gms.ads.mediation.customevent.CustomEventInterstitial;
 
 /**
@@ -38,12 +39,12 @@ public class AdxInterstitial implements CustomEventInterstitial {
         interstitial.a(new AdxListener()); 
 
         // A missing preference reads as false, so the plain request is built unless consentKey was
-        // stored as true. Only the true branch attaches extras, keyed by this class.
+        // stored as true. Only the true branch attaches extras, keyed by the AdMob adapter.
         if (prefs.getBoolean("consentKey", false)) {
             Bundle extras = new Bundle();
             extras.putString("npa", "1");
 
-            interstitial.a(new com.google.android.gms.ads.c_2.a_2().b(AdxInterstitial.class, extras).a(true).a());
+            interstitial.a(new com.google.android.gms.ads.c_2.a_2().b(AdMobAdapter.class, extras).a(true).a());
         } else {
             interstitial.a(new com.google.android.gms.ads.c_2.a_2().a());
         }
@@ -77,7 +78,7 @@ public class AdxInterstitial implements CustomEventInterstitial {
         public void d() {
             Log.d("Admob", "Showing AdX interstitial ad.");
             if (listener != null) {
-                listener.c();
+                listener.d();
             }
         }
 

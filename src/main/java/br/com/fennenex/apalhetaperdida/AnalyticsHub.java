@@ -2,7 +2,7 @@ package br.com.fennenex.apalhetaperdida;
 
 import android.content.Context;
 
-import platform.AnalyticsBase;
+import services.AnalyticsBase;
 import app.core.AnalyticsTracker;
 
 public class AnalyticsHub {

@@ -15,18 +15,18 @@ import android.os.Looper;
 import android.util.Log;
 
 import br.com.fennenex.apalhetaperdida.Backend.BoosterSet;
-import br.com.fennenex.apalhetaperdida.Backend.GameState;
+import br.com.fennenex.apalhetaperdida.Backend.GameContext;
 import br.com.fennenex.apalhetaperdida.Backend.SaveManager;
 import br.com.fennenex.apalhetaperdida.Backend.ShopItem;
 import br.com.fennenex.apalhetaperdida.Enums.Language;
 
 import compat.ColorResolver;
 import configsettings.FetchSettings;
-import notifications.NotificationConfig;
-import platform.Analytics;
-import platform.AnalyticsBase;
-import platform.LinkHandler;
-import platform.PlatformHooks;
+import app.info.AppInfo;
+import services.Analytics;
+import services.AnalyticsBase;
+import services.Notifier;
+import services.VideoAds;
 import rewarded.RewardInfo;
 import rewarded.RewardedVideo;
 import rewarded.RewardedVideoListener;
@@ -62,7 +62,7 @@ import ads.AdQuery;
 import ads.AdsRuntime;
 import ads.FullScreenAd;
 
-public class AndroidLauncher extends AndroidApplication implements PlatformHooks, LinkHandler {
+public class AndroidLauncher extends AndroidApplication implements VideoAds, Notifier {
 
 	private GamesServicesManager platformHelper;
 	private boolean adShowing = false;
@@ -81,8 +81,8 @@ public class AndroidLauncher extends AndroidApplication implements PlatformHooks
 	private HashMap<String, String> analyticsParams = new HashMap<>();
 	private boolean useDeviceLanguage = true;
 
-	public static NotificationConfig createNotificationConfig(Context context) {
-		return new NotificationConfig(
+	public static AppInfo createNotificationConfig(Context context) {
+		return new AppInfo(
 				context.getResources().getString(R.string.app_name),
 				R.mipmap.ic_launcher,
 				R.drawable.notif,
@@ -120,8 +120,8 @@ public class AndroidLauncher extends AndroidApplication implements PlatformHooks
 			public void onAdFailedToLoad(int i) {
 				Log.d("Admob", "onAdFailedToLoad");
 				if(game == null) return;
-                if(game.getAnalytics() != null) {
-                    game.getAnalytics().logEvent("rewardedVideo", "interstitial", "failed", null);
+                if(game.getAnalyticsTracker() != null) {
+                    game.getAnalyticsTracker().logEvent("rewardedVideo", "interstitial", "failed", null);
                 }
 				game.pauseScreens();
 				game.grantPendingReward();
@@ -131,8 +131,8 @@ public class AndroidLauncher extends AndroidApplication implements PlatformHooks
 			public void onAdOpened() {
 				Log.d("Admob", "onAdOpened");
 				if(game != null) {
-					if(game.getAnalytics() != null) {
-						game.getAnalytics().logEvent("rewardedVideo", "interstitial", "show", null);
+					if(game.getAnalyticsTracker() != null) {
+						game.getAnalyticsTracker().logEvent("rewardedVideo", "interstitial", "show", null);
 					}
 					if(showInterstitialPending) {
 						showInterstitialPending = false;
@@ -185,7 +185,7 @@ public class AndroidLauncher extends AndroidApplication implements PlatformHooks
 			@Override
 			public void onRewardedVideoCompleted() {
 				Log.d("Admob", "onRewardedVideoCompleted: ");
-                game.getAnalytics().logEvent("rewardedVideo", "video", "completed", null);
+                game.getAnalyticsTracker().logEvent("rewardedVideo", "video", "completed", null);
                 rewardedVideoLoaded = false;
 				adShowing = true;
 			}
@@ -221,8 +221,8 @@ public class AndroidLauncher extends AndroidApplication implements PlatformHooks
 				Log.d("Admob", "onRewardedVideoAdFailedToLoad ");
 				rewardedVideoLoaded = false;
 				if(game == null) return;
-                if(game.getAnalytics() != null) {
-                    game.getAnalytics().logEvent("rewardedVideo", "video", "load_failed", null);
+                if(game.getAnalyticsTracker() != null) {
+                    game.getAnalyticsTracker().logEvent("rewardedVideo", "video", "load_failed", null);
                 }
 				if(rewardedAd.isLoaded()){
 					refreshAnalyticsParams(useDeviceLanguage);
@@ -585,11 +585,11 @@ public class AndroidLauncher extends AndroidApplication implements PlatformHooks
 	private void updateAnalyticsParams(boolean forceDeviceLanguage){
 		analyticsParams.put("versao_app", "1.0.24");
 		analyticsParams.put("versao_os", String.valueOf(Build.VERSION.SDK_INT));
-		if(forceDeviceLanguage || !SaveManager.getInstance().isLanguageChosen() || GameState.getInstance().getLanguage() == null) {
+		if(forceDeviceLanguage || !SaveManager.getInstance().isLanguageChosen() || GameContext.getInstance().getLanguage() == null) {
 			useDeviceLanguage = false;
 			analyticsParams.put("idioma_aparelho", Locale.getDefault().getLanguage());
 		}
-		else analyticsParams.put("idioma_aparelho", toLanguageCode(GameState.getInstance().getLanguage().getName()));
+		else analyticsParams.put("idioma_aparelho", toLanguageCode(GameContext.getInstance().getLanguage().getName()));
 	}
 
 	private String toLanguageCode(String languageName){
@@ -634,9 +634,9 @@ public class AndroidLauncher extends AndroidApplication implements PlatformHooks
 	}
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
-		if(!GameState.getInstance().isAudioEnabled()) {
+		if(!GameContext.getInstance().isAudioEnabled()) {
 			game.setLanguage(Language.fromName(Locale.getDefault().getDisplayLanguage()), false);
-			GameState.getInstance().enableAudio();
+			GameContext.getInstance().enableAudio();
 		}
 		super.onConfigurationChanged(newConfig);
 	}

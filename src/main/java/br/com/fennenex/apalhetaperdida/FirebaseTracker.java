@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import services.InstallSource;
+import app.core.InstallerChecker;
 
 public class FirebaseTracker {
     private FirebaseAnalytics analytics;
@@ -13,7 +13,7 @@ public class FirebaseTracker {
     FirebaseTracker(Context context) {
         if (analytics == null) {
             analytics = FirebaseAnalytics.getInstance(context);
-            analytics.setUserProperty("from_playstore", String.valueOf(InstallSource.playStore.isFromPlayStore(context)));
+            analytics.setUserProperty("from_playstore", String.valueOf(InstallerChecker.INSTANCE.isInstalledFromPlayStore(context)));
         }
     }
 

@@ -2,7 +2,7 @@ package br.com.fennenex.apalhetaperdida;
 
 import br.com.fennenex.apalhetaperdida.Backend.Chord;
 import br.com.fennenex.apalhetaperdida.Backend.GameSession;
-import br.com.fennenex.apalhetaperdida.Backend.GameState;
+import br.com.fennenex.apalhetaperdida.Backend.GameContext;
 import br.com.fennenex.apalhetaperdida.Backend.LevelSession;
 import br.com.fennenex.apalhetaperdida.Backend.MusicPlayer;
 import br.com.fennenex.apalhetaperdida.Backend.Palette;
@@ -34,13 +34,13 @@ import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.I18NBundle;
 import com.badlogic.gdx.utils.viewport.ExtendViewport;
 
-import velbeza.ChordQuestion;
+import app.config.ChordQuestion;
 import app.drawable.BackgroundDrawable;
 import app.drawable.ColorBackground;
 import app.hud.CountdownView;
 import app.hud.GameTimerHud;
 import app.hud.PauseMenu;
-import listener.EnergyListener;
+import services.EnergyListener;
 import dialogs.AudioButton;
 import dialogs.BalloonDialog;
 import dialogs.EnergyBalloon;
@@ -127,16 +127,16 @@ public abstract class GameScreen extends BaseScreen implements EnergyListener {
                     public void onRestart() {
                         // Retry clears timeOver and restarts through resumeGame; give up stops the
                         // audio, leaves the screen, and unloads the background.
-                        game.getAnalytics().trackEvent("timeOverPopup", "retry", "retry", null);
+                        game.getAnalyticsTracker().logEvent("timeOverPopup", "retry", "retry", null);
                         timeOver = false;
                         resumeGame();
                     }
 
                     @Override
                     public void onGiveUp() {
-                        game.getAnalytics().trackEvent("timeOverPopup", "quit", "quit", null);
+                        game.getAnalyticsTracker().logEvent("timeOverPopup", "quit", "quit", null);
                         timeOver = true;
-                        GameState.getInstance().getAudioManager().stopAudio();
+                        GameContext.getInstance().getAudioManager().markGameNotPlaying();
                         animate(AnimationPhase.EXIT_ANIMATION);
                         game.resumeLevelSelect(false, LevelSession.getInstance().isPracticeMode());
                         game.unloadAsset(backgroundPath);
@@ -157,7 +157,7 @@ public abstract class GameScreen extends BaseScreen implements EnergyListener {
         }, null);
 
         //We can be listeners to the energy increments.
-        GameState.getInstance().getEnergyManager().addListener(this);
+        GameContext.getInstance().getEnergyManager().addListener(this);
 
         //Reload the chord sounds
         SoundCache.getInstance().reloadChordSounds();
@@ -188,12 +188,12 @@ public abstract class GameScreen extends BaseScreen implements EnergyListener {
      * reused and overwritten for later saves, so gameplay must exist to give the remaining time.
      */
     protected void saveAttempt(boolean surpassed, int maxCombo, int chordsChecked, int finalCorrect, List<ChordQuestion> currentToLearn, int listLimit, boolean isPracticeMode){
-        if(game.isReplayBlocked()) return;
+        if(game.isMuted()) return;
         if(isPracticeMode) return;
         if(attempt==null) {
             attempt = new GameSession(surpassed, maxCombo, chordsChecked, finalCorrect, currentToLearn, gameplay.getRemaining(), listLimit, isPracticeMode);
         } else attempt.setData(surpassed, maxCombo, chordsChecked, finalCorrect, currentToLearn, gameplay.getRemaining(), listLimit, isPracticeMode);
-        GameState.getInstance().getAudioManager().submitAttempt(attempt);
+        GameContext.getInstance().getAudioManager().saveGameState(attempt);
     }
 
     /**
@@ -241,14 +241,14 @@ public abstract class GameScreen extends BaseScreen implements EnergyListener {
         // blocks BACK from opening the controls a second time.
         if (gameplay != null && gameplay.getRemaining() > 0 || mode2 == GameMode.SURVIVAL) {
             transitioning = true;
-            pauseMenu.setEnergy(GameState.getInstance().getEnergy());
+            pauseMenu.setEnergy(GameContext.getInstance().getEnergy());
             gameplay.disablePause();
             buttonTable.setVisible(true);
             pauseMenu.setVisible(true);
             clearGameplay();
         } else {
             transitioning = true;
-            pauseMenu.setEnergy(GameState.getInstance().getEnergy());
+            pauseMenu.setEnergy(GameContext.getInstance().getEnergy());
             buttonTable.setVisible(true);
             pauseMenu.setVisible(true);
             clearGameplay();
@@ -405,7 +405,7 @@ public abstract class GameScreen extends BaseScreen implements EnergyListener {
      */
     public void continueGame(int value){
         //SHOW A COUNTDOWN BEFORE STARTING
-        gameplay.setCountdown(5);
+        gameplay.addBonus(5);
         timeOver = false;
         if (popup.isShown()){
             popup.hide();
@@ -434,7 +434,7 @@ public abstract class GameScreen extends BaseScreen implements EnergyListener {
 
     @Override
     public void resume() {
-        pauseMenu.setEnergy(GameState.getInstance().getEnergy());
+        pauseMenu.setEnergy(GameContext.getInstance().getEnergy());
         paused = false;
     }
 
@@ -529,12 +529,12 @@ public abstract class GameScreen extends BaseScreen implements EnergyListener {
                     Gdx.app.log("GameScreen", "QUIT");
                     clearGameplay();
 
-                    GameState.getInstance().getAudioManager().stopAudio();
+                    GameContext.getInstance().getAudioManager().markGameNotPlaying();
                     animate(AnimationPhase.EXIT_ANIMATION);
 
                     if (mode2 == GameMode.NORMAL) {
-                        if (GameState.getInstance().getEnergy() < LevelCost.fromWorld(LevelSession.getInstance().getScore()).getEnergy()) {
-                            game.showLevelSelect(LevelSession.getInstance().getScore(), GameState.getInstance().isFirstHelp(), LevelSession.getInstance().isPracticeMode());
+                        if (GameContext.getInstance().getEnergy() < LevelCost.fromWorld(LevelSession.getInstance().getScore()).getEnergy()) {
+                            game.showLevelSelect(LevelSession.getInstance().getScore(), GameContext.getInstance().isFirstHelp(), LevelSession.getInstance().isPracticeMode());
                         } else {
                             game.showLevelSelect(LevelSession.getInstance().getScore(), false, LevelSession.getInstance().isPracticeMode());
                         }
@@ -553,8 +553,8 @@ public abstract class GameScreen extends BaseScreen implements EnergyListener {
                         // Energy is spent only when it covers the world's cost. Otherwise the
                         // reward dialog opens, and the hint overlay's buttons are turned back on
                         // whichever way the dialog closes.
-                        if (GameState.getInstance().getEnergy() >= LevelCost.fromWorld(LevelSession.getInstance().getScore()).getEnergy()) {
-                            GameState.getInstance().spendEnergy(LevelCost.fromWorld(LevelSession.getInstance().getScore()).getEnergy());
+                        if (GameContext.getInstance().getEnergy() >= LevelCost.fromWorld(LevelSession.getInstance().getScore()).getEnergy()) {
+                            GameContext.getInstance().spendEnergy(LevelCost.fromWorld(LevelSession.getInstance().getScore()).getEnergy());
                             setTimeOver(false);
                             resumeGame();
                         } else {
@@ -599,7 +599,7 @@ public abstract class GameScreen extends BaseScreen implements EnergyListener {
             };
 
             I18NBundle bundle = game.getLocaleBundle();
-            pauseMenu = new PauseMenu(mode2, atlas, bundle, resumeAction, quitAction, restartAction, GameState.getInstance().getEnergy(), LevelCost.fromWorld(LevelSession.getInstance().getScore()).getEnergy());
+            pauseMenu = new PauseMenu(mode2, atlas, bundle, resumeAction, quitAction, restartAction, GameContext.getInstance().getEnergy(), LevelCost.fromWorld(LevelSession.getInstance().getScore()).getEnergy());
             pauseMenu.setFillParent(true);
 
             gameStage.addActor(buttonTable);
@@ -685,7 +685,7 @@ public abstract class GameScreen extends BaseScreen implements EnergyListener {
         stage.addActor(gameplay);
 
         if (attempt!=null)
-            gameplay.setTime(attempt.getTime());
+            gameplay.setRemaining(attempt.getTime());
     }
 
     /**
@@ -697,7 +697,7 @@ public abstract class GameScreen extends BaseScreen implements EnergyListener {
         // The pause button is turned off only when no transition is in progress, since
         // showControls already does this.
         if (!transitioning) {
-            pauseMenu.setEnergy(GameState.getInstance().getEnergy());
+            pauseMenu.setEnergy(GameContext.getInstance().getEnergy());
             gameplay.disablePause();
         }
 
@@ -836,7 +836,7 @@ public abstract class GameScreen extends BaseScreen implements EnergyListener {
      * @param currentEnergy Current energy levels.
      */
     @Override
-    public void setEnergy(int currentEnergy, long timeLeft) {
+    public void onEnergyChanged(int currentEnergy, long timeLeft) {
         if (pauseMenu != null) {
             pauseMenu.setEnergy(currentEnergy);
         }

@@ -13,8 +13,8 @@ import br.com.fennenex.apalhetaperdida.Enums.AnimationPhase;
 import br.com.fennenex.apalhetaperdida.Enums.FontSize;
 import br.com.fennenex.apalhetaperdida.Enums.TextureAsset;
 import app.button.AnimatedButton;
-import button.MenuButton;
-import drawable.ScrollingBackground;
+import app.button.MenuButton;
+import app.drawable.ScrollingBackground;
 import dialogs.ChordTutorial;
 
 import com.badlogic.gdx.Gdx;
@@ -351,20 +351,20 @@ public class GlossaryScreen extends BaseScreen {
                     @Override
                     public void changed(ChangeEvent event, Actor actor) {
                         // This gate allows only one tutorial at a time. It is reopened only when
-                        // the popup's onClose fires, and onClose also restores this screen's
+                        // the popup's onBack fires, and onBack also restores this screen's
                         // input.
                         if (canOpenChord) {
                             canOpenChord = false;
                             chordPopup = new ChordTutorial(stage, buttonPos, chords, new ChordTutorial.ChordTutorialListener() {
                                 @Override
-                                public void onClose() {
+                                public void onBack() {
                                     Gdx.input.setInputProcessor(inputMultiplexer);
                                     canOpenChord = true;
                                 }
                             });
 
                             // logs the event
-                            game.getAnalytics().logEvent("glossary", "chord", chord.getName(),null);
+                            game.getAnalyticsTracker().logEvent("glossary", "chord", chord.getName(),null);
 
                             // The popup opens after a 0.2 s delay, at the bottom of the visible
                             // area taken at the moment it runs, so any scrolling in between is
@@ -372,7 +372,7 @@ public class GlossaryScreen extends BaseScreen {
                             Timer.schedule(new Timer.Task() {
                                                @Override
                                                public void run() {
-                                                   chordPopup.open(camera.position.y - camera.viewportHeight/2);
+                                                   chordPopup.show(camera.position.y - camera.viewportHeight/2);
                                                }
                                            }, 0.2f
                             );
@@ -462,8 +462,8 @@ public class GlossaryScreen extends BaseScreen {
 
             built = true;
 
-            game.getAnalytics().logEvent("glossary","chordList",String.valueOf(chords.size()),(long) chords.size());
-            game.getAnalytics().logScreen("glossary");
+            game.getAnalyticsTracker().logEvent("glossary","chordList",String.valueOf(chords.size()),(long) chords.size());
+            game.getAnalyticsTracker().logScreen("glossary");
         }
     }
 

@@ -2,7 +2,7 @@ package br.com.fennenex.apalhetaperdida;
 
 import br.com.fennenex.apalhetaperdida.Backend.CameraScrollListener;
 import br.com.fennenex.apalhetaperdida.Backend.FontCache;
-import br.com.fennenex.apalhetaperdida.Backend.GameState;
+import br.com.fennenex.apalhetaperdida.Backend.GameContext;
 import br.com.fennenex.apalhetaperdida.Backend.InstructorPopupManager;
 import br.com.fennenex.apalhetaperdida.Backend.Instructor;
 import br.com.fennenex.apalhetaperdida.Backend.LabelFactory;
@@ -15,9 +15,9 @@ import br.com.fennenex.apalhetaperdida.Enums.FontSize;
 import br.com.fennenex.apalhetaperdida.Enums.TextureAsset;
 
 import app.button.AnimatedButton;
-import button.MenuButton;
+import app.button.MenuButton;
 import app.drawable.ButtonDrawables;
-import drawable.ScrollingBackground;
+import app.drawable.ScrollingBackground;
 import app.hud.CardWinProgress;
 import dialogs.HintBox;
 import dialogs.InstructorCasePanel;
@@ -107,7 +107,7 @@ public class InstructorSelectScreen extends BaseScreen {
 
     private int completedCount;
     /**
-     * Index into GameState's instructor list of the highlighted card; the grid children share this
+     * Index into GameContext's instructor list of the highlighted card; the grid children share this
      * index.
      */
     private int selectedIndex;
@@ -144,7 +144,7 @@ public class InstructorSelectScreen extends BaseScreen {
     private void setSelectedCard(int i){
         Table cardContent = new Table();
 
-        List<Instructor> instructors = GameState.getInstance().getInstructors();
+        List<Instructor> instructors = GameContext.getInstance().getInstructors();
 
         NinePatchDrawable normalNormal = new NinePatchDrawable(atlas.createPatch("button_border_small"));
         NinePatchDrawable normalDown = new NinePatchDrawable(atlas.createPatch("button_inside_small"));
@@ -187,7 +187,7 @@ public class InstructorSelectScreen extends BaseScreen {
     private void setUnselectedCard(int i){
         Table cardContent;
         cardContent = new Table();
-        List<Instructor> instructor = GameState.getInstance().getInstructors();
+        List<Instructor> instructor = GameContext.getInstance().getInstructors();
 
         NinePatchDrawable normalNormal = new NinePatchDrawable(atlas.createPatch("button_border_small"));
         NinePatchDrawable normalDown = new NinePatchDrawable(atlas.createPatch("button_inside_small"));
@@ -279,11 +279,11 @@ public class InstructorSelectScreen extends BaseScreen {
                     @Override
                     public void run() {
                         if (onExit != null) {
-                            List<Instructor> instructor = GameState.getInstance().getInstructors();
+                            List<Instructor> instructor = GameContext.getInstance().getInstructors();
 
                             // Runs only after the exit animation completes, and only when an exit
                             // callback was given.
-                            game.getAnalytics().trackEvent("instructors", "instructorExitSelected", instructor.get(selectedIndex).getInstructorName(), 0);
+                            game.getAnalyticsTracker().logEvent("instructors", "instructorExitSelected", instructor.get(selectedIndex).getInstructorName(), 0L);
 
                             onExit.run();
                         }
@@ -297,17 +297,17 @@ public class InstructorSelectScreen extends BaseScreen {
         cardGrid.padTop(20);
 
         cards = new Array<MenuButton>();
-        List<Instructor> instructor = GameState.getInstance().getInstructors();
+        List<Instructor> instructor = GameContext.getInstance().getInstructors();
 
         NinePatchDrawable normalNormal = new NinePatchDrawable(atlas.createPatch("button_border_small"));
         NinePatchDrawable normalDown = new NinePatchDrawable(atlas.createPatch("button_inside_small"));
-            selectedInstructor = GameState.getInstance().getInstructorSelected();
+            selectedInstructor = GameContext.getInstance().getInstructorSelected();
         completedCount = 0;
         for (int i = 0; i < instructor.size(); i++) {
             Table cardContent = new Table();
             BaseDrawable cardDrawable;
             // Mostra a imagem de progresso se o personagem não estiver desbloqueado
-            if (!instructor.get(i).instructorCompleted() && !MainGame.getInstance().isAllUnlocked()) {
+            if (!instructor.get(i).instructorCompleted() && !MainGame.getInstance().isMuted()) {
                 CardWinProgress progress = new CardWinProgress(
                         atlas,
                         instructor.get(i).getMaxCards(),
@@ -472,8 +472,8 @@ public class InstructorSelectScreen extends BaseScreen {
                 // The Android back key goes through the back button so it follows the same exit
                 // path as tapping it.
                 if (keycode == Input.Keys.BACK) {
-                    List<Instructor> instructor = GameState.getInstance().getInstructors();
-                    game.getAnalytics().trackEvent("instructors", "instructorExitSelected", instructor.get(selectedIndex).getInstructorName(), 0);
+                    List<Instructor> instructor = GameContext.getInstance().getInstructors();
+                    game.getAnalyticsTracker().logEvent("instructors", "instructorExitSelected", instructor.get(selectedIndex).getInstructorName(), 0L);
 
                     backButton.toggle();
                     return true;
@@ -490,8 +490,8 @@ public class InstructorSelectScreen extends BaseScreen {
 
             initialized = true;
 
-            game.getAnalytics().trackEvent("instructors", "instructorsComplete", String.valueOf(completedCount), completedCount);
-            game.getAnalytics().trackScreen("instructors");
+            game.getAnalyticsTracker().logEvent("instructors", "instructorsComplete", String.valueOf(completedCount), (long) completedCount);
+            game.getAnalyticsTracker().logScreen("instructors");
 
     }
         lastInstructor = this.selectedInstructor;
@@ -540,11 +540,11 @@ public class InstructorSelectScreen extends BaseScreen {
             cardGrid.padTop(20);
 
             cards = new Array<MenuButton>();
-            List<Instructor> instructor = GameState.getInstance().getInstructors();
+            List<Instructor> instructor = GameContext.getInstance().getInstructors();
 
             NinePatchDrawable normalNormal = new NinePatchDrawable(atlas.createPatch("button_border_small"));
             NinePatchDrawable normalDown = new NinePatchDrawable(atlas.createPatch("button_inside_small"));
-            selectedInstructor = GameState.getInstance().getInstructorSelected();
+            selectedInstructor = GameContext.getInstance().getInstructorSelected();
             completedCount = 0;
             // Only the first two instructors are considered, so the list must hold at least two.
             for (int i = 0; i < 2; i++) {
@@ -678,9 +678,9 @@ public class InstructorSelectScreen extends BaseScreen {
                         @Override
                         public void run() {
                             if (onExit != null) {
-                                List<Instructor> instructor = GameState.getInstance().getInstructors();
+                                List<Instructor> instructor = GameContext.getInstance().getInstructors();
 
-                                game.getAnalytics().trackEvent("instructors", "instructorExitSelected", instructor.get(selectedIndex).getInstructorName(), 0);
+                                game.getAnalyticsTracker().logEvent("instructors", "instructorExitSelected", instructor.get(selectedIndex).getInstructorName(), 0L);
 
                                 onExit.run();
                             }
@@ -699,8 +699,8 @@ public class InstructorSelectScreen extends BaseScreen {
 
             initialized = true;
 
-            game.getAnalytics().trackScreen("instructors");
-            game.getAnalytics().trackEvent("instructors", "instructorsComplete", String.valueOf(completedCount), completedCount);
+            game.getAnalyticsTracker().logScreen("instructors");
+            game.getAnalyticsTracker().logEvent("instructors", "instructorsComplete", String.valueOf(completedCount), (long) completedCount);
         }
 
         lastInstructor = this.selectedInstructor;
@@ -730,15 +730,15 @@ public class InstructorSelectScreen extends BaseScreen {
      * the unlock panel.
      */
     final boolean trySelectInstructor(int index) {
-        Instructor newInstructor = GameState.getInstance().getInstructors().get(index);
+        Instructor newInstructor = GameContext.getInstance().getInstructors().get(index);
         // hasChanged is false when nothing was selected before, so the very first tap never moves
         // the highlight.
-        Boolean hasChanged = (selectedInstructor != null) && (!selectedInstructor.getInstructor().equals(newInstructor)) && (newInstructor != GameState.getInstance().getInstructorSelected());
+        Boolean hasChanged = (selectedInstructor != null) && (!selectedInstructor.getInstructor().equals(newInstructor.getInstructor())) && (newInstructor != GameContext.getInstance().getInstructorSelected());
 
         // The field is overwritten even for locked instructors, so the unlock panel opened next
         // shows the tapped instructor.
-        selectedInstructor = GameState.getInstance().getInstructors().get(index);
-        if (selectedInstructor.instructorCompleted() || MainGame.getInstance().isAllUnlocked()) {
+        selectedInstructor = GameContext.getInstance().getInstructors().get(index);
+        if (selectedInstructor.instructorCompleted() || MainGame.getInstance().isMuted()) {
             if (hasChanged) {
                 if (selectedInstructor != null) {
                     setUnselectedCard(selectedIndex);
@@ -746,8 +746,8 @@ public class InstructorSelectScreen extends BaseScreen {
 
                 setSelectedCard(index);
 
-                GameState.getInstance().setInstructorSelected(selectedInstructor);
-                GameState.getInstance().enableAudio();
+                GameContext.getInstance().setInstructorSelected(selectedInstructor);
+                GameContext.getInstance().enableAudio();
 
             }
         }
@@ -815,9 +815,9 @@ public class InstructorSelectScreen extends BaseScreen {
 
     public void showUnlockTransition() {
 
-        InstructorPopupManager.getInstance().hideInstructorDialog(true, new HintBox.HideCallback() {
+        InstructorPopupManager.getInstance().closeInstructorDialogWithCallback(true, new HintBox.HideCallback() {
             @Override
-            public void onHide() {
+            public void onHidden() {
                 // The panel is created only after the instructor dialog has finished hiding, so
                 // the two never show together.
                 unlockTransition = new InstructorCasePanel(atlas, stage, false, selectedInstructor, new InstructorCasePanel.DismissListener() {
@@ -837,16 +837,16 @@ public class InstructorSelectScreen extends BaseScreen {
 
         // When the number of completed instructors has changed, a card has to move from locked to
         // active, so the whole grid is rebuilt and resized.
-        if (completedCount != GameState.getInstance().countCompletedInstructors()) {
+        if (completedCount != GameContext.getInstance().countCompletedInstructors()) {
             initialized = false;
             buildCollection();
             resize((int)stage.getViewport().getScreenWidth(), (int)stage.getViewport().getScreenHeight());
         } else {
-            List<Instructor> instructor = GameState.getInstance().getInstructors();
+            List<Instructor> instructor = GameContext.getInstance().getInstructors();
             for (int i = 0; i < instructor.size(); i++) {
-                if (!instructor.get(i).instructorCompleted() && !MainGame.getInstance().isAllUnlocked() && GameState.getInstance().getInstructors().size() > i) {
+                if (!instructor.get(i).instructorCompleted() && !MainGame.getInstance().isMuted() && GameContext.getInstance().getInstructors().size() > i) {
                     if (cardProgressMap != null && cardProgressMap.get(i) != null) {
-                        cardProgressMap.get(i).setCurrent(GameState.getInstance().getInstructors().get(i).getCurrentCards());
+                        cardProgressMap.get(i).setCurrent(GameContext.getInstance().getInstructors().get(i).getCurrentCards());
                     }
                 }
             }
@@ -962,12 +962,12 @@ public class InstructorSelectScreen extends BaseScreen {
                     camera.update();
 
                     if (!storeMode) {
-                        InstructorPopupManager.getInstance().hideInstructorDialog(true, new HintBox.HideCallback() {
+                        InstructorPopupManager.getInstance().closeInstructorDialogWithCallback(true, new HintBox.HideCallback() {
                             @Override
-                            public void onHide() {
+                            public void onHidden() {
 
 
-                                List<Instructor> sortInstructors = GameState.getInstance().getUnfinishedInstructors();
+                                List<Instructor> sortInstructors = GameContext.getInstance().getUnfinishedInstructors();
 
                                 if (sortInstructors.size() > 0) {
                                     // In collection mode a random unfinished instructor is
@@ -987,7 +987,7 @@ public class InstructorSelectScreen extends BaseScreen {
                     break;
 
                 case EXIT_ANIMATION:
-                    InstructorPopupManager.getInstance().setInstructorDialogVisible(true);
+                    InstructorPopupManager.getInstance().closeInstructorDialog(true);
                     Gdx.input.setInputProcessor(null);
                     break;
 

@@ -32,7 +32,7 @@ class LevelButtonListener extends ChangeListener {
                 board.setDisabled(true);
                 GameContext.getInstance().spendEnergy(LevelCost.fromWorld(screen.world).getEnergy());
 
-                InstructorPopupManager.getInstance().setInstructorDialogVisible(true);
+                InstructorPopupManager.getInstance().closeInstructorDialog(true);
 
                 // With infinite energy the game starts at once; otherwise it starts only after the
                 // floating cost label finishes, through LevelStartRunnable.

@@ -6,7 +6,7 @@ import br.com.fennenex.apalhetaperdida.Backend.GameContext;
 import br.com.fennenex.apalhetaperdida.Backend.InstructorPopupManager;
 import br.com.fennenex.apalhetaperdida.Backend.LevelSession;
 import br.com.fennenex.apalhetaperdida.Backend.MusicPlayer;
-import br.com.fennenex.apalhetaperdida.Backend.PracticeManager;
+import br.com.fennenex.apalhetaperdida.Backend.ChordManager;
 import br.com.fennenex.apalhetaperdida.Backend.Progress;
 import br.com.fennenex.apalhetaperdida.Backend.RewardGenerator;
 import br.com.fennenex.apalhetaperdida.Backend.SoundManager;
@@ -155,7 +155,7 @@ public class LevelSelectScreen extends BaseScreen
 
         // maxUnlockedLevel is a zero-based index of the highest playable level; buttons above it
         // are built locked.
-        if(MainGame.getInstance().isAllLevelsUnlocked())
+        if(MainGame.getInstance().isMuted())
             maxUnlockedLevel = MainGame.getInstance().getWorldData().getLevels(world).size()-1;
         else {
             if (hardMode) {
@@ -200,7 +200,7 @@ public class LevelSelectScreen extends BaseScreen
                         if(onClose!=null)
                             onClose.run();
                         else {
-                            InstructorPopupManager.getInstance().reshowInstructorPopup();
+                            InstructorPopupManager.getInstance().refreshInstructorPopup();
                         }
                     }
                 });
@@ -352,7 +352,7 @@ public class LevelSelectScreen extends BaseScreen
             stage.clear();
             mainTable.clear();
 
-            if(game.isAllLevelsUnlocked())
+            if(game.isMuted())
                 maxUnlockedLevel = MainGame.getInstance().getWorldData().getLevels(world).size()-1;
             else {
                 if (hardMode) {
@@ -387,7 +387,7 @@ public class LevelSelectScreen extends BaseScreen
                 rewardPopup = new CaseOpenView(stage, rewards, size, new CaseOpenView.CaseOpenListener() {
                             @Override
                             public void onClose() {
-                                rewardCases.onCaseOpenClosed();
+                                rewardCases.resumePendingCase();
                             }
 
                             @Override
@@ -490,7 +490,7 @@ public class LevelSelectScreen extends BaseScreen
             else
             {
                 LevelBoard lvButton;
-                if (game.isAllLevelsUnlocked())
+                if (game.isMuted())
                 {
                     lvButton = new LevelBoard(String.valueOf(button + 1), true, 0, false, hardMode, atlas);
                 }
@@ -616,7 +616,7 @@ public class LevelSelectScreen extends BaseScreen
             }
         }
 
-        game.getAnalytics().trackScreen("levelSelect");
+        game.getAnalyticsTracker().logScreen("levelSelect");
 
         animate( AnimationPhase.ENTER_ANIMATION );
     }
@@ -678,7 +678,7 @@ public class LevelSelectScreen extends BaseScreen
                 awaitingAward = true;
 
                 final int pendingDeliveryWorld = GameContext.getInstance().getProgress().getPendingAwardDeliverWorld();
-                if ( PracticeManager.getInstance().isPracticeUnlocked() || (pendingDeliveryWorld >=0 && game.isServicesReady()) ) {
+                if ( ChordManager.getInstance().isPracticeUnlocked() || (pendingDeliveryWorld >=0 && game.isServicesReady()) ) {
                     awaitingAward = false;
                 }
 
@@ -729,8 +729,8 @@ public class LevelSelectScreen extends BaseScreen
                                             // After the case is added, the practice unlock dialog
                                             // chains on; disabling practice first keeps it from
                                             // showing twice.
-                                            if (PracticeManager.getInstance().isPracticeUnlocked()) {
-                                                PracticeManager.getInstance().disablePractice();
+                                            if (ChordManager.getInstance().isPracticeUnlocked()) {
+                                                ChordManager.getInstance().disablePractice();
                                                 unlockPracticeDialogRunnable.run();
                                             }
                                             GameContext.getInstance().enableAudio();
@@ -744,8 +744,8 @@ public class LevelSelectScreen extends BaseScreen
                                             rewardCases.addCase(new AwardCaseSlot(CaseReward.NORMAL_AWARD));
                                             notifyLevelChanged();
                                             rewardCases.setVisible(true);
-                                            if (PracticeManager.getInstance().isPracticeUnlocked()) {
-                                                PracticeManager.getInstance().disablePractice();
+                                            if (ChordManager.getInstance().isPracticeUnlocked()) {
+                                                ChordManager.getInstance().disablePractice();
                                                 unlockPracticeDialogRunnable.run();
                                             }
                                             GameContext.getInstance().enableAudio();
@@ -759,8 +759,8 @@ public class LevelSelectScreen extends BaseScreen
                                             rewardCases.addCase(new AwardCaseSlot(CaseReward.EPIC_AWARD));
                                             notifyLevelChanged();
                                             rewardCases.setVisible(true);
-                                            if (PracticeManager.getInstance().isPracticeUnlocked()) {
-                                                PracticeManager.getInstance().disablePractice();
+                                            if (ChordManager.getInstance().isPracticeUnlocked()) {
+                                                ChordManager.getInstance().disablePractice();
                                                 unlockPracticeDialogRunnable.run();
                                             }
                                             GameContext.getInstance().enableAudio();
@@ -769,8 +769,8 @@ public class LevelSelectScreen extends BaseScreen
                                     break;
                             }
                         } else {
-                            if (PracticeManager.getInstance().isPracticeUnlocked()) {
-                                PracticeManager.getInstance().disablePractice();
+                            if (ChordManager.getInstance().isPracticeUnlocked()) {
+                                ChordManager.getInstance().disablePractice();
                                 unlockPracticeDialogRunnable.run();
                             }
                         }
@@ -806,7 +806,7 @@ public class LevelSelectScreen extends BaseScreen
                 })));
                 break;
             case STEADY_BACK:
-                InstructorPopupManager.getInstance().setInstructorDialogVisible(false);
+                InstructorPopupManager.getInstance().closeInstructorDialog(false);
 
                 break;
         }

@@ -3,10 +3,10 @@ package br.com.fennenex.apalhetaperdida;
 import br.com.fennenex.apalhetaperdida.Backend.BaseGame;
 import br.com.fennenex.apalhetaperdida.Backend.BoosterSet;
 import br.com.fennenex.apalhetaperdida.Backend.Chord;
-import br.com.fennenex.apalhetaperdida.Backend.ChordProgress;
+import br.com.fennenex.apalhetaperdida.Backend.ChordList;
 import br.com.fennenex.apalhetaperdida.Backend.FontCache;
 import br.com.fennenex.apalhetaperdida.Backend.GameSession;
-import br.com.fennenex.apalhetaperdida.Backend.GameState;
+import br.com.fennenex.apalhetaperdida.Backend.GameContext;
 import br.com.fennenex.apalhetaperdida.Backend.Instructor;
 import br.com.fennenex.apalhetaperdida.Backend.LevelSession;
 import br.com.fennenex.apalhetaperdida.Backend.LoadingSpinner;
@@ -23,12 +23,12 @@ import br.com.fennenex.apalhetaperdida.Enums.GameType;
 import br.com.fennenex.apalhetaperdida.Enums.Instructor2;
 import br.com.fennenex.apalhetaperdida.Enums.Language;
 import br.com.fennenex.apalhetaperdida.Enums.Reward;
-import br.com.fennenex.apalhetaperdida.Enums.ShopProduct;
+import br.com.fennenex.apalhetaperdida.Enums.ShopItem;
 import br.com.fennenex.apalhetaperdida.Enums.TextureAsset;
 
-import billing.AndroidBilling;
 import billing.Billing;
-import billing.BillingService;
+import purchase.BillingService;
+import purchase.GooglePlayPurchaseSetup;
 import app.core.LevelCompletedScreen;
 import app.core.LoadingScreen;
 import app.core.PracticeCompletedScreen;
@@ -49,8 +49,8 @@ import services.ReviewService;
 import services.SaveStore;
 import services.TimeSource;
 import services.VideoAds;
-import world.ChordQuestion;
-import world.WorldData;
+import app.config.ChordQuestion;
+import app.config.LevelConfigIO;
 
 import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Application.ApplicationType;
@@ -101,7 +101,7 @@ public class MainGame extends BaseGame {
 	private AssetManager loadingAssets;
 	private boolean hardMode = false;
 	private int sessionCounter = 0;
-	private WorldData worldData;
+	private LevelConfigIO worldData;
 	private long remainingSeconds = 0;
 	private Reward pendingReward;
 	private Language currentLanguage;
@@ -123,20 +123,20 @@ public class MainGame extends BaseGame {
 	private BillingService storeManager;
 
 	public interface StatusProvider {
-		boolean isReady();
-		boolean isFailed();
-		float getProgress();
+		float getVolume();
+		boolean isHeadsetConnected();
+		boolean shouldMute();
 	}
 	
 	public interface LanguageProvider {
-		String getLanguageCode();
+		String getDeviceLanguage();
 	}
 	
 	public interface AdsHandler {
-		void showBanner(String id);
-		void hideBanner();
-		void loadAds();
-		void showRewardedVideo(Runnable callback);
+		void preloadRewardedVideo(String id);
+		void loadInterstitial();
+		void showRewardedVideo();
+		void checkConsent(Runnable callback);
 		void showInterstitial();
 	}
 
@@ -147,19 +147,19 @@ public class MainGame extends BaseGame {
 		// iOS safe-box product on iOS. storeManager is built from whichever catalog results.
 		if (shopCatalog == null) {
 			productCatalog = new BoosterSet();
-			ShopProduct coinJar = ShopProduct.COIN_JAR;
+			ShopItem coinJar = ShopItem.COIN_JAR;
 			productCatalog.setJar(new br.com.fennenex.apalhetaperdida.Backend.ShopItem(coinJar.getId(), String.valueOf(coinJar.getRealCash()), coinJar.getValue()));
-			ShopProduct coinPig = ShopProduct.COIN_PIG;
+			ShopItem coinPig = ShopItem.COIN_PIG;
 			productCatalog.setPig(new br.com.fennenex.apalhetaperdida.Backend.ShopItem(coinPig.getId(), String.valueOf(coinPig.getRealCash()), coinPig.getValue()));
-			ShopProduct caseSupreme = ShopProduct.CASE_SUPREME;
+			ShopItem caseSupreme = ShopItem.CASE_SUPREME;
 			productCatalog.setLuckCase(new br.com.fennenex.apalhetaperdida.Backend.ShopItem(caseSupreme.getId(), String.valueOf(caseSupreme.getRealCash()), caseSupreme.getValue()));
-			ShopProduct hiperEnergy = ShopProduct.HIPER_ENERGY;
+			ShopItem hiperEnergy = ShopItem.HIPER_ENERGY;
 			productCatalog.setHiperEnergy(new br.com.fennenex.apalhetaperdida.Backend.ShopItem(hiperEnergy.getId(), String.valueOf(hiperEnergy.getRealCash()), hiperEnergy.getValue()));
 			if (platformType.equals(ApplicationType.iOS)) {
-				ShopProduct safeBox = ShopProduct.COIN_SAFE_BOX_IOS;
+				ShopItem safeBox = ShopItem.COIN_SAFE_BOX_IOS;
 				productCatalog.setSafeBox(new br.com.fennenex.apalhetaperdida.Backend.ShopItem(safeBox.getId(), String.valueOf(safeBox.getRealCash()), safeBox.getValue()));
 			} else {
-				ShopProduct safeBox = ShopProduct.COIN_SAFE_BOX;
+				ShopItem safeBox = ShopItem.COIN_SAFE_BOX;
 				productCatalog.setSafeBox(new br.com.fennenex.apalhetaperdida.Backend.ShopItem(safeBox.getId(), String.valueOf(safeBox.getRealCash()), safeBox.getValue()));
 			}
 		}	else {
@@ -181,17 +181,17 @@ public class MainGame extends BaseGame {
 		this.adsController = adsController;
 		this.languageProvider = i18nTranslator;
 		this.storeManager = new BillingService(productCatalog);
-		// A banner is shown and hidden at once, with the default rewarded-video unit of each
-		// platform. Only iOS passes the billing to the store manager here.
+		// The rewarded video of each platform's default unit and an interstitial are preloaded.
+		// Only iOS passes the billing to the store manager here.
 		if (this.platformType.equals(ApplicationType.Android)) {	
 			String id = AdUnit.REWARDED_VIDEO_DEFAULT.getIdAndroid();
-			adsController.showBanner(id);
-			adsController.hideBanner();
+			adsController.preloadRewardedVideo(id);
+			adsController.loadInterstitial();
 		} else if (this.platformType.equals(ApplicationType.iOS)) {
 			String id = AdUnit.REWARDED_VIDEO_DEFAULT.getIdIos();
-			storeManager.setBilling(billingRequester);
-			adsController.showBanner(id);
-			adsController.hideBanner();
+			storeManager.setStore(billingRequester);
+			adsController.preloadRewardedVideo(id);
+			adsController.loadInterstitial();
 		}
 	}
 
@@ -271,8 +271,8 @@ public class MainGame extends BaseGame {
 	}
 
 	public String getDeviceLanguage() {
-		System.out.println("Device Language: " + this.languageProvider.getLanguageCode());
-		return this.languageProvider.getLanguageCode();
+		System.out.println("Device Language: " + this.languageProvider.getDeviceLanguage());
+		return this.languageProvider.getDeviceLanguage();
 	}
 
 	/**
@@ -311,9 +311,9 @@ public class MainGame extends BaseGame {
 	/**
 	 * Built lazily on first access; loadWorldData replaces it when called.
 	 */
-	public WorldData getWorldData() {
+	public LevelConfigIO getWorldData() {
 		if (worldData == null) {
-			worldData = new WorldData();
+			worldData = new LevelConfigIO();
 			switch (Gdx.app.getType()) {
 			case Android:
 			case iOS:
@@ -334,7 +334,7 @@ public class MainGame extends BaseGame {
 	}
 
 	public void showRewardedAd(Runnable call) {
-		adsController.showRewardedVideo(call);
+		adsController.checkConsent(call);
 	}
 
 	public ReviewService getReviewService() {
@@ -365,7 +365,7 @@ public class MainGame extends BaseGame {
 			// it as the last daily video date.
 			if (rewardTicket.equals(Reward.REWARD_DAILY_COIN))
 				dailyRewardTime = TimeManager.getInstance().getGameTime().getMillis();
-			adsController.loadAds();
+			adsController.showRewardedVideo();
 		}
 	}
 
@@ -438,7 +438,7 @@ public class MainGame extends BaseGame {
 	 * first call and every language change stall the calling thread.
 	 */
 	public I18NBundle getLocaleBundle() {
-		Language tempLang = GameState.getInstance().getLanguage();
+		Language tempLang = GameContext.getInstance().getLanguage();
 		if (currentLanguage != tempLang || localeBundle == null) {
 			// Makes sure the asset manager exists before load is called on the field.
 			getAssets();
@@ -505,7 +505,7 @@ public class MainGame extends BaseGame {
 				@Override
 				public void run() {
 					((LevelCompletedScreen) currentScreen2).performChosenAction();
-					adsController.hideBanner();
+					adsController.loadInterstitial();
 				}
 			});
 		}
@@ -514,7 +514,7 @@ public class MainGame extends BaseGame {
 				@Override
 				public void run() {
 					((PracticeCompletedScreen) currentScreen2).exitPractice();
-					adsController.hideBanner();
+					adsController.loadInterstitial();
 				}
 			});
 		}
@@ -577,7 +577,7 @@ public class MainGame extends BaseGame {
 	public void loadWorldData() {
 		FontCache.getInstance().getLuckFont();
 		FontCache.getInstance().getSmallFont();
-		worldData = new WorldData();
+		worldData = new LevelConfigIO();
 		switch (Gdx.app.getType()) {
 		case Android:
 		case iOS:
@@ -594,10 +594,10 @@ public class MainGame extends BaseGame {
 	}
 	
 	/**
-	 * Requires the provider to report ready and not failed.
+	 * True when the provider says the sound should be muted and no headset is connected.
 	 */
 	public boolean isNetworkAvailable() {
-		return networkState.isReady() && !networkState.isFailed();
+		return networkState.shouldMute() && !networkState.isHeadsetConnected();
 	}
 
 	public boolean isHardMode() {
@@ -609,11 +609,11 @@ public class MainGame extends BaseGame {
 	}
 
 	public boolean isServicesReady() {
-		return gameServices != null && gameServices.isAvailable() && gameServices.isSignedIn();
+		return gameServices != null && gameServices.isNetworkAvailable() && gameServices.isSignedIn();
 	}
 
 	public void loadChordLibrary() {
-		ChordProgress learnedChordList = new ChordProgress();
+		ChordList learnedChordList = new ChordList();
 		List<Chord> rawList = new ArrayList<Chord>();
 		rawList.add(new Chord("X 3 2 0 1 0", "C"));
 		rawList.add(new Chord("X X 0 2 3 2", "D"));
@@ -651,7 +651,7 @@ public class MainGame extends BaseGame {
 		learnedChordList.addChordList(rawList, GameType.IDENTIFY_CHORD);
 		learnedChordList.addChordList(rawList, GameType.LISTEN_CHORD);
 		learnedChordList.addChordList(rawList, GameType.SELECT_STRINGS);
-		GameState.getInstance().setLearnedChordList(learnedChordList);
+		GameContext.getInstance().setLearnedChordList(learnedChordList);
 	}
 
 	/**
@@ -682,22 +682,22 @@ public class MainGame extends BaseGame {
 				unloadCharacterAssets(instructor);
 			}
 		}
-		if(GameState.getInstance().getInstructorSelected()!=null){
-			loadCharacterAssets(GameState.getInstance().getInstructorSelected().getInstructor());
+		if(GameContext.getInstance().getInstructorSelected()!=null){
+			loadCharacterAssets(GameContext.getInstance().getInstructorSelected().getInstructor());
 		}
 		assets.finishLoading();
 	}
 
 	@Override
 	public void create() {
-		// On Android a new AndroidBilling replaces the Billing passed to the constructor.
+		// On Android a new GooglePlayPurchaseSetup replaces the Billing passed to the constructor.
 		// storeManager keeps whatever billing it was given there.
 		if (Gdx.app.getType().equals(ApplicationType.Android)) {
-			billing = new AndroidBilling();
+			billing = new GooglePlayPurchaseSetup();
 		}
 		Gdx.input.setCatchBackKey(true);
 		LevelSession.getInstance().initialize();
-		GameState instanceState = GameState.getInstance();		
+		GameContext instanceState = GameContext.getInstance();		
 		instanceState.refreshEnergyView();
 		// Keep one base dimension fixed and fit the other to the screen's aspect ratio
 		float renderRatio = (float) Gdx.graphics.getWidth() / (float) Gdx.graphics.getHeight();
@@ -712,9 +712,9 @@ public class MainGame extends BaseGame {
 		loadLoadingAssets();
 		initialScreen = new LoadingScreen();
 		currentScreen2 = initialScreen;		
-		reviewService.onAppStart();
+		reviewService.cancelAlarms();
 		currentLanguage = instanceState.getLanguage();
-		gameServices.setProfile(instanceState.getAudioManager());
+		gameServices.addListener(instanceState.getAudioManager());
 	}
 
 	private void loadLoadingAssets() {		
@@ -774,7 +774,7 @@ public class MainGame extends BaseGame {
 	public void setInstructor(Instructor instructor) {
 		if (currentInstructor == null || !instructor.getInstructor().equals(currentInstructor.getInstructor())) {
 			if (currentInstructor != null) {
-				if (!currentInstructor.getInstructor().equals(GameState.getInstance().getInstructorSelected().getInstructor()))
+				if (!currentInstructor.getInstructor().equals(GameContext.getInstance().getInstructorSelected().getInstructor()))
 					unloadCharacterAssets(currentInstructor.getInstructor());
 			}
 			currentInstructor = instructor;
@@ -876,7 +876,7 @@ public class MainGame extends BaseGame {
 	}
 
 	public void scheduleNotification() {
-		notifier.schedule();
+		notifier.openPrivacyPolicy();
 	}
 
 	public void refreshLevelSelect(boolean back, boolean loadSmallFont) {
@@ -969,17 +969,17 @@ public class MainGame extends BaseGame {
 		if (pendingReward != null) {
 			switch (pendingReward) {
 			case REWARD_COIN:
-				GameState.getInstance().addGold(pendingReward.getQuantity());
+				GameContext.getInstance().addGold(pendingReward.getQuantity());
 				if (currentScreen2 instanceof StoreScreen)
 					((StoreScreen) currentScreen2).refreshBalance();
 				break;
 			case REWARD_ENERGY:
-				GameState.getInstance().addEnergy(pendingReward.getQuantity());
+				GameContext.getInstance().addEnergy(pendingReward.getQuantity());
 				if (fullscreenDialog != null) {
-					fullscreenDialog.setLaps(GameState.getInstance().getEnergy());
+					fullscreenDialog.setLaps(GameContext.getInstance().getEnergy());
 				}
 				if (tutorialDialog != null) {				
-					tutorialDialog.setStamina(GameState.getInstance().getEnergy());
+					tutorialDialog.setStamina(GameContext.getInstance().getEnergy());
 				}
 				// Because && binds tighter than ||, the world-select test is not guarded by the
 				// null check on currentScreen2.
@@ -989,7 +989,7 @@ public class MainGame extends BaseGame {
 				}
 				break;
 			case REWARD_DAILY_ENERGY:
-				GameState.getInstance().addEnergy(pendingReward.getQuantity());				
+				GameContext.getInstance().addEnergy(pendingReward.getQuantity());				
 				break;
 			case REWARD_TIME:
 				if (currentScreen2 instanceof GameScreen)
@@ -997,21 +997,21 @@ public class MainGame extends BaseGame {
 				break;
 			case REWARD_RETRY:				
 				if (currentScreen2 instanceof GameScreen)
-					((GameScreen) currentScreen2).retryAction.run();
+					((GameScreen) currentScreen2).restartInputAction.run();
 				break;
 			case REWARD_PRACTICE:
 				if (currentScreen2 instanceof PracticeScreen) {
 					((PracticeScreen) currentScreen2).onRewardVideo(pendingReward.getQuantity());								
 				}
-				GameState.getInstance().addGold(20);
+				GameContext.getInstance().addGold(20);
 				break;
 			case REWARD_DAILY_COIN:
-				GameState.getInstance().addGold(pendingReward.getQuantity());
+				GameContext.getInstance().addGold(pendingReward.getQuantity());
 				if (currentScreen2 instanceof StoreScreen) {
 					// The daily coin's date and count are recorded only when the store screen is
 					// current; the gold itself is always added.
-					GameState.getInstance().getPlayerData().setDailyRewardVideoLastDate(dailyRewardTime);
-					GameState.getInstance().getPlayerData().addNumberOfDailyRewardVideoLastDate();
+					GameContext.getInstance().getPlayerData().setDailyRewardVideoLastDate(dailyRewardTime);
+					GameContext.getInstance().getPlayerData().addNumberOfDailyRewardVideoLastDate();
 					((StoreScreen) currentScreen2).refreshBalance();
 					((StoreScreen) currentScreen2).refreshVideoButtons();
 				}				
@@ -1022,10 +1022,10 @@ public class MainGame extends BaseGame {
 			// The daily coin does not restart the shared reward-video timer. Every other reward
 			// does.
 			if (pendingReward != Reward.REWARD_DAILY_COIN)
-				GameState.getInstance().getRewardVideoTimer().restart();
+				GameContext.getInstance().getRewardVideoTimer().resetTime();
 			// Audio is turned back on for every granted reward, because showRewardVideo pauses the
 			// music before an ad.
-			GameState.getInstance().enableAudio();
+			GameContext.getInstance().enableAudio();
 		}
 	}
 
@@ -1090,8 +1090,8 @@ public class MainGame extends BaseGame {
 		previousScreen = currentScreen2;		
 		if (loadingAssets != null)
 			loadingAssets.dispose();		
-		GameSession incompleteSession = GameState.getInstance().getAudioManager().getSavedSession();
-		if (GameState.getInstance().getAudioManager().isAutoSignIn() && !getGameServices().isSignedIn()) {
+		GameSession incompleteSession = GameContext.getInstance().getAudioManager().loadGameState();
+		if (GameContext.getInstance().getAudioManager().isGameServicesLoggedIn() && !getGameServices().isSignedIn()) {
 			getGameServices().signIn();
 		}
 		if (incompleteSession != null && incompleteSession.isPlaying() && !incompleteSession.missedSaveTime()) {
@@ -1113,13 +1113,13 @@ public class MainGame extends BaseGame {
 	}	
 
 	/**
-	 * The collection follows the same reuse-or-push rule. A reused collection is put into store
-	 * mode and ignores the completion and font arguments.
+	 * The collection follows the same reuse-or-push rule. A reused collection replays its enter
+	 * animation and ignores the completion and font arguments.
 	 */
 	public void showCollection(Runnable completion, boolean loadSmallFont) {
 		if (previousScreen.getMode().equals(TextureAsset.COLLECTION)) {
 			BaseScreen tempScreen = currentScreen2;			
-			((InstructorSelectScreen) previousScreen).setStoreMode(true);
+			((InstructorSelectScreen) previousScreen).setEnterPending(true);
 			currentScreen2 = previousScreen;
 			previousScreen = tempScreen;
 		} else {
@@ -1167,7 +1167,7 @@ public class MainGame extends BaseGame {
 			assets.finishLoading();
 		}
 		super.resume();
-		reviewService.onAppStart();
+		reviewService.cancelAlarms();
 	}
 
 	/**
@@ -1176,7 +1176,7 @@ public class MainGame extends BaseGame {
 	 */
 	public List<ChordQuestion> filterChords(List<ChordQuestion> gameChords, GameType type) {
 		List<ChordQuestion> deckChordList = new ArrayList<ChordQuestion>();
-		ChordProgress knownChords = GameState.getInstance().getLearnedChordList();
+		ChordList knownChords = GameContext.getInstance().getLearnedChordList();
 		List<ChordQuestion> filteredList = new ArrayList<ChordQuestion>();
 		// Names are wrapped in brackets before the substring test so that "D" does not match
 		// inside "D7" or "Dm". Example: after C, D and D7, the tracker holds "[C],[D],[D7],". A
@@ -1227,17 +1227,17 @@ public class MainGame extends BaseGame {
 	 */
 	public void setLanguage(Language language, boolean back) {
 		if (language != null) {
-			boolean info = GameState.getInstance().isAudioEnabled();
-			Language langSave = GameState.getInstance().getLanguage();
+			boolean info = GameContext.getInstance().isAudioEnabled();
+			Language langSave = GameContext.getInstance().getLanguage();
 			if (!info || langSave == null) {
 				if (!getDeviceLanguage().equals(language.getName())) {
-					GameState.getInstance().setLanguage(language);
+					GameContext.getInstance().setLanguage(language);
 					if (currentScreen2 instanceof StartScreen) {
 						((StartScreen) currentScreen2).refreshLanguage(back);
 					}
 				}
 			} else {
-				GameState.getInstance().setLanguage(language);
+				GameContext.getInstance().setLanguage(language);
 				if (currentScreen2 instanceof StartScreen && !langSave.equals(language)) {
 					((StartScreen) currentScreen2).refreshLanguage(back);
 				}

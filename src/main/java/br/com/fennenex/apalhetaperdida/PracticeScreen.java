@@ -2,7 +2,7 @@ package br.com.fennenex.apalhetaperdida;
 
 import br.com.fennenex.apalhetaperdida.Backend.FontCache;
 import br.com.fennenex.apalhetaperdida.Backend.Palette;
-import br.com.fennenex.apalhetaperdida.Backend.PracticeManager;
+import br.com.fennenex.apalhetaperdida.Backend.ChordManager;
 import br.com.fennenex.apalhetaperdida.Enums.AnimationPhase;
 import br.com.fennenex.apalhetaperdida.Enums.FontSize;
 import br.com.fennenex.apalhetaperdida.Enums.GameMode;
@@ -102,9 +102,9 @@ public class PracticeScreen extends BaseScreen {
                     // Back closes the mode popup first when it is on the stage; only with no popup
                     // open does it go to the navigation bar.
                     if (popup != null && popup.hasParent()) {
-                        popup.close();
+                        popup.toggleCloseButton();
                     } else {
-                        pauseMenu.onBackPressed();
+                        pauseMenu.toggleSelection();
                     }
                     return true;
                 }
@@ -134,7 +134,7 @@ public class PracticeScreen extends BaseScreen {
         // around the middle of the screen.
         popup.setOrigin(stage.getViewport().getWorldWidth()/2, stage.getViewport().getWorldHeight()/2);
         popup.setLocked(false);
-        popup.animateIn(0);
+        popup.fadeIn(0);
     }
 
 
@@ -174,7 +174,7 @@ public class PracticeScreen extends BaseScreen {
      */
     public void onRewardVideo(int level){
         if(game != null) game.hide();
-        app.getAnalytics().trackEvent("practice", "reward", "video", 0L);
+        app.getAnalyticsTracker().logEvent("practice", "reward", "video", 0L);
     }
 
     public PracticeRewardPanel getGame(){
@@ -271,7 +271,7 @@ public class PracticeScreen extends BaseScreen {
                 public void run() {
                     game = new PracticeRewardPanel(atlas, stage, false, new PracticeRewardPanel.GameScreenListener() {
                         @Override
-                        public void onExit() {
+                        public void onClose() {
                             game.hide();
                         }
                     });
@@ -289,7 +289,7 @@ public class PracticeScreen extends BaseScreen {
                     new NinePatchDrawable(atlas.createPatch("button_border_small")).tint(Palette.crimson),
                     new NinePatchDrawable(atlas.createPatch("button_inside_small")).tint(Palette.coral));
             AnimatedButton.AnimatedButtonStyle subsStyle = new AnimatedButton.AnimatedButtonStyle(buttonDrawables,
-                    Palette.crimson, 3f, FontCache.getInstance().getFont(), null, 10f, FontSize.FONT_BUTTON_SMALL);
+                    Palette.crimson, 3f, FontCache.getInstance().getLuckFont(), null, 10f, FontSize.FONT_BUTTON_SMALL);
 
             TextureRegionDrawable tag = new TextureRegionDrawable(new TextureRegionDrawable(atlas.findRegion("text_tag")));
             TextureRegionDrawable timeTrialIcon = new TextureRegionDrawable(new TextureRegionDrawable(atlas.findRegion("time_trivia_icon")));
@@ -305,7 +305,7 @@ public class PracticeScreen extends BaseScreen {
                             if (transitioning) return;
                             transitioning = true;
                             openMode(GameMode.TIME_TRIAL);
-                            app.getAnalytics().trackScreen("time_trial");
+                            app.getAnalyticsTracker().logScreen("time_trial");
                         }
                     });
 
@@ -319,7 +319,7 @@ public class PracticeScreen extends BaseScreen {
                             if (transitioning) return;
                             transitioning = true;
                             openMode(GameMode.SURVIVAL);
-                            app.getAnalytics().trackScreen("survival");
+                            app.getAnalyticsTracker().logScreen("survival");
                         }
                     });
 
@@ -328,9 +328,9 @@ public class PracticeScreen extends BaseScreen {
             // Set before the achievements and analytics calls, so changeAnimation reacts to later
             // phases even if one of these throws.
             initialized = true;
-            PracticeManager.getInstance().unlockPracticeAchievement(GameMode.SURVIVAL);
-            PracticeManager.getInstance().unlockPracticeAchievement(GameMode.TIME_TRIAL);
-            app.getAnalytics().trackScreen("practiceSelect");
+            ChordManager.getInstance().unlockPracticeAchievement(GameMode.SURVIVAL);
+            ChordManager.getInstance().unlockPracticeAchievement(GameMode.TIME_TRIAL);
+            app.getAnalyticsTracker().logScreen("practiceSelect");
         }
 
         // Runs on every show; changeAnimation ignores phases while initialized is still false.
@@ -356,7 +356,7 @@ public class PracticeScreen extends BaseScreen {
                         startGameOnShow = false;
                         game = new PracticeRewardPanel(atlas, stage, false, new PracticeRewardPanel.GameScreenListener() {
                             @Override
-                            public void onExit() {
+                            public void onClose() {
                                 game.hide();
                             }
                         });

@@ -3,10 +3,10 @@ package br.com.fennenex.apalhetaperdida;
 import static com.badlogic.gdx.scenes.scene2d.actions.Actions.*;
 
 import br.com.fennenex.apalhetaperdida.Backend.FontCache;
-import br.com.fennenex.apalhetaperdida.Backend.GameState;
+import br.com.fennenex.apalhetaperdida.Backend.GameContext;
 import br.com.fennenex.apalhetaperdida.Backend.MusicPlayer;
 import br.com.fennenex.apalhetaperdida.Backend.Palette;
-import br.com.fennenex.apalhetaperdida.Backend.PracticeManager;
+import br.com.fennenex.apalhetaperdida.Backend.ChordManager;
 import br.com.fennenex.apalhetaperdida.Backend.SaveManager;
 import br.com.fennenex.apalhetaperdida.Backend.SoundCache;
 import br.com.fennenex.apalhetaperdida.Backend.SoundManager;
@@ -47,7 +47,7 @@ import com.badlogic.gdx.utils.viewport.ExtendViewport;
 import com.badlogic.gdx.utils.viewport.Viewport;
 
 import app.button.AnimatedButton;
-import button.MenuButton;
+import app.button.MenuButton;
 import app.drawable.BackgroundDrawable;
 import app.drawable.ButtonDrawables;
 import app.drawable.MenuButtonStyle;
@@ -214,7 +214,7 @@ public class StartScreen extends BaseScreen implements SaveManager.SaveListener 
                                         // Show exit dialog popup
                                         stage.addActor(exitDialog);
                                         exitDialog.setFillParent(true);
-                                        exitDialog.fadeIn(0);
+                                        exitDialog.show(0);
                                     }
                                 }
                             }
@@ -228,7 +228,7 @@ public class StartScreen extends BaseScreen implements SaveManager.SaveListener 
                 stage);
 
         // Add this instance as listener for save refreshes
-        GameState.getInstance().getAudioManager().addSaveListener(this);
+        GameContext.getInstance().getAudioManager().addSaveListener(this);
     }
 
     /**
@@ -236,14 +236,14 @@ public class StartScreen extends BaseScreen implements SaveManager.SaveListener 
      * Stack, so the hidden one leaves no gap.
      */
     private void updateMenuVisibility() {
-        PracticeManager.getInstance().updateUnlockState();
+        ChordManager.getInstance().updateUnlockState();
         // Unlocked practice in the player data takes precedence over the game's availability
         // check.
-        if (GameState.getInstance().getPlayerData().isPracticeUnlocked()) {
-            PracticeManager.getInstance().disablePractice();
+        if (GameContext.getInstance().getPlayerData().isPracticeUnlocked()) {
+            ChordManager.getInstance().disablePractice();
             practiceButton.setVisible(true);
             lockedPracticeButton.setVisible(false);
-        } else if (game.isPracticeAvailable()) {
+        } else if (game.isMuted()) {
             practiceButton.setVisible(true);
             lockedPracticeButton.setVisible(false);
         } else {
@@ -253,7 +253,7 @@ public class StartScreen extends BaseScreen implements SaveManager.SaveListener 
 
         // The chord library is loaded whenever practice is available, whichever button ends up
         // visible.
-        if (game.isPracticeAvailable()) {
+        if (game.isMuted()) {
             game.loadChordLibrary();
         }
     }
@@ -349,7 +349,7 @@ public class StartScreen extends BaseScreen implements SaveManager.SaveListener 
      * Update the language icon in badge
      */
     private void updateLanguageIcon() {
-        Language language = GameState.getInstance().getLanguage();
+        Language language = GameContext.getInstance().getLanguage();
         // With no saved language, the device language picks the badge.
         if (language == null) {
             language = Language.fromName(MainGame.getInstance().getDeviceLanguage());
@@ -522,7 +522,7 @@ public class StartScreen extends BaseScreen implements SaveManager.SaveListener 
             public void changed(ChangeEvent event, Actor actor) {
                 // Practice only opens once at least three chords have been learned. Otherwise the
                 // tap does nothing.
-                if (GameState.getInstance().getLearnedChordList().getChordList().size() >= 3) {
+                if (GameContext.getInstance().getLearnedChordList().getChordList().size() >= 3) {
                     animate(AnimationPhase.STEADY_BACK);
                     game.showMainMenu(false, false);
                 }
@@ -534,7 +534,7 @@ public class StartScreen extends BaseScreen implements SaveManager.SaveListener 
             public void changed(ChangeEvent event, Actor actor) {
                 Gdx.app.log("PRACTICE", "PRACTICE LOCKED");
                 // No balloon is shown until an instructor has been selected.
-                if (GameState.getInstance().getInstructorSelected() != null) {
+                if (GameContext.getInstance().getInstructorSelected() != null) {
                     // A new dialog is made on each tap and replaces the field, so the back key
                     // always closes the latest one.
                     practiceLockedDialog = new BalloonDialog(
@@ -560,14 +560,14 @@ public class StartScreen extends BaseScreen implements SaveManager.SaveListener 
             @Override
             public void changed(ChangeEvent event, Actor actor) {
                 optionsButton.setDisabled(false);
-                optionsButton.resetPosition();
+                optionsButton.resetScale();
                 startButton.setDisabled(false);
-                startButton.resetPosition();
+                startButton.resetScale();
                 practiceButton.setDisabled(false);
-                practiceButton.resetPosition();
+                practiceButton.resetScale();
                 lockedPracticeButton.setDisabled(false);
-                lockedPracticeButton.resetPosition();
-                GameState.getInstance().enableAudio();
+                lockedPracticeButton.resetScale();
+                GameContext.getInstance().enableAudio();
             }
         };
 
@@ -844,15 +844,15 @@ public class StartScreen extends BaseScreen implements SaveManager.SaveListener 
             updateMenuVisibility();
             initialized = true;
         } else {
-            startButton.resetPosition();
-            practiceButton.resetPosition();
-            lockedPracticeButton.resetPosition();
-            optionsButton.resetPosition();
+            startButton.resetScale();
+            practiceButton.resetScale();
+            lockedPracticeButton.resetScale();
+            optionsButton.resetScale();
             animate(AnimationPhase.ENTER_ANIMATION);
         }
 
-        game.getAnalytics().logEvent("start");
-        game.getAnalytics().getUserProperties().setGold(GameState.getInstance().getGold());
+        game.getAnalyticsTracker().logScreen("start");
+        game.getAnalyticsTracker().setUserProperty("gold", String.valueOf(GameContext.getInstance().getGold()));
 
         // City music only plays off desktop. On desktop the player is disabled.
         if (Gdx.app.getType() != Application.ApplicationType.Desktop) {

@@ -2,7 +2,7 @@ package br.com.fennenex.apalhetaperdida;
 
 import br.com.fennenex.apalhetaperdida.Backend.AwardItem;
 import br.com.fennenex.apalhetaperdida.Backend.FontCache;
-import br.com.fennenex.apalhetaperdida.Backend.GameState;
+import br.com.fennenex.apalhetaperdida.Backend.GameContext;
 import br.com.fennenex.apalhetaperdida.Backend.LoadingSpinner;
 import br.com.fennenex.apalhetaperdida.Backend.Palette;
 import br.com.fennenex.apalhetaperdida.Backend.RewardGenerator;
@@ -15,22 +15,22 @@ import br.com.fennenex.apalhetaperdida.Enums.FontSize;
 import br.com.fennenex.apalhetaperdida.Enums.Reward;
 import br.com.fennenex.apalhetaperdida.Enums.ShopItem;
 import br.com.fennenex.apalhetaperdida.Enums.TextureAsset;
-import analytics.AdListener;
+import services.GameServicesListener;
 import app.button.AnimatedButton;
 import app.drawable.ButtonDrawables;
 import app.drawable.ColorBackground;
-import drawable.ScrollingBackground;
+import app.drawable.ScrollingBackground;
 import app.hud.ArcTitle;
 import app.hud.CaseOpenView;
 import app.hud.PurchaseCard;
 import app.hud.SpinningTriangles;
 import app.hud.StoreHeader;
-import billing.BillingService;
+import purchase.BillingService;
 import dialogs.BuyConfirmPopup;
 import dialogs.ConfirmDialog;
 import dialogs.ConfirmDialog2;
 import dialogs.GoldPopup;
-import dialogs.HintPanel;
+import dialogs.ConnectionErrorDialog;
 import dialogs.LoginDialog;
 
 import com.badlogic.gdx.Application;
@@ -93,8 +93,8 @@ import static com.badlogic.gdx.scenes.scene2d.actions.Actions.visible;
 public class StoreScreen extends BaseScreen implements SaveManager.ConflictPopup, SaveManager.SaveListener, TimeManager.DayChangeListener {
     StoreHeader hud;
     TextureAtlas atlas;
-    private HintPanel coinPanel;
-    GameState gameData;
+    private ConnectionErrorDialog coinPanel;
+    GameContext gameData;
     private AnimatedButton.AnimatedButtonStyle videoButtonStyle;
     private AnimatedButton.AnimatedButtonStyle disabledVideoButtonStyle;
     private AnimatedButton.AnimatedButtonStyle buttonStyle;
@@ -169,17 +169,17 @@ public class StoreScreen extends BaseScreen implements SaveManager.ConflictPopup
                 // BACK, like any key, first dismisses the topmost store popup. The key is still
                 // passed on, but the screen is not closed.
                 if (purchaseConfirm != null && purchaseConfirm.hasParent()) {
-                    purchaseConfirm.dismiss();
+                    purchaseConfirm.toggleCloseButton();
                     return false;
                 }
 
                 if (coinPanel != null && coinPanel.hasParent()) {
-                    coinPanel.dismiss();
+                    coinPanel.toggleOkButton();
                     return false;
                 }
 
                 if (rewardPopup != null && rewardPopup.hasParent()) {
-                    rewardPopup.cancel();
+                    rewardPopup.dismiss();
                     return false;
                 }
 
@@ -216,13 +216,13 @@ public class StoreScreen extends BaseScreen implements SaveManager.ConflictPopup
         // Product data is refreshed on Android, while iOS restores past purchases instead. Both
         // run at construction, before the screen is shown.
         if (Gdx.app.getType() == Application.ApplicationType.Android) {
-            game.getStoreManager().refresh();
+            game.getStoreManager().initStore();
         }
         if (Gdx.app.getType() == Application.ApplicationType.iOS) {
-            game.getStoreManager().getTransactions().restorePurchases();
+            game.getStoreManager().getStore().purchaseRestore();
         }
 
-        gameData = GameState.getInstance();
+        gameData = GameContext.getInstance();
         gameData.getAudioManager().addSaveListener(this);
         TimeManager.getInstance().addDayChangeListener(this);
     }
@@ -300,7 +300,7 @@ public class StoreScreen extends BaseScreen implements SaveManager.ConflictPopup
 
         // The coin video card reflects the reward timer when the list is built. It is refreshed by
         // rebuilding the list, for example on a day change.
-        if (GameState.getInstance().getRewardVideoTimer().isAvailable()) {
+        if (GameContext.getInstance().getRewardVideoTimer().canWatchRewardVideo()) {
             icon = new TextureRegionDrawable(atlas.findRegion("assiste_video_enabled_cash"));
             buttonStyle = videoButtonStyle;
             buttonText = game.getLocaleBundle().format("dailyVideoButton");
@@ -372,7 +372,7 @@ public class StoreScreen extends BaseScreen implements SaveManager.ConflictPopup
         switch (type) {
 
             case COIN_JAR:
-                shopItem = game.productCatalog.getCoinJarItem();
+                shopItem = game.productCatalog.getJar();
 
                if (Gdx.app.getType() != Application.ApplicationType.iOS) {
                     productBuyText = game.getLocaleBundle().format("price", shopItem.getPrice());
@@ -382,7 +382,7 @@ public class StoreScreen extends BaseScreen implements SaveManager.ConflictPopup
                 break;
 
             case COIN_PIG:
-                shopItem = game.productCatalog.getCoinPigItem();
+                shopItem = game.productCatalog.getPig();
                if (Gdx.app.getType() != Application.ApplicationType.iOS) {
                     productBuyText = game.getLocaleBundle().format("price", shopItem.getPrice());
                 } else {
@@ -392,7 +392,7 @@ public class StoreScreen extends BaseScreen implements SaveManager.ConflictPopup
 
             case COIN_SAFE_BOX:
             case COIN_SAFE_BOX_IOS:
-                shopItem = game.productCatalog.getSafeBoxItem();
+                shopItem = game.productCatalog.getSafeBox();
                 if (Gdx.app.getType() != Application.ApplicationType.iOS) {
                     productBuyText = game.getLocaleBundle().format("price", shopItem.getPrice());
                 } else {
@@ -403,7 +403,7 @@ public class StoreScreen extends BaseScreen implements SaveManager.ConflictPopup
             case HIPER_ENERGY:
                 // The hyper supplement is drawn on the sale spot instead of the normal item spot.
                 itemSpot = saleSpotDrawable;
-                 shopItem = game.productCatalog.getHyperEnergyItem();
+                 shopItem = game.productCatalog.getHiperEnergy();
                 if (Gdx.app.getType() != Application.ApplicationType.iOS) {
                     productBuyText = game.getLocaleBundle().format("price", shopItem.getPrice());
                 } else {
@@ -568,13 +568,13 @@ public class StoreScreen extends BaseScreen implements SaveManager.ConflictPopup
                                             if (type == ShopItem.COIN_SAFE_BOX || type == ShopItem.COIN_SAFE_BOX_IOS) {
                                                 ArrayList<AwardItem> rewards = rollAwards(CaseReward.RARE_AWARD);
                                                 for (AwardItem award : rewards) {
-                                                    GameState.getInstance().applyReward(award);
+                                                    GameContext.getInstance().applyReward(award);
                                                 }
-                                                GameState.getInstance().enableAudio();
+                                                GameContext.getInstance().enableAudio();
                                                 showAwards(rewards, CaseReward.RARE_AWARD);
                                           } else if (type == ShopItem.HIPER_ENERGY) {
-                                                    GameState.getInstance().grantInfiniteEnergy();
-                                                GameState.getInstance().enableAudio();
+                                                    GameContext.getInstance().grantInfiniteEnergy();
+                                                GameContext.getInstance().enableAudio();
                                                 // The list is rebuilt so the hyper supplement and
                                                 // energy video reflect infinite energy.
                                                 rebuildItems();
@@ -594,14 +594,14 @@ public class StoreScreen extends BaseScreen implements SaveManager.ConflictPopup
 
 
         // The hyper supplement can't be bought once energy is infinite forever
-        if (type == ShopItem.HIPER_ENERGY && GameState.getInstance().getPlayerData().getInfiniteEnergy().isForever()) return;
+        if (type == ShopItem.HIPER_ENERGY && GameContext.getInstance().getPlayerData().getInfiniteEnergy().isForever()) return;
 
         if (type == ShopItem.DAILY_COIN_VIDEO || type == ShopItem.DAILY_ENERGY_VIDEO) {
             // Video rewards need sign-in. When not signed in, the sign-in hint panel is shown over
             // a dimmed backdrop instead.
-            if (GameState.getInstance().getRewardVideoTimer().isAvailable() || type == ShopItem.DAILY_ENERGY_VIDEO) {
+            if (GameContext.getInstance().getRewardVideoTimer().canWatchRewardVideo() || type == ShopItem.DAILY_ENERGY_VIDEO) {
                 if (game.getGameServices().isSignedIn()) {
-                    game.getAnalytics().trackEvent("rewardedVideo", "dailyRewardedVideo", "dailyRewardedVideo", null);
+                    game.getAnalyticsTracker().logEvent("rewardedVideo", "dailyRewardedVideo", "dailyRewardedVideo", null);
                     showEnergyBar();
                     game.showRewardVideo(AdUnit.REWARDED_VIDEO_DEFAULT, type == ShopItem.DAILY_ENERGY_VIDEO ? Reward.REWARD_DAILY_ENERGY : Reward.REWARD_DAILY_COIN);
                 } else {
@@ -614,7 +614,7 @@ public class StoreScreen extends BaseScreen implements SaveManager.ConflictPopup
                         overlayTable.setBackground(new ColorBackground(Palette.inkBlack));
                         overlayTable.setTouchable(Touchable.enabled);
 
-                        coinPanel = new HintPanel(atlas, overlayTable);
+                        coinPanel = new ConnectionErrorDialog(atlas, overlayTable);
                         coinPanel.setFillParent(true);
 
                         coinPanel.setOrigin(stage.getViewport().getWorldWidth() / 2, stage.getViewport().getWorldHeight() / 2);
@@ -654,24 +654,24 @@ public class StoreScreen extends BaseScreen implements SaveManager.ConflictPopup
                             Timer.schedule(new Timer.Task() {
                                 @Override
                                 public void run() {
-                                    game.getStoreManager().requestPurchase(item.getProductId(), new BillingService.PurchaseCallback() {
+                                    game.getStoreManager().purchase(item.getProductId(), new BillingService.PurchaseCallback() {
                                         @Override
                                         public void onResult(boolean success, String productId) {
                                             // Gold is granted only when the result matches this
                                             // card's product id, so callbacks for other products
                                             // are ignored.
                                             if (success && productId.equals(item.getProductId())) {
-                                                game.getAnalytics().trackEvent("purchased", item.getProductId(), item.getProductId(), null);
+                                                game.getAnalyticsTracker().logEvent("purchased", item.getProductId(), item.getProductId(), null);
                                                 gameData.addGold(item.getProductValue());
                                                 showPurchaseEffect(item.getProductTypeValue());
                                                 hud.setCoinsValue(gameData.getGold());
-                                                GameState.getInstance().enableAudio();
+                                                GameContext.getInstance().enableAudio();
                                             }
 
                                             if (Gdx.app.getType() == Application.ApplicationType.iOS) {
                                                 rewardPopup.dismiss();
                                             }
-                                            game.getStoreManager().refresh();
+                                            game.getStoreManager().initStore();
                                             purchasing = false;
                                         }
                                     });
@@ -733,20 +733,20 @@ public class StoreScreen extends BaseScreen implements SaveManager.ConflictPopup
                                         Timer.schedule(new Timer.Task() {
                                             @Override
                                             public void run() {
-                                                game.getStoreManager().requestPurchase(item.getProductId(), new BillingService.PurchaseCallback() {
+                                                game.getStoreManager().purchase(item.getProductId(), new BillingService.PurchaseCallback() {
                                                     @Override
                                                     public void onResult(boolean success, String productId) {
                                                         if (success && productId.equals(item.getProductId())) {
-                                                            game.getAnalytics().trackEvent("purchased", item.getProductId(), item.getProductId(), null);
+                                                            game.getAnalyticsTracker().logEvent("purchased", item.getProductId(), item.getProductId(), null);
                                                             gameData.addGold(item.getProductValue());
                                                             showPurchaseEffect(item.getProductTypeValue());
                                                             hud.setCoinsValue(gameData.getGold());
-                                                            GameState.getInstance().enableAudio();
+                                                            GameContext.getInstance().enableAudio();
                                                         }
                                                         if (Gdx.app.getType() == Application.ApplicationType.iOS) {
                                                             rewardPopup.dismiss();
                                                         }
-                                                        game.getStoreManager().refresh();
+                                                        game.getStoreManager().initStore();
                                                         purchasing = false;
                                                     }
                                                 });
@@ -787,7 +787,7 @@ public class StoreScreen extends BaseScreen implements SaveManager.ConflictPopup
                         stage.addActor(rewardPopup);
                         rewardPopup.fadeIn(0.0f);
 
-                        game.getAnalytics().trackScreen("store");
+                        game.getAnalyticsTracker().logScreen("store");
 
                     }
                 }
@@ -810,30 +810,30 @@ public class StoreScreen extends BaseScreen implements SaveManager.ConflictPopup
                     if(!gameData.getPlayerData().getInfiniteEnergy().isInfiniteEnergyActive())
                         gameData.addEnergy(30);
 
-                    GameState.getInstance().enableAudio();
+                    GameContext.getInstance().enableAudio();
                     showPurchaseEffect(item);
-                    game.getAnalytics().trackEvent("purchased", item.getId(), item.getId(), null);
+                    game.getAnalyticsTracker().logEvent("purchased", item.getId(), item.getId(), null);
                     break;
 
                 case CASE_LUCK: {
                     ArrayList<AwardItem> rewards = rollAwards(CaseReward.RARE_AWARD);
                     for (AwardItem award : rewards) {
-                        GameState.getInstance().applyReward(award);
+                        GameContext.getInstance().applyReward(award);
                     }
-                    GameState.getInstance().enableAudio();
+                    GameContext.getInstance().enableAudio();
                     showAwards(rewards, CaseReward.RARE_AWARD);
-                                game.getAnalytics().trackEvent("purchased", item.getId(), item.getId(), null);
+                                game.getAnalyticsTracker().logEvent("purchased", item.getId(), item.getId(), null);
                     break;
                 }
 
                 case CASE_MYTHICAL: {
                     ArrayList<AwardItem> rewards = rollAwards(CaseReward.EPIC_AWARD);
                     for (AwardItem award : rewards) {
-                        GameState.getInstance().applyReward(award);
+                        GameContext.getInstance().applyReward(award);
                     }
-                    GameState.getInstance().enableAudio();
+                    GameContext.getInstance().enableAudio();
                     showAwards(rewards, CaseReward.EPIC_AWARD);
-                                         game.getAnalytics().trackEvent("purchased", item.getId(), item.getId(), null);
+                                         game.getAnalyticsTracker().logEvent("purchased", item.getId(), item.getId(), null);
                     break;
                 }
 
@@ -848,16 +848,16 @@ public class StoreScreen extends BaseScreen implements SaveManager.ConflictPopup
                         allRewards.add(awards);
 
                         for (AwardItem award : awards) {
-                            GameState.getInstance().applyReward(award);
+                            GameContext.getInstance().applyReward(award);
                         }
                     }
 
-                    GameState.getInstance().enableAudio();
+                    GameContext.getInstance().enableAudio();
 
                     Collections.reverse(allRewards);
 
                     showBoxAwards(3, allRewards, rewards);
-                                         game.getAnalytics().trackEvent("purchased", item.getId(), item.getId(), null);
+                                         game.getAnalyticsTracker().logEvent("purchased", item.getId(), item.getId(), null);
                     break;
                 }
 
@@ -873,26 +873,26 @@ public class StoreScreen extends BaseScreen implements SaveManager.ConflictPopup
                         allRewards.add(awards);
 
                         for (AwardItem award : awards) {
-                            GameState.getInstance().applyReward(award);
+                            GameContext.getInstance().applyReward(award);
                         }
                     }
 
-                    GameState.getInstance().enableAudio();
+                    GameContext.getInstance().enableAudio();
 
                     Collections.reverse(allRewards);
 
                     showBoxAwards(3, allRewards, rewards);
-                                        game.getAnalytics().trackEvent("purchased", item.getId(), item.getId(), null);
+                                        game.getAnalyticsTracker().logEvent("purchased", item.getId(), item.getId(), null);
                     break;
                 }
 
 
                 case SUPER_ENERGY: {
-                    gameData.addInfiniteEnergy2();
-                        GameState.getInstance().enableAudio();
+                    gameData.addInfiniteEnergy();
+                        GameContext.getInstance().enableAudio();
                     showPurchaseEffect(item);
 
-                    game.getAnalytics().trackEvent("purchased", item.getId(), item.getId(), null);
+                    game.getAnalyticsTracker().logEvent("purchased", item.getId(), item.getId(), null);
                     break;
                 }
 
@@ -942,7 +942,7 @@ public class StoreScreen extends BaseScreen implements SaveManager.ConflictPopup
         // Videos
         addDailyCoinItem();
             // Add daily energy if player doesn't have infinite energy yet
-        if(!GameState.getInstance().getPlayerData().getInfiniteEnergy().isForever()) {
+        if(!GameContext.getInstance().getPlayerData().getInfiniteEnergy().isForever()) {
 
             addDailyEnergyItem();
 
@@ -1009,7 +1009,7 @@ public class StoreScreen extends BaseScreen implements SaveManager.ConflictPopup
             addProductItem(
                     new TextureRegionDrawable(atlas.findRegion("prod_money_jar")),
                     bundle.format("coinJarTitle"),
-                    bundle.format("coinJarDescription", game.productCatalog.getCoinJarItem().getCoinAmount()),
+                    bundle.format("coinJarDescription", game.productCatalog.getJar().getCoinAmount()),
                     true,
                     buttonStyle,
                     ShopItem.COIN_JAR
@@ -1018,7 +1018,7 @@ public class StoreScreen extends BaseScreen implements SaveManager.ConflictPopup
             addProductItem(
                    new TextureRegionDrawable(atlas.findRegion("prod_pigsy")),
                     bundle.format("piggyBankTitle"),
-                    bundle.format("piggyBankDescription", game.productCatalog.getCoinPigItem().getCoinAmount()),
+                    bundle.format("piggyBankDescription", game.productCatalog.getPig().getCoinAmount()),
                     true,
                     buttonStyle,
                     ShopItem.COIN_PIG
@@ -1026,7 +1026,7 @@ public class StoreScreen extends BaseScreen implements SaveManager.ConflictPopup
             addProductItem(
                     new TextureRegionDrawable(atlas.findRegion("prod_safe")),
                     bundle.format("safeTitle"),
-                    bundle.format("safeDescription", game.productCatalog.getSafeBoxItem().getCoinAmount()),
+                    bundle.format("safeDescription", game.productCatalog.getSafeBox().getCoinAmount()),
                   true,
                     buttonStyle,
                      game.getPlatformType().equals(Application.ApplicationType.iOS) ? ShopItem.COIN_SAFE_BOX_IOS : ShopItem.COIN_SAFE_BOX
@@ -1125,7 +1125,7 @@ public class StoreScreen extends BaseScreen implements SaveManager.ConflictPopup
                rewardDialog.show(0.2f);
     }
     public void refreshBalance() {
-        hud.setCoinsValue(GameState.getInstance().getGold());
+        hud.setCoinsValue(GameContext.getInstance().getGold());
     }
     /**
      * Rebuilds the card list on the render thread, so it can be called from timer or service
@@ -1256,7 +1256,7 @@ public class StoreScreen extends BaseScreen implements SaveManager.ConflictPopup
             needUpdateDialog.addConfirmListener(new ChangeListener() {
                 @Override
                 public void changed(ChangeEvent event, Actor actor) {
-                    MainGame.getInstance().getGameServices().openStore();
+                    MainGame.getInstance().getGameServices().openStorePage();
                 }
             });
             needUpdateDialog.addCancelListener(new ChangeListener() {
@@ -1337,7 +1337,7 @@ public class StoreScreen extends BaseScreen implements SaveManager.ConflictPopup
                         if (!cloudAhead) {
                                 showLoadConfirm();
                             } else {
-                                game.getGameServices().refreshSaves();
+                                game.getGameServices().loadSavedGame();
                             }
                         }
                     }, 0.300f);
@@ -1373,7 +1373,7 @@ public class StoreScreen extends BaseScreen implements SaveManager.ConflictPopup
     @Override
     public void onDayChanged() {
         // A new day resets the daily video count, and the cards are rebuilt to show the change.
-        GameState.getInstance().getPlayerData().setNumberOfDailyRewardVideoLastDate(0);
+        GameContext.getInstance().getPlayerData().setNumberOfDailyRewardVideoLastDate(0);
         refreshVideoButtons();
     }
     public enum StoreSection {
@@ -1429,25 +1429,25 @@ public class StoreScreen extends BaseScreen implements SaveManager.ConflictPopup
                 Timer.schedule(new Timer.Task() {
                     @Override
                     public void run() {
-                        game.getStoreManager().requestPurchase(game.productCatalog.getCoinPigItem().getId(), new BillingService.PurchaseCallback() {
+                        game.getStoreManager().purchase(game.productCatalog.getPig().getId(), new BillingService.PurchaseCallback() {
                             @Override
                             public void onResult(boolean success, String productId) {
-                                if (success && productId.equals(game.productCatalog.getCoinPigItem().getId())) {
+                                if (success && productId.equals(game.productCatalog.getPig().getId())) {
 
-                                    br.com.fennenex.apalhetaperdida.Backend.ShopItem item = game.productCatalog.getCoinPigItem();
+                                    br.com.fennenex.apalhetaperdida.Backend.ShopItem item = game.productCatalog.getPig();
 
-                                    game.getAnalytics().trackEvent("purchased", ShopItem.COIN_PIG.getId(), ShopItem.COIN_PIG.getId(),null);
+                                    game.getAnalyticsTracker().logEvent("purchased", ShopItem.COIN_PIG.getId(), ShopItem.COIN_PIG.getId(),null);
                                     gameData.addGold(item.getCoinAmount());
                                     showPurchaseEffect(ShopItem.COIN_PIG);
                                     hud.setCoinsValue(gameData.getGold());
-                                    GameState.getInstance().enableAudio();
+                                    GameContext.getInstance().enableAudio();
                                 }
 
 
                                 if (Gdx.app.getType() == Application.ApplicationType.iOS) {
                                     rewardPopup.dismiss();
                                 }
-                                game.getStoreManager().refresh();
+                                game.getStoreManager().initStore();
                                 purchasing = false;
                             }
                         });
@@ -1476,23 +1476,23 @@ public class StoreScreen extends BaseScreen implements SaveManager.ConflictPopup
                             Timer.schedule(new Timer.Task() {
                                 @Override
                                 public void run() {
-                                    game.getStoreManager().requestPurchase(game.productCatalog.getCoinPigItem().getId(), new BillingService.PurchaseCallback() {
+                                    game.getStoreManager().purchase(game.productCatalog.getPig().getId(), new BillingService.PurchaseCallback() {
                                         @Override
                                         public void onResult(boolean success, String productId) {
-                                            if (success && productId.equals(game.productCatalog.getCoinPigItem().getId())) {
-                                                br.com.fennenex.apalhetaperdida.Backend.ShopItem item = game.productCatalog.getCoinPigItem();
-                                                game.getAnalytics().trackEvent("purchased", ShopItem.COIN_PIG.getId(), ShopItem.COIN_PIG.getId(),null);
+                                            if (success && productId.equals(game.productCatalog.getPig().getId())) {
+                                                br.com.fennenex.apalhetaperdida.Backend.ShopItem item = game.productCatalog.getPig();
+                                                game.getAnalyticsTracker().logEvent("purchased", ShopItem.COIN_PIG.getId(), ShopItem.COIN_PIG.getId(),null);
                                                 gameData.addGold(item.getCoinAmount());
                                                 showPurchaseEffect(ShopItem.COIN_PIG);
                                                 hud.setCoinsValue(gameData.getGold());
-                                                GameState.getInstance().enableAudio();
+                                                GameContext.getInstance().enableAudio();
                                             }
 
                                                 // Unlike the other flows, the popup is dismissed on
                                                 // every platform here.
                                                 rewardPopup.dismiss();
 
-                                            game.getStoreManager().refresh();
+                                            game.getStoreManager().initStore();
                                             purchasing = false;
 
                                         }
@@ -1536,7 +1536,7 @@ public class StoreScreen extends BaseScreen implements SaveManager.ConflictPopup
      * ENERGY_FOREVER sections do not exist when energy is infinite forever.
      */
     public void openSection(StoreSection section) {
-        if(!GameState.getInstance().getPlayerData().getInfiniteEnergy().isForever()) {
+        if(!GameContext.getInstance().getPlayerData().getInfiniteEnergy().isForever()) {
             switch (section) {
                 case VIDEOS:
                     scrollToSection(0, 1, (int) itemScroll.getMaxY());
@@ -1588,7 +1588,7 @@ public class StoreScreen extends BaseScreen implements SaveManager.ConflictPopup
             overlayTable.setBackground(new ColorBackground(Palette.inkBlack));
             overlayTable.setTouchable(Touchable.enabled);
 
-            coinPanel = new HintPanel(atlas, overlayTable);
+            coinPanel = new ConnectionErrorDialog(atlas, overlayTable);
             coinPanel.setFillParent(true);
 
             Stack backgroundStack = new Stack();
@@ -1694,7 +1694,7 @@ public class StoreScreen extends BaseScreen implements SaveManager.ConflictPopup
             rewardPopup = new LoginDialog(this, atlas, new Runnable() {
                 @Override
                 public void run() {
-                    game.getGameServices().addListener(new AdListener() {
+                    game.getGameServices().addListener(new GameServicesListener() {
                         @Override
                         public void onSignInFailed() {
                             rewardPopup.dismiss();
@@ -1732,7 +1732,7 @@ public class StoreScreen extends BaseScreen implements SaveManager.ConflictPopup
             pendingSection = null;
         }
 
-        game.getAnalytics().trackScreen("store");
+        game.getAnalyticsTracker().logScreen("store");
     }
     @Override
     public void changeAnimation(AnimationPhase phase, Runnable callback) {
@@ -1753,7 +1753,7 @@ public class StoreScreen extends BaseScreen implements SaveManager.ConflictPopup
                 break;
             case STEADY_FRONT:
                 Gdx.input.setInputProcessor(inputMux);
-                GameState.getInstance().getAudioManager().setListener(this);
+                GameContext.getInstance().getAudioManager().setListener(this);
                 break;
             case STEADY_BACK:
                 break;

@@ -2,7 +2,7 @@ package br.com.fennenex.apalhetaperdida;
 
 import br.com.fennenex.apalhetaperdida.Backend.AwardCaseSlot;
 import br.com.fennenex.apalhetaperdida.Backend.AwardItem;
-import br.com.fennenex.apalhetaperdida.Backend.GameState;
+import br.com.fennenex.apalhetaperdida.Backend.GameContext;
 import br.com.fennenex.apalhetaperdida.Backend.InstructorPopupManager;
 import br.com.fennenex.apalhetaperdida.Backend.MusicPlayer;
 import br.com.fennenex.apalhetaperdida.Backend.Palette;
@@ -12,8 +12,8 @@ import br.com.fennenex.apalhetaperdida.Backend.SaveManager;
 import br.com.fennenex.apalhetaperdida.Backend.SoundManager;
 import br.com.fennenex.apalhetaperdida.Enums.AnimationPhase;
 import br.com.fennenex.apalhetaperdida.Enums.CaseReward;
-import br.com.fennenex.apalhetaperdida.Enums.Instructor;
-import br.com.fennenex.apalhetaperdida.Enums.InstructorCharacter;
+import br.com.fennenex.apalhetaperdida.Enums.InstructorMessage;
+import br.com.fennenex.apalhetaperdida.Enums.Instructor2;
 import br.com.fennenex.apalhetaperdida.Enums.TextureAsset;
 
 import app.drawable.BackgroundDrawable;
@@ -27,10 +27,10 @@ import app.hud.SelectScreenHeader;
 import app.hud.WorldCard;
 
 import dialogs.IntensivePromoPopup;
-import dialogs.UniversalDialog;
+import dialogs.HintBox;
 import dialogs.UnlockBanner;
 
-import model.WorldData;
+import app.config.WorldData;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
@@ -183,14 +183,14 @@ public class WorldSelectScreen extends BaseScreen implements ItemSelector.Select
      */
     private void showLoginOrHelp() {
         if (selectedWorld == worldCount) {
-            InstructorPopupManager.getInstance().showInstructorHelp(Instructor.HELP_SOON);
+            InstructorPopupManager.getInstance().showInstructorHelp(InstructorMessage.HELP_SOON);
             helpPending = true;
         } else if (helpPending || InstructorPopupManager.getInstance().isBlocked()) {
             helpPending = false;
             if (MainGame.getInstance().getGameServices().isSignedIn()) {
-                InstructorPopupManager.getInstance().showInstructorHelp(Instructor.randomDefaultEnum());
+                InstructorPopupManager.getInstance().showInstructorHelp(InstructorMessage.randomDefaultEnum());
             } else {
-                InstructorPopupManager.getInstance().showInstructorHelp(Instructor.LOGIN_POPUP);
+                InstructorPopupManager.getInstance().showInstructorHelp(InstructorMessage.LOGIN_POPUP);
             }
 
             InstructorPopupManager.getInstance().setBlocked(false);
@@ -226,7 +226,7 @@ public class WorldSelectScreen extends BaseScreen implements ItemSelector.Select
     private void moveWorldsBy(float target, float diff) {
         for (int i = 0; i < pageCount; i ++) {
             worldCards.get(i).setPosition(i * 610 + target, worldCards.get(i).getY());
-            if (worldCards.get(i).getActor().isLocked()) {
+            if (worldCards.get(i).getActor().isUnlocked()) {
                 if (diff > 0) {
                     worldCards.get(i).getActor().playBounce(false);
                 } else if (diff < 0) {
@@ -243,7 +243,7 @@ public class WorldSelectScreen extends BaseScreen implements ItemSelector.Select
     private void slideToWorld(int target, boolean right) {
         for (int i = 0; i < pageCount; i++ ) {
             worldCards.get(i).addAction(Actions.moveTo(size.x / 2 + (-target + i) * 610, centerY, 0.3f, Interpolation.exp5Out));
-            if (worldCards.get(i).getActor().isLocked()) {
+            if (worldCards.get(i).getActor().isUnlocked()) {
                 if (right) {
                     worldCards.get(i).getActor().playBounce(true);
                 } else {
@@ -284,9 +284,9 @@ public class WorldSelectScreen extends BaseScreen implements ItemSelector.Select
      * level select is opened only once, even if another tap has queued its own open.
      */
     private void unlockWorld(final int worldIndex, boolean skipAnimation) {
-        GameState.getInstance().getSceneManager().saveSelection(worldIndex, 0, -1, skipAnimation);
+        GameContext.getInstance().getSceneManager().recordLevelPick(worldIndex, 0, -1, skipAnimation);
         if (!skipAnimation) {
-            GameState.getInstance().getProgress().setUnlockedWorldAnimationPlayed(worldIndex);
+            GameContext.getInstance().getProgress().setUnlockedWorldAnimationPlayed(worldIndex);
             cardActors.get(worldIndex).breakPadlock();
             stage.addAction(Actions.delay(1.7f, Actions.run(new Runnable() {
                 @Override
@@ -321,7 +321,7 @@ public class WorldSelectScreen extends BaseScreen implements ItemSelector.Select
                 worldCards.get(i).setTouchable(Touchable.enabled);
                 worldCards.get(i).addAction(Actions.parallel(Actions.moveTo(size.x / 2 + (-index + i) * 610, centerY, 0.3f, Interpolation.exp5Out)));
             }
-            if (worldCards.get(i).getActor().isLocked()) {
+            if (worldCards.get(i).getActor().isUnlocked()) {
                 if (right) {
                     worldCards.get(i).getActor().playBounce(true);
                 } else {
@@ -333,10 +333,10 @@ public class WorldSelectScreen extends BaseScreen implements ItemSelector.Select
         // maxWorld is the highest world index the player may open. When every world is unlocked it
         // is the last real world, since pageCount - 1 is the placeholder.
         int maxWorld;
-        if (game.isAllWorldsUnlocked()) {
+        if (game.isMuted()) {
             maxWorld = pageCount - 1;
         } else {
-            maxWorld = GameState.getInstance().getProgress().getUnlockedWorld();
+            maxWorld = GameContext.getInstance().getProgress().getUnlockedWorld();
         }
 
         // Only a real, reachable world is saved as the remembered selection. The placeholder and
@@ -366,7 +366,7 @@ public class WorldSelectScreen extends BaseScreen implements ItemSelector.Select
     }
 
     public void showEnergyPopup(){
-        if(!GameState.getInstance().getPlayerData().getInfiniteEnergy().isInfiniteEnergyActive() && game.isServicesReady()){
+        if(!GameContext.getInstance().getPlayerData().getInfiniteEnergy().isInfiniteEnergyActive() && game.isServicesReady()){
             SaveManager.getInstance().setPromotionalPopup(true);
             IntensivePromoPopup energyPopup = new IntensivePromoPopup(atlas, stage, false);
             energyPopup.show();
@@ -423,7 +423,7 @@ public class WorldSelectScreen extends BaseScreen implements ItemSelector.Select
 
 
         //star things
-        int stars[] = GameState.getInstance().getPlayerData().getWorldStars();
+        int stars[] = GameContext.getInstance().getPlayerData().getWorldStars();
 
         totalStars = 0;
 
@@ -485,10 +485,10 @@ public class WorldSelectScreen extends BaseScreen implements ItemSelector.Select
 
         // currentWorld is the highest unlocked world index. When every world is unlocked it is the
         // last real world.
-        if (game.isAllWorldsUnlocked()) {
+        if (game.isMuted()) {
             currentWorld = worlds.size() - 1;
         } else {
-            currentWorld = GameState.getInstance().getProgress().getUnlockedWorld();
+            currentWorld = GameContext.getInstance().getProgress().getUnlockedWorld();
         }
 
         // A negative selectedWorld means "not given". It falls back to the saved preference, or to
@@ -505,9 +505,9 @@ public class WorldSelectScreen extends BaseScreen implements ItemSelector.Select
         // A pending unlock whose animation has not played yet forces the selection onto the newly
         // unlocked world. It also shows that world as still locked, so the padlock can be broken
         // in front of the player.
-        if (GameState.getInstance().getSceneManager().hasPendingUnlock() && GameState.getInstance().getProgress().getUnlockedWorldAnimationPlayed() < currentWorld) {
+        if (GameContext.getInstance().getSceneManager().isWorldUnlocked() && GameContext.getInstance().getProgress().getUnlockedWorldAnimationPlayed() < currentWorld) {
             unlockAnimating = true;
-            GameState.getInstance().getSceneManager().clearPendingUnlock();
+            GameContext.getInstance().getSceneManager().resetWorldUnlock();
             selectedWorld = currentWorld;
         }
 
@@ -545,15 +545,15 @@ public class WorldSelectScreen extends BaseScreen implements ItemSelector.Select
 
             // For earlier worlds the hard-mode flag depends on getUnlockedLevel for that world
             // being exactly 11.0. For later worlds it depends only on the all-unlocked flag.
-            if (i < GameState.getInstance().getProgress().getUnlockedWorld()) {
-                isUnlocked = GameState.getInstance().getProgress().getUnlockedLevel().get(i) == 11.0f;
+            if (i < GameContext.getInstance().getProgress().getUnlockedWorld()) {
+                isUnlocked = GameContext.getInstance().getProgress().getUnlockedLevel().get(i) == 11.0f;
             } else {
-                isUnlocked = MainGame.getInstance().isAllWorldsUnlocked();
+                isUnlocked = MainGame.getInstance().isMuted();
             }
 
             // While the unlock animation is running, the current world is built as locked too (i >
             // currentWorld - 1), so breakPadlock has a padlock to break.
-            final WorldCard worldCard = new WorldCard(i, locale, newChordString.toString(), starResult, unlockAnimating ? i > currentWorld - 1 : i > currentWorld, currentWorldData.getStarsToUnlock(), atlas, isUnlocked && GameState.getInstance().isWorldHardSelected(i));
+            final WorldCard worldCard = new WorldCard(i, locale, newChordString.toString(), starResult, unlockAnimating ? i > currentWorld - 1 : i > currentWorld, currentWorldData.getStarsToUnlock(), atlas, isUnlocked && GameContext.getInstance().isWorldHardSelected(i));
             cardActors.add(worldCard);
             Container<WorldCard> card = new Container<WorldCard>(worldCard);
             card.setTransform(true);
@@ -662,7 +662,7 @@ public class WorldSelectScreen extends BaseScreen implements ItemSelector.Select
                         /*
                         atualizando config de estrelas
                          */
-                        int stars[] = GameState.getInstance().getPlayerData().getWorldStars();
+                        int stars[] = GameContext.getInstance().getPlayerData().getWorldStars();
 
                         totalStars = 0;
 
@@ -673,7 +673,7 @@ public class WorldSelectScreen extends BaseScreen implements ItemSelector.Select
                         // An unlocked world opens level select after about half a second, so the
                         // tap feedback can play first. The unlocking flag stops a second tap from
                         // opening it twice.
-                        if(!worldCards.get(selected).getActor().isLocked()) {
+                        if(!worldCards.get(selected).getActor().isUnlocked()) {
                             final WorldCard actor = worldCards.get(selected).getActor();
                             final boolean isHard = actor.isHardMode();
                             actor.addAction(Actions.delay(0.49799997f, Actions.run(new Runnable() {
@@ -687,7 +687,7 @@ public class WorldSelectScreen extends BaseScreen implements ItemSelector.Select
                                 }
                             })));
 
-                            InstructorPopupManager.getInstance().setInstructorDialogVisible(true);
+                            InstructorPopupManager.getInstance().closeInstructorDialog(true);
 
                             if (awardPanel.isVisible()) {
                                 awardPanel.addAction(Actions.sequence(Actions.fadeOut(0.4f, Interpolation.exp10Out), Actions.run(new Runnable() {
@@ -811,39 +811,39 @@ public class WorldSelectScreen extends BaseScreen implements ItemSelector.Select
                 card.setTouchable(Touchable.disabled);
             }
 
-            card.getActor().setGestureListener(unlockDialogGestureListener);
+            card.getActor().addGestureListener(unlockDialogGestureListener);
         }
 
         dragArea.addCaptureListener(mainActorGestureListener);
 
 
-        // Claiming a case rolls the rewards right away. They are applied to GameState only in
+        // Claiming a case rolls the rewards right away. They are applied to GameContext only in
         // onReset of the opening view, so closing without reset leaves them unapplied.
         awardPanel = new CaseSlotsTable(stage, new RewardCaseWidget.CaseClaimListener() {
             @Override
             public void onClaim(int index) {
                 final RewardGenerator rewardGenerator = new RewardGenerator(atlas, manager);
 
-                /** Gets the awardCase from PlayerData using the slot number.
+                /** Gets the awardCase from UserData using the slot number.
                  *
                  */
-                CaseReward awardCase = GameState.getInstance().getPlayerData().getRewardCaseList().get(index).getAwardSize();
+                CaseReward awardCase = GameContext.getInstance().getPlayerData().getRewardCaseList().get(index).getAwardSize();
 
                 final List<AwardItem> rewards = rewardGenerator.generateRewards(awardCase, null);
 
                 rewardDialog = new CaseOpenView(stage, rewards, awardCase, new CaseOpenView.CaseOpenListener() {
                     @Override
                     public void onClose() {
-                        awardPanel.onCaseViewClosed();
+                        awardPanel.resumePendingCase();
                     }
 
                     @Override
                     public void onReset() {
                         for (AwardItem item : rewards) {
-                            GameState.getInstance().applyReward(item);
+                            GameContext.getInstance().applyReward(item);
                         }
 
-                        GameState.getInstance().enableAudio();
+                        GameContext.getInstance().enableAudio();
                     }
                 }, true);
             }
@@ -956,7 +956,7 @@ public class WorldSelectScreen extends BaseScreen implements ItemSelector.Select
 
         // The energy popup is offered only when energy is not permanently infinite and no promo
         // popup is already recorded.
-        checkEnergy = !(GameState.getInstance().getPlayerData().getInfiniteEnergy().isForever()) && !SaveManager.getInstance().isPromotionalPopup();
+        checkEnergy = !(GameContext.getInstance().getPlayerData().getInfiniteEnergy().isForever()) && !SaveManager.getInstance().isPromotionalPopup();
 
         if (!built) {
             setFocus(false);
@@ -964,22 +964,22 @@ public class WorldSelectScreen extends BaseScreen implements ItemSelector.Select
             awardPanel.setVisible(false);
             // When the screen is shown again with a pending unlock, the selection jumps to the
             // newly unlocked world.
-            if(GameState.getInstance().getSceneManager().hasPendingUnlock()) {
+            if(GameContext.getInstance().getSceneManager().isWorldUnlocked()) {
                 unlockAnimating = true;
-                GameState.getInstance().getSceneManager().clearPendingUnlock();
-                selectedWorld = GameState.getInstance().getProgress().getUnlockedWorld();
+                GameContext.getInstance().getSceneManager().resetWorldUnlock();
+                selectedWorld = GameContext.getInstance().getProgress().getUnlockedWorld();
             }
         }
-        game.getAnalytics().logScreen("worldSelect");
+        game.getAnalyticsTracker().logScreen("worldSelect");
         // If no instructor is selected, SELINA is selected as the default before the instructor
         // dialog is set up.
-        if(GameState.getInstance().getInstructorSelected() == null) {
-            GameState.getInstance().selectInstructorByName(InstructorCharacter.SELINA.getInstructorName());
+        if(GameContext.getInstance().getInstructorSelected() == null) {
+            GameContext.getInstance().selectInstructorByName(Instructor2.SELINA.getInstructorName());
             game.refreshInstructorAssets(null);
         }
 
-        if(GameState.getInstance().getInstructorSelected() != null) {
-            InstructorPopupManager.getInstance().ensureInstructorDialog(stage, awardPanel);
+        if(GameContext.getInstance().getInstructorSelected() != null) {
+            InstructorPopupManager.getInstance().createInstructorDialog(stage, awardPanel);
         }
 
         changeAnimation(AnimationPhase.ENTER_ANIMATION, new Runnable() {
@@ -1097,7 +1097,7 @@ public class WorldSelectScreen extends BaseScreen implements ItemSelector.Select
                 MusicPlayer.getInstance().playMusic(SoundManager.getInstance().getCityMusic());
                 Gdx.input.setInputProcessor(inputMultiplexer);
 
-                final Progress prog = GameState.getInstance().getProgress();
+                final Progress prog = GameContext.getInstance().getProgress();
                 boolean rewardGiven = false;
 
                 int worldDelivery = prog.getPendingAwardDeliverWorld();
@@ -1123,7 +1123,7 @@ public class WorldSelectScreen extends BaseScreen implements ItemSelector.Select
                                 @Override
                                 public void run() {
                                     awardPanel.addCase(new AwardCaseSlot(caseReward));
-                                    GameState.getInstance().enableAudio();
+                                    GameContext.getInstance().enableAudio();
                                     updateGameHud();
                                     awardPanel.setVisible(true);
                                 }
@@ -1136,7 +1136,7 @@ public class WorldSelectScreen extends BaseScreen implements ItemSelector.Select
                                 @Override
                                 public void run() {
                                     awardPanel.addCase(new AwardCaseSlot(caseReward2));
-                                    GameState.getInstance().enableAudio();
+                                    GameContext.getInstance().enableAudio();
                                     updateGameHud();
                                 }
                             });
@@ -1148,7 +1148,7 @@ public class WorldSelectScreen extends BaseScreen implements ItemSelector.Select
                                 @Override
                                 public void run() {
                                     awardPanel.addCase(new AwardCaseSlot(caseReward3));
-                                    GameState.getInstance().enableAudio();
+                                    GameContext.getInstance().enableAudio();
                                     updateGameHud();
                                 }
                             });
@@ -1174,7 +1174,7 @@ public class WorldSelectScreen extends BaseScreen implements ItemSelector.Select
                 } else if (!rewardGiven) {
                     if (checkEnergy && !introDone && game.isServicesReady()) {
                         checkEnergy = false;
-                        InstructorPopupManager.getInstance().hideInstructorDialog(true, new UniversalDialog.HideCallback() {
+                        InstructorPopupManager.getInstance().closeInstructorDialogWithCallback(true, new HintBox.HideCallback() {
                             @Override
                             public void onHidden() {
                                 showEnergyPopup();
@@ -1192,14 +1192,14 @@ public class WorldSelectScreen extends BaseScreen implements ItemSelector.Select
                 if (awardCheckPending) {
                     awardCheckPending = false;
                     ArrayList<WorldData> worldList = MainGame.getInstance().getWorldData().getWorlds();
-                    int[] stars = GameState.getInstance().getPlayerData().getWorldStars();
+                    int[] stars = GameContext.getInstance().getPlayerData().getWorldStars();
                     totalStars = 0;
 
                     for (int i = 0; i < stars.length; i++) {
                         totalStars += stars[i];
                     }
 
-                    if (!worldCards.get(selectedWorld).getActor().isLocked()) {
+                    if (!worldCards.get(selectedWorld).getActor().isUnlocked()) {
 
                         final WorldCard actor = worldCards.get(selectedWorld).getActor();
                         actor.addAction(Actions.delay(0.49799997f, Actions.run(new Runnable() {

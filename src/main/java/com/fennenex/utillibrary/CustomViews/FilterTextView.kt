@@ -8,14 +8,14 @@ import android.graphics.drawable.GradientDrawable
 import android.graphics.drawable.RippleDrawable
 import android.graphics.drawable.StateListDrawable
 import android.os.Build
-import android.support.v4.content.ContextCompat
-import android.support.v4.view.ViewCompat
-import android.support.v7.widget.AppCompatTextView
+import androidx.core.content.ContextCompat
+import androidx.core.view.ViewCompat
+import androidx.appcompat.widget.AppCompatTextView
 import android.util.AttributeSet
 import android.view.Gravity
 import android.view.View
 
-import com.fennenex.utillibrary.R
+import br.com.fennenex.apalhetaperdida.R
 import com.fennenex.utillibrary.colors.ButtonColor
 import com.fennenex.utillibrary.filter.Filter
 
@@ -134,7 +134,12 @@ class FilterTextView : AppCompatTextView {
 
         @JvmStatic
         fun mergeStates(baseState: IntArray, additionalState: IntArray): IntArray {
-            return View.mergeDrawableStates(baseState, additionalState)
+            // View.mergeDrawableStates is protected, so it is done here the same way: the
+            // additional states fill the slots after the last non-zero state.
+            var i = baseState.size - 1
+            while (i >= 0 && baseState[i] == 0) i--
+            System.arraycopy(additionalState, 0, baseState, i + 1, additionalState.size)
+            return baseState
         }
     }
 

@@ -107,7 +107,7 @@ object GcmNotifier {
         // A failed check is only logged; the notification is still posted.
         if (!isValid(notification)) Log.w("GcmNotification", "Notification didn't pass validation")
 
-        val actionReceiverFactory = GcmNotificationActionReceiver.factory
+        val actionReceiverFactory = GcmNotificationActionReceiver.IntentFactory
         val consumedIntent = actionReceiverFactory.createConsumedIntent(context, notification)
         val dismissedIntent = actionReceiverFactory.createDismissedIntent(context, notification)
 
@@ -131,8 +131,9 @@ object GcmNotifier {
                 .setAutoCancel(true)
                 .setContentIntent(consumedIntent)
                 .setDeleteIntent(dismissedIntent)
+                .setOngoing(notification.ongoing)
 
-        if (hasVibratePermission(context) && notification.isVibrate) {
+        if (hasVibratePermission(context) && notification.vibrate) {
             //requires VIBRATE permission
             builder.setDefaults(Notification.DEFAULT_VIBRATE)
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -161,7 +162,7 @@ object GcmNotifier {
         if (isExpired(notification)) {
             Log.w("GcmNotification", "Notification is Expired")
             try {
-                GcmNotificationActionReceiver.factory.createExpiredIntent(context, notification).send()
+                GcmNotificationActionReceiver.IntentFactory.createExpiredIntent(context, notification).send()
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -191,12 +192,17 @@ object GcmNotifier {
         GcmNotifier.showWithOptions(context, notification, id, tag)
     }
 
+    fun clearNotification(context: Context, id: Int) {
+        val manager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        manager.cancel(id)
+    }
+
     /**
      * Cancelling first replaces any earlier alarm with a matching expired intent. RTC does not
      * wake the device, so it may fire late.
      */
     private fun scheduleExpiration(context: Context, notification: NotificationPayload) {
-        val expiredIntent = GcmNotificationActionReceiver.factory.createExpiredIntent(context, notification)
+        val expiredIntent = GcmNotificationActionReceiver.IntentFactory.createExpiredIntent(context, notification)
         val alarmManager = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
         alarmManager.cancel(expiredIntent)
         alarmManager.set(AlarmManager.RTC, notification.expirationMillis, expiredIntent)

@@ -2,9 +2,8 @@ package com.fennenex.utillibrary.notification
 
 import android.app.PendingIntent
 import android.os.Build
-import maps.EnergyBar
 import com.google.gson.GsonBuilder
-import appinfo.AppInfo
+import app.info.AppInfo
 import java.util.Calendar
 import java.util.Locale
 
@@ -36,18 +35,19 @@ class NotificationPayload(val appInfo: AppInfo,
     var ticker: String? = null // The ticker text
         internal set
     var showPlayButton: Boolean = false // If the notification should have the play button
-        internal set
-    internal var enabled: Boolean = false
-        internal set
+        set
+    var enabled: Boolean = false
+        set
+    var ongoing: Boolean = false // If the notification stays until the app removes it
 
     var timestamp: Long = 0 // The time of notification arrival
         internal set
-    internal var consumedIntent: PendingIntent? = null // The PendingIntent sent when the notification is consumed
-        internal set
+    var consumedIntent: PendingIntent? = null // The PendingIntent sent when the notification is consumed
+        set
     var dismissedIntent: PendingIntent? = null // The PendingIntent sent when the notification is dismissed
-        private set
+        set
     var expiredIntent: PendingIntent? = null // The PendingIntent sent when the notification expires
-        private set
+        set
     internal var expirationMillis: Long = 0 // The time (in ms) when this notification expires
 
     private val abTestRatioKey = "ratio"
@@ -58,7 +58,7 @@ class NotificationPayload(val appInfo: AppInfo,
          * From Android N on, the getter reports NOUGAT whatever was stored; the stored value only
          * counts on older versions.
          */
-        internal set
+        set
         get() = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
             NotificationField.NOUGAT
         else
@@ -110,7 +110,7 @@ class NotificationPayload(val appInfo: AppInfo,
     }
 
     // Replaces each weight by its share of the total weight
-    private fun normalizeWeights(list: Iterable<EnergyBar<String, String>>, key: String) {
+    private fun normalizeWeights(list: Iterable<MutableMap<String, String>>, key: String) {
         val totalE = list.fold(0.0) { acc, i -> acc + (i[key]?.toDouble() ?: 0.0) }
         // Example: ratios 1 and 3 become 0.25 and 0.75. A zero total sets every weight to "0.0".
         list.forEach { it.put(key, if (totalE == 0.0) "0.0" else ((it[key]?.toDouble() ?: 0.0) / totalE).toString()) }
@@ -120,8 +120,8 @@ class NotificationPayload(val appInfo: AppInfo,
     private fun applyAbTest(payload: Map<String, String>) {
         payload[NotificationAttribute.AB_TEST.key]?.let {
             try {
-                (GsonBuilder().create().fromJson(it, ArrayList::class.java) as ArrayList<EnergyBar<String, String>>?)?.let { map ->
-                    val validList = ArrayList<EnergyBar<String, String>>()
+                (GsonBuilder().create().fromJson(it, ArrayList::class.java) as ArrayList<MutableMap<String, String>>?)?.let { map ->
+                    val validList = ArrayList<MutableMap<String, String>>()
                     // Only variants that carry a ratio take part in the draw.
                     map.forEach { m ->
                         m[abTestRatioKey]?.let {

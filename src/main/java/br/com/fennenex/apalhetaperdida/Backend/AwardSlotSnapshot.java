@@ -2,8 +2,8 @@ package br.com.fennenex.apalhetaperdida.Backend;
 
 import br.com.fennenex.apalhetaperdida.Enums.CaseReward;
 import br.com.fennenex.apalhetaperdida.Enums.CaseSlotState;
-import serialization.SerializedName;
-import timing.TimeListener;
+import com.google.gson.annotations.SerializedName;
+import services.TimeListener;
 
 /**
  * Serialized copy of an award slot; the field defaults are the values an empty slot uses when

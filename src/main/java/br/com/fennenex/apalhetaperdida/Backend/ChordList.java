@@ -2,7 +2,7 @@ package br.com.fennenex.apalhetaperdida.Backend;
 
 import br.com.fennenex.apalhetaperdida.Enums.GameType;
 
-import a6.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -13,7 +13,7 @@ import java.util.List;
  */
 public class ChordList {
 
-    @c_2("chordList")
+    @SerializedName("chordList")
     private List<LearnedChord> chordList;
 
     public ChordList(List<LearnedChord> chordShapeList) {

@@ -7,7 +7,7 @@ import br.com.fennenex.apalhetaperdida.MainGame;
 import br.com.fennenex.apalhetaperdida.Enums.Achievement;
 import br.com.fennenex.apalhetaperdida.Enums.GameMode;
 import br.com.fennenex.apalhetaperdida.Enums.GameType;
-import timing.TimeListener;
+import services.TimeListener;
 
 public class ChordManager implements TimeListener {
 
@@ -50,10 +50,10 @@ public class ChordManager implements TimeListener {
     // Restaura cooldown do modo prática
     public void restoreCooldown(long serverTime, long cooldown){
 
-        long currentTime = ClockService.getInstance().getGameTime().getMillis();
+        long currentTime = TimeManager.getInstance().getGameTime().getMillis();
         long deltaTime = currentTime - serverTime;
 
-        PlayerData playerData = GameContext.getInstance().getPlayerData();
+        UserData playerData = GameContext.getInstance().getPlayerData();
 
         if(deltaTime > 0) {
             cooldown -= deltaTime;
@@ -82,7 +82,7 @@ public class ChordManager implements TimeListener {
     {
         boolean practiceIsLeached = false;
         int temp = GameContext.getInstance().getPlayerData().getPracticeToday();
-        PlayerData playerData = GameContext.getInstance().getPlayerData();
+        UserData playerData = GameContext.getInstance().getPlayerData();
 
         if(temp < 5)
         {
@@ -102,7 +102,7 @@ public class ChordManager implements TimeListener {
                     listener.onPracticeUnlocked();
                     practiceIsLeached = true;
                 }
-                ClockService.getInstance().addTimedObject(this);
+                TimeManager.getInstance().addTimedObject(this);
             }
             else {
                 if(listener != null)
@@ -121,7 +121,7 @@ public class ChordManager implements TimeListener {
 
     //Marca o modo de jogo e tipo que foi jogado, guarda isso em um int atravez de bitmask
     public void markModePlayed(final GameMode gameMode, final GameType gameType){
-        PlayerData playerData = GameContext.getInstance().getPlayerData();
+        UserData playerData = GameContext.getInstance().getPlayerData();
         int mirror;
 
         if (gameMode == GameMode.SURVIVAL)
@@ -141,7 +141,7 @@ public class ChordManager implements TimeListener {
 
     //Checa se o jogo pode liberar a conquista de jogar todos os tipos em um mode, usando a bitmask
     public void unlockPracticeAchievement(final GameMode gameMode){
-        PlayerData playerData = GameContext.getInstance().getPlayerData();
+        UserData playerData = GameContext.getInstance().getPlayerData();
         int mirror;
 
         if(gameMode == GameMode.SURVIVAL)
@@ -170,7 +170,7 @@ public class ChordManager implements TimeListener {
 
     @Override
     public void updateTime(long frameTime) {
-            PlayerData playerData = GameContext.getInstance().getPlayerData();
+            UserData playerData = GameContext.getInstance().getPlayerData();
 
             boolean practiceEnabled = playerData.isPracticeCooldownEnabled();
             long practiceCooldown = playerData.getPracticeCooldown();
@@ -190,7 +190,7 @@ public class ChordManager implements TimeListener {
                     }
 
                     time = 1000 * 60 * 60 * 24;
-                    ClockService.getInstance().removeTimedObject(this);
+                    TimeManager.getInstance().removeTimedObject(this);
 
                 }
 

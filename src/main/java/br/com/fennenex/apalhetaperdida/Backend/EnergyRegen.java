@@ -2,8 +2,8 @@ package br.com.fennenex.apalhetaperdida.Backend;
 
 import java.util.ArrayList;
 
-import events.EnergyListener;
-import events.TimeListener;
+import services.EnergyListener;
+import services.TimeListener;
 
 /**
  * Energy regeneration that implements TimeListener interface to deal with it
@@ -18,7 +18,7 @@ public class EnergyRegen implements TimeListener{
      * @param energy to be added capped at 30
      */
     private void addEnergyCapped(int energy){
-        UserData data = GameState.getInstance().getPlayerData();
+        UserData data = GameContext.getInstance().getPlayerData();
         int energyAux = data.getEnergy() + energy;
 
         if(energyAux > 30)
@@ -26,7 +26,7 @@ public class EnergyRegen implements TimeListener{
 
         data.setEnergy(energyAux);
         // Audio is enabled on every call, whatever amount was added.
-        GameState.getInstance().enableAudio();
+        GameContext.getInstance().enableAudio();
     }
 
     public EnergyRegen(){
@@ -37,7 +37,7 @@ public class EnergyRegen implements TimeListener{
      * Has no cap; energy can go above 30.
      */
     public void addEnergy(int energy){
-        UserData data = GameState.getInstance().getPlayerData();
+        UserData data = GameContext.getInstance().getPlayerData();
         data.setEnergy(data.getEnergy() + energy);
     }
 
@@ -59,7 +59,7 @@ public class EnergyRegen implements TimeListener{
     public void restoreEnergyOffline(long savedTimeStamp, long energyTimeLeft){
         //Calculate restored energy time and store it
         TimeManager.getInstance().removeTimedObject(this);
-        UserData data = GameState.getInstance().getPlayerData();
+        UserData data = GameContext.getInstance().getPlayerData();
         //Time elapsed while the game is not running
         long timeOffline = System.currentTimeMillis() - savedTimeStamp;
         // A clock set back makes timeOffline zero or negative, and then nothing changes.
@@ -93,7 +93,7 @@ public class EnergyRegen implements TimeListener{
      * @return energy level of the Player
      */
     public int getEnergy() {
-        UserData data = GameState.getInstance().getPlayerData();
+        UserData data = GameContext.getInstance().getPlayerData();
         return data.getEnergy();
     }
 
@@ -103,7 +103,7 @@ public class EnergyRegen implements TimeListener{
      * @param energy level to be set
      */
     public void setEnergy(int energy){
-        UserData data = GameState.getInstance().getPlayerData();
+        UserData data = GameContext.getInstance().getPlayerData();
         data.setEnergyTimeLeft(360000L);
         data.setEnergy(energy);
     }
@@ -114,7 +114,7 @@ public class EnergyRegen implements TimeListener{
      * @param energy spent by player
      */
     public void spendEnergy(int energy){
-        UserData data = GameState.getInstance().getPlayerData();
+        UserData data = GameContext.getInstance().getPlayerData();
         int currentEnergy = data.getEnergy();
         // Does nothing when the player has too little energy.
         if(currentEnergy >= energy) {
@@ -133,7 +133,7 @@ public class EnergyRegen implements TimeListener{
      * @param deltaTime that has elapsed since last call
      */
     public void updateTime(long deltaTime) {
-        UserData data = GameState.getInstance().getPlayerData();
+        UserData data = GameContext.getInstance().getPlayerData();
         int energy = data.getEnergy();
         long energyTimeLeft = data.getEnergyTimeLeft();
 

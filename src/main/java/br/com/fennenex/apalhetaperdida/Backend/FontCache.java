@@ -1,6 +1,6 @@
 package br.com.fennenex.apalhetaperdida.Backend;
 
-import br.com.fennenex.apalhetaperdida.Enums.FontType;
+import br.com.fennenex.apalhetaperdida.Enums.FontSize;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Texture;
@@ -94,7 +94,7 @@ public class FontCache {
     public BitmapFont getArialFont() {
         if (arialFont == null) {
             arialFont = loadFont("fonts/bitmaps/fontRobotoDefault.fnt");
-            arialFont.getData().setScale(FontType.FONT_ARIAL_DEFAULT.getScale());
+            arialFont.getData().setScale(FontSize.FONT_ARIAL_DEFAULT.getScale());
         }
         return arialFont;
     }
@@ -102,7 +102,7 @@ public class FontCache {
     public BitmapFont getRewardFont() {
         if (rewardFont == null) {
             rewardFont = loadFont("fonts/bitmaps/fontLuckDefault.fnt");
-            rewardFont.getData().setScale(FontType.FONT_REWARD_YELLOW.getScale());
+            rewardFont.getData().setScale(FontSize.FONT_REWARD_YELLOW.getScale());
             rewardFont.setColor(Palette.lemonYellow);
         }
         return rewardFont;
@@ -122,7 +122,7 @@ public class FontCache {
         if (buttonFont == null) {
             buttonFont = loadFont("fonts/bitmaps/fontLuckDefault.fnt");
 
-            buttonFont.getData().setScale(FontType.FONT_GAME_BUTTON.getScale());
+            buttonFont.getData().setScale(FontSize.FONT_GAME_BUTTON.getScale());
             buttonFont.setColor(Palette.greyBeige);
 
         }
@@ -133,7 +133,7 @@ public class FontCache {
         if (grayButtonFont == null) {
             grayButtonFont = loadFont("fonts/bitmaps/fontLuckDefault.fnt");
 
-            grayButtonFont.getData().setScale(FontType.FONT_GAME_BUTTON_GRAY.getScale());
+            grayButtonFont.getData().setScale(FontSize.FONT_GAME_BUTTON_GRAY.getScale());
             grayButtonFont.setColor(Palette.ashGray);
 
         }
@@ -144,7 +144,7 @@ public class FontCache {
         if (greenButtonFont == null) {
             greenButtonFont = loadFont("fonts/bitmaps/fontLuckDefault.fnt");
 
-            greenButtonFont.getData().setScale(FontType.FONT_GAME_BUTTON_GREEN.getScale());
+            greenButtonFont.getData().setScale(FontSize.FONT_GAME_BUTTON_GREEN.getScale());
             greenButtonFont.setColor(Palette.paleGreen);
 
         }
@@ -156,7 +156,7 @@ public class FontCache {
 
             smallFont = loadFont("fonts/bitmaps/fontLuckDefault.fnt");
 
-            smallFont.getData().setScale(FontType.FONT_SMALL.getScale());
+            smallFont.getData().setScale(FontSize.FONT_SMALL.getScale());
 
         }
         return smallFont;

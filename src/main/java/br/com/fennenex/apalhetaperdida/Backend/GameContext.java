@@ -5,7 +5,7 @@ import com.badlogic.gdx.Gdx;
 
 import br.com.fennenex.apalhetaperdida.Enums.CaseSlotState;
 import br.com.fennenex.apalhetaperdida.Enums.CaseReward;
-import br.com.fennenex.apalhetaperdida.Enums.InstructorType;
+import br.com.fennenex.apalhetaperdida.Enums.Instructor2;
 import br.com.fennenex.apalhetaperdida.Enums.Language;
 import br.com.fennenex.apalhetaperdida.MainGame;
 
@@ -24,7 +24,7 @@ public class GameContext {
     private ProgressManager sceneManager;
     private SaveManager audioManager;
     private EnergyRegen energyManager;
-    private PracticeManager chordManager;
+    private ChordManager chordManager;
     private MainGame app = MainGame.getInstance();
     private RewardVideoTimer rewardVideoTimer;
 
@@ -35,17 +35,17 @@ public class GameContext {
         audioManager = SaveManager.getInstance();
         energyManager = new EnergyRegen();
         rewardVideoTimer = new RewardVideoTimer();
-        chordManager = PracticeManager.getInstance();
+        chordManager = ChordManager.getInstance();
     }
 
     public static void resetGame() {
         // Unregisters the old save manager before the instance is replaced, so the game services
         // stop holding a handler that belongs to the discarded context.
-        MainGame.getInstance().getGameServices().unregisterSaveManager(instance.getAudioManager());
+        MainGame.getInstance().getGameServices().removeListener(instance.getAudioManager());
         // Starts over with an empty instructor list, so the SELINA selection below only takes
         // effect if instructors are added to this fresh context first.
         instance = new GameContext(new ArrayList<Instructor>());
-        MainGame.getInstance().getGameServices().registerSaveManager(GameContext.getInstance().getAudioManager());
+        MainGame.getInstance().getGameServices().addListener(GameContext.getInstance().getAudioManager());
         GameContext.getInstance().getPlayerData().setInfiniteEnergy(new InfiniteEnergy());
         // 30 matches the energy cap enforced in addEnergy.
         GameContext.getInstance().getPlayerData().setEnergy(30);
@@ -53,7 +53,7 @@ public class GameContext {
         // via enableAudio().
         getInstance().enableAudio();
         getInstance().refreshEnergyView();
-        getInstance().selectInstructorByName(InstructorType.SELINA.getInstructorName());
+        getInstance().selectInstructorByName(Instructor2.SELINA.getInstructorName());
     }
 
     /**
@@ -166,7 +166,7 @@ public class GameContext {
      *
      * @param learnedChordList learned chord list.
      */
-    public void setLearnedChordList(ChordProgress learnedChordList) {
+    public void setLearnedChordList(ChordList learnedChordList) {
         this.playerData.setLearnedChordList(learnedChordList);
     }
 
@@ -213,13 +213,13 @@ public class GameContext {
             // paid, e.g. 10 left after spending 15.
             if (getEnergy() < spendPrice){
 
-                app.getAnalytics().sendEvent("maxEnergySpent", "spent", "spent",
+                app.getAnalyticsTracker().logEvent("maxEnergySpent", "spent", "spent",
                         30L);
 
             }
 
-            app.getAnalytics().sendEvent("energy", "spent", "spent",
-                    spendPrice);
+            app.getAnalyticsTracker().logEvent("energy", "spent", "spent",
+                    (long) spendPrice);
 
             enableAudio();
         }
@@ -236,8 +236,8 @@ public class GameContext {
     public int spendGold(int spendPrice) {
         // Nothing stops gold going negative; spending 50 with 30 held stores -20.
         int result = this.getGold() - spendPrice;
-        app.getAnalytics().sendEvent("coins", "spent", String.valueOf(spendPrice),
-                spendPrice);
+        app.getAnalyticsTracker().logEvent("coins", "spent", String.valueOf(spendPrice),
+                (long) spendPrice);
         playerData.setGold(result);
         enableAudio();
         return result;
@@ -403,7 +403,7 @@ public class GameContext {
     public Instructor getInstructorSelected() {
         // Falls back to SELINA lazily; if SELINA is not in the list this still returns null.
         if(playerData.getInstructorSelected() == null){
-            selectInstructorByName(InstructorType.SELINA.getInstructorName());
+            selectInstructorByName(Instructor2.SELINA.getInstructorName());
         }
         return playerData.getInstructorSelected();
     }
@@ -422,10 +422,10 @@ public class GameContext {
     }
 
     public boolean isAudioEnabled() {
-        return audioManager.isAudioEnabled();
+        return audioManager.isLanguageChosen();
     }
 
-    public ChordProgress getLearnedChordList() {
+    public ChordList getLearnedChordList() {
         return playerData.getLearnedChordList();
     }
 
@@ -451,11 +451,11 @@ public class GameContext {
     }
 
     /**
-     * Return PracticeManager handler.
+     * Return ChordManager handler.
      *
-     * @return PracticeManager handler.
+     * @return ChordManager handler.
      */
-    public PracticeManager getChordManager() {
+    public ChordManager getChordManager() {
         return chordManager;
     }
 

@@ -2,7 +2,7 @@ package br.com.fennenex.apalhetaperdida.Backend;
 
 import java.util.List;
 
-import model.ChordQuestion;
+import app.config.ChordQuestion;
 
 /**
  * A saved in-progress game; deviceTime records the device clock hour at save so a resume can be

@@ -28,7 +28,7 @@ public class InfiniteEnergy {
      * Otherwise, it starts a fresh single period from now.
      */
     public void addInfiniteEnergy() {
-        GameState.getInstance().addEnergy(30);
+        GameContext.getInstance().addEnergy(30);
 
         if (isInfiniteEnergyActive()) {
             this.count++;
@@ -84,7 +84,7 @@ public class InfiniteEnergy {
             this.initialTime = 0;
             this.count = 0;
 
-            GameState.getInstance().enableAudio();
+            GameContext.getInstance().enableAudio();
         }
 
         return active;
@@ -95,7 +95,7 @@ public class InfiniteEnergy {
     }
 
     public void setInfiniteEnergyForever() {
-        GameState.getInstance().addEnergy(30);
+        GameContext.getInstance().addEnergy(30);
 
         this.forever = true;
     }

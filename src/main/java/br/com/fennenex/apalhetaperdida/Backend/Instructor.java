@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName;
 import java.util.List;
 
 import br.com.fennenex.apalhetaperdida.Enums.Achievement;
-import br.com.fennenex.apalhetaperdida.Enums.InstructorType;
+import br.com.fennenex.apalhetaperdida.Enums.Instructor2;
 import br.com.fennenex.apalhetaperdida.MainGame;
 
 /**
@@ -28,7 +28,7 @@ public class Instructor {
     private String instructorImage;
 
     @SerializedName("instructor")
-    private InstructorType instructor;
+    private Instructor2 instructor;
 
 
     public Instructor() {
@@ -88,8 +88,8 @@ public class Instructor {
 
             }
 
-            MainGame.getInstance().getAnalytics().sendEvent("instructors", "instructorsComplete", String.valueOf(counter),
-                    counter);
+            MainGame.getInstance().getAnalyticsTracker().logEvent("instructors", "instructorsComplete", String.valueOf(counter),
+                    (long) counter);
 
 
         }
@@ -114,9 +114,9 @@ public class Instructor {
     /**
      * Return instructor.
      *
-     * @return InstructorType instructor.
+     * @return Instructor2 instructor.
      */
-    public InstructorType getInstructor() {
+    public Instructor2 getInstructor() {
         return instructor;
     }
 
@@ -162,7 +162,7 @@ public class Instructor {
      *
      * @param instructor instructor to be set.
      */
-    public void setInstructor(InstructorType instructor) {
+    public void setInstructor(Instructor2 instructor) {
         this.instructor = instructor;
     }
 
@@ -196,7 +196,7 @@ public class Instructor {
     }
 
     public Instructor(int currentCards, int maxCards, String instructorImage,
-                      InstructorType instructor) {
+                      Instructor2 instructor) {
         this.currentCards = currentCards;
         this.maxCards = maxCards;
         this.instructorImage = instructorImage;

@@ -2,7 +2,7 @@ package br.com.fennenex.apalhetaperdida.Backend;
 
 import com.google.gson.annotations.SerializedName;
 
-import br.com.fennenex.apalhetaperdida.Enums.InstructorType;
+import br.com.fennenex.apalhetaperdida.Enums.Instructor2;
 
 /**
  * Character guide that the player can take. Each instructor has attribute <em>currentCards</em>,
@@ -22,13 +22,13 @@ public class InstructorData {
     private String instructorImage;
 
     @SerializedName("instructor")
-    private InstructorType instructor;
+    private Instructor2 instructor;
 
     public int getCurrentCards() {
         return currentCards;
     }
 
-    public InstructorType getInstructor() {
+    public Instructor2 getInstructor() {
         return instructor;
     }
 

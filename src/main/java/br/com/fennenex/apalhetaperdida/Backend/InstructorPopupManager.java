@@ -17,14 +17,14 @@ import com.badlogic.gdx.utils.I18NBundle;
 import com.badlogic.gdx.utils.Timer;
 import br.com.fennenex.apalhetaperdida.MainGame;
 import br.com.fennenex.apalhetaperdida.LevelSelectScreen;
-import br.com.fennenex.apalhetaperdida.Enums.InstructorCharacter;
+import br.com.fennenex.apalhetaperdida.Enums.Instructor2;
 import br.com.fennenex.apalhetaperdida.Enums.InstructorMessage;
 import br.com.fennenex.apalhetaperdida.Enums.InstructorTalk;
 import app.hud.CaseSlotsTable;
 import app.drawable.ColorBackground;
-import services.AdListener;
+import services.GameServicesListener;
 import dialogs.ConfirmDialog;
-import dialogs.OptionDialog;
+import dialogs.ConfirmDialog2;
 import dialogs.ConnectionErrorDialog;
 import dialogs.HintBox;
 import dialogs.LoginDialog;
@@ -40,8 +40,8 @@ public class InstructorPopupManager implements SaveManager.ConflictPopup, SaveMa
     CaseSlotsTable instructorActor;
     LoginDialog loginPopup;
     Runnable onLoadDismissed;
-    private OptionDialog needUpdateDialog;
-    OptionDialog loadGameDialog, loadConfirmDialog;
+    private ConfirmDialog2 needUpdateDialog;
+    ConfirmDialog2 loadGameDialog, loadConfirmDialog;
     private ConfirmDialog titleCard;
     private Stage stage;
     TextureAtlas atlas;
@@ -56,7 +56,7 @@ public class InstructorPopupManager implements SaveManager.ConflictPopup, SaveMa
      */
     private InstructorPopupManager() {
         blocked = false;
-        GameState.getInstance().getAudioManager().addSaveListener(this);
+        GameContext.getInstance().getAudioManager().addSaveListener(this);
     }
 
     /**
@@ -122,30 +122,30 @@ public class InstructorPopupManager implements SaveManager.ConflictPopup, SaveMa
     private InstructorMessage chooseHelpType(int difficulty0f) {
         // The check is "greater than size", so an index equal to size still passes and would be
         // out of range in the get() below; larger indexes are clamped to the last world.
-        if (difficulty0f > GameState.getInstance().getProgress().getUnlockedLevel().size) {
-            difficulty0f = GameState.getInstance().getProgress().getUnlockedLevel().size - 1;
+        if (difficulty0f > GameContext.getInstance().getProgress().getUnlockedLevel().size) {
+            difficulty0f = GameContext.getInstance().getProgress().getUnlockedLevel().size - 1;
         }
         boolean isFirstTime = false;
         int levelNum, difficulty;
         boolean prepend;
         // During the tutorial the unlocked-level list is not read at all; level 11 and difficulty
         // 1 are assumed, and the first-time path is forced.
-        if (MainGame.getInstance().isInTutorial()) {
+        if (MainGame.getInstance().isMuted()) {
             levelNum = 11;
             difficulty = 1;
             isFirstTime = true;
         } else {
-            levelNum = GameState.getInstance().getProgress().getUnlockedLevel().get(difficulty0f);
+            levelNum = GameContext.getInstance().getProgress().getUnlockedLevel().get(difficulty0f);
             // First time is decided by the first world's unlocked level being above 5, not by the
             // world passed in.
-            isFirstTime = GameState.getInstance().getProgress().getUnlockedLevel().get(0) > 5;
+            isFirstTime = GameContext.getInstance().getProgress().getUnlockedLevel().get(0) > 5;
             // Only a world whose unlocked level is 11 reads a difficulty, from that world's level
             // picks at index 11; every other world keeps difficulty 0, so the "end" hints below
             // cannot fire for it.
             prepend = levelNum == 11;
             difficulty = 0;
             if (prepend) {
-                difficulty = GameState.getInstance().getProgress().getLevelPicks().get(difficulty0f).get(11);
+                difficulty = GameContext.getInstance().getProgress().getLevelPicks().get(difficulty0f).get(11);
             }
         }
         // Level 10 overrides everything, including the energy hints.
@@ -153,9 +153,9 @@ public class InstructorPopupManager implements SaveManager.ConflictPopup, SaveMa
         // The energy checks come first. Energy from 5 to 10 always gives an energy hint; energy
         // below 5 gives the training hint only when isFirstTime is set, and otherwise falls
         // through to the later rules.
-        if (GameState.getInstance().getEnergy() <= 10 && GameState.getInstance().getEnergy() >= 5) {
+        if (GameContext.getInstance().getEnergy() <= 10 && GameContext.getInstance().getEnergy() >= 5) {
             return InstructorMessage.randomEnergyEnum();
-        } else if (GameState.getInstance().getEnergy() < 5 && isFirstTime) {
+        } else if (GameContext.getInstance().getEnergy() < 5 && isFirstTime) {
             return InstructorMessage.randomEnergyTrainingEnum();
         } else if (difficulty > 0 && randomChance(0.05f)) {
             if (LevelSession.getInstance().isPracticeMode()) return InstructorMessage.HELP_END_HARD;
@@ -269,7 +269,7 @@ public class InstructorPopupManager implements SaveManager.ConflictPopup, SaveMa
         MainGame mainGame = MainGame.getInstance();
         // Stores the atlas and claims the audio manager listener before the stage checks run, so
         // these still change even when the method returns false.
-        GameState.getInstance().getAudioManager().setListener(this);
+        GameContext.getInstance().getAudioManager().setListener(this);
 
         // A dialog already showing on the same stage is left alone. On any other stage, a new
         // HintBox replaces the field.
@@ -291,8 +291,8 @@ public class InstructorPopupManager implements SaveManager.ConflictPopup, SaveMa
             }
             // Only these three characters get the extra talk line; the same three are checked the
             // same way wherever a message is built.
-            if (instructor.getInstructor().equals(InstructorCharacter.ZOMBIE) || instructor.getInstructor().equals(InstructorCharacter.A_CHORD)
-                    || instructor.getInstructor().equals(InstructorCharacter.CAPTAIN)) {
+            if (instructor.getInstructor().equals(Instructor2.ZOMBIE) || instructor.getInstructor().equals(Instructor2.A_CHORD)
+                    || instructor.getInstructor().equals(Instructor2.CAPTAIN)) {
                 String instructorTalk = messageType.getInstructorString(instructor.getInstructorName());
                 message = addInstructorTalk(instructorTalk, InstructorTalk.fromInstructors(instructor.getInstructor()));
             } else {
@@ -314,13 +314,13 @@ public class InstructorPopupManager implements SaveManager.ConflictPopup, SaveMa
 
             instructorDialog.setListener(new HintBox.CloseListener() {
                 @Override
-                public void onAction() {
+                public void onConfirm() {
                     if (type.getClickListener() != null)
                         type.getClickListener().run();
                 }
 
                 @Override
-                public void onClose() {
+                public void onDismiss() {
                 }
             });
             instructorDialog.showWithCharacter(true, stage, instructor);
@@ -343,12 +343,12 @@ public class InstructorPopupManager implements SaveManager.ConflictPopup, SaveMa
                                        final CaseSlotsTable caseSlotsSprite) {
         // With no instructor selected nothing is shown. This makes the later fallback to SELINA
         // unreachable from here.
-        if (GameState.getInstance().getInstructorSelected() == null) {
+        if (GameContext.getInstance().getInstructorSelected() == null) {
             return false;
         }
         this.atlas = atlas;
         MainGame mainGame = MainGame.getInstance();
-        GameState.getInstance().getAudioManager().setListener(this);
+        GameContext.getInstance().getAudioManager().setListener(this);
 
         // The early return also requires being signed in, so a signed-out player gets the login
         // prompt rebuilt even while a dialog is showing.
@@ -362,8 +362,8 @@ public class InstructorPopupManager implements SaveManager.ConflictPopup, SaveMa
             if (randomChance(0.5f) || caseSlotsSprite.allSlotsEmpty() || !mainGame.getGameServices().isSignedIn()) {
                 // Add bubble background
                 if (instructorDialog == null) {
-                    if (GameState.getInstance().getInstructorSelected() == null) {
-                        GameState.getInstance().selectInstructorByName(InstructorCharacter.SELINA.getInstructorName());
+                    if (GameContext.getInstance().getInstructorSelected() == null) {
+                        GameContext.getInstance().selectInstructorByName(Instructor2.SELINA.getInstructorName());
                         mainGame.refreshInstructorAssets(null);
                     }
                     instructorDialog = new HintBox(stage, "", true,
@@ -387,9 +387,9 @@ public class InstructorPopupManager implements SaveManager.ConflictPopup, SaveMa
                     loginPopup.setFillParent(true);
                     loginPopup.setVisible(false);
                     caseSlotsSprite.setVisible(false);
-                    InstructorCharacter instructor = GameState.getInstance().getInstructorSelected().getInstructor();
-                    if (instructor.equals(InstructorCharacter.ZOMBIE) || instructor.equals(InstructorCharacter.A_CHORD)
-                            || instructor.equals(InstructorCharacter.CAPTAIN))
+                    Instructor2 instructor = GameContext.getInstance().getInstructorSelected().getInstructor();
+                    if (instructor.equals(Instructor2.ZOMBIE) || instructor.equals(Instructor2.A_CHORD)
+                            || instructor.equals(Instructor2.CAPTAIN))
                         message = addInstructorTalk(this.bundle.format("loginPopUp"), InstructorTalk.fromInstructors(instructor));
                     else
                         message = this.bundle.format("loginPopUp");
@@ -398,27 +398,27 @@ public class InstructorPopupManager implements SaveManager.ConflictPopup, SaveMa
                     instructorDialog.setDismissOnTap(true);
                     instructorDialog.setListener(new HintBox.CloseListener() {
                         @Override
-                        public void onAction() {
+                        public void onConfirm() {
                             // If no login has been requested yet, tapping opens the fade overlay;
                             // otherwise it opens the login dialog.
-                            if (!MainGame.getInstance().getGameServices().isLoginRequested())
+                            if (!MainGame.getInstance().getGameServices().isNetworkAvailable())
                                 showFadeOverlay();
                             else
                                 showLoginDialog(stage);
                         }
 
                         @Override
-                        public void onClose() {
+                        public void onDismiss() {
                         }
                     });
                     instructorDialog.show(true, stage);
-                } else if (GameState.getInstance().getProgress().getPendingAwardDeliverWorld() < 0) {
+                } else if (GameContext.getInstance().getProgress().getPendingAwardDeliverWorld() < 0) {
                     caseSlotsSprite.setVisible(false);
-                    final InstructorMessage help = chooseHelpType(LevelSession.getInstance().getCurrentWorld());
+                    final InstructorMessage help = chooseHelpType(LevelSession.getInstance().getScore());
 
-                    InstructorCharacter instructor = GameState.getInstance().getInstructorSelected().getInstructor();
-                    if (instructor.equals(InstructorCharacter.ZOMBIE) || instructor.equals(InstructorCharacter.A_CHORD)
-                            || instructor.equals(InstructorCharacter.CAPTAIN))
+                    Instructor2 instructor = GameContext.getInstance().getInstructorSelected().getInstructor();
+                    if (instructor.equals(Instructor2.ZOMBIE) || instructor.equals(Instructor2.A_CHORD)
+                            || instructor.equals(Instructor2.CAPTAIN))
                         message = addInstructorTalk(help.getInstructorString(), InstructorTalk.fromInstructors(instructor));
                     else
                         message = help.getInstructorString();
@@ -496,7 +496,7 @@ public class InstructorPopupManager implements SaveManager.ConflictPopup, SaveMa
      */
     public void moveInstructorDialog(Vector2 dialogPosition) {
         if (instructorDialog != null) {
-            instructorDialog.setDialogPosition(dialogPosition);
+            instructorDialog.setSize2(dialogPosition);
         }
     }
 
@@ -524,7 +524,7 @@ public class InstructorPopupManager implements SaveManager.ConflictPopup, SaveMa
         if (loadGameDialog == null) {
             // The message depends on saveSlot: a negative slot means there is no online save. It
             // is fixed when the dialog is first built.
-            loadGameDialog = new OptionDialog(atlas, null, null, null);
+            loadGameDialog = new ConfirmDialog2(atlas, null, null, null);
 
             loadGameDialog.setTitle(bundle.format("loadGameTitle"));
             if (saveSlot >= 0)
@@ -568,7 +568,7 @@ public class InstructorPopupManager implements SaveManager.ConflictPopup, SaveMa
                     }
                 }
             };
-            loadConfirmDialog = new OptionDialog(atlas, null,
+            loadConfirmDialog = new ConfirmDialog2(atlas, null,
                     confirmRunnable, cancelRunnable);
             loadConfirmDialog.setTitle(bundle.format("loadConfirmationTitle"));
             loadConfirmDialog.setMessage(bundle.format("loadConfirmationDescription"));
@@ -604,7 +604,7 @@ public class InstructorPopupManager implements SaveManager.ConflictPopup, SaveMa
         if (needUpdateDialog == null) {
             // The extra flag depends on whether the platform is iOS; markBusy keeps the dialog in
             // a busy state until one of its buttons is used.
-            needUpdateDialog = new OptionDialog(atlas, null, null, null,
+            needUpdateDialog = new ConfirmDialog2(atlas, null, null, null,
                     Gdx.app.getType().equals(Application.ApplicationType.iOS));
             needUpdateDialog.setTitle(bundle.format("needUpdateTitle"));
             needUpdateDialog.setMessage(bundle.format("needUpdateMessage"));
@@ -617,7 +617,7 @@ public class InstructorPopupManager implements SaveManager.ConflictPopup, SaveMa
             needUpdateDialog.addConfirmListener(new ChangeListener() {
                 @Override
                 public void changed(ChangeEvent changeEvent, Actor actor) {
-                    MainGame.getInstance().getGameServices().openAppStore();
+                    MainGame.getInstance().getGameServices().openStorePage();
                 }
             });
             needUpdateDialog.addCancelListener(new ChangeListener() {
@@ -670,11 +670,11 @@ public class InstructorPopupManager implements SaveManager.ConflictPopup, SaveMa
     }
 
     public void showInstructorHelp(final InstructorMessage help) {
-        if (GameState.getInstance().getInstructorSelected() == null) return;
+        if (GameContext.getInstance().getInstructorSelected() == null) return;
         String instructorText;
-        InstructorCharacter instructor = GameState.getInstance().getInstructorSelected().getInstructor();
-        if (instructor.equals(InstructorCharacter.ZOMBIE) || instructor.equals(InstructorCharacter.A_CHORD)
-                || instructor.equals(InstructorCharacter.CAPTAIN)) {
+        Instructor2 instructor = GameContext.getInstance().getInstructorSelected().getInstructor();
+        if (instructor.equals(Instructor2.ZOMBIE) || instructor.equals(Instructor2.A_CHORD)
+                || instructor.equals(Instructor2.CAPTAIN)) {
             instructorText = addInstructorTalk(help.getInstructorString(), InstructorTalk.fromInstructors(instructor));
             // For talking characters the text is changed only if the current bubble does not
             // already contain the message, so the same help is not appended twice.
@@ -686,13 +686,13 @@ public class InstructorPopupManager implements SaveManager.ConflictPopup, SaveMa
                     instructorDialog.setDismissOnTap(false);
                 instructorDialog.setListener(new HintBox.CloseListener() {
                     @Override
-                    public void onAction() {
+                    public void onConfirm() {
                         if (help.getClickListener() != null)
                             help.getClickListener().run();
                     }
 
                     @Override
-                    public void onClose() {
+                    public void onDismiss() {
                         instructorActor.addAction(Actions.sequence(Actions.fadeOut(0.0f), Actions.run(new Runnable() {
                             @Override
                             public void run() {
@@ -710,13 +710,13 @@ public class InstructorPopupManager implements SaveManager.ConflictPopup, SaveMa
                 instructorDialog.setDismissOnTap(false);
             instructorDialog.setListener(new HintBox.CloseListener() {
                 @Override
-                public void onAction() {
+                public void onConfirm() {
                     if (help.getClickListener() != null)
                         help.getClickListener().run();
                 }
 
                 @Override
-                public void onClose() {
+                public void onDismiss() {
                     instructorActor.addAction(Actions.sequence(Actions.fadeOut(0.0f), Actions.run(new Runnable() {
                         @Override
                         public void run() {
@@ -781,7 +781,7 @@ public class InstructorPopupManager implements SaveManager.ConflictPopup, SaveMa
             if (!runnable.cloudAhead) {
                 runnable.manager.showLoadConfirm();
             } else {
-                MainGame.getInstance().getGameServices().confirmLoad();
+                MainGame.getInstance().getGameServices().loadSavedGame();
             }
         }
     }
@@ -867,11 +867,11 @@ public class InstructorPopupManager implements SaveManager.ConflictPopup, SaveMa
             // sign-ins pile up listeners.
             MainGame.getInstance().getGameServices().addListener(new LoginPopupCallback(this));
             manager.loginPopup.show(stage);
-            MainGame.getInstance().getGameServices().startSignIn();
+            MainGame.getInstance().getGameServices().signIn();
         }
     }
 
-    static class LoginPopupCallback implements AdListener {
+    static class LoginPopupCallback implements GameServicesListener {
         final LoginPopupRunnable runnable;
 
         LoginPopupCallback(LoginPopupRunnable r) {
@@ -879,7 +879,7 @@ public class InstructorPopupManager implements SaveManager.ConflictPopup, SaveMa
         }
 
         @Override
-        public void onSuccess() {
+        public void onSignIn() {
             runnable.manager.loginPopup.dismiss();
             runnable.manager.loginPopup.fadeOut(0f);
             // After a successful sign-in, the popup is retried with the values captured when the
@@ -889,15 +889,15 @@ public class InstructorPopupManager implements SaveManager.ConflictPopup, SaveMa
         }
 
         @Override
-        public void onFailure() {
+        public void onSignInFailed() {
         }
 
         @Override
-        public void onCancel() {
+        public void onSignOut() {
         }
 
         @Override
-        public void onDataReceived(byte[] inspect) {
+        public void onOnlineSaveLoaded(byte[] inspect) {
         }
     }
 
@@ -912,13 +912,13 @@ public class InstructorPopupManager implements SaveManager.ConflictPopup, SaveMa
         }
 
         @Override
-        public void onAction() {
+        public void onConfirm() {
             if (help.getClickListener() != null)
                 help.getClickListener().run();
         }
 
         @Override
-        public void onClose() {
+        public void onDismiss() {
             caseSlots.addAction(Actions.sequence(Actions.fadeOut(0.0f),
                     Actions.run(new InstructorHelpShowRunnable(this)),
                     Actions.fadeIn(1.0f, Interpolation.exp10Out)));
@@ -951,11 +951,11 @@ public class InstructorPopupManager implements SaveManager.ConflictPopup, SaveMa
         public void run() {
             MainGame.getInstance().getGameServices().addListener(new LoginDialogCallback(this));
             manager.loginPopup.show(stage);
-            MainGame.getInstance().getGameServices().startSignIn();
+            MainGame.getInstance().getGameServices().signIn();
         }
     }
 
-    static class LoginDialogCallback implements AdListener {
+    static class LoginDialogCallback implements GameServicesListener {
         final LoginDialogRunnable runnable;
 
         LoginDialogCallback(LoginDialogRunnable r) {
@@ -963,7 +963,7 @@ public class InstructorPopupManager implements SaveManager.ConflictPopup, SaveMa
         }
 
         @Override
-        public void onSuccess() {
+        public void onSignIn() {
             runnable.manager.loginPopup.dismiss();
             runnable.manager.loginPopup.fadeOut(0f);
             // Unlike LoginPopupCallback, this reads the manager's current atlas and
@@ -972,15 +972,15 @@ public class InstructorPopupManager implements SaveManager.ConflictPopup, SaveMa
         }
 
         @Override
-        public void onFailure() {
+        public void onSignInFailed() {
         }
 
         @Override
-        public void onCancel() {
+        public void onSignOut() {
         }
 
         @Override
-        public void onDataReceived(byte[] inspect) {
+        public void onOnlineSaveLoaded(byte[] inspect) {
         }
     }
 }

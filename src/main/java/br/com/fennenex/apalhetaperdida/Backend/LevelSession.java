@@ -5,7 +5,7 @@ import com.badlogic.gdx.utils.IntArray;
 
 import br.com.fennenex.apalhetaperdida.MainGame;
 import br.com.fennenex.apalhetaperdida.Enums.GameType;
-import questions.ChordQuestion;
+import app.config.ChordQuestion;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -204,7 +204,7 @@ public class LevelSession {
      * Requires initialize() first, since mainGame is set only there.
      */
     public void saveCurrentLevel(){
-        mainGame.getAnalytics().setProperty("currentLevel", getLevelLabel());
+        mainGame.getAnalyticsTracker().setUserProperty("currentLevel", getLevelLabel());
     }
 
     public void setScore(int score){

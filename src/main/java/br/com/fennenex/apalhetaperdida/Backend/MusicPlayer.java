@@ -10,6 +10,11 @@ import com.badlogic.gdx.utils.Timer;
  */
 public class MusicPlayer {
 
+    /**
+     * Volume that music fades in to by default.
+     */
+    public static final float BGM_FADEIN_DEF_TIME = 0.8f;
+
     private static MusicPlayer instance;
 
     private Music music;
@@ -122,8 +127,8 @@ public class MusicPlayer {
     }
 
     public float getVolumeLevel() {
-        // Reads the level from the network state, not from any audio volume.
-        return MainGame.getInstance().getNetworkState().getLevel();
+        // Reads the device music volume from the status provider.
+        return MainGame.getInstance().getNetworkState().getVolume();
     }
 
     public boolean isAudible() {

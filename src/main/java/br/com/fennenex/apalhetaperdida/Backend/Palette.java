@@ -125,4 +125,17 @@ public class Palette {
 	public static final Color chestnut = new Color(0.459f, 0.157f, 0.075f, 1f);
 	public static final Color taupe = new Color(0.514f, 0.467f, 0.408f, 1f);
 
+	// Case panel button (inside and border), guitar string shadow, practice labels, store header
+	// button, collection case panel button, sparkles and the overlay behind panels.
+	public static final Color insideCream = new Color(1.000f, 0.973f, 0.839f, 1f);
+	public static final Color borderCream = new Color(0.733f, 0.580f, 0.388f, 1f);
+	public static final Color shadowWhite = new Color(1.000f, 1.000f, 1.000f, 0.3f);
+	public static final Color darkBrown = new Color(0.263f, 0.137f, 0.039f, 1f);
+	public static final Color backTint = new Color(0.694f, 0.337f, 0.074f, 1f);
+	public static final Color buttonTint = new Color(0.980f, 0.725f, 0.192f, 1f);
+	public static final Color backButtonColor = new Color(0.674f, 0.231f, 0.039f, 1f);
+	public static final Color buttonColor = new Color(1.000f, 0.427f, 0.000f, 1f);
+	public static final Color sparkleColor = new Color(0.992f, 0.992f, 0.917f, 0.6f);
+	public static final Color overlayColor = new Color(0.071f, 0.000f, 0.106f, 0.7f);
+
 }

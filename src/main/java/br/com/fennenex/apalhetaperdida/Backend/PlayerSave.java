@@ -51,7 +51,7 @@ public class PlayerSave implements Comparable {
     @SerializedName("instructorSelected")
     private InstructorData instructorSelected;
     @SerializedName("LearnedChordList")
-    private ChordProgress learnedChordList;
+    private ChordList learnedChordList;
 
     @SerializedName("progress")
     private SaveData progress;
@@ -83,7 +83,7 @@ public class PlayerSave implements Comparable {
      */
     public PlayerSave() {
         instructors = new ArrayList<InstructorData>();
-        learnedChordList = new ChordProgress();
+        learnedChordList = new ChordList();
         // Six minutes in milliseconds.
         energyTimeLeft = 360000L;
         rewardVideoTimeLeft = 0;
@@ -318,7 +318,7 @@ public class PlayerSave implements Comparable {
         return language;
     }
 
-    public ChordProgress getLearnedChordList() {
+    public ChordList getLearnedChordList() {
         return learnedChordList;
     }
 

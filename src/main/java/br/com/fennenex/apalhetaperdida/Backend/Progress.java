@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 public class Progress implements Comparable {
 
@@ -30,46 +30,46 @@ public class Progress implements Comparable {
     public static final int RECEIVED_SECOND_AWARD = 2;
     public static final int RECEIVED_MAX_AWARD = 3;
 
-    @JsonKey("unlockedWorld")
+    @SerializedName("unlockedWorld")
     private int unlockedWorld;
 
-    @JsonKey("unlockedWorldAnimationPlayed")
+    @SerializedName("unlockedWorldAnimationPlayed")
     private int unlockedWorldAnimationPlayed;
 
-    @JsonKey("unlockedLevel")
+    @SerializedName("unlockedLevel")
     private IntArray unlockedLevel;
 
-    @JsonKey("unlockedHardWorld")
+    @SerializedName("unlockedHardWorld")
     private int unlockedHardWorld;
 
-    @JsonKey("unlockedHardLevel")
+    @SerializedName("unlockedHardLevel")
     private IntArray unlockedHardLevel;
 
-    @JsonKey("levelPicks")
+    @SerializedName("levelPicks")
     private ArrayList<IntArray> levelPicks; // one for each world
 
-    @JsonKey("hardLevelPicks")
+    @SerializedName("hardLevelPicks")
     private ArrayList<IntArray> hardLevelPicks; // one for each world
 
-    @JsonKey("levelTime")
+    @SerializedName("levelTime")
     private ArrayList<IntArray> levelTime; // one for each world
 
-    @JsonKey("hardLevelTime")
+    @SerializedName("hardLevelTime")
     private ArrayList<IntArray> hardLevelTime; // one for each world
 
-    @JsonKey("worldAwards")
+    @SerializedName("worldAwards")
     private IntArray worldAwards;
     @Deprecated
-    @JsonKey("numWorlds")
+    @SerializedName("numWorlds")
     private int numWorlds;
 
-    @JsonKey("hardWorldAwards")
+    @SerializedName("hardWorldAwards")
     private IntArray hardWorldAwards;
 
     /**
      * -1 means no award is waiting to be delivered.
      */
-    @JsonKey("pendingAwardDeliverWorld")
+    @SerializedName("pendingAwardDeliverWorld")
     private int pendingAwardDeliverWorld = -1;
 
     public Progress() {

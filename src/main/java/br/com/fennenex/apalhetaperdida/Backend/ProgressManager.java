@@ -7,7 +7,7 @@ import com.badlogic.gdx.utils.IntArray;
 
 /**
  * Manages player progress throughout the game.
- * Acts as a middleware between the player's GameState and the rest of the code.
+ * Acts as a middleware between the player's GameContext and the rest of the code.
  */
 public class ProgressManager {
     /**
@@ -33,7 +33,7 @@ public class ProgressManager {
     {
         // Hard worlds have no upper bound check here, unlike unlockWorld which limits worldNo to
         // [0,5].
-        Progress progress = GameState.getInstance().getProgress();
+        Progress progress = GameContext.getInstance().getProgress();
 
         //Verifies if the "worldNo" wasn't already unlocked
         if(worldNo > progress.getUnlockedHardWorld())
@@ -63,7 +63,7 @@ public class ProgressManager {
     //Unlocks a certain hard level progress.
     private void unlockHardLevel(int worldNo, int levelNo)
     {
-        Progress progress = GameState.getInstance().getProgress();
+        Progress progress = GameContext.getInstance().getProgress();
 
         //Verifies if the "levelNo" is bigger than possible
         if(levelNo >= 0 && levelNo < 12)
@@ -88,10 +88,10 @@ public class ProgressManager {
     //Unlocks a certain level progress.
     private void unlockLevel(int worldNo, int levelNo)
     {
-        Progress progress = GameState.getInstance().getProgress();
+        Progress progress = GameContext.getInstance().getProgress();
 
         //Verifies if the "levelNo" is bigger than possible
-        if(levelNo >= 0 && levelNo < 12 && !MainGame.getInstance().isTutorialLevel())
+        if(levelNo >= 0 && levelNo < 12 && !MainGame.getInstance().isMuted())
         {
             unlockWorld(worldNo);
 
@@ -110,7 +110,7 @@ public class ProgressManager {
     //Unlocks a certain world progress.
     private void unlockWorld(int worldNo)
     {
-        Progress progress = GameState.getInstance().getProgress();
+        Progress progress = GameContext.getInstance().getProgress();
 
         //Verifies if the "worldNo" is bigger than possible
         if(worldNo >= 0 && worldNo < 6)
@@ -161,10 +161,10 @@ public class ProgressManager {
     //Records the level pick of a certain level ("pick" between [0,3] or -1).
     public void recordLevelPick(int worldNo, int levelNo, int pick, boolean hardLevel)
     {
-        Progress progress = GameState.getInstance().getProgress();
+        Progress progress = GameContext.getInstance().getProgress();
 
         //Verifies if the "pick" is correct
-        if(((pick >= 0 && pick <= 3) || pick == -1) && !MainGame.getInstance().isTutorialLevel())
+        if(((pick >= 0 && pick <= 3) || pick == -1) && !MainGame.getInstance().isMuted())
         {
             IntArray levelPicks;
 

@@ -41,7 +41,7 @@ public class RewardGenerator {
     }
 
     public ArrayList<AwardItem> generateRewards(CaseReward reward, Instructor instructor) {
-        GameState gameState = GameState.getInstance();
+        GameContext gameState = GameContext.getInstance();
         ArrayList<AwardItem> itens = new ArrayList<AwardItem>();
         boolean energyActive = false, goldActive = false;
 

@@ -4,8 +4,8 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 
-import timing.TimeLeftListener;
-import timing.TimeListener;
+import services.TimeLeftListener;
+import services.TimeListener;
 
 /**
  * Counts down the wait before another reward video, storing the remaining time in player data, and
@@ -114,7 +114,7 @@ public class RewardVideoTimer implements TimeListener {
 
             for(TimeLeftListener l : listeners){
 
-                l.onTimeLeftUpdate(time);
+                l.onTimeUpdate(time);
 
             }
 
@@ -122,7 +122,7 @@ public class RewardVideoTimer implements TimeListener {
 
             for(TimeLeftListener l : listeners){
 
-                l.onTimeLeftUpdate(0);
+                l.onTimeUpdate(0);
             }
             time = 0;
         }

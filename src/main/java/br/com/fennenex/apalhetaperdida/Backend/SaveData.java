@@ -3,7 +3,7 @@ package br.com.fennenex.apalhetaperdida.Backend;
 import br.com.fennenex.apalhetaperdida.MainGame;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.IntArray;
-import serialization.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Serializable class that will be transformed into JSON data, in order to acts

@@ -149,7 +149,7 @@ public class SaveManager implements GameServicesListener
             {
                 Array lvlPicks = gson.fromJson(levelPicks, collectionLevel);
                 if(lvlPicks.size > 0)
-                    localProgress.setLevelPicks(new ArrayList<>(Arrays.asList(lvlPicks.toArray())));
+                    localProgress.setLevelPicks(new ArrayList<>(Arrays.asList((IntArray[]) lvlPicks.toArray(IntArray.class))));
             }
         }
 
@@ -166,7 +166,7 @@ public class SaveManager implements GameServicesListener
             {
                 Array lvlPicks = gson.fromJson(hardlevelPicks, collectionLevel);
                 if(lvlPicks.size > 0)
-                    localProgress.setHardLevelPicks(new ArrayList<>(Arrays.asList(lvlPicks.toArray())));
+                    localProgress.setHardLevelPicks(new ArrayList<>(Arrays.asList((IntArray[]) lvlPicks.toArray(IntArray.class))));
             }
         }
 
@@ -185,7 +185,7 @@ public class SaveManager implements GameServicesListener
                 Array levelTimeArray = gson.fromJson(levelTime, collectionLevel);
 
                 if(levelTimeArray.size > 0)
-                    localProgress.setLevelTime(new ArrayList<>(Arrays.asList(levelTimeArray.toArray())));
+                    localProgress.setLevelTime(new ArrayList<>(Arrays.asList((IntArray[]) levelTimeArray.toArray(IntArray.class))));
             }
         }
 
@@ -202,7 +202,7 @@ public class SaveManager implements GameServicesListener
             }
 
             if(instructorArray.size() > 0){
-                GameContext.getInstance().setInstructors2(instructorArray);
+                GameContext.getInstance().setInstructors(instructorArray);
             } else {
                 resetInstructors();
             }
@@ -239,7 +239,7 @@ public class SaveManager implements GameServicesListener
                 Array levelTimeArray = gson.fromJson(hardlevelTime, collectionLevel);
 
                 if(levelTimeArray.size > 0)
-                    localProgress.setHardLevelTime(new ArrayList<>(Arrays.asList(levelTimeArray.toArray())));
+                    localProgress.setHardLevelTime(new ArrayList<>(Arrays.asList((IntArray[]) levelTimeArray.toArray(IntArray.class))));
             }
         }
 
@@ -261,7 +261,7 @@ public class SaveManager implements GameServicesListener
 
         gameContext.setGold(prefs.getInteger("currentGold"));
 
-        ChordProgress learnedChordsList = gson.fromJson(prefs.getString("learnedChords"), ChordProgress.class);
+        ChordList learnedChordsList = gson.fromJson(prefs.getString("learnedChords"), ChordList.class);
         if(learnedChordsList != null)
             gameContext.setLearnedChordList(learnedChordsList);
 
@@ -342,7 +342,7 @@ public class SaveManager implements GameServicesListener
         long practiceCooldownTime = prefs.getLong("practiceCooldownTime", 86400000L);
         long saveTime = prefs.getLong("saveLocalTime");
 
-        GameContext.getInstance().getChordManager().restorePracticeCooldown(saveTime, practiceCooldownTime);
+        GameContext.getInstance().getChordManager().restoreCooldown(saveTime, practiceCooldownTime);
 
         int survivalPlayed = prefs.getInteger("survivalPlayed", 0);
         gameContext.getPlayerData().setSurvivalPlayed(survivalPlayed);
@@ -382,7 +382,7 @@ public class SaveManager implements GameServicesListener
         {
             Array lvlPicks = json.fromJson(Array.class, levelPicks);
             if(lvlPicks.size > 0)
-                localProgress.setLevelPicks(new ArrayList<>(Arrays.asList(lvlPicks.toArray())));
+                localProgress.setLevelPicks(new ArrayList<>(Arrays.asList((IntArray[]) lvlPicks.toArray(IntArray.class))));
         }
 
         String hardlevelPicks = prefs.getString("hardLevelStars", "");
@@ -390,7 +390,7 @@ public class SaveManager implements GameServicesListener
         {
             Array lvlPicks = json.fromJson(Array.class, hardlevelPicks);
             if(lvlPicks.size > 0)
-                localProgress.setHardLevelPicks(new ArrayList<>(Arrays.asList(lvlPicks.toArray())));
+                localProgress.setHardLevelPicks(new ArrayList<>(Arrays.asList((IntArray[]) lvlPicks.toArray(IntArray.class))));
         }
 
         String levelTime = prefs.getString("levelTime", "");
@@ -398,7 +398,7 @@ public class SaveManager implements GameServicesListener
         {
             Array levelTimeArray = json.fromJson(Array.class, levelTime);
             if(levelTimeArray.size > 0)
-                localProgress.setLevelTime(new ArrayList<>(Arrays.asList(levelTimeArray.toArray())));
+                localProgress.setLevelTime(new ArrayList<>(Arrays.asList((IntArray[]) levelTimeArray.toArray(IntArray.class))));
         }
 
         String instructor2List = prefs.getString("instructors", "");
@@ -412,7 +412,7 @@ public class SaveManager implements GameServicesListener
             }
 
             if(instructorArray.size() > 0){
-                GameContext.getInstance().setInstructors2(instructorArray);
+                GameContext.getInstance().setInstructors(instructorArray);
             } else {
                 resetInstructors();
             }
@@ -436,7 +436,7 @@ public class SaveManager implements GameServicesListener
         {
             Array levelTimeArray = json.fromJson(Array.class, hardlevelTime);
             if(levelTimeArray.size > 0)
-                localProgress.setHardLevelTime(new ArrayList<>(Arrays.asList(levelTimeArray.toArray())));
+                localProgress.setHardLevelTime(new ArrayList<>(Arrays.asList((IntArray[]) levelTimeArray.toArray(IntArray.class))));
         }
 
         String worldAwards = prefs.getString("worldAwards", "");
@@ -455,7 +455,7 @@ public class SaveManager implements GameServicesListener
 
         gameContext.setGold(prefs.getInteger("currentGold"));
 
-        ChordProgress learnedChordsList = json.fromJson(ChordProgress.class, prefs.getString("learnedChords"));
+        ChordList learnedChordsList = json.fromJson(ChordList.class, prefs.getString("learnedChords"));
         if(learnedChordsList != null)
             gameContext.setLearnedChordList(learnedChordsList);
 
@@ -478,7 +478,7 @@ public class SaveManager implements GameServicesListener
 
         Array worldHardList = json.fromJson(Array.class, prefs.getString("worldHardSelected"));
         if(worldHardList != null)
-            gameContext.setWorldHardSelectedList(new ArrayList<>(Arrays.asList(worldHardList.toArray())));
+            gameContext.setWorldHardSelectedList(new ArrayList<>(Arrays.asList((Boolean[]) worldHardList.toArray(Boolean.class))));
         else
             gameContext.setWorldHardSelectedList(new ArrayList<>(Arrays.asList(false, false, false)));
 
@@ -522,7 +522,7 @@ public class SaveManager implements GameServicesListener
         long practiceCooldownTime = prefs.getLong("practiceCooldownTime", 86400000L);
         long saveTime = prefs.getLong("saveLocalTime");
 
-        GameContext.getInstance().getChordManager().restorePracticeCooldown(saveTime, practiceCooldownTime);
+        GameContext.getInstance().getChordManager().restoreCooldown(saveTime, practiceCooldownTime);
 
         int survivalPlayed = prefs.getInteger("survivalPlayed", 0);
         gameContext.getPlayerData().setSurvivalPlayed(survivalPlayed);
@@ -560,7 +560,7 @@ public class SaveManager implements GameServicesListener
             byte[] intBytes = ByteBuffer.allocate(rawSaveData.length + 4).putInt(9).put(rawSaveData).array();
             Gdx.app.log("Save Manager", "saveOnline size in bytes: " + intBytes.length);
 
-            this.game.getGameServices().uploadSave(intBytes);
+            this.game.getGameServices().saveGame(intBytes);
 
             if(!keepInstructor)
                 GameContext.getInstance().getPlayerData().setInstructorSelected(selectedInstructor);
@@ -605,7 +605,7 @@ public class SaveManager implements GameServicesListener
             // An empty upload makes the next cloud load fall into the "no save online found"
             // branch.
             byte[] blankSave = new byte[0];
-            this.game.getGameServices().uploadSave(blankSave);
+            this.game.getGameServices().saveGame(blankSave);
         }
     }
 
@@ -645,7 +645,7 @@ public class SaveManager implements GameServicesListener
             {
 
                 long initialTime = prefs.getLong("infiniteEnergy");
-                long timeStart = ClockService.getInstance().getDeviceTime().getMillis() - initialTime;
+                long timeStart = TimeManager.getInstance().getDeviceTime().getMillis() - initialTime;
 
                 // less than one day
                 if (timeStart < 86400000L) {
@@ -668,7 +668,7 @@ public class SaveManager implements GameServicesListener
     {
         I18NBundle locale = game.getLocaleBundle();
 
-        final PlayerData offlineData = GameContext.getInstance().getPlayerData();
+        final UserData offlineData = GameContext.getInstance().getPlayerData();
         String jsonPlayerData = new String();
 
         //CHECK VERSION 9 - set to 9 if less
@@ -698,21 +698,21 @@ public class SaveManager implements GameServicesListener
                 String data = new String(Arrays.copyOfRange(cloudSave, 4, cloudSave.length));
                 jsonPlayerData = data;
 
-                // Versions 4 and below this branch were written with libGDX Json as SaveData2, so
-                // they must be read with the same serializer before being rebuilt as PlayerData.
+                // Versions 4 and below this branch were written with libGDX Json as PlayerSave, so
+                // they must be read with the same serializer before being rebuilt as UserData.
                 if(version < 5)
                 {
-                    //Goes from SaveData2 to PlayerData
+                    //Goes from PlayerSave to UserData
                     Json converterJson = new Json();
 
-                    SaveData2 legacyData = converterJson.fromJson(SaveData2.class, data);
-                    PlayerData player = new PlayerData(legacyData);
+                    PlayerSave legacyData = converterJson.fromJson(PlayerSave.class, data);
+                    UserData player = new UserData(legacyData);
 
                     // If the infinite energy started less than a day (86400000 ms) ago, its count
                     // is forced to 1 during migration; the same rule is applied for every version
                     // below 8.
                     long initialTime = player.getInfiniteEnergy().getInitialTime();
-                    long timeStart = ClockService.getInstance().getDeviceTime().getMillis() - initialTime;
+                    long timeStart = TimeManager.getInstance().getDeviceTime().getMillis() - initialTime;
 
                     if (timeStart < 86400000L) {
                         player.getInfiniteEnergy().setCount(1);
@@ -726,14 +726,14 @@ public class SaveManager implements GameServicesListener
                 }
                 else if(version < 7)
                 {
-                    //Goes from SaveData2 to PlayerData
+                    //Goes from PlayerSave to UserData
                     Gson converterGson = new Gson();
 
-                    SaveData2 legacyData = converterGson.fromJson(data, SaveData2.class);
-                    PlayerData player = new PlayerData(legacyData);
+                    PlayerSave legacyData = converterGson.fromJson(data, PlayerSave.class);
+                    UserData player = new UserData(legacyData);
 
                     long initialTime = player.getInfiniteEnergy().getInitialTime();
-                    long timeStart = ClockService.getInstance().getDeviceTime().getMillis() - initialTime;
+                    long timeStart = TimeManager.getInstance().getDeviceTime().getMillis() - initialTime;
 
                     if (timeStart < 86400000L)
                     {
@@ -750,11 +750,11 @@ public class SaveManager implements GameServicesListener
                 else if(version < 8)
                 {
                     Gson converterGson = new Gson();
-                    PlayerData fixPlayerData = converterGson.fromJson(data, PlayerData.class);
+                    UserData fixPlayerData = converterGson.fromJson(data, UserData.class);
 
                     // saves at version 7
                     long initialTime = fixPlayerData.getInfiniteEnergy().getInitialTime();
-                    long timeStart = ClockService.getInstance().getDeviceTime().getMillis() - initialTime;
+                    long timeStart = TimeManager.getInstance().getDeviceTime().getMillis() - initialTime;
 
                     if (timeStart < 86400000L) {
                         fixPlayerData.getInfiniteEnergy().setCount(1);
@@ -783,7 +783,7 @@ public class SaveManager implements GameServicesListener
 
             try
             {
-                final PlayerData onlineData = gson.fromJson(jsonPlayerData, PlayerData.class);
+                final UserData onlineData = gson.fromJson(jsonPlayerData, UserData.class);
 
                 Gdx.app.log("Save Manager", "Offline world:" + offlineData.getProgress().getUnlockedWorld() + " level: " + offlineData.getProgress().getUnlockedLevel() + " stars: " + offlineData.getProgress().getLevelPicks());
                 Gdx.app.log("Save Manager", "Online world:" + onlineData.getProgress().getUnlockedWorld() + " level: " + onlineData.getProgress().getUnlockedLevel() + " stars: " + onlineData.getProgress().getLevelPicks());
@@ -833,13 +833,13 @@ public class SaveManager implements GameServicesListener
 
                             long saveutcTime = onlineData.getNetworkTime();
 
-                            GameContext.getInstance().getRewardVideoTimer().restoreRewardVideoTime(saveutcTime, onlineData.getRewardVideoTimeLeft());
+                            GameContext.getInstance().getRewardVideoTimer().restoreTime(saveutcTime, onlineData.getRewardVideoTimeLeft());
 
                             EnergyRegen energyManager = GameContext.getInstance().getEnergyManager();
                             int localEnergy = onlineData.getEnergy();
                             long saveTime = onlineData.getEnergyTimeLeft();
 
-                            energyManager.setEnergy2(localEnergy);
+                            energyManager.setEnergy(localEnergy);
                             energyManager.restoreEnergyOffline(saveutcTime, saveTime);
 
                             // Exactly three reward case slots are expected in the cloud save.
@@ -850,7 +850,7 @@ public class SaveManager implements GameServicesListener
                                 GameContext.getInstance().setRewardCase(i, caseSlot.getAwardSize(), onlineData.getNetworkTime(), caseSlot.getCurrentTime(), caseSlot.getCaseSlotState().ordinal());
                             }
                             long practiceCooldown = onlineData.getPracticeCooldown();
-                            GameContext.getInstance().getChordManager().restorePracticeCooldown(saveutcTime, practiceCooldown);
+                            GameContext.getInstance().getChordManager().restoreCooldown(saveutcTime, practiceCooldown);
 
                             for(SaveListener listener: saveListeners)
                             {
@@ -1034,12 +1034,12 @@ public class SaveManager implements GameServicesListener
             long saveTime = prefs.getLong("saveLocalTime", 0);
             long energyTimeLeft = prefs.getLong("energyTimeLeft", 0);
 
-            energyManager.setEnergy2(localEnergy);
+            energyManager.setEnergy(localEnergy);
             energyManager.restoreEnergyOffline(saveTime, energyTimeLeft);
         }
         else
         {
-            energyManager.setEnergy2(30);
+            energyManager.setEnergy(30);
         }
     }
 
@@ -1061,7 +1061,7 @@ public class SaveManager implements GameServicesListener
         GameContext gameContext = GameContext.getInstance();
         long saveTime = prefs.getLong("saveLocalTime", 0);
         long rewardVideoLeftTime = prefs.getLong("rewardVideoTimeLeft", 0);
-        gameContext.getRewardVideoTimer().restoreRewardVideoTime(saveTime, rewardVideoLeftTime);
+        gameContext.getRewardVideoTimer().restoreTime(saveTime, rewardVideoLeftTime);
     }
 
     public boolean isPromotionalPopup()
@@ -1077,9 +1077,9 @@ public class SaveManager implements GameServicesListener
     {
         Gson gson = new Gson();
 
-        PlayerData playerData = GameContext.getInstance().getPlayerData();
+        UserData playerData = GameContext.getInstance().getPlayerData();
         playerData.setLearnedChordList(GameContext.getInstance().getLearnedChordList());
-        playerData.setLocalTime(ClockService.getInstance().getGameTime().getMillis());
+        playerData.setLocalTime(TimeManager.getInstance().getGameTime().getMillis());
 
         if(MainGame.getInstance().getGameServices().isSignedIn())
         {
@@ -1162,15 +1162,15 @@ public class SaveManager implements GameServicesListener
 
             // Case times and the network time are written only with an NTP-synced clock; otherwise
             // the last synced values stay.
-            if(ClockService.getInstance().isNtpSynced())
+            if(TimeManager.getInstance().isNtpSynced())
                 prefs.putLong("caseTime" + i, caseSlot.getCurrentTime());
         }
 
         // The online upload happens only when the clock is NTP-synced; otherwise energy spent
         // offline is kept for later.
-        if(ClockService.getInstance().isNtpSynced())
+        if(TimeManager.getInstance().isNtpSynced())
         {
-            playerData.setNetworkTime(ClockService.getInstance().getNtpTime().getMillis());
+            playerData.setNetworkTime(TimeManager.getInstance().getNtpTime().getMillis());
             playerData.setEnergySpentOffline(0);
             prefs.putLong("saveNetworkTime", playerData.getNetworkTime());
             prefs.putInteger("offlineEnergy", 0);

@@ -1,16 +1,16 @@
 package br.com.fennenex.apalhetaperdida.Backend;
 
-import a6.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class ShopItem {
 
-    @c_2("id")
+    @SerializedName("id")
     String itemId;
 
-    @c_2("price")
+    @SerializedName("price")
     String price;
 
-    @c_2("coin")
+    @SerializedName("coin")
     int coinAmount;
 
     /**

@@ -12,9 +12,11 @@ import java.util.Date;
 
 import br.com.fennenex.apalhetaperdida.Enums.CaseSlotState;
 import br.com.fennenex.apalhetaperdida.MainGame;
-import interfaces.NotificationService;
-import interfaces.TimeListener;
-import interfaces.TimeSource;
+
+import org.apache.commons.net.ntp.NTPUDPClient;
+import services.ReviewService;
+import services.TimeListener;
+import services.TimeSource;
 
 /**
  * TimeManager
@@ -36,13 +38,13 @@ public class TimeManager {
     private ArrayList<TimeListener> timedObjects;
     private ArrayList<DayChangeListener> dayChangeListeners;
 
-    private void syncNtp(s6.a_2 client, String server) throws IOException {
+    private void syncNtp(NTPUDPClient client, String server) throws IOException {
         InetAddress netAddress = InetAddress.getByName(server);
         // ntpReceivedTime and ntpTime are set together; ntpTime stays null until a server answers,
         // which isNtpSynced relies on.
-        ntpTime = new TimeCounter(ntpReceivedTime = TimeUtil.getElapsedMillis(client.e(netAddress)));
+        ntpTime = new TimeCounter(ntpReceivedTime = TimeUtil.getElapsedMillis(client.getTime(netAddress)));
 
-        new TimeCounter(timeSource.getUptimeMillis());
+        new TimeCounter(timeSource.elapsedRealtimeMillis());
 
         System.out.println("NTP TIME RECEIVED!");
     }
@@ -120,7 +122,7 @@ public class TimeManager {
      * @return TimeCounter instance with device time only
      */
     public TimeCounter getDeviceTime() {
-        return new TimeCounter(timeSource.getCurrentTimeMillis());
+        return new TimeCounter(timeSource.utcTimeMillis());
     }
 
     /**
@@ -140,12 +142,12 @@ public class TimeManager {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                s6.a_2 client = new s6.a_2();
+                NTPUDPClient client = new NTPUDPClient();
                 // Request timeout in milliseconds, which is what lets a silent server raise
                 // SocketTimeoutException.
-                client.d(10000);
+                client.setDefaultTimeout(10000);
                 try {
-                    client.c();
+                    client.open();
 
                     int currentServer = 0;
 
@@ -171,7 +173,7 @@ public class TimeManager {
                 }
                 // Reached after success, failure or a socket error, so the client is always
                 // released.
-                client.a();
+                client.close();
             }
         }).start();
     }
@@ -194,8 +196,8 @@ public class TimeManager {
 
         // Game time starts at the device wall clock and afterwards only advances by uptime deltas
         // in update.
-        gameTime = new TimeCounter(timeSource.getCurrentTimeMillis());
-        baseTime = new TimeCounter(timeSource.getUptimeMillis());
+        gameTime = new TimeCounter(timeSource.utcTimeMillis());
+        baseTime = new TimeCounter(timeSource.elapsedRealtimeMillis());
         startNtpSync();
 
         // Must follow gameTime creation; update compares each tick's date against this.
@@ -210,7 +212,7 @@ public class TimeManager {
         // Delta comes from uptime rather than wall clock, so changing the device clock does not
         // move gameTime; baseTime is advanced by the same delta so the next call measures only new
         // elapsed time.
-        long delta = timeSource.getUptimeMillis() - baseTime.getMillis();
+        long delta = timeSource.elapsedRealtimeMillis() - baseTime.getMillis();
         baseTime.increment(delta);
 
         gameTime.increment(delta);
@@ -264,17 +266,17 @@ public class TimeManager {
                 }
             }
         }
-        NotificationService analytics = MainGame.getInstance().getReviewService();
+        ReviewService analytics = MainGame.getInstance().getReviewService();
         if (opening != null) {
             // Badge number passed is the count of opened slots plus the one still opening.
-            analytics.scheduleNotification("CaseAberto", opening.getCurrentTime(), opened + 1);
+            analytics.scheduleAlarm("CaseAberto", opening.getCurrentTime(), opened + 1);
         }
-        analytics.setBadgeCount(opened);
+        analytics.cancelNotification(opened);
 
-        UserData userData = GameState.getInstance().getPlayerData();
+        UserData userData = GameContext.getInstance().getPlayerData();
         if (userData.isPracticeUnlocked() && userData.isPracticeCooldownEnabled()) {
             // A count of -1 is passed for the practice notification.
-            analytics.scheduleNotification("TreinoDisponivel", GameState.getInstance().getPlayerData().getPracticeCooldown(), -1);
+            analytics.scheduleAlarm("TreinoDisponivel", GameContext.getInstance().getPlayerData().getPracticeCooldown(), -1);
         }
     }
 

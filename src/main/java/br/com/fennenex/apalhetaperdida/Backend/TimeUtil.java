@@ -2,6 +2,9 @@ package br.com.fennenex.apalhetaperdida.Backend;
 
 import java.text.DecimalFormat;
 
+import org.apache.commons.net.ntp.TimeInfo;
+import org.apache.commons.net.ntp.TimeStamp;
+
 public final class TimeUtil {
 
     static {
@@ -11,11 +14,11 @@ public final class TimeUtil {
     /**
      * Elapsed time is the clock's current value minus the handle's stored start value.
      */
-    public static long getElapsedMillis(s6.d_2 timerHandle) {
-        s6.e_2 clock = timerHandle.b().c();
-        timerHandle.a();
+    public static long getElapsedMillis(TimeInfo timerHandle) {
+        TimeStamp clock = timerHandle.getMessage().getTransmitTimeStamp();
+        timerHandle.computeDetails();
 
-        return clock.p() - timerHandle.c();
+        return clock.getTime() - timerHandle.getOffset();
     }
 
 }

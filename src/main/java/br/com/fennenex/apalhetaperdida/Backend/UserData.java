@@ -51,7 +51,7 @@ public class UserData implements Comparable {
 
     // Acordes Aprendidos
     @SerializedName("LearnedChordList")
-    private ChordProgress learnedChordList = new ChordProgress();
+    private ChordList learnedChordList = new ChordList();
 
     // Progresso de niveis, pickups e estrelas
     @SerializedName("progress")
@@ -120,7 +120,7 @@ public class UserData implements Comparable {
         rewardCaseList.add(new AwardCaseSlot());
         rewardCaseList.add(new AwardCaseSlot());
         // 1000 * 60 * 60 * 24 = 86400000 ms. This default is overwritten when converting from
-        // SaveData2.
+        // PlayerSave.
         practiceCooldown = 1000 * 60 * 60 * 24; //24horas
     }
 
@@ -329,7 +329,7 @@ public class UserData implements Comparable {
         return language;
     }
 
-    public ChordProgress getLearnedChordList() {
+    public ChordList getLearnedChordList() {
         return learnedChordList;
     }
 
@@ -479,7 +479,7 @@ public class UserData implements Comparable {
         this.language = language;
     }
 
-    public void setLearnedChordList(ChordProgress learnedChordList) {
+    public void setLearnedChordList(ChordList learnedChordList) {
         this.learnedChordList = learnedChordList;
     }
 
@@ -547,7 +547,7 @@ public class UserData implements Comparable {
         this.worldHardSelected = worldHardSelected;
     }
 
-    public UserData(SaveData2 saveData) {
+    public UserData(PlayerSave saveData) {
         // Runs the default constructor first, so the three default case slots and the empty
         // instructor list already exist before the loops below append to them.
         this();

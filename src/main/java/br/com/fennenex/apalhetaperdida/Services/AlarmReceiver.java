@@ -8,7 +8,7 @@ import android.content.Intent;
 import br.com.fennenex.apalhetaperdida.AndroidLauncher;
 import br.com.fennenex.apalhetaperdida.R;
 
-import com.fennenex.utillibrary.notification.NotificationHelper;
+import com.fennenex.utillibrary.notification.GcmNotifier;
 import com.fennenex.utillibrary.notification.NotificationPayload;
 
 import java.util.HashMap;
@@ -56,10 +56,10 @@ public class AlarmReceiver extends BroadcastReceiver {
         alarmNotification.setEnabled(false);
         alarmNotification.setConsumedIntent(pendingIntent);
         // The notification is restricted to devices at or above the LOLLIPOP field.
-        alarmNotification.setMinVersion(NotificationPayload.NotificationField.LOLLIPOP);
+        alarmNotification.setOsVersion(NotificationPayload.NotificationField.LOLLIPOP);
         try {
             // Practice and case reminders use separate notification ids and channels
-            NotificationHelper.INSTANCE.displayNotification(context, alarmNotification,
+            GcmNotifier.INSTANCE.show(context, alarmNotification,
                     (isPractice ? 59 : 47),
                     (isPractice ? "practiceChannel" : "caseChannel"));
         } catch(Exception e){

@@ -16,8 +16,8 @@ import br.com.fennenex.apalhetaperdida.ProxyActivity;
 import com.errors.report.ExceptionReporter;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
-import com.fennenex.utillibrary.notification.NotificationHelper;
-import com.fennenex.utillibrary.notification.PushNotificationBuilder;
+import com.fennenex.utillibrary.notification.GcmNotifier;
+import com.fennenex.utillibrary.notification.NotificationPayload;
 
 import java.util.Map;
 
@@ -78,12 +78,14 @@ public class FcmMessageReceiver extends FirebaseMessagingService{
         // sets openPlayStore.
         final boolean openPlayStore = targetVersion != null && Integer.parseInt(targetVersion) > versionCode;
 
-        PushNotificationBuilder notificationBuilder = new PushNotificationBuilder(AndroidLauncher.getNotificationIcon(this), data);
+        NotificationPayload notificationBuilder = new NotificationPayload(AndroidLauncher.createNotificationConfig(this), data);
         notificationBuilder.setOngoing(false);
-        notificationBuilder.setApiLevel(PushNotificationBuilder.ApiLevel.LOLLIPOP);
+        notificationBuilder.setOsVersion(NotificationPayload.NotificationField.LOLLIPOP);
 
         Intent dismissedIntent = new Intent("br.com.fennenex.apalhetaperdida.notification_dismissed");
+        dismissedIntent.setPackage(getPackageName());
         dismissedIntent.putExtra("extra_tag", notificationBuilder.getTag());
+        dismissedIntent.putExtra("extras_from_fcm_notification", true);
         // Request code 0 with FLAG_UPDATE_CURRENT means every push shares one dismiss
         // PendingIntent whose extras are replaced by the latest notification's tag.
         PendingIntent deleteIntent = PendingIntent.getBroadcast(this, 0, dismissedIntent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -106,15 +108,15 @@ public class FcmMessageReceiver extends FirebaseMessagingService{
             consumedIntent.putExtra("extras_toast_msg", message);
         }
 
-        notificationBuilder.setContentIntent(PendingIntent.getActivity(this, 0, consumedIntent, PendingIntent.FLAG_UPDATE_CURRENT));
-        notificationBuilder.setDeleteIntent(deleteIntent);
+        notificationBuilder.setConsumedIntent(PendingIntent.getActivity(this, 0, consumedIntent, PendingIntent.FLAG_UPDATE_CURRENT));
+        notificationBuilder.setDismissedIntent(deleteIntent);
         notificationBuilder.setExpiredIntent(createExpiredIntent(this, notificationBuilder.getTag()));
 
 
         // Display failures are only printed, so a failed notification never propagates out of
         // onMessageReceived.
         try {
-            NotificationHelper.INSTANCE.showNotification(this, notificationBuilder, 2812, "pushChannel");
+            GcmNotifier.INSTANCE.show(this, notificationBuilder, 2812, "pushChannel");
         }catch (Exception e) {
             e.printStackTrace();
         }
@@ -126,8 +128,10 @@ public class FcmMessageReceiver extends FirebaseMessagingService{
      */
     private static PendingIntent createExpiredIntent(Context context, String notifTag) {
         Intent expiredIntent = new Intent("br.com.fennenex.apalhetaperdida.notification_expired");
+        expiredIntent.setPackage(context.getPackageName());
         expiredIntent.putExtra("notificationId", 2812);
         expiredIntent.putExtra("extra_tag", notifTag);
+        expiredIntent.putExtra("extras_from_fcm_notification", true);
 
         return PendingIntent.getBroadcast(context, 0, expiredIntent, PendingIntent.FLAG_CANCEL_CURRENT);
     }

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.fennenex.utillibrary.notification.NotificationHelper;
+import com.fennenex.utillibrary.notification.GcmNotifier;
 
 /**
  * Clears one notification id on dismiss or expiry: 2812 for FCM-flagged intents, 59 for practice,
@@ -16,14 +16,12 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
         if (action != null && (action.equals("br.com.fennenex.apalhetaperdida.notification_dismissed") || action.equals("br.com.fennenex.apalhetaperdida.notification_expired"))) {
-            // The dismiss and expiry intents built in FcmMessageReceiver do not set this flag, so
-            // those broadcasts fall through to the later branches.
             if(intent.getBooleanExtra("extras_from_fcm_notification", false)) {
-                NotificationHelper.INSTANCE.clearNotification(context, 2812);
+                GcmNotifier.INSTANCE.clearNotification(context, 2812);
             }else if(intent.getBooleanExtra("practice", false)){
-                NotificationHelper.INSTANCE.clearNotification(context, 59);
+                GcmNotifier.INSTANCE.clearNotification(context, 59);
             }else{
-                NotificationHelper.INSTANCE.clearNotification(context, 47);
+                GcmNotifier.INSTANCE.clearNotification(context, 47);
             }
         }
     }

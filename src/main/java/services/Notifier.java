@@ -1,0 +1,8 @@
+package services;
+
+/**
+ * Opens links outside the game.
+ */
+public interface Notifier {
+    void openPrivacyPolicy();
+}

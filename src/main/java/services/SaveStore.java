@@ -1,0 +1,7 @@
+package services;
+
+/**
+ * Platform save storage handed to MainGame.
+ */
+public interface SaveStore {
+}

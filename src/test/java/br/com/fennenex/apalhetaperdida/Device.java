@@ -1,0 +1,236 @@
+package br.com.fennenex.apalhetaperdida;
+
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.backends.android.AndroidGraphics;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.scenes.scene2d.ui.Button;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+
+import java.lang.reflect.Proxy;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import javax.microedition.khronos.opengles.GL10;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+/**
+ * Stand-in for the device's display and touch screen: launches AndroidLauncher under Robolectric, does
+ * the GL thread's part (surface created and changed, then one frame at a time), reads what the current
+ * screen shows, and touches it through libGDX's view as a finger would.
+ */
+public class Device {
+    private static final GL10 GL = (GL10) Proxy.newProxyInstance(Device.class.getClassLoader(), new Class<?>[] {GL10.class},
+            (proxy, method, args) -> method.getName().equals("glGetString") ? "OpenGL ES 2.0 stand-in"
+                    : method.getReturnType() == int.class ? 0 : method.getReturnType() == boolean.class ? false : null);
+    /** The time one frame stands for. */
+    private static final long FRAME_MILLIS = 16;
+
+    public final ActivityController<AndroidLauncher> controller;
+    public final AndroidLauncher activity;
+    private final AndroidGraphics graphics;
+
+    private Device(ActivityController<AndroidLauncher> controller) {
+        this.controller = controller;
+        this.activity = controller.get();
+        this.graphics = (AndroidGraphics) Gdx.graphics;
+        graphics.onSurfaceCreated(GL, null);
+        graphics.onSurfaceChanged(GL, 768, 1280);
+    }
+
+    /** Launches the app as its launcher icon does, and draws frames until the screen after loading shows. */
+    public static Device launch() {
+        // MediaPlayer's shadow asks to be told what each sound file holds: a second of silence.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        Device device = new Device(Robolectric.buildActivity(AndroidLauncher.class).setup());
+        device.until(() -> device.screen() != null && !device.screenName().equals("LoadingScreen"), 60);
+        device.frames(10);
+        return device;
+    }
+
+    public MainGame game() {
+        return (MainGame) Gdx.app.getApplicationListener();
+    }
+
+    public BaseScreen screen() {
+        return game() == null ? null : game().getCurrentScreen();
+    }
+
+    public String screenName() {
+        BaseScreen screen = screen();
+        return screen == null ? "" : screen.getClass().getSimpleName();
+    }
+
+    public Stage stage() {
+        return screen().getStage();
+    }
+
+    /** Draws one frame, after the main thread has run what was posted to it. */
+    public void frame() {
+        ShadowLooper.idleMainLooper();
+        SystemClock.sleep(FRAME_MILLIS);
+        graphics.onDrawFrame(GL);
+    }
+
+    public void frames(int count) {
+        for (int i = 0; i < count; i++) frame();
+    }
+
+    /** Draws frames for the given seconds of the game's time. */
+    public void waitSeconds(double seconds) {
+        long end = System.nanoTime() + (long) (seconds * 1e9);
+        while (System.nanoTime() < end) {
+            frame();
+            try {
+                Thread.sleep(FRAME_MILLIS);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** Draws frames until the condition holds, for at most the given seconds; false if it never did. */
+    public boolean until(BooleanSupplier condition, double seconds) {
+        long end = System.nanoTime() + (long) (seconds * 1e9);
+        while (!condition.getAsBoolean()) {
+            if (System.nanoTime() > end) return false;
+            frame();
+        }
+        return true;
+    }
+
+    /** The texts that the screen shows, in drawing order. */
+    public List<String> texts() {
+        List<String> texts = new ArrayList<>();
+        for (Actor actor : visibleActors()) {
+            if (actor instanceof Label && ((Label) actor).getText().length > 0) texts.add(((Label) actor).getText().toString());
+        }
+        return texts;
+    }
+
+    /** The buttons that the screen shows: each by its text, or by its picture's name where it has no text. */
+    public List<String> buttons() {
+        List<String> buttons = new ArrayList<>();
+        for (Actor actor : visibleActors()) {
+            if (isButton(actor)) buttons.add(buttonName(actor));
+        }
+        return buttons;
+    }
+
+    public String describe() {
+        return "screen: " + screenName() + "\n  texts: " + texts() + "\n  buttons: " + buttons();
+    }
+
+    public boolean shows(String text) {
+        return texts().contains(text) || buttons().contains(text);
+    }
+
+    /** Touches the middle of the button with this text (or picture name), as a finger would. */
+    public void tap(String name) {
+        for (Actor actor : visibleActors()) {
+            if (isButton(actor) && buttonName(actor).equals(name)) {
+                tap(actor);
+                return;
+            }
+        }
+        throw new AssertionError("no button '" + name + "' on " + describe());
+    }
+
+    public void tap(Actor actor) {
+        Vector2 point = actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
+        stage().stageToScreenCoordinates(point);
+        touch(MotionEvent.ACTION_DOWN, point);
+        frames(2);
+        touch(MotionEvent.ACTION_UP, point);
+        frames(2);
+    }
+
+    /** Presses the device's back key. */
+    public void back() {
+        View view = graphics.getView();
+        view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        frames(2);
+        view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        frames(2);
+    }
+
+    /** Runs a file of steps, one a line ("tap TEXT", "back", "wait SECONDS"), printing the screen after each. */
+    public void run(String stepsFile) throws Exception {
+        for (String line : Files.readAllLines(Paths.get(stepsFile))) {
+            String step = line.trim();
+            if (step.isEmpty() || step.startsWith("#")) continue;
+            if (step.startsWith("tap ")) tap(step.substring(4).trim());
+            else if (step.equals("back")) back();
+            else if (step.startsWith("wait ")) waitSeconds(Double.parseDouble(step.substring(5).trim()));
+            else throw new IllegalArgumentException("unknown step: " + step);
+            frames(10);
+            System.out.println("> " + step + "\n" + describe());
+        }
+    }
+
+    private void touch(int action, Vector2 point) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, point.x, point.y, 0);
+        graphics.getView().dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    private List<Actor> visibleActors() {
+        List<Actor> actors = new ArrayList<>();
+        if (screen() != null && stage() != null) collect(stage().getRoot(), actors);
+        return actors;
+    }
+
+    private static void collect(Actor actor, List<Actor> into) {
+        if (!actor.isVisible()) return;
+        into.add(actor);
+        if (actor instanceof Group) {
+            for (Actor child : ((Group) actor).getChildren()) collect(child, into);
+        }
+    }
+
+    private static boolean isButton(Actor actor) {
+        return actor.getTouchable() == Touchable.enabled && (actor instanceof Button || actor.getListeners().size > 0 && !(actor instanceof Group && ((Group) actor).getChildren().size > 3));
+    }
+
+    private static String buttonName(Actor actor) {
+        Label label = findLabel(actor);
+        if (label != null) return label.getText().toString();
+        Drawable drawable = actor instanceof Image ? ((Image) actor).getDrawable()
+                : actor instanceof Button && ((Button) actor).getStyle() != null ? ((Button) actor).getStyle().up : null;
+        if (drawable instanceof TextureRegionDrawable && ((TextureRegionDrawable) drawable).getRegion() instanceof TextureAtlas.AtlasRegion) {
+            return "[" + ((TextureAtlas.AtlasRegion) ((TextureRegionDrawable) drawable).getRegion()).name + "]";
+        }
+        return actor.getName() != null ? "[" + actor.getName() + "]" : "[" + actor.getClass().getSimpleName() + "]";
+    }
+
+    private static Label findLabel(Actor actor) {
+        if (actor instanceof Label) return (Label) actor;
+        if (actor instanceof Group) {
+            for (Actor child : ((Group) actor).getChildren()) {
+                Label label = findLabel(child);
+                if (label != null) return label;
+            }
+        }
+        return null;
+    }
+}
