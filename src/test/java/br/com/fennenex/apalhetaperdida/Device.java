@@ -63,7 +63,7 @@ public class Device {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         Device device = new Device(Robolectric.buildActivity(AndroidLauncher.class).setup());
         device.until(() -> device.screen() != null && !device.screenName().equals("LoadingScreen"), 60);
-        device.frames(10);
+        device.settle();
         return device;
     }
 
@@ -118,11 +118,21 @@ public class Device {
         return true;
     }
 
+    /** Draws frames until the screen takes input again (its animations done), for at most 5 seconds. */
+    public void settle() {
+        frames(5);
+        until(() -> Gdx.input.getInputProcessor() != null, 5);
+        frames(5);
+    }
+
     /** The texts that the screen shows, in drawing order. */
     public List<String> texts() {
         List<String> texts = new ArrayList<>();
         for (Actor actor : visibleActors()) {
-            if (actor instanceof Label && ((Label) actor).getText().length > 0) texts.add(((Label) actor).getText().toString());
+            if (!(actor instanceof Label) || ((Label) actor).getText().length == 0) continue;
+            String text = ((Label) actor).getText().toString();
+            // a button's highlight repeats its label's text
+            if (texts.isEmpty() || !texts.get(texts.size() - 1).equals(text)) texts.add(text);
         }
         return texts;
     }
@@ -182,7 +192,7 @@ public class Device {
             else if (step.equals("back")) back();
             else if (step.startsWith("wait ")) waitSeconds(Double.parseDouble(step.substring(5).trim()));
             else throw new IllegalArgumentException("unknown step: " + step);
-            frames(10);
+            settle();
             System.out.println("> " + step + "\n" + describe());
         }
     }
@@ -215,12 +225,25 @@ public class Device {
     private static String buttonName(Actor actor) {
         Label label = findLabel(actor);
         if (label != null) return label.getText().toString();
+        String picture = pictureName(actor);
+        if (picture != null) return "[" + picture + "]";
+        return "[" + (actor.getName() != null ? actor.getName() : actor.getClass().getSimpleName()) + "]";
+    }
+
+    /** The atlas region that the actor, or the first picture inside it, shows. */
+    private static String pictureName(Actor actor) {
         Drawable drawable = actor instanceof Image ? ((Image) actor).getDrawable()
                 : actor instanceof Button && ((Button) actor).getStyle() != null ? ((Button) actor).getStyle().up : null;
         if (drawable instanceof TextureRegionDrawable && ((TextureRegionDrawable) drawable).getRegion() instanceof TextureAtlas.AtlasRegion) {
-            return "[" + ((TextureAtlas.AtlasRegion) ((TextureRegionDrawable) drawable).getRegion()).name + "]";
+            return ((TextureAtlas.AtlasRegion) ((TextureRegionDrawable) drawable).getRegion()).name;
         }
-        return actor.getName() != null ? "[" + actor.getName() + "]" : "[" + actor.getClass().getSimpleName() + "]";
+        if (actor instanceof Group) {
+            for (Actor child : ((Group) actor).getChildren()) {
+                String name = pictureName(child);
+                if (name != null) return name;
+            }
+        }
+        return null;
     }
 
     private static Label findLabel(Actor actor) {
