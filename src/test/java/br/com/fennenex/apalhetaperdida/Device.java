@@ -19,12 +19,17 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.lang.reflect.Proxy;
+import java.net.URL;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
 
 import javax.microedition.khronos.opengles.GL10;
 
@@ -57,14 +62,55 @@ public class Device {
         graphics.onSurfaceChanged(GL, 768, 1280);
     }
 
-    /** Launches the app as its launcher icon does, and draws frames until the screen after loading shows. */
+    /** Launches the app in a new process as its launcher icon does, and draws frames until the screen after loading shows. */
     public static Device launch() {
+        newProcess();
         // MediaPlayer's shadow asks to be told what each sound file holds: a second of silence.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         Device device = new Device(Robolectric.buildActivity(AndroidLauncher.class).setup());
         device.until(() -> device.screen() != null && !device.screenName().equals("LoadingScreen"), 60);
         device.settle();
         return device;
+    }
+
+    /**
+     * Leaves the app as the user does (the activity paused and stopped, the game told on its GL thread),
+     * then launches it again in a new process; what the app saved stays.
+     */
+    public Device relaunch() throws InterruptedException {
+        Thread glThread = new Thread(() -> {
+            while (!Thread.currentThread().isInterrupted()) {
+                graphics.onDrawFrame(GL);
+                SystemClock.sleep(FRAME_MILLIS);
+            }
+        });
+        glThread.start();
+        controller.pause().stop();
+        glThread.interrupt();
+        glThread.join();
+        return launch();
+    }
+
+    /** A new process: the singletons of the app and of its stand-ins start anew. */
+    private static void newProcess() {
+        try {
+            URL mainGame = Device.class.getClassLoader().getResource("br/com/fennenex/apalhetaperdida/MainGame.class");
+            Path classes = Paths.get(mainGame.toURI()).getParent().getParent().getParent().getParent().getParent();
+            try (Stream<Path> files = Files.walk(classes)) {
+                for (Path file : (Iterable<Path>) files.filter(f -> f.toString().endsWith(".class"))::iterator) {
+                    String name = classes.relativize(file).toString().replace('/', '.').replaceAll("\\.class$", "");
+                    Class<?> type = Class.forName(name, false, Device.class.getClassLoader());
+                    for (Field field : type.getDeclaredFields()) {
+                        if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers()) && field.getType() == type) {
+                            field.setAccessible(true);
+                            field.set(null, null);
+                        }
+                    }
+                }
+            }
+        } catch (Exception | LinkageError e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public MainGame game() {

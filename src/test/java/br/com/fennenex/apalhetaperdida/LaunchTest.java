@@ -1,6 +1,9 @@
 package br.com.fennenex.apalhetaperdida;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -11,9 +14,12 @@ import org.robolectric.annotation.Config;
 @Config(shadows = ShadowGpu.class)
 public class LaunchTest {
     @Test
-    public void launchReachesTheStartScreen() {
+    public void launchGoesThroughLoadingToTheStartScreen() throws Exception {
         Device device = Device.launch();
-        System.out.println(device.describe());
         assertEquals("StartScreen", device.screenName());
+        assertTrue(device.buttons().containsAll(Arrays.asList("Play", "Practice", "Options")));
+
+        Device again = device.relaunch();
+        assertEquals("StartScreen", again.screenName());
     }
 }
