@@ -122,7 +122,9 @@ public class AnimatedButton extends Button {
         }
 
         // Scaling pivots on the centre of the preferred size, so this must run after all children
-        // are added; call centerOrigin again if the content changes.
+        // are added; call centerOrigin again if the content changes. Outside a table the button
+        // keeps its preferred size, as a Button made from a style does.
+        setSize(getPrefWidth(), getPrefHeight());
         setOrigin(getPrefWidth() / 2, getPrefHeight() / 2);
 
         addAction(Actions.scaleTo(restScale, restScale));

@@ -30,10 +30,13 @@ public class MenuButton extends AnimatedButton {
     }
 
     /**
-     * Background only (return, close, pause...).
+     * Background only (return, close, pause...): the picture is also the button's content, at its
+     * own size, so the callers' paddings place it and it takes taps where it shows, sized or not.
      */
     public MenuButton(AnimatedButtonStyle style, boolean autoCenter, SoundEffect soundEffect) {
         super(null, null, null, false, style, autoCenter, soundEffect);
+        add(new Image(style.background)).minSize(style.background.getMinWidth(), style.background.getMinHeight());
+        centerOrigin();
     }
 
     /**

@@ -69,7 +69,7 @@ public class NotificationScheduler implements ReviewService {
         AlarmManager alarmManager;
         Intent alarmIntent = new Intent(context, AlarmReceiver.class);
         alarmIntent.putExtra("practice", isPracticeNotification);
-        PendingIntent alarmPushPendingIntent = PendingIntent.getBroadcast(context, id2, alarmIntent, 0);
+        PendingIntent alarmPushPendingIntent = PendingIntent.getBroadcast(context, id2, alarmIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
         alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         // RTC_WAKEUP fires at wall-clock time and wakes the device.

@@ -18,8 +18,10 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.utils.Timer;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.lang.reflect.Proxy;
 import java.net.URL;
@@ -65,8 +67,9 @@ public class Device {
     /** Launches the app in a new process as its launcher icon does, and draws frames until the screen after loading shows. */
     public static Device launch() {
         newProcess();
-        // MediaPlayer's shadow asks to be told what each sound file holds: a second of silence.
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        // MediaPlayer's shadow asks to be told what each sound file holds: an hour of silence (a looping
+        // track that ends every few frames floods the main looper with its restarts).
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3_600_000, 0));
         Device device = new Device(Robolectric.buildActivity(AndroidLauncher.class).setup());
         device.until(() -> device.screen() != null && !device.screenName().equals("LoadingScreen"), 60);
         device.settle();
@@ -91,7 +94,7 @@ public class Device {
         return launch();
     }
 
-    /** A new process: the singletons of the app and of its stand-ins start anew. */
+    /** A new process: what the app and its stand-ins hold in static fields (singletons, caches) starts anew. */
     private static void newProcess() {
         try {
             URL mainGame = Device.class.getClassLoader().getResource("br/com/fennenex/apalhetaperdida/MainGame.class");
@@ -101,12 +104,21 @@ public class Device {
                     String name = classes.relativize(file).toString().replace('/', '.').replaceAll("\\.class$", "");
                     Class<?> type = Class.forName(name, false, Device.class.getClassLoader());
                     for (Field field : type.getDeclaredFields()) {
-                        if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers()) && field.getType() == type) {
+                        if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers()) && !field.getType().isPrimitive()) {
                             field.setAccessible(true);
                             field.set(null, null);
                         }
                     }
                 }
+            }
+            // libGDX's timer thread belongs to the process too (a paused one would hold every task)
+            Field timerThread = Timer.class.getDeclaredField("thread");
+            timerThread.setAccessible(true);
+            Object thread = timerThread.get(null);
+            if (thread != null) {
+                Method dispose = thread.getClass().getMethod("dispose");
+                dispose.setAccessible(true);
+                dispose.invoke(thread);
             }
         } catch (Exception | LinkageError e) {
             throw new IllegalStateException(e);
@@ -130,6 +142,24 @@ public class Device {
         return screen().getStage();
     }
 
+    /** Every stage that the screen holds (a game screen draws its HUD and its questions on stages of its own). */
+    public List<Stage> stages() {
+        List<Stage> stages = new ArrayList<>();
+        for (Class<?> type = screen().getClass(); type != null; type = type.getSuperclass()) {
+            for (Field field : type.getDeclaredFields()) {
+                if (!Stage.class.isAssignableFrom(field.getType()) || Modifier.isStatic(field.getModifiers())) continue;
+                try {
+                    field.setAccessible(true);
+                    Stage stage = (Stage) field.get(screen());
+                    if (stage != null && !stages.contains(stage)) stages.add(0, stage);
+                } catch (IllegalAccessException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        }
+        return stages;
+    }
+
     /** Draws one frame, after the main thread has run what was posted to it. */
     public void frame() {
         ShadowLooper.idleMainLooper();
@@ -141,25 +171,22 @@ public class Device {
         for (int i = 0; i < count; i++) frame();
     }
 
-    /** Draws frames for the given seconds of the game's time. */
+    /**
+     * Draws frames for the given seconds, both of the clock's time and of the game's (scene2d counts at
+     * most 1/30 s a frame, so on a loaded machine the game's time runs slower than the clock's).
+     */
     public void waitSeconds(double seconds) {
-        long end = System.nanoTime() + (long) (seconds * 1e9);
-        while (System.nanoTime() < end) {
-            frame();
-            try {
-                Thread.sleep(FRAME_MILLIS);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
+        until(() -> false, seconds);
     }
 
-    /** Draws frames until the condition holds, for at most the given seconds; false if it never did. */
+    /** Draws frames until the condition holds, for at most the given seconds (as waitSeconds counts them); false if it never did. */
     public boolean until(BooleanSupplier condition, double seconds) {
         long end = System.nanoTime() + (long) (seconds * 1e9);
+        double gameTime = 0;
         while (!condition.getAsBoolean()) {
-            if (System.nanoTime() > end) return false;
+            if (System.nanoTime() > end && gameTime >= seconds) return false;
             frame();
+            gameTime += Math.min(Gdx.graphics.getDeltaTime(), 1 / 30f);
         }
         return true;
     }
@@ -212,8 +239,10 @@ public class Device {
     }
 
     public void tap(Actor actor) {
+        // a finger waits for what it touches to stop moving (a popup sliding or fading in)
+        until(() -> !moving(actor), 1);
         Vector2 point = actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
-        stage().stageToScreenCoordinates(point);
+        actor.getStage().stageToScreenCoordinates(point);
         touch(MotionEvent.ACTION_DOWN, point);
         frames(2);
         touch(MotionEvent.ACTION_UP, point);
@@ -252,8 +281,17 @@ public class Device {
 
     private List<Actor> visibleActors() {
         List<Actor> actors = new ArrayList<>();
-        if (screen() != null && stage() != null) collect(stage().getRoot(), actors);
+        if (screen() != null) {
+            for (Stage stage : stages()) collect(stage.getRoot(), actors);
+        }
         return actors;
+    }
+
+    private static boolean moving(Actor actor) {
+        for (Actor at = actor; at != null; at = at.getParent()) {
+            if (at.hasActions()) return true;
+        }
+        return false;
     }
 
     private static void collect(Actor actor, List<Actor> into) {

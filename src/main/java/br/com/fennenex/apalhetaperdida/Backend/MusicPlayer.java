@@ -118,7 +118,7 @@ public class MusicPlayer {
                     cancel();
                 }
             }
-        }, 0f, volumeStep, (int) (delta / volumeStep));
+        }, 0f, volumeStep, (int) (delta / volumeStep) + 1);
     }
 
     public void fadeOutCurrent(float finalVolume) {

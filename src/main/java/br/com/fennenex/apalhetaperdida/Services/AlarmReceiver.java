@@ -55,6 +55,11 @@ public class AlarmReceiver extends BroadcastReceiver {
         // the consumed intent set next.
         alarmNotification.setEnabled(false);
         alarmNotification.setConsumedIntent(pendingIntent);
+        // Dismissing it reaches NotificationBroadcastReceiver, which clears this notification's id.
+        Intent dismissedIntent = new Intent("br.com.fennenex.apalhetaperdida.notification_dismissed");
+        dismissedIntent.setPackage(context.getPackageName());
+        dismissedIntent.putExtra("practice", isPractice);
+        alarmNotification.setDismissedIntent(PendingIntent.getBroadcast(context, (isPractice ? 59 : 47), dismissedIntent, PendingIntent.FLAG_UPDATE_CURRENT));
         // The notification is restricted to devices at or above the LOLLIPOP field.
         alarmNotification.setOsVersion(NotificationPayload.NotificationField.LOLLIPOP);
         try {

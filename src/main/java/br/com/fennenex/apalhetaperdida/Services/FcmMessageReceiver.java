@@ -60,7 +60,7 @@ public class FcmMessageReceiver extends FirebaseMessagingService{
         final String message = data.get("toast");
         final String appIndexing = data.get("appindexing");
         final String notificationUrl = data.get("url");
-        String targetVersion = data.get("targetVersion");
+        String targetVersion = data.get("target_version");
 
         int versionCode = 0;
 

@@ -1,0 +1,131 @@
+package br.com.fennenex.apalhetaperdida;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.SystemClock;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.backends.android.AndroidGraphics;
+
+import br.com.fennenex.apalhetaperdida.Backend.AwardCaseSlot;
+import br.com.fennenex.apalhetaperdida.Backend.GameContext;
+import br.com.fennenex.apalhetaperdida.Backend.TimeManager;
+import br.com.fennenex.apalhetaperdida.Backend.UserData;
+import br.com.fennenex.apalhetaperdida.Enums.CaseReward;
+import br.com.fennenex.apalhetaperdida.Enums.CaseSlotState;
+
+import java.lang.reflect.Proxy;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import javax.microedition.khronos.opengles.GL10;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNotificationManager;
+
+/** The local notifications: the alarms the game sets when the player leaves, and what they show. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowGpu.class)
+public class LocalNotificationTest {
+
+    @Test
+    public void leavingWithACaseOpeningAndPracticeCoolingDownNotifiesWhenEachIsReady() throws Exception {
+        Device device = Device.launch();
+        Application app = RuntimeEnvironment.getApplication();
+        // As after long play: a case has 2 hours left to open, and practice comes back in 1 hour.
+        AwardCaseSlot opening = new AwardCaseSlot(CaseReward.NORMAL_AWARD);
+        opening.setCaseSlotState(CaseSlotState.OPENING);
+        opening.setCurrentTime(TimeUnit.HOURS.toMillis(2));
+        GameContext.getInstance().addRewardCase(opening);
+        TimeManager.getInstance().addTimedObject(opening);
+        UserData player = GameContext.getInstance().getPlayerData();
+        player.setPracticeUnlocked(true);
+        player.setPracticeCooldownEnabled(true);
+        player.setPracticeCooldown(TimeUnit.HOURS.toMillis(1));
+
+        long left = System.currentTimeMillis();
+        leaveApp(device);
+
+        List<ScheduledAlarm> alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms();
+        assertEquals(2, alarms.size());
+        boolean firstIsPractice = shadowOf(alarms.get(0).operation).getSavedIntent().getBooleanExtra("practice", false);
+        ScheduledAlarm practiceAlarm = alarms.get(firstIsPractice ? 0 : 1);
+        ScheduledAlarm caseAlarm = alarms.get(firstIsPractice ? 1 : 0);
+        assertEquals(AlarmManager.RTC_WAKEUP, caseAlarm.getType());
+        assertEquals(left + TimeUnit.HOURS.toMillis(2), caseAlarm.getTriggerAtMs(), TimeUnit.MINUTES.toMillis(1));
+        assertEquals(left + TimeUnit.HOURS.toMillis(1), practiceAlarm.getTriggerAtMs(), TimeUnit.MINUTES.toMillis(1));
+
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        ShadowNotificationManager notifications = shadowOf(manager);
+        while (shadowOf(app).getNextStartedActivity() != null) { }
+
+        // The case is ready: its notification shows on the case channel; a tap opens the game.
+        fire(caseAlarm);
+        Notification caseReady = notifications.getNotification(47);
+        assertNotNull("the case alarm showed nothing", caseReady);
+        assertEquals("caseChannel", caseReady.getChannelId());
+        assertNotNull(manager.getNotificationChannel("caseChannel"));
+        assertEquals(app.getString(R.string.notification_title), caseReady.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals(app.getString(R.string.notification_body), caseReady.extras.getString(Notification.EXTRA_TEXT));
+        caseReady.contentIntent.send();
+        ShadowLooper.idleMainLooper();
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertNotNull("a tap on the notification opens nothing", opened);
+        assertEquals(AndroidLauncher.class.getName(), opened.getComponent().getClassName());
+        // Dismissed, it is cleared.
+        caseReady.deleteIntent.send();
+        ShadowLooper.idleMainLooper();
+        assertNull(notifications.getNotification(47));
+
+        // Practice is ready: its own notification, on its own channel; dismissing it clears that one.
+        fire(practiceAlarm);
+        Notification practiceReady = notifications.getNotification(59);
+        assertNotNull("the practice alarm showed nothing", practiceReady);
+        assertEquals("practiceChannel", practiceReady.getChannelId());
+        assertNotNull(manager.getNotificationChannel("practiceChannel"));
+        assertEquals(app.getString(R.string.notification_practice_title), practiceReady.extras.getString(Notification.EXTRA_TITLE));
+        practiceReady.deleteIntent.send();
+        ShadowLooper.idleMainLooper();
+        assertNull(notifications.getNotification(59));
+        assertTrue(notifications.getAllNotifications().isEmpty());
+    }
+
+    private static void fire(ScheduledAlarm alarm) throws Exception {
+        alarm.operation.send();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The user leaves the app: the activity is paused and stopped while the GL thread tells the game. */
+    private static void leaveApp(Device device) throws InterruptedException {
+        AndroidGraphics graphics = (AndroidGraphics) Gdx.graphics;
+        GL10 gl = (GL10) Proxy.newProxyInstance(LocalNotificationTest.class.getClassLoader(), new Class<?>[] {GL10.class},
+                (proxy, method, args) -> method.getName().equals("glGetString") ? "OpenGL ES 2.0 stand-in"
+                        : method.getReturnType() == int.class ? 0 : method.getReturnType() == boolean.class ? false : null);
+        Thread glThread = new Thread(() -> {
+            while (!Thread.currentThread().isInterrupted()) {
+                graphics.onDrawFrame(gl);
+                SystemClock.sleep(16);
+            }
+        });
+        glThread.start();
+        device.controller.pause().stop();
+        glThread.interrupt();
+        glThread.join();
+    }
+}

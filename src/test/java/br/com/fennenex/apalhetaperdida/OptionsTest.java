@@ -1,0 +1,171 @@
+package br.com.fennenex.apalhetaperdida;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+
+import br.com.fennenex.apalhetaperdida.Backend.GameContext;
+import br.com.fennenex.apalhetaperdida.Backend.SoundManager;
+import com.badlogic.gdx.audio.Music;
+import br.com.fennenex.apalhetaperdida.Enums.Language;
+
+/** The options panel of the start screen, and the start screen's quit popup and mute alert. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowGpu.class)
+public class OptionsTest {
+
+    @Test
+    public void languageMusicLeftHandedAndTermsChangeWhatTheyName() {
+        Device device = Device.launch();
+        openOptions(device);
+
+        device.tap("Language");
+        device.waitSeconds(1);
+        tapText(device, "Spanish");
+        device.waitSeconds(1);
+        // The panel closes and the start screen speaks the new language.
+        assertEquals(Language.ESPANOL, GameContext.getInstance().getLanguage());
+        assertEquals(device.describe(), java.util.Arrays.asList("Jugar", "Pr\u00e1ctica", "Opciones"), device.texts());
+        assertEquals("[id_esp]", device.buttons().get(0));
+
+        device.tap("Opciones");
+        device.waitSeconds(1);
+        assertTrue(device.describe(), device.texts().containsAll(java.util.Arrays.asList("Iniciar sesi\u00f3n", "Idioma")));
+        device.tap("Idioma");
+        device.waitSeconds(1);
+        tapText(device, "Portugu\u00e9s");
+        device.waitSeconds(1);
+        assertEquals(Language.PORTUGUESE, GameContext.getInstance().getLanguage());
+        assertEquals(device.describe(), java.util.Arrays.asList("Jogar", "Treino", "Op\u00e7\u00f5es"), device.texts());
+        assertEquals("[id_pt]", device.buttons().get(0));
+
+        device.tap("Op\u00e7\u00f5es");
+        device.waitSeconds(1);
+
+        Music city = SoundManager.getInstance().getCityMusic();
+        assertTrue(city.isPlaying());
+        device.tap("[bt_music_enabled]");
+        device.waitSeconds(2);
+        assertFalse(city.isPlaying());
+        assertFalse(GameContext.getInstance().isSoundOption());
+        device.tap("[bt_music_disabled]");
+        device.waitSeconds(1);
+        assertTrue(city.isPlaying());
+        assertTrue(GameContext.getInstance().isSoundOption());
+
+        assertFalse(GameContext.getInstance().getPlayerData().isLeftHanded());
+        device.tap("Canhoto");
+        assertTrue(GameContext.getInstance().getPlayerData().isLeftHanded());
+
+        ShadowActivity activity = shadowOf(device.activity);
+        device.tap("Termos de uso");
+        Intent opened = activity.getNextStartedActivity();
+        assertNotNull("the terms link opens nothing", opened);
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertEquals("https://www.game.example/privacy-policy.html", opened.getDataString());
+    }
+
+    @Test
+    public void signInThroughTheAccountPickerAndSignOut() {
+        Device device = Device.launch();
+        openOptions(device);
+
+        device.tap("Sign in");
+        ShadowActivity activity = shadowOf(device.activity);
+        ShadowActivity.IntentForResult picker = activity.getNextStartedActivityForResult();
+        assertNotNull("sign-in shows no account picker", picker);
+        assertFalse(device.game().getGameServices().isSignedIn());
+        // The user picks the account the picker offers.
+        activity.receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putExtras(picker.intent));
+        assertTrue(device.until(() -> device.shows("Sign out"), 10));
+        assertTrue(device.game().getGameServices().isSignedIn());
+        assertTrue(GameContext.getInstance().getAudioManager().isGameServicesLoggedIn());
+        device.waitSeconds(1);
+
+        device.tap("Sign out");
+        device.waitSeconds(1);
+        assertTrue(device.describe(), device.shows("Do you want to sign out of GOOGLE PLAY GAMES?"));
+        tapLast(device, "Sign out");
+        device.waitSeconds(1);
+        assertTrue(device.describe(), device.shows("Sign in"));
+        assertFalse(device.game().getGameServices().isSignedIn());
+        assertFalse(GameContext.getInstance().getAudioManager().isGameServicesLoggedIn());
+    }
+
+    @Test
+    public void backAsksBeforeQuittingAndPlayGoesOnWithoutMuteAlert() throws Exception {
+        Device device = Device.launch();
+        device.back();
+        device.waitSeconds(1);
+        assertTrue(device.describe(), device.shows("Do you want to quit the game?"));
+        device.tap("No");
+        device.waitSeconds(1);
+        assertFalse(device.describe(), device.shows("Do you want to quit the game?"));
+        assertFalse(device.activity.isFinishing());
+
+        // The launcher's status provider never asks to mute (Android has no mute switch), so Play
+        // goes on to the worlds without the mute alert.
+        assertFalse(device.game().isNetworkAvailable());
+        device.tap("Play");
+        assertTrue(device.until(() -> !device.screenName().equals("StartScreen"), 10));
+        assertFalse(device.shows("Turn the volume up to hear the chords!"));
+
+        Device again = device.relaunch();
+        again.back();
+        again.waitSeconds(1);
+        again.tap("Yes");
+        assertTrue(again.until(() -> again.activity.isFinishing(), 5));
+    }
+
+    private static void openOptions(Device device) {
+        device.tap("Options");
+        device.waitSeconds(1);
+    }
+
+    /** Taps the topmost button that shows this text (a dialog's over the panel's). */
+    static void tapLast(Device device, String text) {
+        Actor found = null;
+        for (Actor actor : all(device.stage().getRoot(), new java.util.ArrayList<>())) {
+            if (actor instanceof Label && text.equals(((Label) actor).getText().toString())) {
+                Actor button = actor;
+                while (button != null && !(button instanceof com.badlogic.gdx.scenes.scene2d.ui.Button)) button = button.getParent();
+                if (button != null && button.getTouchable() == Touchable.enabled) found = button;
+            }
+        }
+        if (found == null) throw new AssertionError("no button '" + text + "' on " + device.describe());
+        device.tap(found);
+    }
+
+    /** Taps the middle of the topmost visible text, where a finger would touch the button that shows it. */
+    static void tapText(Device device, String text) {
+        Actor found = null;
+        for (Actor actor : all(device.stage().getRoot(), new java.util.ArrayList<>())) {
+            if (actor instanceof Label && text.equals(((Label) actor).getText().toString())) found = actor;
+        }
+        if (found == null) throw new AssertionError("no text '" + text + "' on " + device.describe());
+        device.tap(found);
+    }
+
+    private static java.util.List<Actor> all(Actor actor, java.util.List<Actor> into) {
+        if (!actor.isVisible()) return into;
+        into.add(actor);
+        if (actor instanceof Group) for (Actor child : ((Group) actor).getChildren()) all(child, into);
+        return into;
+    }
+}
