@@ -6,7 +6,7 @@ import com.badlogic.gdx.pay.PurchaseObserver;
 
 /**
  * The platform's store: a gdx-pay PurchaseManager with the game's observer and offers. The
- * manager is installed when the store is initialized.
+ * manager is installed when the store is set up, and installed again when it is initialized.
  */
 public abstract class Billing {
 
@@ -18,6 +18,7 @@ public abstract class Billing {
         this.manager = manager;
         this.observer = observer;
         this.config = config;
+        manager.install(observer, config, true);
     }
 
     public void initialize() {

@@ -9,6 +9,7 @@ import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.scenes.scene2d.Action;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.actions.DelayAction;
 import com.badlogic.gdx.scenes.scene2d.actions.ScaleToAction;
@@ -18,6 +19,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Stack;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.utils.Align;
@@ -122,12 +124,22 @@ public class AnimatedButton extends Button {
         }
 
         // Scaling pivots on the centre of the preferred size, so this must run after all children
-        // are added; call centerOrigin again if the content changes. Outside a table the button
-        // keeps its preferred size, as a Button made from a style does.
-        setSize(getPrefWidth(), getPrefHeight());
+        // are added; call centerOrigin again if the content changes.
         setOrigin(getPrefWidth() / 2, getPrefHeight() / 2);
 
         addAction(Actions.scaleTo(restScale, restScale));
+
+        // libGDX's Button checks itself on a click without calling toggle(), so a click plays
+        // toggle's press, bounce and sound here.
+        addListener(new ClickListener() {
+            @Override
+            public void clicked(InputEvent event, float x, float y) {
+                if (isDisabled()) return;
+                animatePress();
+                animateToggle();
+                MusicPlayer.getInstance().playSound(sound);
+            }
+        });
     }
 
     public void animateToggle() {

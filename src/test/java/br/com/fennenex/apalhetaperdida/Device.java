@@ -231,7 +231,9 @@ public class Device {
     public void tap(String name) {
         for (Actor actor : visibleActors()) {
             if (isButton(actor) && buttonName(actor).equals(name)) {
-                tap(actor);
+                // a finger touches the text it reads (padding may set a button's text apart from its bounds)
+                Label label = findLabel(actor);
+                tap(label != null ? label : actor);
                 return;
             }
         }
@@ -331,6 +333,7 @@ public class Device {
     }
 
     private static Label findLabel(Actor actor) {
+        if (!actor.isVisible()) return null;
         if (actor instanceof Label) return (Label) actor;
         if (actor instanceof Group) {
             for (Actor child : ((Group) actor).getChildren()) {

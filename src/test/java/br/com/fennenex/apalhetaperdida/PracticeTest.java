@@ -1,0 +1,304 @@
+package br.com.fennenex.apalhetaperdida;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import android.os.SystemClock;
+
+import java.lang.reflect.Proxy;
+
+import javax.microedition.khronos.opengles.GL10;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.backends.android.AndroidGraphics;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+
+import app.config.ChordQuestion;
+import app.config.Level;
+import app.hud.GameTimerHud;
+import app.hud.GuitarDiagram;
+import app.hud.PracticeModeButton;
+import br.com.fennenex.apalhetaperdida.Backend.LearnedChord;
+import java.util.Arrays;
+import br.com.fennenex.apalhetaperdida.Backend.Chord;
+import br.com.fennenex.apalhetaperdida.Backend.GameContext;
+import br.com.fennenex.apalhetaperdida.Backend.ProgressManager;
+import br.com.fennenex.apalhetaperdida.Backend.SaveManager;
+import br.com.fennenex.apalhetaperdida.Backend.ChordManager;
+import br.com.fennenex.apalhetaperdida.Backend.Progress;
+import br.com.fennenex.apalhetaperdida.Backend.UserData;
+import android.app.AlarmManager;
+import android.content.Context;
+import android.content.Intent;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlarmManager;
+import rewarded.RewardedVideo;
+import ads.AdsRuntime;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowGpu.class)
+public class PracticeTest {
+
+    @Test
+    public void timeTrialAsksLearnedChordsAndEndsAtSixtySecondsWithTheFailureBalloon() throws Exception {
+        Device device = playerAfterWorldOneLevelSix(Device.launch());
+        startPractice(device, "Time trial", "Identify");
+        assertEquals("IdentifyVelbeZaScreen", device.screenName());
+        lastAsked = null;
+        // After six levels the shapes of C, D and G are learned (E only by ear): only those are asked.
+        for (int question = 0; question < 3; question++) {
+            String chord = answerRight(device);
+            assertTrue(chord, LEARNED.contains(chord));
+            assertTrue(device.describe(), !device.shows("E"));
+        }
+        // Three right answers, fewer than ten: at 60 s the instructor's balloon tells what wins the prize.
+        assertTrue(device.describe(), device.until(() -> device.shows("Get at least 10 chords right to win the prize."), 70));
+        assertEquals("IdentifyVelbeZaScreen", device.screenName());
+        assertTrue(device.describe(), device.shows("OK"));
+    }
+
+    @Test
+    public void survivalGivesLessTimeEveryThirdQuestion() throws Exception {
+        Device device = playerAfterWorldOneLevelSix(Device.launch());
+        startPractice(device, "Survival", "Identify");
+
+        // Each question has 4 s, 3/16 s less from every third question on.
+        lastAsked = null;
+        for (int right = 1; right <= 10; right++) {
+            answerRight(device);
+            float seconds = right < 2 ? 4f : right < 5 ? 3.8125f : right < 8 ? 3.625f : 3.4375f;
+            assertEquals("time for question " + (right + 1), seconds, ((GameScreen) device.screen()).gameplay.getRemaining(), 0.01f);
+        }
+    }
+
+    @Test
+    public void modeChooserOpensBuildOnALearnedChord() throws Exception {
+        Device device = playerAfterWorldOneLevelSix(Device.launch());
+        startPractice(device, "Time trial", "Build");
+        assertEquals(device.describe(), "BuildVelbeZa", device.screenName());
+        // The chord to build is named under "Build the chord": a learned one.
+        List<String> texts = device.texts();
+        assertTrue(texts.toString(), LEARNED.contains(texts.get(texts.indexOf("Build the chord") + 1)));
+        // After the start countdown, the pause button opens the pause menu.
+        device.waitSeconds(4);
+        device.tap("[bt_pause]");
+        assertTrue(device.describe(), device.until(() -> device.shows("Paused") && device.shows("Resume"), 5));
+    }
+
+    @Test
+    public void practiceUnlockDailyLimitCooldownAndItsNotification() throws Exception {
+        Device device = Device.launch();
+        device.tap("Practice");
+        device.waitSeconds(2);
+        assertEquals("practice stays locked before world 1 level 6", "StartScreen", device.screenName());
+
+        // Unlock rule: level 6 of world 1 open (levels 1-6 won), not before.
+        ChordManager manager = ChordManager.getInstance();
+        Progress progress = GameContext.getInstance().getProgress();
+        progress.getUnlockedLevel().set(0, 5);
+        manager.updateUnlockState();
+        assertTrue(!GameContext.getInstance().getPlayerData().isPracticeUnlocked());
+        progress.getUnlockedLevel().set(0, 6);
+        manager.updateUnlockState();
+        assertTrue(GameContext.getInstance().getPlayerData().isPracticeUnlocked());
+        device = playerAfterWorldOneLevelSix(device);
+        device.tap("Practice");
+        Device shown = device;
+        assertTrue(device.describe(), device.until(() -> shown.shows("Time trial"), 10));
+        device.settle();
+
+        // Five practices a day count towards the prize (set as after five practices won); the fifth
+        // starts the 24 h cooldown and offers the prize.
+        manager = ChordManager.getInstance();
+        UserData player = GameContext.getInstance().getPlayerData();
+        for (int i = 1; i <= 4; i++) assertTrue(!manager.recordPracticeSession());
+        assertTrue(!player.isPracticeCooldownEnabled());
+        assertTrue(manager.recordPracticeSession());
+        assertTrue(player.isPracticeCooldownEnabled());
+        assertEquals(24L * 60 * 60 * 1000, player.getPracticeCooldown());
+        assertTrue("a sixth practice the same day earns nothing", !manager.recordPracticeSession());
+        assertEquals(5, player.getPracticeToday());
+
+        // The prize by video: watched to its end, it pays 20 gold and the panel goes.
+        assertTrue(device.describe(), device.until(() -> shown.shows("Prize"), 10));
+        System.out.println("PANEL " + device.describe());
+        RewardedVideo video = AdsRuntime.getRewardedVideo(device.activity);
+        device.tap("[ico_watch_video]");
+        assertTrue("no video plays", device.until(video::isShowing, 10));
+        video.finishWatching();
+        device.frames(3);
+        video.close();
+        device.waitSeconds(1);
+        assertEquals(20, GameContext.getInstance().getGold());
+        assertTrue(device.describe(), !device.shows("Prize"));
+
+        // Leaving the app while the cooldown runs schedules the "practice ready" alarm.
+        SaveManager.getInstance().saveLocal(true);
+        leaveApp(device);
+        boolean practiceAlarm = false;
+        for (ShadowAlarmManager.ScheduledAlarm alarm : Shadows.shadowOf((AlarmManager) device.activity.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
+            practiceAlarm |= Shadows.shadowOf(alarm.operation).getSavedIntent().getBooleanExtra("practice", false);
+        }
+        assertTrue("practice alarm scheduled", practiceAlarm);
+
+        // The cooldown was kept; when its 24 h pass, the daily count starts again.
+        Device again = Device.launch();
+        UserData reloaded = GameContext.getInstance().getPlayerData();
+        assertTrue(reloaded.isPracticeCooldownEnabled());
+        ChordManager.getInstance().updateTime(24L * 60 * 60 * 1000);
+        assertTrue(!reloaded.isPracticeCooldownEnabled());
+        assertEquals(0, reloaded.getPracticeToday());
+        assertEquals("StartScreen", again.screenName());
+    }
+
+    private static final List<String> LEARNED = Arrays.asList("C", "D", "G");
+
+    /** Taps one of the names that is not the chord the diagram shows. */
+    private static void answerWrong(Device device) {
+        assertTrue(device.describe(), device.until(() -> shownChord(device) != null && !shownChord(device).equals(lastAsked)
+                && device.buttons().contains(shownChord(device)) && acceptsAnswers(device), 10));
+        String chord = lastAsked = shownChord(device);
+        for (String other : LEARNED) {
+            if (!other.equals(chord) && device.buttons().contains(other)) {
+                device.tap(other);
+                return;
+            }
+        }
+        throw new AssertionError(device.describe());
+    }
+
+    /** Leaves the app as the user does (paused and stopped, the game told on its GL thread), without coming back. */
+    private static void leaveApp(Device device) throws InterruptedException {
+        AndroidGraphics graphics = (AndroidGraphics) Gdx.graphics;
+        GL10 gl = (GL10) Proxy.newProxyInstance(PracticeTest.class.getClassLoader(), new Class<?>[] {GL10.class},
+                (proxy, method, args) -> method.getName().equals("glGetString") ? "OpenGL ES 2.0 stand-in"
+                        : method.getReturnType() == int.class ? 0 : method.getReturnType() == boolean.class ? false : null);
+        Thread glThread = new Thread(() -> {
+            while (!Thread.currentThread().isInterrupted()) {
+                graphics.onDrawFrame(gl);
+                SystemClock.sleep(16);
+            }
+        });
+        glThread.start();
+        device.controller.pause().stop();
+        glThread.interrupt();
+        glThread.join();
+    }
+
+    private static String lastAsked;
+
+    /** Whether the identify screen takes an answer now (its own flag, cleared between questions). */
+    private static boolean acceptsAnswers(Device device) {
+        try {
+            java.lang.reflect.Field field = device.screen().getClass().getDeclaredField("canAnswer");
+            field.setAccessible(true);
+            return field.getBoolean(device.screen());
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * Waits for the next question (a chord is never asked twice in a row), then taps the name of the
+     * chord the diagram shows; returns that name.
+     */
+    private static String answerRight(Device device) {
+        assertTrue(device.describe(), device.until(() -> shownChord(device) != null && !shownChord(device).equals(lastAsked)
+                && device.buttons().contains(shownChord(device)) && acceptsAnswers(device), 10));
+        lastAsked = shownChord(device);
+        device.tap(lastAsked);
+        return lastAsked;
+    }
+
+    /**
+     * From the start screen: practice, the mode (its panel's title), the game tile in the mode chooser,
+     * then past the walkthrough of learned chords with Skip, until the first question shows.
+     */
+    private static void startPractice(Device device, String mode, String tile) {
+        if (device.screenName().equals("StartScreen")) device.tap("Practice");
+        assertTrue(device.describe(), device.until(() -> device.shows(mode), 10));
+        device.settle();
+        device.tap(mode);
+        assertTrue(device.describe(), device.until(() -> device.shows("Random"), 10));
+        tapTile(device, tile);
+        assertTrue(device.describe(), device.until(() -> device.buttons().contains("Skip"), 15));
+        device.tap("Skip");
+    }
+
+    /** The learned chord whose shape the chord diagram on the screen shows, or null. */
+    private static String shownChord(Device device) {
+        for (Actor actor : visible(device)) {
+            if (!(actor instanceof GuitarDiagram)) continue;
+            for (LearnedChord learned : GameContext.getInstance().getLearnedChordList().getChordList()) {
+                if (Arrays.equals(learned.getChord().getFrets(), ((GuitarDiagram) actor).getFrets())) return learned.getChord().getName();
+            }
+        }
+        return null;
+    }
+
+    /** Touches the practice game tile with this title in the mode chooser, as a finger would. */
+    private static void tapTile(Device device, String title) {
+        PracticeModeButton tile = findTile(device.stage().getRoot(), title);
+        if (tile == null) throw new AssertionError("no tile '" + title + "' on " + device.describe());
+        device.tap(tile);
+    }
+
+    private static PracticeModeButton findTile(Actor actor, String title) {
+        if (actor instanceof PracticeModeButton) {
+            for (Actor child : ((Group) actor).getChildren()) {
+                if (child instanceof Label && ((Label) child).getText().toString().equals(title)) return (PracticeModeButton) actor;
+            }
+        }
+        if (actor instanceof Group) {
+            for (Actor child : ((Group) actor).getChildren()) {
+                PracticeModeButton tile = findTile(child, title);
+                if (tile != null) return tile;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * A player who has won world 1 up to level 6. Set through the game's own API (ProgressManager,
+     * the learned-chord list, the instructor pick) as LevelCompletedScreen records a won level,
+     * instead of playing six levels; saved and the app started again.
+     */
+    private static Device playerAfterWorldOneLevelSix(Device device) throws Exception {
+        GameContext context = GameContext.getInstance();
+        context.setInstructorSelected(context.getInstructors().get(0));
+        for (int level = 0; level < 6; level++) {
+            Level played = device.game().getWorldData().getLevels(0).get(level);
+            List<Chord> chords = new ArrayList<>();
+            for (ChordQuestion question : played.getGames()) chords.add(question.getChord());
+            context.getLearnedChordList().addChordList(chords, played.getGameMode());
+            ProgressManager.getInstance().recordLevelPick(0, level, 3, false);
+            ProgressManager.getInstance().recordLevelPick(0, level + 1, -1, false);
+        }
+        SaveManager.getInstance().saveLocal(true);
+        return device.relaunch();
+    }
+
+    /** Every actor the screen shows, on all its stages. */
+    private static List<Actor> visible(Device device) {
+        List<Actor> actors = new ArrayList<>();
+        for (Stage stage : device.stages()) collect(stage.getRoot(), actors);
+        return actors;
+    }
+
+    private static void collect(Actor actor, List<Actor> into) {
+        if (!actor.isVisible()) return;
+        into.add(actor);
+        if (actor instanceof Group) for (Actor child : ((Group) actor).getChildren()) collect(child, into);
+    }
+}
