@@ -130,8 +130,9 @@ public class AnimatedButton extends Button {
         addAction(Actions.scaleTo(restScale, restScale));
 
         // libGDX's Button checks itself on a click without calling toggle(), so a click plays
-        // toggle's press, bounce and sound here.
-        addListener(new ClickListener() {
+        // toggle's press, bounce and sound here, ahead of Button's own listener: the press clears
+        // the button's actions, so it must come before the change listeners add theirs.
+        getListeners().insert(0, new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 if (isDisabled()) return;

@@ -9,6 +9,7 @@ import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.scenes.scene2d.utils.Layout;
 
 /**
  * The menu button used across the screens: an AnimatedButton with text, an icon, a table or only
@@ -44,6 +45,11 @@ public class MenuButton extends AnimatedButton {
      */
     public MenuButton(Image icon, AnimatedButtonStyle style, boolean autoCenter, SoundEffect soundEffect) {
         super(null, icon, null, false, style, autoCenter, soundEffect);
+        // As above, the icon keeps its own size, so it takes taps where it shows, sized or not.
+        Layout content = (Layout) getCells().peek().getActor();
+        getCells().peek().minSize(content.getPrefWidth(), content.getPrefHeight());
+        invalidate();
+        centerOrigin();
     }
 
     private void attachFlash() {

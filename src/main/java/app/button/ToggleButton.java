@@ -2,8 +2,11 @@ package app.button;
 
 import br.com.fennenex.apalhetaperdida.Backend.SoundEffect;
 
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.ui.Container;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 
 /**
  * A two-image toggle: a Table holding a Container with an ImageSwapButton, whose background swaps
@@ -20,6 +23,16 @@ public class ToggleButton extends Table {
         button = new ImageSwapButton(null, null, style, soundEffect);
         container = new Container<ImageSwapButton>(button);
         add(container);
+        // The container takes the touches that miss the button (at rest scale 0 it is out of a
+        // finger's reach), so a tap on the cell toggles it and a sweep finds it; a tap on the
+        // button itself is left to the button's own click.
+        container.setTouchable(Touchable.enabled);
+        addListener(new ClickListener() {
+            @Override
+            public void clicked(InputEvent event, float x, float y) {
+                if (event.getTarget() != button) toggle();
+            }
+        });
     }
 
     public boolean isChecked() {

@@ -3,13 +3,16 @@ package br.com.fennenex.apalhetaperdida;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static br.com.fennenex.apalhetaperdida.PracticeTest.field;
 
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
 import br.com.fennenex.apalhetaperdida.Backend.GameContext;
 import br.com.fennenex.apalhetaperdida.Backend.LearnedChord;
+import br.com.fennenex.apalhetaperdida.Backend.GameSession;
 import br.com.fennenex.apalhetaperdida.Backend.ProgressManager;
+import br.com.fennenex.apalhetaperdida.Backend.SaveManager;
 
 import app.config.ChordQuestion;
 import app.hud.GameTimerHud;
@@ -23,11 +26,11 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Container;
 import com.badlogic.gdx.utils.Array;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 import org.junit.Test;
@@ -42,6 +45,216 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowGpu.class)
 public class CampaignTest {
+
+    @Test
+    public void worldAndLevelSelectShowLocksHeaderAndEnergyBalloon() throws Exception {
+        Device device = Device.launch();
+        toWorldSelect(device);
+        assertTrue(device.describe(), device.buttons().containsAll(List.of("[bt_return]", "[bt_glossary]", "[bt_collection]", "[ico-store-cart]")));
+        assertTrue(device.texts().contains("Total"));
+        // six worlds from the level data, and the "coming soon" card after them
+        assertEquals(6, device.game().getWorldData().getWorlds().size());
+        assertEquals(7, ((Array<?>) field(device.screen(), "worldCards")).size);
+        assertTrue(device.texts().contains("Coming soon"));
+
+        // the second world is locked: dragging to it and tapping it shows the unlock banner
+        drag(device, -1);
+        assertEquals(1, field(device.screen(), "selectedWorld"));
+        device.tap(card(device, 1));
+        assertTrue(device.describe(), device.until(() -> device.shows("OK!"), 10));
+        device.settle();
+        assertTrue(device.texts().toString(), device.texts().contains("Collect 30 picks to unlock this world"));
+        device.tap("OK!");
+        device.settle();
+
+        // back from world select goes to the start screen; Play comes back to it
+        device.back();
+        assertTrue(device.describe(), device.until(() -> device.screenName().equals("StartScreen"), 10));
+        device.settle();
+        device.tap("Play");
+        assertTrue(device.describe(), device.until(() -> device.screenName().equals("WorldSelectScreen"), 10));
+        device.settle();
+        device.waitSeconds(1);
+
+        // the strip still shows the world last looked at; the player drags back to the first one
+        assertEquals(1, field(device.screen(), "selectedWorld"));
+        drag(device, +1);
+        assertEquals(0, field(device.screen(), "selectedWorld"));
+        openWorld(device, 0);
+        assertTrue(device.describe(), device.texts().contains("30/30"));
+        for (int level = 1; level <= 12; level++) assertTrue(device.texts().contains(String.valueOf(level)));
+        Array<?> boards = (Array<?>) field(device.screen(), "levelButtons");
+        assertEquals(12, boards.size);
+
+        // a locked level does nothing; with too little energy the energy balloon opens instead of the level
+        device.tap((Actor) boards.get(5));
+        device.settle();
+        assertEquals("LevelSelectScreen", device.screenName());
+        // the player has spent energy on many levels (the game's own API stands for that play)
+        GameContext.getInstance().spendEnergy(29);
+        device.tap((Actor) boards.get(0));
+        assertTrue(device.describe(), device.until(() -> device.shows("You are out of energy!"), 10));
+        assertEquals("LevelSelectScreen", device.screenName());
+        // nothing more was spent than the 29
+        assertEquals(29, spent());
+    }
+
+    @Test
+    public void identifyLevelPassesToLevelCompletedWithStarsCoinsAndUnlock() throws Exception {
+        Device device = Device.launch();
+        toWorldSelect(device);
+        startLevel(device, 0, 0);
+        assertEquals("IdentifyChordScreen", device.screenName());
+        // the level costs its energy (LevelCost of world 1: 2)
+        assertEquals(2, spent());
+
+        playLevel(device, 4, 4);
+        // the coins count up star by star to the level's 30
+        assertTrue(device.describe(), device.until(() -> device.texts().contains("30"), 10));
+        assertTrue(device.texts().containsAll(List.of("Level", "complete!", "Next")));
+        assertEquals(3, field(device.screen(), "stars"));
+        assertEquals(30, GameContext.getInstance().getPlayerData().getGold());
+        assertEquals(3, GameContext.getInstance().getProgress().getLevelPicks().get(0).get(0));
+        assertEquals(1, GameContext.getInstance().getProgress().getUnlockedLevel().get(0));
+        assertTrue(learned("C") && learned("G"));
+
+        // next opens level 2 (listen mode), spending its energy
+        device.tap("Next");
+        assertTrue(device.describe(), device.until(() -> device.screenName().equals("ListenChordScreen"), 30));
+        assertEquals(4, spent());
+
+        // what the level saved is there after the app is launched again
+        device.relaunch();
+        assertEquals(3, GameContext.getInstance().getProgress().getLevelPicks().get(0).get(0));
+        assertEquals(30, GameContext.getInstance().getPlayerData().getGold());
+    }
+
+    @Test
+    public void listenBuildAndSelectLevelsPlayFromLevelSelect() throws Exception {
+        Device device = Device.launch();
+        // the player has already cleared levels 1-3 of the first world (set through the game's own progress)
+        GameContext.getInstance().getProgress().getUnlockedLevel().set(0, 3);
+        toWorldSelect(device);
+        startLevel(device, 0, 1);
+        assertEquals("ListenChordScreen", device.screenName());
+        playLevel(device, 4, 3);
+        assertEquals(2, field(device.screen(), "stars"));
+
+        device.tap("Next");
+        assertTrue(device.describe(), device.until(() -> device.screenName().equals("BuildChordScreen"), 30));
+        playLevel(device, 4, 4);
+        assertEquals(3, field(device.screen(), "stars"));
+
+        device.tap("Next");
+        assertTrue(device.describe(), device.until(() -> device.screenName().equals("ChordSelectScreen"), 30));
+        playLevel(device, 5, 5);
+        assertEquals(3, field(device.screen(), "stars"));
+        assertEquals(4, GameContext.getInstance().getProgress().getUnlockedLevel().get(0));
+    }
+
+    @Test
+    public void failedRunGameOverRestartSpendsEnergyPauseResumeAndQuit() throws Exception {
+        Device device = Device.launch();
+        toWorldSelect(device);
+        startLevel(device, 0, 0);
+        playLevel(device, 4, 1);
+        // 1 of 4 is under the pass mark of 50 %: the game-over dialog shows; restart spends the level's energy again
+        assertTrue(device.describe(), device.until(() -> device.texts().contains("You lost!"), 10));
+        assertEquals("IdentifyChordScreen", device.screenName());
+        assertEquals(1, field(device.screen(), "correctCount"));
+        assertEquals(2, spent());
+        // (the other restart button revives the run for a rewarded video)
+        tapShown(device, label((Actor) field(field(device.screen(), "hintOverlay"), "restartEnergyButton"), "Restart"));
+        device.until(() -> device.buttons().contains("Skip"), 10);
+        assertEquals(4, spent());
+
+        // the pause button opens the pause menu; resume counts down and the run goes on from its start
+        skipWalkthrough(device);
+        answer(device, true);
+        device.tap(pauseButton(device));
+        assertTrue(device.describe(), device.until(() -> device.texts().contains("Paused"), 10));
+        assertTrue(device.texts().containsAll(List.of("Resume", "Quit", "Restart")));
+        tapTop(device, "Resume");
+        device.until(() -> !device.texts().contains("Paused"), 10);
+        answer(device, true);
+        assertEquals(2, field(device.screen(), "correctCount"));
+
+        // pause again and quit to level select
+        device.tap(pauseButton(device));
+        device.until(() -> device.texts().contains("Paused"), 10);
+        tapTop(device, "Quit");
+        assertTrue(device.describe(), device.until(() -> device.screenName().equals("LevelSelectScreen"), 20));
+    }
+
+    @Test
+    public void savedRunResumesAfterRelaunchAndTimeOutOffersMoreTimeForGold() throws Exception {
+        Device device = Device.launch();
+        toWorldSelect(device);
+        startLevel(device, 0, 0);
+        skipWalkthrough(device);
+        answer(device, true);
+        answer(device, true);
+
+        // the player has used up most of the level's time before leaving the app (the saved run's time
+        // is moved on through the game's own save) and has 50 gold from earlier levels
+        SaveManager save = GameContext.getInstance().getAudioManager();
+        GameSession run = save.loadGameState();
+        assertEquals(2, run.getGameNum());
+        run.setTime(2f);
+        save.saveGameState(run);
+        GameContext.getInstance().addGold(50);
+        save.saveLocal(false);
+
+        // a new launch resumes the run at the third question, paused
+        Device resumed = device.relaunch();
+        assertTrue(resumed.describe(), resumed.until(() -> resumed.screenName().equals("IdentifyChordScreen"), 30));
+        resumed.settle();
+        assertEquals(2, field(resumed.screen(), "questionNumber"));
+        assertEquals(2, field(resumed.screen(), "correctCount"));
+        assertTrue(resumed.describe(), resumed.until(() -> resumed.texts().contains("Paused"), 10));
+        tapTop(resumed, "Resume");
+
+        // the level's time runs out: the time popup offers more time for gold
+        assertTrue(resumed.describe(), resumed.until(() -> resumed.texts().contains("Need more time?"), 20));
+        GameTimerHud hud = (GameTimerHud) field(resumed.screen(), "gameplay");
+        tapShown(resumed, label((Actor) field(field(resumed.screen(), "popup"), "coinButton"), "50"));
+        assertTrue(resumed.until(() -> !resumed.texts().contains("Need more time?"), 10));
+        assertEquals(0, GameContext.getInstance().getGold());
+        assertTrue(String.valueOf(hud.getRemaining()), hud.getRemaining() > 4);
+
+        // out of time again, the player gives up and goes back to level select
+        assertTrue(resumed.describe(), resumed.until(() -> resumed.texts().contains("Need more time?"), 30));
+        tapTop(resumed, "Give up");
+        assertTrue(resumed.describe(), resumed.until(() -> resumed.screenName().equals("LevelSelectScreen"), 20));
+    }
+
+    @Test
+    public void levelCompletedGlossaryReplayAndMap() throws Exception {
+        Device device = Device.launch();
+        toWorldSelect(device);
+        startLevel(device, 0, 0);
+        playLevel(device, 4, 4);
+        assertEquals(30, GameContext.getInstance().getGold());
+
+        // the glossary shows the chords learned and comes back to the result
+        device.tap("[bt_glossary]");
+        assertTrue(device.describe(), device.until(() -> device.screenName().equals("GlossaryScreen"), 20));
+        device.settle();
+        device.back();
+        assertTrue(device.describe(), device.until(() -> device.screenName().equals("LevelCompletedScreen"), 20));
+        device.settle();
+
+        // replay plays the same level again; a second gold run pays only what is still owed (10)
+        tapShown(device, picture((Actor) field(device.screen(), "replayButton")));
+        assertTrue(device.describe(), device.until(() -> device.screenName().equals("IdentifyChordScreen"), 20));
+        playLevel(device, 4, 4);
+        assertEquals(40, GameContext.getInstance().getGold());
+
+        // the map goes back to the world's level select
+        tapShown(device, picture((Actor) field(device.screen(), "mapButton")));
+        assertTrue(device.describe(), device.until(() -> device.screenName().equals("LevelSelectScreen"), 20));
+        assertEquals(0, ((LevelSelectScreen) device.screen()).getWorld());
+    }
 
     @Test
     public void lastLevelOfWorldOneOpensWorldTwo() throws Exception {
@@ -70,6 +283,47 @@ public class CampaignTest {
         assertEquals(1, ((LevelSelectScreen) device.screen()).getWorld());
     }
 
+    @Test
+    public void hardModeOfACompletedWorldPlays() throws Exception {
+        Device device = Device.launch();
+        // the player has cleared all 12 levels of the first world (set through the game's own progress)
+        ProgressManager progress = GameContext.getInstance().getSceneManager();
+        for (int level = 0; level < 12; level++) progress.recordLevelPick(0, level, 3, false);
+        toWorldSelect(device);
+
+        // the player taps "Challenge" on the world card's switch
+        Actor modeSwitch = (Actor) field(card(device, 0), "flipSwitch");
+        device.tap(((Container<?>) field(modeSwitch, "hardModeLabel")).getActor());
+        assertTrue(device.describe(), device.until(() -> ((WorldCard) ((Container<?>) ((Array<?>) field(device.screen(), "worldCards")).get(0)).getActor()).isHardMode(), 5));
+        assertTrue(GameContext.getInstance().isWorldHardSelected(0));
+        openWorld(device, 0);
+        assertTrue(((LevelSelectScreen) device.screen()).isHardMode());
+
+        device.waitSeconds(1);
+        device.tap((Actor) ((Array<?>) field(device.screen(), "levelButtons")).get(0));
+        device.until(() -> device.screen() instanceof GameScreen, 30);
+        device.settle();
+        assertEquals("IdentifyChordScreen", device.screenName());
+        // hard mode takes 2 s a question off the level's 90 s
+        assertEquals(82f, (Float) field(device.screen(), "timeLimit"), 0.01f);
+
+        // 3 of 4 would pass a normal run; a hard one asks for 80 %: game over
+        skipWalkthrough(device);
+        for (int q = 0; q < 4; q++) answer(device, q < 3);
+        assertTrue(device.describe(), device.until(() -> device.texts().contains("You lost!"), 10));
+        tapShown(device, label((Actor) field(field(device.screen(), "hintOverlay"), "restartEnergyButton"), "Restart"));
+
+        // a hard run passed: the result records the hard pick and opens the next hard level
+        int gold = GameContext.getInstance().getGold();
+        playLevel(device, 4, 4);
+        assertEquals(3, field(device.screen(), "stars"));
+        assertTrue((Boolean) field(device.screen(), "hardMode"));
+        assertEquals(3, GameContext.getInstance().getProgress().getHardLevelPicks().get(0).get(0));
+        assertEquals(1, GameContext.getInstance().getProgress().getUnlockedHardLevel().get(0));
+        // a gold hard run pays a flat 20
+        assertEquals(gold + 20, GameContext.getInstance().getGold());
+    }
+
     // ---- driving the screens
 
     private static void toWorldSelect(Device device) {
@@ -90,14 +344,6 @@ public class CampaignTest {
         return ((Container<?>) ((Array<?>) field(device.screen(), "worldCards")).get(world)).getActor();
     }
 
-    private static Actor cardOf(Device device, int world) {
-        try {
-            return card(device, world);
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
     /** Taps the world's card until its level select opens (a tap while the strip still settles is taken for a drag). */
     private static void openWorld(Device device, int world) throws Exception {
         for (int tries = 0; tries < 3 && !device.screenName().equals("LevelSelectScreen"); tries++) {
@@ -109,65 +355,80 @@ public class CampaignTest {
         device.waitSeconds(1);
     }
 
-    private static void startLevel(Device device, int world, int level) throws Exception {
+    static void startLevel(Device device, int world, int level) throws Exception {
         openWorld(device, world);
         device.tap((Actor) ((Array<?>) field(device.screen(), "levelButtons")).get(level));
         device.until(() -> device.screen() instanceof GameScreen, 30);
         device.settle();
     }
 
-    /** Closes the volume alert if shown and skips the walkthrough of new chords. */
+    /** Skips the walkthrough of new chords, closing the volume alert first where it shows. */
     private static void skipWalkthrough(Device device) {
-        if (device.buttons().contains("OK!")) {
-            device.tap("OK!");
-            device.waitSeconds(1);
+        device.until(() -> device.buttons().contains("Skip"), 10);
+        for (int tries = 0; tries < 4 && device.buttons().contains("Skip"); tries++) {
+            device.settle();
+            try {
+                device.tap(device.buttons().contains("OK!") ? "OK!" : "Skip");
+            } catch (NullPointerException e) {
+                // the button left the screen (the alert closed) before the finger reached it
+            }
+            device.settle();
         }
-        if (device.until(() -> device.buttons().contains("Skip"), 10)) device.tap("Skip");
-        device.waitSeconds(1.5);
     }
 
     /** Skips the walkthrough and answers the level's questions, the first `right` of them right; waits for the result. */
-    private static void playLevel(Device device, int questions, int right) throws Exception {
+    static void playLevel(Device device, int questions, int right) throws Exception {
         skipWalkthrough(device);
-        for (int q = 0; q < questions; q++) {
-            answer(device, q < right);
-            device.waitSeconds(1.5);
-        }
+        for (int q = 0; q < questions; q++) answer(device, q < right);
         if (right * 2 >= questions) {
             assertTrue(device.describe(), device.until(() -> device.screenName().equals("LevelCompletedScreen"), 30));
             device.until(() -> Gdx.input.getInputProcessor() != null, 10);
+            device.waitSeconds(2);
         }
-        device.waitSeconds(2);
     }
 
-    /** Answers the current question as a player who knows (or misses) the chord. */
+    /** The screen's flag that tells it takes an answer, and its count of questions answered. */
+    private static String[] answerFields(String screen) {
+        if (screen.equals("IdentifyChordScreen")) return new String[] {"answerEnabled", "questionNumber"};
+        if (screen.equals("ListenChordScreen")) return new String[] {"inputEnabled", "questionIndex"};
+        return new String[] {"canInteract", "gameNum"};
+    }
+
+    /**
+     * Answers the current question as a player who knows (or misses) the chord: once the screen takes
+     * input and the answers stand still, and then until the screen has taken the answer.
+     */
     private static void answer(Device device, boolean right) throws Exception {
         Object screen = device.screen();
         String name = device.screenName();
-        // a player answers once the answers have slid in and show the new question's labels
-        String flag = name.equals("IdentifyChordScreen") ? "answerEnabled" : name.equals("ListenChordScreen") ? "inputEnabled" : null;
-        device.until(() -> steady(device) && (flag == null || (Boolean) fieldOf(screen, flag)), 10);
+        String[] fields = answerFields(name);
+        int number = (Integer) field(screen, fields[1]);
+        assertTrue("no answer taken on " + device.describe(), device.until(() -> takesAnswer(device, screen, fields[0]), 20));
         if (name.equals("IdentifyChordScreen") || name.equals("ListenChordScreen")) {
-            List<?> questions = (List<?>) field(screen, "questions");
-            int number = (Integer) field(screen, name.startsWith("Identify") ? "questionNumber" : "questionIndex");
-            ChordQuestion question = (ChordQuestion) questions.get(number);
+            ChordQuestion question = (ChordQuestion) ((List<?>) field(screen, "questions")).get(number);
             String pick = question.getChordName();
             if (!right) for (String other : question.getPossibleAnswers()) if (!other.equals(pick)) { pick = other; break; }
             tapTop(device, pick);
         } else {
             boolean build = name.equals("BuildChordScreen");
             List<?> questions = (List<?>) field(screen, build ? "chords" : "allChords");
-            int[] frets = ((ChordQuestion) questions.get((Integer) field(screen, "gameNum"))).getChord().getFrets();
+            int[] frets = ((ChordQuestion) questions.get(number)).getChord().getFrets();
             GuitarDiagram diagram = (GuitarDiagram) field(screen, "fretboard");
             Array<?> strings = (Array<?>) field(diagram, "stringIndicators");
             for (int i = 0; i < 6; i++) {
                 // build: a finger on each fretted string's fret (one fret off when wrong); select: tap each sounding string
-                if (build && frets[i] > 0) touchStage(diagram.getStage().stageToScreenCoordinates(diagram.getFretCenterStage(right ? frets[i] : frets[i] % 4 + 1, i)));
+                if (build && frets[i] > 0) touchStage(device, diagram.getStage().stageToScreenCoordinates(diagram.getFretCenterStage(right ? frets[i] : frets[i] % 4 + 1, i)));
                 if (!build && (frets[i] >= 0) == right) device.tap((Actor) strings.get(i));
-                device.frames(3);
             }
             tapTop(device, "Play");
         }
+        assertTrue("answer not taken on " + device.describe(), device.until(() -> (Integer) field(screen, fields[1]) > number, 10));
+    }
+
+    /** Whether the game screen takes an answer: input on, its flag set, no pause cover, the answers standing still. */
+    private static boolean takesAnswer(Device device, Object screen, String flag) {
+        return device.screen() == screen && Gdx.input.getInputProcessor() != null && (Boolean) field(screen, flag)
+                && !((Actor) field(screen, "buttonTable")).isVisible() && steady(device);
     }
 
     /** Whether no touchable button on the screen is moving (answers sliding in or out). */
@@ -185,12 +446,30 @@ public class CampaignTest {
         return false;
     }
 
-    /** Taps the topmost button with this text: the one a finger touches where an old question's buttons still slide out beneath. */
+    /**
+     * Taps the text of the topmost enabled button with this text: the one a finger touches where an old
+     * question's buttons still slide out beneath (the answer buttons place their text by padding).
+     */
     private static void tapTop(Device device, String text) {
         Actor top = null;
         for (Stage stage : device.stages()) top = topButton(stage.getRoot(), text, top);
         assertTrue("no button " + text + " on " + device.describe(), top != null);
-        device.tap(top);
+        Actor finger = top;
+        assertTrue(device.until(() -> !((Button) finger).isDisabled(), 10));
+        tapShown(device, firstLabel(top));
+    }
+
+    /** Taps the actor once it has come onto the screen and stands still (popups slide their buttons in). */
+    private static void tapShown(Device device, Actor actor) {
+        assertTrue("not on the screen: " + actor, device.until(() -> shown(actor), 15));
+        device.tap(actor);
+    }
+
+    private static boolean shown(Actor actor) {
+        if (actor.getStage() == null) return false;
+        for (Actor at = actor; at != null; at = at.getParent()) if (at.hasActions()) return false;
+        Vector2 middle = actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
+        return middle.x >= 0 && middle.y >= 0 && middle.x < actor.getStage().getWidth() && middle.y < actor.getStage().getHeight();
     }
 
     private static Actor topButton(Actor actor, String text, Actor found) {
@@ -201,6 +480,39 @@ public class CampaignTest {
         }
         if (actor instanceof Group) for (Actor child : ((Group) actor).getChildren()) found = topButton(child, text, found);
         return found;
+    }
+
+    /** The picture a button shows (a picture button places it by padding, apart from its bounds). */
+    private static Image picture(Actor actor) {
+        if (actor instanceof Image) return (Image) actor;
+        if (actor instanceof Group) {
+            for (Actor child : ((Group) actor).getChildren()) {
+                Image image = picture(child);
+                if (image != null) return image;
+            }
+        }
+        return null;
+    }
+
+    /** The label with this text inside the actor. */
+    private static Label label(Actor actor, String text) {
+        if (actor instanceof Label && ((Label) actor).getText().toString().equals(text)) return (Label) actor;
+        if (actor instanceof Group) {
+            for (Actor child : ((Group) actor).getChildren()) {
+                Label label = label(child, text);
+                if (label != null) return label;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The energy the player has spent on levels, as the game tallies it. (The energy itself refills
+     * by the Android clock, which the device stand-in moves 16 ms a frame while frames take far less
+     * real time, so in a test it refills within seconds.)
+     */
+    private static int spent() {
+        return GameContext.getInstance().getPlayerData().getEnergySpentOffline();
     }
 
     private static Label firstLabel(Actor actor) {
@@ -226,26 +538,20 @@ public class CampaignTest {
         return (Actor) field(field(device.screen(), "gameplay"), "pauseButton");
     }
 
-    /** A finger touches the actor at the given fraction of its width, halfway up. */
-    private static void tapAt(Device device, Actor actor, float fractionX) {
-        Vector2 point = actor.getStage().stageToScreenCoordinates(actor.localToStageCoordinates(new Vector2(actor.getWidth() * fractionX, actor.getHeight() / 2)));
-        touch(MotionEvent.ACTION_DOWN, point.x, point.y);
-        device.frames(2);
-        touch(MotionEvent.ACTION_UP, point.x, point.y);
-        device.frames(2);
-    }
-
-    private static void touchStage(Vector2 screenPoint) {
+    /** A finger touches the point and lifts (placing a finger on the fretboard). */
+    private static void touchStage(Device device, Vector2 screenPoint) {
         touch(MotionEvent.ACTION_DOWN, screenPoint.x, screenPoint.y);
+        device.frames(1);
         touch(MotionEvent.ACTION_UP, screenPoint.x, screenPoint.y);
+        device.frames(2);
     }
 
-    /** A finger drags the world strip from right to left, to the next world. */
-    private static void dragLeft(Device device) {
-        float y = 640, x = 600;
+    /** A finger drags the world strip to the next world (direction -1: right to left) or the one before (+1). */
+    private static void drag(Device device, int direction) {
+        float y = 640, x = 384 - direction * 216;
         touch(MotionEvent.ACTION_DOWN, x, y);
         for (int i = 0; i < 12; i++) {
-            x -= 40;
+            x += direction * 40;
             device.frames(1);
             touch(MotionEvent.ACTION_MOVE, x, y);
         }
@@ -260,26 +566,5 @@ public class CampaignTest {
         MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
         ((AndroidGraphics) Gdx.graphics).getView().dispatchTouchEvent(event);
         event.recycle();
-    }
-
-    private static Object fieldOf(Object object, String name) {
-        try {
-            return field(object, name);
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private static Object field(Object object, String name) throws Exception {
-        for (Class<?> type = object.getClass(); type != null; type = type.getSuperclass()) {
-            try {
-                Field field = type.getDeclaredField(name);
-                field.setAccessible(true);
-                return field.get(object);
-            } catch (NoSuchFieldException e) {
-                // declared higher up
-            }
-        }
-        throw new NoSuchFieldException(name);
     }
 }

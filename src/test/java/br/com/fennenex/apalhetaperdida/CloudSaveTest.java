@@ -49,14 +49,7 @@ public class CloudSaveTest {
     @Test
     public void aNewerCloudSaveIsOfferedAndComesDownWhenChosen() {
         Device device = Device.launch();
-        // Another device of this player went further and uploaded its save.
-        UserData other = new Gson().fromJson(GameContext.getInstance().getPlayerData().getJson(), UserData.class);
-        other.getProgress().setUnlockedWorld(1);
-        other.setGold(777);
-        other.setSaveVersion(9);
-        byte[] json = other.getJson().getBytes(StandardCharsets.UTF_8);
-        writeCloud(device, ByteBuffer.allocate(json.length + 4).putInt(9).put(json).array());
-
+        uploadFromAnotherDevice(device);
         signIn(device);
         assertTrue(device.describe(), device.until(() -> device.shows("Saved game found"), 10));
         device.waitSeconds(1);
@@ -113,6 +106,16 @@ public class CloudSaveTest {
 
     private static e4.l_2 snapshots(Device device) {
         return e4.d_2.c(device.activity.getApplicationContext(), new GoogleSignInAccount(ACCOUNT));
+    }
+
+    /** Another device of this player went further (world 2 open, 777 gold) and uploaded its save. */
+    static void uploadFromAnotherDevice(Device device) {
+        UserData other = new Gson().fromJson(GameContext.getInstance().getPlayerData().getJson(), UserData.class);
+        other.getProgress().setUnlockedWorld(1);
+        other.setGold(777);
+        other.setSaveVersion(9);
+        byte[] json = other.getJson().getBytes(StandardCharsets.UTF_8);
+        writeCloud(device, ByteBuffer.allocate(json.length + 4).putInt(9).put(json).array());
     }
 
     private static void writeCloud(Device device, byte[] data) {

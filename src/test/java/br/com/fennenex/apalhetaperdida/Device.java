@@ -30,6 +30,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
@@ -37,6 +38,7 @@ import javax.microedition.khronos.opengles.GL10;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -76,22 +78,44 @@ public class Device {
         return device;
     }
 
-    /**
-     * Leaves the app as the user does (the activity paused and stopped, the game told on its GL thread),
-     * then launches it again in a new process; what the app saved stays.
-     */
+    /** Leaves the app as the user does, then launches it again in a new process; what the app saved stays. */
     public Device relaunch() throws InterruptedException {
+        leave();
+        return launch();
+    }
+
+    /**
+     * Leaves the app as the user does (the activity paused and stopped), without coming back. libGDX's
+     * pause() returns as soon as a GL thread takes the pause, before that thread tells the game
+     * (MainGame.pause saves and schedules the alarms), and the thread may be GLSurfaceView's own: the
+     * activity stops once libGDX logs "paused", after the game's pause has returned.
+     */
+    public void leave() throws InterruptedException {
+        AtomicBoolean left = new AtomicBoolean();
         Thread glThread = new Thread(() -> {
-            while (!Thread.currentThread().isInterrupted()) {
+            while (!left.get()) {
                 graphics.onDrawFrame(GL);
                 SystemClock.sleep(FRAME_MILLIS);
             }
         });
+        int paused = pausedLogs();
         glThread.start();
-        controller.pause().stop();
-        glThread.interrupt();
+        controller.pause();
+        long end = System.nanoTime() + 10_000_000_000L;
+        while (pausedLogs() == paused) {
+            if (System.nanoTime() > end) throw new AssertionError("the game was not told of the pause");
+            Thread.sleep(1);
+        }
+        controller.stop();
+        left.set(true);
         glThread.join();
-        return launch();
+    }
+
+    /** How many times libGDX has logged that it told the game of a pause. */
+    private static int pausedLogs() {
+        int count = 0;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("AndroidGraphics")) if (item.msg.equals("paused")) count++;
+        return count;
     }
 
     /** A new process: what the app and its stand-ins hold in static fields (singletons, caches) starts anew. */

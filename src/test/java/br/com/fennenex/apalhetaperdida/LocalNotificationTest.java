@@ -12,10 +12,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.SystemClock;
 
-import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.backends.android.AndroidGraphics;
 
 import br.com.fennenex.apalhetaperdida.Backend.AwardCaseSlot;
 import br.com.fennenex.apalhetaperdida.Backend.GameContext;
@@ -24,11 +21,9 @@ import br.com.fennenex.apalhetaperdida.Backend.UserData;
 import br.com.fennenex.apalhetaperdida.Enums.CaseReward;
 import br.com.fennenex.apalhetaperdida.Enums.CaseSlotState;
 
-import java.lang.reflect.Proxy;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import javax.microedition.khronos.opengles.GL10;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,7 +55,7 @@ public class LocalNotificationTest {
         player.setPracticeCooldown(TimeUnit.HOURS.toMillis(1));
 
         long left = System.currentTimeMillis();
-        leaveApp(device);
+        device.leave();
 
         List<ScheduledAlarm> alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms();
         assertEquals(2, alarms.size());
@@ -109,23 +104,5 @@ public class LocalNotificationTest {
     private static void fire(ScheduledAlarm alarm) throws Exception {
         alarm.operation.send();
         ShadowLooper.idleMainLooper();
-    }
-
-    /** The user leaves the app: the activity is paused and stopped while the GL thread tells the game. */
-    private static void leaveApp(Device device) throws InterruptedException {
-        AndroidGraphics graphics = (AndroidGraphics) Gdx.graphics;
-        GL10 gl = (GL10) Proxy.newProxyInstance(LocalNotificationTest.class.getClassLoader(), new Class<?>[] {GL10.class},
-                (proxy, method, args) -> method.getName().equals("glGetString") ? "OpenGL ES 2.0 stand-in"
-                        : method.getReturnType() == int.class ? 0 : method.getReturnType() == boolean.class ? false : null);
-        Thread glThread = new Thread(() -> {
-            while (!Thread.currentThread().isInterrupted()) {
-                graphics.onDrawFrame(gl);
-                SystemClock.sleep(16);
-            }
-        });
-        glThread.start();
-        device.controller.pause().stop();
-        glThread.interrupt();
-        glThread.join();
     }
 }

@@ -11,14 +11,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import android.os.SystemClock;
 
-import java.lang.reflect.Proxy;
 
-import javax.microedition.khronos.opengles.GL10;
 
 import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.backends.android.AndroidGraphics;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.Group;
@@ -26,7 +22,6 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label;
 
 import app.config.ChordQuestion;
 import app.config.Level;
-import app.hud.GameTimerHud;
 import app.hud.GuitarDiagram;
 import app.hud.PracticeModeButton;
 import br.com.fennenex.apalhetaperdida.Backend.LearnedChord;
@@ -40,7 +35,6 @@ import br.com.fennenex.apalhetaperdida.Backend.Progress;
 import br.com.fennenex.apalhetaperdida.Backend.UserData;
 import android.app.AlarmManager;
 import android.content.Context;
-import android.content.Intent;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlarmManager;
 import rewarded.RewardedVideo;
@@ -65,12 +59,18 @@ public class PracticeTest {
         // Three right answers, fewer than ten: at 60 s the instructor's balloon tells what wins the prize.
         assertTrue(device.describe(), device.until(() -> device.shows("Get at least 10 chords right to win the prize."), 70));
         assertEquals("IdentifyVelbeZaScreen", device.screenName());
-        assertTrue(device.describe(), device.shows("OK"));
+        // OK closes the balloon and goes back to the practice menu; a lost run counts no practice.
+        device.tap("OK");
+        assertTrue(device.describe(), device.until(() -> device.screenName().equals("PracticeScreen") && device.shows("Survival"), 10));
+        assertEquals(0, GameContext.getInstance().getPlayerData().getPracticeToday());
     }
 
     @Test
-    public void survivalGivesLessTimeEveryThirdQuestion() throws Exception {
+    public void survivalTenRightAnswersWinThePracticePrize() throws Exception {
         Device device = playerAfterWorldOneLevelSix(Device.launch());
+        // As after four practices won today: this one, the fifth, earns the daily prize.
+        GameContext.getInstance().getPlayerData().setPracticeToday(4);
+        int gold = GameContext.getInstance().getGold();
         startPractice(device, "Survival", "Identify");
 
         // Each question has 4 s, 3/16 s less from every third question on.
@@ -80,20 +80,72 @@ public class PracticeTest {
             float seconds = right < 2 ? 4f : right < 5 ? 3.8125f : right < 8 ? 3.625f : 3.4375f;
             assertEquals("time for question " + (right + 1), seconds, ((GameScreen) device.screen()).gameplay.getRemaining(), 0.01f);
         }
+        // Three wrong answers take the three lives: ten right ones reach the completed screen.
+        for (int wrong = 0; wrong < 3; wrong++) answerWrong(device);
+        assertTrue(device.describe(), device.until(() -> device.screenName().equals("PracticeCompletedScreen") && device.shows("Right: 10"), 10));
+        assertTrue(device.describe(), device.until(() -> Gdx.input.getInputProcessor() != null && device.buttons().contains("Finish"), 10));
+        device.tap("Finish");
+
+        // Back in the practice menu, the prize: +10 gold taken at once.
+        assertTrue(device.describe(), device.until(() -> device.screenName().equals("PracticeScreen") && device.shows("Prize"), 10));
+        device.settle();
+        assertEquals(5, GameContext.getInstance().getPlayerData().getPracticeToday());
+        assertTrue(GameContext.getInstance().getPlayerData().isPracticeCooldownEnabled());
+        device.tap("+10");
+        assertTrue(device.describe(), device.until(() -> !device.shows("Prize"), 5));
+        assertEquals(gold + 10, GameContext.getInstance().getGold());
+
+        // The 24 h cooldown (set as nearly over) ends while the game runs: the daily count starts again.
+        GameContext.getInstance().getPlayerData().setPracticeCooldown(100);
+        device.frames(10);
+        assertTrue(!GameContext.getInstance().getPlayerData().isPracticeCooldownEnabled());
+        assertEquals(0, GameContext.getInstance().getPlayerData().getPracticeToday());
     }
 
     @Test
-    public void modeChooserOpensBuildOnALearnedChord() throws Exception {
+    public void modeChooserOpensEachPracticeScreenOnLearnedChords() throws Exception {
         Device device = playerAfterWorldOneLevelSix(Device.launch());
         startPractice(device, "Time trial", "Build");
         assertEquals(device.describe(), "BuildVelbeZa", device.screenName());
         // The chord to build is named under "Build the chord": a learned one.
         List<String> texts = device.texts();
         assertTrue(texts.toString(), LEARNED.contains(texts.get(texts.indexOf("Build the chord") + 1)));
-        // After the start countdown, the pause button opens the pause menu.
-        device.waitSeconds(4);
-        device.tap("[bt_pause]");
-        assertTrue(device.describe(), device.until(() -> device.shows("Paused") && device.shows("Resume"), 5));
+        quitToPracticeMenu(device);
+
+        // Listen: the chord played and the three names offered are learned chords; naming it scores.
+        startPractice(device, "Time trial", "Listen");
+        assertEquals(device.describe(), "ListenVelbeZaScreen", device.screenName());
+        Object listen = device.screen();
+        assertTrue(device.describe(), device.until(() -> (Boolean) field(listen, "inputEnabled") && device.shows("What chord did you hear?")
+                && chordButtons(device).size() == 3, 10));
+        String played = askedChord(device);
+        List<String> offered = chordButtons(device);
+        assertTrue(played + " of " + offered, LEARNED.containsAll(offered) && offered.contains(played));
+        device.tap(played);
+        assertTrue(device.describe(), device.until(() -> device.shows("01"), 5));
+        quitToPracticeMenu(device);
+
+        // Strings: asks which strings of a learned chord sound; marking them and Play scores.
+        startPractice(device, "Time trial", "Strings");
+        assertEquals(device.describe(), "PracticeSelectStringsScreen", device.screenName());
+        Object strings = device.screen();
+        assertTrue(device.describe(), device.until(() -> (Boolean) field(strings, "canAdvance") && device.shows("Which strings sound?"), 10));
+        String asked = askedChord(device);
+        assertTrue(device.describe(), LEARNED.contains(asked) && device.shows("[#ff8000]" + asked + "[]?"));
+        int[] frets = ((ChordQuestion) field(strings, "currentQuestion")).getChord().getFrets();
+        assertTrue(device.describe(), device.until(() -> device.shows("Play"), 10));
+        com.badlogic.gdx.utils.Array<?> stringButtons = (com.badlogic.gdx.utils.Array<?>) field(field(strings, "fretboard"), "stringButtons");
+        for (int i = 0; i < 6; i++) if (frets[i] >= 0) device.tap((Actor) stringButtons.get(i));
+        device.tap("Play");
+        assertTrue(device.describe(), device.until(() -> device.shows("01"), 5));
+        quitToPracticeMenu(device);
+
+        // Random: the chooser picks one of the four practice screens, which asks about a learned chord.
+        startPractice(device, "Survival", "Random");
+        assertTrue(device.describe(), Arrays.asList("IdentifyVelbeZaScreen", "BuildVelbeZa", "ListenVelbeZaScreen", "PracticeSelectStringsScreen")
+                .contains(device.screenName()));
+        assertTrue(device.describe(), device.until(() -> askedChord(device) != null, 10));
+        assertTrue(askedChord(device), LEARNED.contains(askedChord(device)));
     }
 
     @Test
@@ -132,7 +184,6 @@ public class PracticeTest {
 
         // The prize by video: watched to its end, it pays 20 gold and the panel goes.
         assertTrue(device.describe(), device.until(() -> shown.shows("Prize"), 10));
-        System.out.println("PANEL " + device.describe());
         RewardedVideo video = AdsRuntime.getRewardedVideo(device.activity);
         device.tap("[ico_watch_video]");
         assertTrue("no video plays", device.until(video::isShowing, 10));
@@ -145,7 +196,7 @@ public class PracticeTest {
 
         // Leaving the app while the cooldown runs schedules the "practice ready" alarm.
         SaveManager.getInstance().saveLocal(true);
-        leaveApp(device);
+        device.leave();
         boolean practiceAlarm = false;
         for (ShadowAlarmManager.ScheduledAlarm alarm : Shadows.shadowOf((AlarmManager) device.activity.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
             practiceAlarm |= Shadows.shadowOf(alarm.operation).getSavedIntent().getBooleanExtra("practice", false);
@@ -178,23 +229,7 @@ public class PracticeTest {
         throw new AssertionError(device.describe());
     }
 
-    /** Leaves the app as the user does (paused and stopped, the game told on its GL thread), without coming back. */
-    private static void leaveApp(Device device) throws InterruptedException {
-        AndroidGraphics graphics = (AndroidGraphics) Gdx.graphics;
-        GL10 gl = (GL10) Proxy.newProxyInstance(PracticeTest.class.getClassLoader(), new Class<?>[] {GL10.class},
-                (proxy, method, args) -> method.getName().equals("glGetString") ? "OpenGL ES 2.0 stand-in"
-                        : method.getReturnType() == int.class ? 0 : method.getReturnType() == boolean.class ? false : null);
-        Thread glThread = new Thread(() -> {
-            while (!Thread.currentThread().isInterrupted()) {
-                graphics.onDrawFrame(gl);
-                SystemClock.sleep(16);
-            }
-        });
-        glThread.start();
-        device.controller.pause().stop();
-        glThread.interrupt();
-        glThread.join();
-    }
+
 
     private static String lastAsked;
 
@@ -222,8 +257,8 @@ public class PracticeTest {
     }
 
     /**
-     * From the start screen: practice, the mode (its panel's title), the game tile in the mode chooser,
-     * then past the walkthrough of learned chords with Skip, until the first question shows.
+     * From the start screen: practice, the mode (its panel's title), the game tile (or Random) in the mode
+     * chooser, then past the walkthrough of learned chords with Skip, until the first question shows.
      */
     private static void startPractice(Device device, String mode, String tile) {
         if (device.screenName().equals("StartScreen")) device.tap("Practice");
@@ -231,9 +266,49 @@ public class PracticeTest {
         device.settle();
         device.tap(mode);
         assertTrue(device.describe(), device.until(() -> device.shows("Random"), 10));
-        tapTile(device, tile);
+        if (tile.equals("Random")) device.tap("Random");
+        else tapTile(device, tile);
         assertTrue(device.describe(), device.until(() -> device.buttons().contains("Skip"), 15));
         device.tap("Skip");
+    }
+
+    /** After the start countdown, the pause button opens the pause menu; Quit goes back to the practice menu. */
+    private static void quitToPracticeMenu(Device device) {
+        device.waitSeconds(4);
+        device.tap("[bt_pause]");
+        assertTrue(device.describe(), device.until(() -> device.shows("Paused") && device.buttons().contains("Quit"), 5));
+        device.tap("Quit");
+        assertTrue(device.describe(), device.until(() -> device.screenName().equals("PracticeScreen") && device.shows("Time trial"), 10));
+        device.settle();
+    }
+
+    /** The chord that the practice screen's question is about (Build keeps it as its target), or null before the first. */
+    private static String askedChord(Device device) {
+        Object question = field(device.screen(), device.screenName().equals("BuildVelbeZa") ? "targetChord" : "currentQuestion");
+        return question == null ? null : ((ChordQuestion) question).getChordName();
+    }
+
+    /** The buttons that show a chord's name. */
+    private static List<String> chordButtons(Device device) {
+        List<String> names = new ArrayList<>(device.buttons());
+        names.retainAll(Arrays.asList("A", "Am", "B", "Bm", "C", "D", "Dm", "E", "Em", "F", "G"));
+        return names;
+    }
+
+    /** The value of an object's field, declared in its class or above (what the screen holds). */
+    static Object field(Object object, String name) {
+        for (Class<?> type = object.getClass(); type != null; type = type.getSuperclass()) {
+            try {
+                java.lang.reflect.Field field = type.getDeclaredField(name);
+                field.setAccessible(true);
+                return field.get(object);
+            } catch (NoSuchFieldException e) {
+                // declared higher up
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        }
+        throw new AssertionError("no field " + name + " in " + object.getClass());
     }
 
     /** The learned chord whose shape the chord diagram on the screen shows, or null. */

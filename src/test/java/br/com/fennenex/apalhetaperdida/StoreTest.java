@@ -17,11 +17,18 @@ import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.pay.android.googlebilling.PurchaseManagerGoogleBilling;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.ui.Button;
+import com.badlogic.gdx.scenes.scene2d.ui.Container;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.utils.Array;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,14 +36,29 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import ads.AdsRuntime;
+import ads.FullScreenAd;
+import app.config.ChordQuestion;
 import app.hud.PurchaseCard;
 import br.com.fennenex.apalhetaperdida.Backend.GameContext;
 import rewarded.RewardedVideo;
 
-/** The store: gold items, real-money coin packs, daily reward videos. */
+/** The store and the ads: gold items, real-money coin packs, daily reward videos, the hiper-energy promo, interstitials after levels. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowGpu.class)
 public class StoreTest {
+
+    /**
+     * The billing stand-in keeps its account's purchases in the test JVM, past this test's device: the
+     * account forgets what this test bought, so that the next test's sign-in restores nothing.
+     */
+    @After
+    public void forgetPurchases() throws Exception {
+        for (String name : new String[] {"owned", "paymentsGiven"}) {
+            Field field = PurchaseManagerGoogleBilling.class.getDeclaredField(name);
+            field.setAccessible(true);
+            ((Set<?>) field.get(null)).clear();
+        }
+    }
 
     @Test
     public void goldItemsAskBeforeSpending() {
@@ -142,6 +164,95 @@ public class StoreTest {
                 device.until(() -> GameContext.getInstance().getPlayerData().getInfiniteEnergy().isForever(), 10));
         assertEquals(1200, GameContext.getInstance().getGold());
         assertTrue(GameContext.getInstance().getPlayerData().getInfiniteEnergy().isInfiniteEnergyActive());
+    }
+
+    @Test
+    public void hiperEnergyPromoOnWorldSelectIsPaidThroughBillingAndShownOnce() throws Exception {
+        Device device = Device.launch();
+        signIn(device);
+        toWorldSelect(device);
+        // On a later launch (signed in again as the app asks) the world select offers the promo once.
+        device = device.relaunch();
+        assertTrue("not signed in again", device.until(() -> MainGame.getInstance().isServicesReady(), 10));
+        device.tap("Play");
+        Device d = device;
+        assertTrue(device.until(() -> d.screenName().equals("WorldSelectScreen"), 10));
+        device.settle();
+        device.waitSeconds(2);
+        assertTrue(device.describe(), device.shows("UNLIMITED ENERGY FOREVER") && device.shows("Buy"));
+
+        // The user pays for it: infinite energy for good, and the offer is not made again.
+        PurchaseManagerGoogleBilling.pay("hiper_energy_unique_custom");
+        device.tap("Buy");
+        assertTrue("the promo gave nothing",
+                device.until(() -> GameContext.getInstance().getPlayerData().getInfiniteEnergy().isForever(), 10));
+        device.waitSeconds(3);
+        assertFalse(device.describe(), device.shows("UNLIMITED ENERGY FOREVER"));
+        assertTrue(Gdx.app.getPreferences("save").getBoolean("promotionalPopup"));
+        assertTrue(Gdx.app.getPreferences("save").getBoolean("infiniteEnergyForever"));
+    }
+
+    @Test
+    public void interstitialAfterTheFourthLevelOfTheSession() throws Exception {
+        Device device = Device.launch();
+        toWorldSelect(device);
+
+        // The session's first level: whatever time has passed, no interstitial before the fourth.
+        CampaignTest.startLevel(device, 0, 0);
+        CampaignTest.playLevel(device, 4, 4);
+        // ten minutes on the device's clock (the game's time runs on it)
+        SystemClock.sleep(10 * 60 * 1000L);
+        device.tap((Actor) PracticeTest.field(device.screen(), "replayButton"));
+        assertTrue(device.describe(), device.until(() -> device.screen() instanceof GameScreen, 20));
+        assertEquals(null, FullScreenAd.getOnScreen());
+        assertEquals(0, device.game().getInterstitialCount());
+
+        // Two more levels this session (the game's own API stands for that play), then the fourth,
+        // ten minutes after the first began: the interstitial plays, and when it closes the game goes on.
+        device.game().incrementSessionCounter();
+        device.game().incrementSessionCounter();
+        CampaignTest.playLevel(device, 4, 4);
+        SystemClock.sleep(10 * 60 * 1000L);
+        device.tap((Actor) PracticeTest.field(device.screen(), "replayButton"));
+        assertTrue("no interstitial", device.until(() -> FullScreenAd.getOnScreen() != null && FullScreenAd.getOnScreen().isShowing(), 10));
+        assertEquals(1, device.game().getInterstitialCount());
+        FullScreenAd.getOnScreen().close();
+        assertTrue(device.describe(), device.until(() -> device.screen() instanceof GameScreen, 20));
+    }
+
+    @Test
+    public void aCloudSaveArrivingWhileTheStoreIsOpenIsOfferedThere() {
+        Device device = Device.launch();
+        signIn(device);
+        toWorldSelect(device);
+        openStore(device);
+        // The cloud's answer to a load reaches the game while the store is open (a late answer to
+        // the sign-in's load, asked again here the way SaveManager asks it).
+        CloudSaveTest.uploadFromAnotherDevice(device);
+        device.game().getGameServices().loadSavedGame();
+        assertTrue(device.describe(), device.until(() -> device.shows("Saved game found"), 10));
+        device.waitSeconds(1);
+        device.tap("Yes");
+        assertTrue(device.describe(), device.until(() -> device.shows("777"), 10));
+        assertEquals(777, GameContext.getInstance().getGold());
+        assertEquals(1, GameContext.getInstance().getProgress().getUnlockedWorld());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void unlimitedEnergyBoughtOnAnotherDeviceIsRestoredWhenItsSaveComesDown() throws Exception {
+        Device device = Device.launch();
+        // The player bought unlimited energy forever on another device, whose save is in the cloud.
+        Field owned = PurchaseManagerGoogleBilling.class.getDeclaredField("owned");
+        owned.setAccessible(true);
+        ((Set<String>) owned.get(null)).add("hiper_energy_unique_custom");
+        CloudSaveTest.uploadFromAnotherDevice(device);
+        CloudSaveTest.signIn(device);
+        assertTrue(device.describe(), device.until(() -> device.shows("Saved game found"), 10));
+        device.waitSeconds(1);
+        assertFalse(GameContext.getInstance().getPlayerData().getInfiniteEnergy().isForever());
+        OptionsTest.tapLast(device, "Yes");
+        assertTrue("not restored", device.until(() -> GameContext.getInstance().getPlayerData().getInfiniteEnergy().isForever(), 10));
     }
 
     private static int cardsCount() {

@@ -240,9 +240,9 @@ public class TimeManager {
         lastDate = new Date(gameTime.getMillis());
 
         // Timed listeners are updated under the lock, so add/remove calls from other threads wait
-        // until the loop ends instead of altering the list mid-iteration.
+        // until the loop ends; the loop runs over a copy, as a listener may remove itself.
         synchronized (lock) {
-            for (TimeListener timedObject : timedObjects) {
+            for (TimeListener timedObject : new ArrayList<TimeListener>(timedObjects)) {
                 timedObject.updateTime(delta);
             }
         }
