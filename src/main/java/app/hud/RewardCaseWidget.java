@@ -269,15 +269,14 @@ public class RewardCaseWidget extends Table {
 
         long hours, minutes;
         // Any leftover seconds round minutes up. The modulo wraps 60 to 0, and then hours is
-        // raised by one; for example 1h59m30s shows as 2h 0m. Exact whole hours also take the +1
-        // path. For example 0h0m0s shows as 1h 0m.
+        // raised by one; for example 1h59m30s shows as 2h 0m.
         if (timeCounter.getSeconds()%60L > 0)
             minutes = (timeCounter.getMinutes()+1)%60L;
         else
             minutes = timeCounter.getMinutes()%60L;
 
         // Correct for minutes roll over
-        if (minutes%60 == 0)
+        if (minutes == 0 && timeCounter.getSeconds()%60L > 0)
             hours = timeCounter.getHours()+1;
         else
             hours = timeCounter.getHours();
