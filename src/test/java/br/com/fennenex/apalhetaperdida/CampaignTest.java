@@ -561,7 +561,7 @@ public class CampaignTest {
         device.waitSeconds(1);
     }
 
-    private static void touch(int action, float x, float y) {
+    static void touch(int action, float x, float y) {
         long now = SystemClock.uptimeMillis();
         MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
         ((AndroidGraphics) Gdx.graphics).getView().dispatchTouchEvent(event);

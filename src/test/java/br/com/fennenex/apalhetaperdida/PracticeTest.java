@@ -1,5 +1,6 @@
 package br.com.fennenex.apalhetaperdida;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -15,6 +16,8 @@ import org.robolectric.annotation.Config;
 
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.math.Vector2;
+import android.view.MotionEvent;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.Group;
@@ -110,6 +113,18 @@ public class PracticeTest {
         // The chord to build is named under "Build the chord": a learned one.
         List<String> texts = device.texts();
         assertTrue(texts.toString(), LEARNED.contains(texts.get(texts.indexOf("Build the chord") + 1)));
+        // A finger swept along the first fret across the six strings lays a barre there.
+        GuitarDiagram diagram = (GuitarDiagram) field(device.screen(), "fretboard");
+        device.waitSeconds(4); // the start countdown
+        Vector2 point = null;
+        for (int string = 0; string < 6; string++) {
+            point = diagram.getStage().stageToScreenCoordinates(diagram.getFretCenterStage(1, string));
+            CampaignTest.touch(string == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, point.x, point.y);
+            device.frames(2);
+        }
+        CampaignTest.touch(MotionEvent.ACTION_UP, point.x, point.y);
+        device.frames(2);
+        assertArrayEquals(new int[] {1, 1, 1, 1, 1, 1}, diagram.getFrets());
         quitToPracticeMenu(device);
 
         // Listen: the chord played and the three names offered are learned chords; naming it scores.
