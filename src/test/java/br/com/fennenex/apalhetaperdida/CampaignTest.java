@@ -326,7 +326,8 @@ public class CampaignTest {
 
     // ---- driving the screens
 
-    private static void toWorldSelect(Device device) {
+    /** Play, and on the first run the welcome screen's instructor pick, up to the world select. */
+    static void toWorldSelect(Device device) {
         device.tap("Play");
         device.settle();
         if (device.screenName().equals("InstructorSelectScreen")) {
@@ -335,7 +336,7 @@ public class CampaignTest {
             device.settle();
             device.tap("Choose");
         }
-        device.until(() -> device.screenName().equals("WorldSelectScreen"), 20);
+        assertTrue(device.describe(), device.until(() -> device.screenName().equals("WorldSelectScreen"), 20));
         device.settle();
         device.waitSeconds(1);
     }

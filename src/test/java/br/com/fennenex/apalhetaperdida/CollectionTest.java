@@ -71,11 +71,7 @@ public class CollectionTest {
     @Test
     public void theCollectionChoosesUnlockedInstructorsAndOffersLockedOnesACaseThatUnpaidGrantsNothing() {
         Device device = Device.launch();
-        device.tap("Play");
-        assertTrue(device.until(() -> device.screenName().equals("InstructorSelectScreen"), 10));
-        device.settle();
-        device.tap("Choose");
-        assertTrue(device.until(() -> device.screenName().equals("WorldSelectScreen"), 10));
+        CampaignTest.toWorldSelect(device);
         device.waitSeconds(2);
 
         device.tap("[bt_collection]");

@@ -34,7 +34,7 @@ public class EnergyTest {
     @Test
     public void energyComesBackOneUnitAPeriodUpToThirtyWhileRunning() {
         Device device = Device.launch();
-        StoreTest.toWorldSelect(device);
+        CampaignTest.toWorldSelect(device);
         assertEquals(30, GameContext.getInstance().getEnergy());
         // The player has spent energy on many levels (the game's own API stands for that play).
         GameContext.getInstance().spendEnergy(20);
@@ -74,7 +74,7 @@ public class EnergyTest {
         assertEquals(PERIOD - launchUptime % PERIOD, GameContext.getInstance().getPlayerData().getEnergyTimeLeft(), 100);
 
         // The level select's header shows it.
-        StoreTest.toWorldSelect(device);
+        CampaignTest.toWorldSelect(device);
         openWorld(device, 0);
         assertTrue(device.describe(), device.shows(String.format("%02d/30", GameContext.getInstance().getEnergy())));
     }
@@ -83,7 +83,7 @@ public class EnergyTest {
     public void outOfEnergyBalloonOffersClosingAVideoAndTheStore() throws Exception {
         Device device = Device.launch();
         StoreTest.signIn(device);
-        StoreTest.toWorldSelect(device);
+        CampaignTest.toWorldSelect(device);
         openWorld(device, 0);
         // The player has spent all energy on many levels (the game's own API stands for that play). A level
         // costs two: a unit coming back while the test runs (the device's clock runs 16 ms a frame) still
@@ -165,7 +165,7 @@ public class EnergyTest {
     @Test
     public void infiniteEnergyForItsPeriodThenLevelsCostAgain() throws Exception {
         Device device = Device.launch();
-        StoreTest.toWorldSelect(device);
+        CampaignTest.toWorldSelect(device);
         openWorld(device, 0);
         // The player holds a day of infinite energy (a day-long supplement bought in an earlier version
         // and kept in the save: the store's cards no longer sell it), and has spent energy before it.

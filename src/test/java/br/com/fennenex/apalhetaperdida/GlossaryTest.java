@@ -39,11 +39,7 @@ public class GlossaryTest {
         // The player has learned C and G on the first levels (as the level-completed screen adds them).
         GameContext.getInstance().getLearnedChordList().addChordList(
                 List.of(new Chord("X 3 2 0 1 0", "C"), new Chord("3 2 0 0 0 3", "G")), GameType.IDENTIFY_CHORD);
-        device.tap("Play");
-        assertTrue(device.until(() -> device.screenName().equals("InstructorSelectScreen"), 10));
-        device.settle();
-        device.tap("Choose");
-        assertTrue(device.until(() -> device.screenName().equals("WorldSelectScreen"), 10));
+        CampaignTest.toWorldSelect(device);
         device.waitSeconds(2);
 
         openGlossary(device);

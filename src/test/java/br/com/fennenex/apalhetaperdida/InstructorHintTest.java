@@ -17,11 +17,7 @@ public class InstructorHintTest {
     @Test
     public void theWorldSelectAndCollectionHintsShowAndClose() {
         Device device = Device.launch();
-        device.tap("Play");
-        assertTrue(device.until(() -> device.screenName().equals("InstructorSelectScreen"), 10));
-        device.settle();
-        device.tap("Choose");
-        assertTrue(device.until(() -> device.screenName().equals("WorldSelectScreen"), 10));
+        CampaignTest.toWorldSelect(device);
         device.waitSeconds(2);
 
         // Signed out, the instructor asks to sign in; a tap on the hint closes it and opens the

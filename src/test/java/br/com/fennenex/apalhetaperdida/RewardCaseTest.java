@@ -33,7 +33,7 @@ public class RewardCaseTest {
     public void worldAwardCaseOpensWhenItsTimeEndsOrAtOnceForGold() throws Exception {
         Device device = Device.launch();
         StoreTest.signIn(device);
-        StoreTest.toWorldSelect(device);
+        CampaignTest.toWorldSelect(device);
 
         // The player's picks in the first world have just reached its first award (the game's own API
         // stands for that play); back on the world select the award's case is delivered.

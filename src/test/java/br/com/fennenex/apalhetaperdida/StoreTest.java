@@ -64,7 +64,7 @@ public class StoreTest {
     public void goldItemsAskBeforeSpending() {
         Device device = Device.launch();
         signIn(device);
-        toWorldSelect(device);
+        CampaignTest.toWorldSelect(device);
         // The player has saved up gold over long play.
         GameContext.getInstance().addGold(2000);
         openStore(device);
@@ -95,7 +95,7 @@ public class StoreTest {
     public void dailyCoinVideosRewardOnceEachUpToThreeADay() {
         Device device = Device.launch();
         signIn(device);
-        toWorldSelect(device);
+        CampaignTest.toWorldSelect(device);
         openStore(device);
         RewardedVideo video = AdsRuntime.getRewardedVideo(device.activity);
 
@@ -136,7 +136,7 @@ public class StoreTest {
     public void coinPacksAndSupremeSupplementArePaidThroughBilling() {
         Device device = Device.launch();
         signIn(device);
-        toWorldSelect(device);
+        CampaignTest.toWorldSelect(device);
         openStore(device);
 
         // The user backs out of the payment: no gold, and the store takes the next purchase.
@@ -170,7 +170,7 @@ public class StoreTest {
     public void hiperEnergyPromoOnWorldSelectIsPaidThroughBillingAndShownOnce() throws Exception {
         Device device = Device.launch();
         signIn(device);
-        toWorldSelect(device);
+        CampaignTest.toWorldSelect(device);
         // On a later launch (signed in again as the app asks) the world select offers the promo once.
         device = device.relaunch();
         assertTrue("not signed in again", device.until(() -> MainGame.getInstance().isServicesReady(), 10));
@@ -195,7 +195,7 @@ public class StoreTest {
     @Test
     public void interstitialAfterTheFourthLevelOfTheSession() throws Exception {
         Device device = Device.launch();
-        toWorldSelect(device);
+        CampaignTest.toWorldSelect(device);
 
         // The session's first level: whatever time has passed, no interstitial before the fourth.
         CampaignTest.startLevel(device, 0, 0);
@@ -224,7 +224,7 @@ public class StoreTest {
     public void aCloudSaveArrivingWhileTheStoreIsOpenIsOfferedThere() {
         Device device = Device.launch();
         signIn(device);
-        toWorldSelect(device);
+        CampaignTest.toWorldSelect(device);
         openStore(device);
         // The cloud's answer to a load reaches the game while the store is open (a late answer to
         // the sign-in's load, asked again here the way SaveManager asks it).
@@ -272,16 +272,6 @@ public class StoreTest {
         assertTrue(device.until(() -> device.shows("Sign out"), 10));
         device.back();
         device.waitSeconds(1);
-    }
-
-    /** First run: picks the first instructor and reaches the world select. */
-    static void toWorldSelect(Device device) {
-        for (String button : new String[] {"Play", "CELINA", "Choose"}) {
-            device.tap(button);
-            device.settle();
-        }
-        assertTrue(device.describe(), device.until(() -> device.screenName().equals("WorldSelectScreen"), 10));
-        device.settle();
     }
 
     static void openStore(Device device) {
