@@ -5,9 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static br.com.fennenex.apalhetaperdida.PracticeTest.field;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
-
 import br.com.fennenex.apalhetaperdida.Backend.GameContext;
 import br.com.fennenex.apalhetaperdida.Backend.LearnedChord;
 import br.com.fennenex.apalhetaperdida.Backend.GameSession;
@@ -16,19 +13,15 @@ import br.com.fennenex.apalhetaperdida.Backend.SaveManager;
 
 import app.config.ChordQuestion;
 import app.hud.GameTimerHud;
-import app.hud.GuitarDiagram;
 import app.hud.WorldCard;
 
 import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.backends.android.AndroidGraphics;
-import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
-import com.badlogic.gdx.scenes.scene2d.ui.Image;
-import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Container;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.utils.Array;
 
 import java.util.List;
@@ -55,10 +48,10 @@ public class CampaignTest {
         // six worlds from the level data, and the "coming soon" card after them
         assertEquals(6, device.game().getWorldData().getWorlds().size());
         assertEquals(7, ((Array<?>) field(device.screen(), "worldCards")).size);
-        assertTrue(device.texts().contains("Coming soon"));
+        assertTrue(StoreTest.allActors(card(device, 6)).stream().anyMatch(shown -> shown instanceof Label && ((Label) shown).getText().toString().equals("Coming soon")));
 
         // the second world is locked: dragging to it and tapping it shows the unlock banner
-        drag(device, -1);
+        device.drag("left");
         assertEquals(1, field(device.screen(), "selectedWorld"));
         device.tap(card(device, 1));
         assertTrue(device.describe(), device.until(() -> device.shows("OK!"), 10));
@@ -78,7 +71,7 @@ public class CampaignTest {
 
         // the strip still shows the world last looked at; the player drags back to the first one
         assertEquals(1, field(device.screen(), "selectedWorld"));
-        drag(device, +1);
+        device.drag("right");
         assertEquals(0, field(device.screen(), "selectedWorld"));
         openWorld(device, 0);
         assertTrue(device.describe(), device.texts().contains("30/30"));
@@ -164,25 +157,25 @@ public class CampaignTest {
         assertEquals(1, field(device.screen(), "correctCount"));
         assertEquals(2, spent());
         // (the other restart button revives the run for a rewarded video)
-        tapShown(device, label((Actor) field(field(device.screen(), "hintOverlay"), "restartEnergyButton"), "Restart"));
+        device.tap((Actor) field(field(device.screen(), "hintOverlay"), "restartEnergyButton"));
         device.until(() -> device.buttons().contains("Skip"), 10);
         assertEquals(4, spent());
 
         // the pause button opens the pause menu; resume counts down and the run goes on from its start
         skipWalkthrough(device);
         answer(device, true);
-        device.tap(pauseButton(device));
+        device.tap("[bt_pause]");
         assertTrue(device.describe(), device.until(() -> device.texts().contains("Paused"), 10));
         assertTrue(device.texts().containsAll(List.of("Resume", "Quit", "Restart")));
-        tapTop(device, "Resume");
+        device.tap("Resume");
         device.until(() -> !device.texts().contains("Paused"), 10);
         answer(device, true);
         assertEquals(2, field(device.screen(), "correctCount"));
 
         // pause again and quit to level select
-        device.tap(pauseButton(device));
+        device.tap("[bt_pause]");
         device.until(() -> device.texts().contains("Paused"), 10);
-        tapTop(device, "Quit");
+        device.tap("Quit");
         assertTrue(device.describe(), device.until(() -> device.screenName().equals("LevelSelectScreen"), 20));
     }
 
@@ -212,19 +205,19 @@ public class CampaignTest {
         assertEquals(2, field(resumed.screen(), "questionNumber"));
         assertEquals(2, field(resumed.screen(), "correctCount"));
         assertTrue(resumed.describe(), resumed.until(() -> resumed.texts().contains("Paused"), 10));
-        tapTop(resumed, "Resume");
+        resumed.tap("Resume");
 
         // the level's time runs out: the time popup offers more time for gold
         assertTrue(resumed.describe(), resumed.until(() -> resumed.texts().contains("Need more time?"), 20));
         GameTimerHud hud = (GameTimerHud) field(resumed.screen(), "gameplay");
-        tapShown(resumed, label((Actor) field(field(resumed.screen(), "popup"), "coinButton"), "50"));
+        resumed.tap((Actor) field(field(resumed.screen(), "popup"), "coinButton"));
         assertTrue(resumed.until(() -> !resumed.texts().contains("Need more time?"), 10));
         assertEquals(0, GameContext.getInstance().getGold());
         assertTrue(String.valueOf(hud.getRemaining()), hud.getRemaining() > 4);
 
         // out of time again, the player gives up and goes back to level select
         assertTrue(resumed.describe(), resumed.until(() -> resumed.texts().contains("Need more time?"), 30));
-        tapTop(resumed, "Give up");
+        resumed.tap("Give up");
         assertTrue(resumed.describe(), resumed.until(() -> resumed.screenName().equals("LevelSelectScreen"), 20));
     }
 
@@ -245,13 +238,13 @@ public class CampaignTest {
         device.settle();
 
         // replay plays the same level again; a second gold run pays only what is still owed (10)
-        tapShown(device, picture((Actor) field(device.screen(), "replayButton")));
+        device.tap((Actor) field(device.screen(), "replayButton"));
         assertTrue(device.describe(), device.until(() -> device.screenName().equals("IdentifyChordScreen"), 20));
         playLevel(device, 4, 4);
         assertEquals(40, GameContext.getInstance().getGold());
 
         // the map goes back to the world's level select
-        tapShown(device, picture((Actor) field(device.screen(), "mapButton")));
+        device.tap((Actor) field(device.screen(), "mapButton"));
         assertTrue(device.describe(), device.until(() -> device.screenName().equals("LevelSelectScreen"), 20));
         assertEquals(0, ((LevelSelectScreen) device.screen()).getWorld());
     }
@@ -292,15 +285,14 @@ public class CampaignTest {
         toWorldSelect(device);
 
         // the player taps "Challenge" on the world card's switch
-        Actor modeSwitch = (Actor) field(card(device, 0), "flipSwitch");
-        device.tap(((Container<?>) field(modeSwitch, "hardModeLabel")).getActor());
+        device.tap("Challenge");
         assertTrue(device.describe(), device.until(() -> ((WorldCard) ((Container<?>) ((Array<?>) field(device.screen(), "worldCards")).get(0)).getActor()).isHardMode(), 5));
         assertTrue(GameContext.getInstance().isWorldHardSelected(0));
         openWorld(device, 0);
         assertTrue(((LevelSelectScreen) device.screen()).isHardMode());
 
         device.waitSeconds(1);
-        device.tap((Actor) ((Array<?>) field(device.screen(), "levelButtons")).get(0));
+        device.tap("1");
         device.until(() -> device.screen() instanceof GameScreen, 30);
         device.settle();
         assertEquals("IdentifyChordScreen", device.screenName());
@@ -311,7 +303,7 @@ public class CampaignTest {
         skipWalkthrough(device);
         for (int q = 0; q < 4; q++) answer(device, q < 3);
         assertTrue(device.describe(), device.until(() -> device.texts().contains("You lost!"), 10));
-        tapShown(device, label((Actor) field(field(device.screen(), "hintOverlay"), "restartEnergyButton"), "Restart"));
+        device.tap((Actor) field(field(device.screen(), "hintOverlay"), "restartEnergyButton"));
 
         // a hard run passed: the result records the hard pick and opens the next hard level
         int gold = GameContext.getInstance().getGold();
@@ -358,20 +350,18 @@ public class CampaignTest {
 
     static void startLevel(Device device, int world, int level) throws Exception {
         openWorld(device, world);
-        device.tap((Actor) ((Array<?>) field(device.screen(), "levelButtons")).get(level));
+        device.tap(String.valueOf(level + 1));
         device.until(() -> device.screen() instanceof GameScreen, 30);
         device.settle();
     }
 
     /** Skips the walkthrough of new chords, closing the volume alert first where it shows. */
     private static void skipWalkthrough(Device device) {
-        device.until(() -> device.buttons().contains("Skip"), 10);
-        for (int tries = 0; tries < 4 && device.buttons().contains("Skip"); tries++) {
-            device.settle();
+        for (int tries = 0; tries < 4 && device.until(() -> device.buttons().contains("Skip") || device.buttons().contains("OK!"), tries == 0 ? 10 : 2); tries++) {
             try {
                 device.tap(device.buttons().contains("OK!") ? "OK!" : "Skip");
-            } catch (NullPointerException e) {
-                // the button left the screen (the alert closed) before the finger reached it
+            } catch (AssertionError e) {
+                // the volume alert came over Skip before the finger reached it
             }
             device.settle();
         }
@@ -409,19 +399,17 @@ public class CampaignTest {
             ChordQuestion question = (ChordQuestion) ((List<?>) field(screen, "questions")).get(number);
             String pick = question.getChordName();
             if (!right) for (String other : question.getPossibleAnswers()) if (!other.equals(pick)) { pick = other; break; }
-            tapTop(device, pick);
+            device.tap(pick);
         } else {
             boolean build = name.equals("BuildChordScreen");
             List<?> questions = (List<?>) field(screen, build ? "chords" : "allChords");
             int[] frets = ((ChordQuestion) questions.get(number)).getChord().getFrets();
-            GuitarDiagram diagram = (GuitarDiagram) field(screen, "fretboard");
-            Array<?> strings = (Array<?>) field(diagram, "stringIndicators");
             for (int i = 0; i < 6; i++) {
                 // build: a finger on each fretted string's fret (one fret off when wrong); select: tap each sounding string
-                if (build && frets[i] > 0) touchStage(device, diagram.getStage().stageToScreenCoordinates(diagram.getFretCenterStage(right ? frets[i] : frets[i] % 4 + 1, i)));
-                if (!build && (frets[i] >= 0) == right) device.tap((Actor) strings.get(i));
+                if (build && frets[i] > 0) device.fret(right ? frets[i] : frets[i] % 4 + 1, i + 1);
+                if (!build && (frets[i] >= 0) == right) device.string(i + 1);
             }
-            tapTop(device, "Play");
+            device.tap("Play");
         }
         assertTrue("answer not taken on " + device.describe(), device.until(() -> (Integer) field(screen, fields[1]) > number, 10));
     }
@@ -448,66 +436,6 @@ public class CampaignTest {
     }
 
     /**
-     * Taps the text of the topmost enabled button with this text: the one a finger touches where an old
-     * question's buttons still slide out beneath (the answer buttons place their text by padding).
-     */
-    private static void tapTop(Device device, String text) {
-        Actor top = null;
-        for (Stage stage : device.stages()) top = topButton(stage.getRoot(), text, top);
-        assertTrue("no button " + text + " on " + device.describe(), top != null);
-        Actor finger = top;
-        assertTrue(device.until(() -> !((Button) finger).isDisabled(), 10));
-        tapShown(device, firstLabel(top));
-    }
-
-    /** Taps the actor once it has come onto the screen and stands still (popups slide their buttons in). */
-    private static void tapShown(Device device, Actor actor) {
-        assertTrue("not on the screen: " + actor, device.until(() -> shown(actor), 15));
-        device.tap(actor);
-    }
-
-    private static boolean shown(Actor actor) {
-        if (actor.getStage() == null) return false;
-        for (Actor at = actor; at != null; at = at.getParent()) if (at.hasActions()) return false;
-        Vector2 middle = actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
-        return middle.x >= 0 && middle.y >= 0 && middle.x < actor.getStage().getWidth() && middle.y < actor.getStage().getHeight();
-    }
-
-    private static Actor topButton(Actor actor, String text, Actor found) {
-        if (!actor.isVisible()) return found;
-        if (actor instanceof Button && actor.isTouchable()) {
-            Label label = firstLabel(actor);
-            if (label != null && label.getText().toString().equals(text)) found = actor;
-        }
-        if (actor instanceof Group) for (Actor child : ((Group) actor).getChildren()) found = topButton(child, text, found);
-        return found;
-    }
-
-    /** The picture a button shows (a picture button places it by padding, apart from its bounds). */
-    private static Image picture(Actor actor) {
-        if (actor instanceof Image) return (Image) actor;
-        if (actor instanceof Group) {
-            for (Actor child : ((Group) actor).getChildren()) {
-                Image image = picture(child);
-                if (image != null) return image;
-            }
-        }
-        return null;
-    }
-
-    /** The label with this text inside the actor. */
-    private static Label label(Actor actor, String text) {
-        if (actor instanceof Label && ((Label) actor).getText().toString().equals(text)) return (Label) actor;
-        if (actor instanceof Group) {
-            for (Actor child : ((Group) actor).getChildren()) {
-                Label label = label(child, text);
-                if (label != null) return label;
-            }
-        }
-        return null;
-    }
-
-    /**
      * The energy the player has spent on levels, as the game tallies it. (The energy itself refills
      * by the Android clock, which the device stand-in moves 16 ms a frame while frames take far less
      * real time, so in a test it refills within seconds.)
@@ -516,56 +444,11 @@ public class CampaignTest {
         return GameContext.getInstance().getPlayerData().getEnergySpentOffline();
     }
 
-    private static Label firstLabel(Actor actor) {
-        if (actor instanceof Label) return (Label) actor;
-        if (actor instanceof Group) {
-            for (Actor child : ((Group) actor).getChildren()) {
-                Label label = firstLabel(child);
-                if (label != null) return label;
-            }
-        }
-        return null;
-    }
-
     /** Whether the chord's shape (identify mode) is among the learned chords. */
     private static boolean learned(String chord) {
         for (LearnedChord learned : GameContext.getInstance().getLearnedChordList().getChordList()) {
             if (learned.getChord().getName().equals(chord) && learned.isLearnedShape()) return true;
         }
         return false;
-    }
-
-    private static Actor pauseButton(Device device) throws Exception {
-        return (Actor) field(field(device.screen(), "gameplay"), "pauseButton");
-    }
-
-    /** A finger touches the point and lifts (placing a finger on the fretboard). */
-    private static void touchStage(Device device, Vector2 screenPoint) {
-        touch(MotionEvent.ACTION_DOWN, screenPoint.x, screenPoint.y);
-        device.frames(1);
-        touch(MotionEvent.ACTION_UP, screenPoint.x, screenPoint.y);
-        device.frames(2);
-    }
-
-    /** A finger drags the world strip to the next world (direction -1: right to left) or the one before (+1). */
-    private static void drag(Device device, int direction) {
-        float y = 640, x = 384 - direction * 216;
-        touch(MotionEvent.ACTION_DOWN, x, y);
-        for (int i = 0; i < 12; i++) {
-            x += direction * 40;
-            device.frames(1);
-            touch(MotionEvent.ACTION_MOVE, x, y);
-        }
-        device.frames(1);
-        touch(MotionEvent.ACTION_UP, x, y);
-        device.settle();
-        device.waitSeconds(1);
-    }
-
-    static void touch(int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
-        ((AndroidGraphics) Gdx.graphics).getView().dispatchTouchEvent(event);
-        event.recycle();
     }
 }

@@ -1,12 +1,7 @@
 package br.com.fennenex.apalhetaperdida;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Activity;
-import android.content.Intent;
 
 import com.badlogic.gdx.Gdx;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
@@ -20,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowActivity;
 
 import br.com.fennenex.apalhetaperdida.Backend.GameContext;
 import br.com.fennenex.apalhetaperdida.Backend.PlayerSave;
@@ -53,7 +47,7 @@ public class CloudSaveTest {
         signIn(device);
         assertTrue(device.describe(), device.until(() -> device.shows("Saved game found"), 10));
         device.waitSeconds(1);
-        OptionsTest.tapLast(device, "Yes");
+        device.tap("Yes");
         device.waitSeconds(1);
         assertEquals(777, GameContext.getInstance().getGold());
         assertEquals(1, GameContext.getInstance().getProgress().getUnlockedWorld());
@@ -84,7 +78,7 @@ public class CloudSaveTest {
         signIn(device);
         assertTrue(device.describe(), device.until(() -> device.shows("Saved game found"), 10));
         device.waitSeconds(1);
-        OptionsTest.tapLast(device, "Yes");
+        device.tap("Yes");
         device.waitSeconds(1);
         assertEquals(555, GameContext.getInstance().getGold());
         assertEquals(9, GameContext.getInstance().getPlayerData().getSaveVersion());
@@ -97,11 +91,7 @@ public class CloudSaveTest {
         assertTrue(device.describe(), device.until(() -> device.shows("Sign in"), 5));
         device.waitSeconds(1);
         device.tap("Sign in");
-        ShadowActivity activity = shadowOf(device.activity);
-        ShadowActivity.IntentForResult picker = activity.getNextStartedActivityForResult();
-        assertNotNull("sign-in shows no account picker", picker);
-        activity.receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putExtras(picker.intent));
-        device.frames(10);
+        device.account(ACCOUNT);
     }
 
     private static e4.l_2 snapshots(Device device) {

@@ -2,19 +2,13 @@ package br.com.fennenex.apalhetaperdida;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Activity;
-import android.content.Intent;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Preferences;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
-import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 
@@ -25,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowActivity;
 
 import br.com.fennenex.apalhetaperdida.Backend.GameContext;
 import br.com.fennenex.apalhetaperdida.Backend.Instructor;
@@ -44,7 +37,7 @@ public class CollectionTest {
         device.settle();
         assertTrue(device.describe(), device.shows("Pick your first instructor."));
         // Only the two instructors a new player has are offered.
-        assertEquals(device.describe(), List.of("CELINA", "CELINA", "CHARLES", "CHARLES", "Choose"), device.buttons());
+        assertEquals(device.describe(), List.of("CELINA", "CHARLES", "Choose"), device.buttons());
         assertEquals(Instructor2.SELINA, GameContext.getInstance().getInstructorSelected().getInstructor());
 
         device.tap("CHARLES");
@@ -103,11 +96,8 @@ public class CollectionTest {
         int cards = zombie.getCurrentCards();
         device.tap(price);
         device.waitSeconds(1);
-        OptionsTest.tapLast(device, "Sign in");
-        ShadowActivity activity = shadowOf(device.activity);
-        ShadowActivity.IntentForResult picker = activity.getNextStartedActivityForResult();
-        assertNotNull("sign-in shows no account picker", picker);
-        activity.receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putExtras(picker.intent));
+        device.tap("Sign in");
+        device.account("player@example.com");
         device.waitSeconds(3);
         assertTrue(device.game().getGameServices().isSignedIn());
         // Nobody paid: no case opens, nothing is granted, and the price can be tapped again.
@@ -130,21 +120,6 @@ public class CollectionTest {
                     && ((TextureRegionDrawable) ((Image) actor).getDrawable()).getRegion() == region) return true;
         }
         return false;
-    }
-
-    /** Taps the topmost picture of a picture-only button, where a finger touches it. */
-    static void tapPicture(Device device, String region) {
-        List<Actor> actors = all(device.stage().getRoot(), new ArrayList<>());
-        java.util.Collections.reverse(actors);
-        for (Actor actor : actors) {
-            if (actor instanceof Image && actor.getParent() instanceof Button && ((Image) actor).getDrawable() instanceof TextureRegionDrawable
-                    && ((TextureRegionDrawable) ((Image) actor).getDrawable()).getRegion() instanceof TextureAtlas.AtlasRegion
-                    && ((TextureAtlas.AtlasRegion) ((TextureRegionDrawable) ((Image) actor).getDrawable()).getRegion()).name.equals(region)) {
-                device.tap(actor);
-                return;
-            }
-        }
-        throw new AssertionError("no picture " + region + " on " + device.describe());
     }
 
     static List<Actor> all(Actor actor, List<Actor> into) {

@@ -13,8 +13,6 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Container;
 import com.badlogic.gdx.utils.Array;
 
-
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -109,10 +107,7 @@ public class EnergyTest {
         long left = GameContext.getInstance().getPlayerData().getEnergyTimeLeft();
         long start = SystemClock.elapsedRealtime();
         device.tap((Actor) field(balloon, "videoButton"));
-        assertTrue("no video plays", device.until(video::isShowing, 10));
-        video.finishWatching();
-        device.frames(3);
-        video.close();
+        device.video(true);
         device.until(() -> GameContext.getInstance().getEnergy() > before + regenerated(left, SystemClock.elapsedRealtime() - start), 10);
         device.waitSeconds(0.5);
         long elapsed = SystemClock.elapsedRealtime() - start;
@@ -139,10 +134,7 @@ public class EnergyTest {
         buyLuckyCaseShortOfGold(device);
         assertFalse(device.describe(), device.shows("Next video in"));
         device.tap("[ico_watch_video]");
-        assertTrue("no video plays", device.until(video::isShowing, 10));
-        video.finishWatching();
-        device.frames(3);
-        video.close();
+        device.video(true);
         assertTrue(device.until(() -> GameContext.getInstance().getGold() == 10, 10));
         device.waitSeconds(1);
         // ...and, opened again within ten minutes, shows the wait over it; then no more.
@@ -155,7 +147,7 @@ public class EnergyTest {
     }
 
     private static void buyLuckyCaseShortOfGold(Device device) {
-        StoreTest.tapCard(device, "Lucky case");
+        device.tap("Lucky case");
         device.waitSeconds(0.5);
         device.tap("Buy");
         assertTrue(device.describe(), device.until(() -> device.shows("You do not have enough coins!"), 10));

@@ -3,27 +3,14 @@ package br.com.fennenex.apalhetaperdida;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.media.SoundPool;
-
-import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.scenes.scene2d.Actor;
-import com.badlogic.gdx.scenes.scene2d.ui.Button;
-import com.badlogic.gdx.math.Vector2;
-
-import java.lang.reflect.Field;
-import java.util.ArrayList;
-import java.util.Comparator;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowSoundPool;
 
-import app.hud.GuitarDiagram;
 import br.com.fennenex.apalhetaperdida.Backend.Chord;
 import br.com.fennenex.apalhetaperdida.Backend.GameContext;
 import br.com.fennenex.apalhetaperdida.Enums.GameType;
@@ -50,16 +37,15 @@ public class GlossaryTest {
         device.waitSeconds(1.5);
         assertTrue(device.describe(), device.shows("C (C major)"));
         // Right-handed, the low E string comes first: muted, then the five that sound.
-        assertEquals(List.of(false, true, true, true, true, true), stringsInDrawnOrder(device));
+        assertEquals(List.of("frets - 3 2 - 1 -, strings x o o o o o"), device.diagrams());
 
         // Opening plays nothing; Listen plays the chord's sound.
-        ShadowSoundPool pool = soundPool();
-        int played = playbacks(pool);
-        OptionsTest.tapText(device, "Listen");
+        assertFalse(device.heard().toString(), device.heard().contains("Sounds/C.mp3"));
+        device.tap("Listen");
         device.waitSeconds(0.5);
-        assertEquals(played + 1, playbacks(pool));
+        assertTrue(device.heard().toString(), device.heard().contains("Sounds/C.mp3"));
 
-        CollectionTest.tapPicture(device, "bt_return");
+        device.tap("[bt_return]");
         device.waitSeconds(1);
         assertFalse(device.describe(), device.shows("C (C major)"));
 
@@ -85,41 +71,12 @@ public class GlossaryTest {
         device.waitSeconds(1.5);
         assertTrue(device.describe(), device.shows("C (C major)"));
         // Mirrored: the low E string, muted, is now the last one.
-        assertEquals(List.of(true, true, true, true, true, false), stringsInDrawnOrder(device));
+        assertEquals(List.of("frets - 1 - 2 3 -, strings o o o o o x"), device.diagrams());
     }
 
     private static void openGlossary(Device device) {
         device.tap("[bt_glossary]");
         assertTrue(device.until(() -> device.screenName().equals("GlossaryScreen"), 10));
         device.waitSeconds(1.5);
-    }
-
-    /** Whether each string of the tutorial's diagram sounds, from left to right as drawn. */
-    private static List<Boolean> stringsInDrawnOrder(Device device) {
-        GuitarDiagram diagram = null;
-        for (Actor actor : CollectionTest.all(device.stage().getRoot(), new ArrayList<>())) {
-            if (actor instanceof GuitarDiagram) diagram = (GuitarDiagram) actor;
-        }
-        assertTrue("no chord diagram on " + device.describe(), diagram != null);
-        List<Button> strings = new ArrayList<>();
-        for (Button string : diagram.getStringButtons()) strings.add(string);
-        strings.sort(Comparator.comparingDouble(string -> string.localToStageCoordinates(new Vector2()).x));
-        List<Boolean> sounding = new ArrayList<>();
-        for (Button string : strings) sounding.add(string.isChecked());
-        return sounding;
-    }
-
-    /** The device's sound pool that libGDX plays sounds through. */
-    private static ShadowSoundPool soundPool() throws Exception {
-        Object audio = Gdx.audio;
-        Field field = audio.getClass().getDeclaredField("soundPool");
-        field.setAccessible(true);
-        return shadowOf((SoundPool) field.get(audio));
-    }
-
-    private static int playbacks(ShadowSoundPool pool) throws Exception {
-        Field field = ShadowSoundPool.class.getDeclaredField("playedSounds");
-        field.setAccessible(true);
-        return ((List<?>) field.get(pool)).size();
     }
 }

@@ -33,24 +33,24 @@ public class GodModeMenuTest {
 
         GameContext context = GameContext.getInstance();
         int gold = context.getGold();
-        OptionsTest.tapText(device, "+1000 GOLD");
+        device.tap("+1000 GOLD");
         assertEquals(gold + 1000, context.getGold());
 
         // The player has spent most of the energy on levels.
         context.getEnergyManager().setEnergy(3);
-        OptionsTest.tapText(device, "+ Refil de Energia");
+        device.tap("+ Refil de Energia");
         assertEquals(30, context.getEnergyManager().getEnergy());
 
         int cases = countCases(context);
-        OptionsTest.tapText(device, "+1 CASE");
+        device.tap("+1 CASE");
         assertEquals(cases + 1, countCases(context));
 
         assertFalse(device.game().isMuted());
-        OptionsTest.tapText(device, "HABILITAR TODOS N\u00cdVEIS");
+        device.tap("HABILITAR TODOS N\u00cdVEIS");
         assertTrue(device.game().isMuted());
         assertTrue(device.shows("DESABILITAR TODOS N\u00cdVEIS"));
 
-        OptionsTest.tapText(device, "APAGAR JOGO SALVO");
+        device.tap("APAGAR JOGO SALVO");
         assertEquals(gold, GameContext.getInstance().getGold());
         assertEquals(0, countCases(GameContext.getInstance()));
 

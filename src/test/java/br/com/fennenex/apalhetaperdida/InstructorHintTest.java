@@ -23,11 +23,11 @@ public class InstructorHintTest {
         // Signed out, the instructor asks to sign in; a tap on the hint closes it and opens the
         // sign-in dialog, whose close button closes that too.
         assertTrue(device.describe(), device.shows(SIGN_IN_HINT));
-        device.tap("[Table]");
+        device.tap("[hintbox]");
         device.waitSeconds(1.5);
         assertFalse(device.describe(), device.shows(SIGN_IN_HINT));
         assertTrue(device.describe(), device.shows("Sign in"));
-        CollectionTest.tapPicture(device, "bt_close");
+        device.tap("[bt_close]");
         device.waitSeconds(1.5);
         assertFalse(device.describe(), device.shows("Sign in"));
 
@@ -36,7 +36,7 @@ public class InstructorHintTest {
         assertTrue(device.until(() -> device.screenName().equals("InstructorSelectScreen"), 10));
         device.waitSeconds(2);
         assertTrue(device.describe(), preview(device));
-        CollectionTest.tapPicture(device, "hintbox_close_bt");
+        device.tap("[hintbox_close_bt]");
         device.waitSeconds(1.5);
         assertFalse(device.describe(), preview(device));
         assertTrue(device.describe(), device.shows("Choose who will teach you"));

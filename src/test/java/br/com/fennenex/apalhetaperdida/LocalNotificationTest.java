@@ -11,8 +11,6 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.Intent;
-
 
 import br.com.fennenex.apalhetaperdida.Backend.AwardCaseSlot;
 import br.com.fennenex.apalhetaperdida.Backend.GameContext;
@@ -23,7 +21,6 @@ import br.com.fennenex.apalhetaperdida.Enums.CaseSlotState;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,28 +65,9 @@ public class LocalNotificationTest {
 
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         ShadowNotificationManager notifications = shadowOf(manager);
-        while (shadowOf(app).getNextStartedActivity() != null) { }
 
-        // The case is ready: its notification shows on the case channel; a tap opens the game.
-        fire(caseAlarm);
-        Notification caseReady = notifications.getNotification(47);
-        assertNotNull("the case alarm showed nothing", caseReady);
-        assertEquals("caseChannel", caseReady.getChannelId());
-        assertNotNull(manager.getNotificationChannel("caseChannel"));
-        assertEquals(app.getString(R.string.notification_title), caseReady.extras.getString(Notification.EXTRA_TITLE));
-        assertEquals(app.getString(R.string.notification_body), caseReady.extras.getString(Notification.EXTRA_TEXT));
-        caseReady.contentIntent.send();
-        ShadowLooper.idleMainLooper();
-        Intent opened = shadowOf(app).getNextStartedActivity();
-        assertNotNull("a tap on the notification opens nothing", opened);
-        assertEquals(AndroidLauncher.class.getName(), opened.getComponent().getClassName());
-        // Dismissed, it is cleared.
-        caseReady.deleteIntent.send();
-        ShadowLooper.idleMainLooper();
-        assertNull(notifications.getNotification(47));
-
-        // Practice is ready: its own notification, on its own channel; dismissing it clears that one.
-        fire(practiceAlarm);
+        // An hour later practice is ready: its notification, on its own channel; dismissing it clears it.
+        device.later(1);
         Notification practiceReady = notifications.getNotification(59);
         assertNotNull("the practice alarm showed nothing", practiceReady);
         assertEquals("practiceChannel", practiceReady.getChannelId());
@@ -98,11 +76,21 @@ public class LocalNotificationTest {
         practiceReady.deleteIntent.send();
         ShadowLooper.idleMainLooper();
         assertNull(notifications.getNotification(59));
-        assertTrue(notifications.getAllNotifications().isEmpty());
-    }
 
-    private static void fire(ScheduledAlarm alarm) throws Exception {
-        alarm.operation.send();
+        // An hour on, the case is ready: its notification shows on the case channel; a tap opens the game.
+        device.later(1);
+        Notification caseReady = notifications.getNotification(47);
+        assertNotNull("the case alarm showed nothing", caseReady);
+        assertEquals("caseChannel", caseReady.getChannelId());
+        assertNotNull(manager.getNotificationChannel("caseChannel"));
+        assertEquals(app.getString(R.string.notification_title), caseReady.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals(app.getString(R.string.notification_body), caseReady.extras.getString(Notification.EXTRA_TEXT));
+        assertEquals(List.of(app.getString(R.string.notification_title) + ": " + app.getString(R.string.notification_body)), Device.notifications());
+        Device opened = device.tapNotification(1);
+        assertTrue("a tap on the notification opens no game", opened != device && opened.screen() != null);
+        // Dismissed, it is cleared.
+        caseReady.deleteIntent.send();
         ShadowLooper.idleMainLooper();
+        assertTrue(notifications.getAllNotifications().isEmpty());
     }
 }

@@ -6,13 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-
-import com.badlogic.gdx.scenes.scene2d.Actor;
-import com.badlogic.gdx.scenes.scene2d.Group;
-import com.badlogic.gdx.scenes.scene2d.Touchable;
-import com.badlogic.gdx.scenes.scene2d.ui.Label;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,7 +31,7 @@ public class OptionsTest {
 
         device.tap("Language");
         device.waitSeconds(1);
-        tapText(device, "Spanish");
+        device.tap("Spanish");
         device.waitSeconds(1);
         // The panel closes and the start screen speaks the new language.
         assertEquals(Language.ESPANOL, GameContext.getInstance().getLanguage());
@@ -49,7 +43,7 @@ public class OptionsTest {
         assertTrue(device.describe(), device.texts().containsAll(java.util.Arrays.asList("Iniciar sesi\u00f3n", "Idioma")));
         device.tap("Idioma");
         device.waitSeconds(1);
-        tapText(device, "Portugu\u00e9s");
+        device.tap("Portugu\u00e9s");
         device.waitSeconds(1);
         assertEquals(Language.PORTUGUESE, GameContext.getInstance().getLanguage());
         assertEquals(device.describe(), java.util.Arrays.asList("Jogar", "Treino", "Op\u00e7\u00f5es"), device.texts());
@@ -87,12 +81,9 @@ public class OptionsTest {
         openOptions(device);
 
         device.tap("Sign in");
-        ShadowActivity activity = shadowOf(device.activity);
-        ShadowActivity.IntentForResult picker = activity.getNextStartedActivityForResult();
-        assertNotNull("sign-in shows no account picker", picker);
         assertFalse(device.game().getGameServices().isSignedIn());
         // The user picks the account the picker offers.
-        activity.receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putExtras(picker.intent));
+        device.account("player@example.com");
         assertTrue(device.until(() -> device.shows("Sign out"), 10));
         assertTrue(device.game().getGameServices().isSignedIn());
         assertTrue(GameContext.getInstance().getAudioManager().isGameServicesLoggedIn());
@@ -101,7 +92,7 @@ public class OptionsTest {
         device.tap("Sign out");
         device.waitSeconds(1);
         assertTrue(device.describe(), device.shows("Do you want to sign out of GOOGLE PLAY GAMES?"));
-        tapLast(device, "Sign out");
+        device.tap("Sign out");
         device.waitSeconds(1);
         assertTrue(device.describe(), device.shows("Sign in"));
         assertFalse(device.game().getGameServices().isSignedIn());
@@ -136,36 +127,5 @@ public class OptionsTest {
     private static void openOptions(Device device) {
         device.tap("Options");
         device.waitSeconds(1);
-    }
-
-    /** Taps the topmost button that shows this text (a dialog's over the panel's). */
-    static void tapLast(Device device, String text) {
-        Actor found = null;
-        for (Actor actor : all(device.stage().getRoot(), new java.util.ArrayList<>())) {
-            if (actor instanceof Label && text.equals(((Label) actor).getText().toString())) {
-                Actor button = actor;
-                while (button != null && !(button instanceof com.badlogic.gdx.scenes.scene2d.ui.Button)) button = button.getParent();
-                if (button != null && button.getTouchable() == Touchable.enabled) found = button;
-            }
-        }
-        if (found == null) throw new AssertionError("no button '" + text + "' on " + device.describe());
-        device.tap(found);
-    }
-
-    /** Taps the middle of the topmost visible text, where a finger would touch the button that shows it. */
-    static void tapText(Device device, String text) {
-        Actor found = null;
-        for (Actor actor : all(device.stage().getRoot(), new java.util.ArrayList<>())) {
-            if (actor instanceof Label && text.equals(((Label) actor).getText().toString())) found = actor;
-        }
-        if (found == null) throw new AssertionError("no text '" + text + "' on " + device.describe());
-        device.tap(found);
-    }
-
-    private static java.util.List<Actor> all(Actor actor, java.util.List<Actor> into) {
-        if (!actor.isVisible()) return into;
-        into.add(actor);
-        if (actor instanceof Group) for (Actor child : ((Group) actor).getChildren()) all(child, into);
-        return into;
     }
 }

@@ -12,21 +12,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-
-
-
 import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.math.Vector2;
-import android.view.MotionEvent;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.Group;
-import com.badlogic.gdx.scenes.scene2d.ui.Label;
 
 import app.config.ChordQuestion;
 import app.config.Level;
 import app.hud.GuitarDiagram;
-import app.hud.PracticeModeButton;
 import br.com.fennenex.apalhetaperdida.Backend.LearnedChord;
 import java.util.Arrays;
 import br.com.fennenex.apalhetaperdida.Backend.Chord;
@@ -116,14 +109,7 @@ public class PracticeTest {
         // A finger swept along the first fret across the six strings lays a barre there.
         GuitarDiagram diagram = (GuitarDiagram) field(device.screen(), "fretboard");
         device.waitSeconds(4); // the start countdown
-        Vector2 point = null;
-        for (int string = 0; string < 6; string++) {
-            point = diagram.getStage().stageToScreenCoordinates(diagram.getFretCenterStage(1, string));
-            CampaignTest.touch(string == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, point.x, point.y);
-            device.frames(2);
-        }
-        CampaignTest.touch(MotionEvent.ACTION_UP, point.x, point.y);
-        device.frames(2);
+        device.sweep(1, 1, 6);
         assertArrayEquals(new int[] {1, 1, 1, 1, 1, 1}, diagram.getFrets());
         quitToPracticeMenu(device);
 
@@ -201,10 +187,7 @@ public class PracticeTest {
         assertTrue(device.describe(), device.until(() -> shown.shows("Prize"), 10));
         RewardedVideo video = AdsRuntime.getRewardedVideo(device.activity);
         device.tap("[ico_watch_video]");
-        assertTrue("no video plays", device.until(video::isShowing, 10));
-        video.finishWatching();
-        device.frames(3);
-        video.close();
+        device.video(true);
         device.waitSeconds(1);
         assertEquals(20, GameContext.getInstance().getGold());
         assertTrue(device.describe(), !device.shows("Prize"));
@@ -218,11 +201,13 @@ public class PracticeTest {
         }
         assertTrue("practice alarm scheduled", practiceAlarm);
 
-        // The cooldown was kept; when its 24 h pass, the daily count starts again.
+        // The cooldown was kept and counts on in the new launch: when it ends (set as nearly over) while the
+        // game runs, the daily count starts again.
         Device again = Device.launch();
         UserData reloaded = GameContext.getInstance().getPlayerData();
         assertTrue(reloaded.isPracticeCooldownEnabled());
-        ChordManager.getInstance().updateTime(24L * 60 * 60 * 1000);
+        reloaded.setPracticeCooldown(100);
+        again.frames(10);
         assertTrue(!reloaded.isPracticeCooldownEnabled());
         assertEquals(0, reloaded.getPracticeToday());
         assertEquals("StartScreen", again.screenName());
@@ -233,7 +218,7 @@ public class PracticeTest {
     /** Taps one of the names that is not the chord the diagram shows. */
     private static void answerWrong(Device device) {
         assertTrue(device.describe(), device.until(() -> shownChord(device) != null && !shownChord(device).equals(lastAsked)
-                && device.buttons().contains(shownChord(device)) && acceptsAnswers(device), 10));
+                && chordButtons(device).size() > 1 && acceptsAnswers(device), 10));
         String chord = lastAsked = shownChord(device);
         for (String other : LEARNED) {
             if (!other.equals(chord) && device.buttons().contains(other)) {
@@ -243,8 +228,6 @@ public class PracticeTest {
         }
         throw new AssertionError(device.describe());
     }
-
-
 
     private static String lastAsked;
 
@@ -281,8 +264,7 @@ public class PracticeTest {
         device.settle();
         device.tap(mode);
         assertTrue(device.describe(), device.until(() -> device.shows("Random"), 10));
-        if (tile.equals("Random")) device.tap("Random");
-        else tapTile(device, tile);
+        device.tap(tile);
         assertTrue(device.describe(), device.until(() -> device.buttons().contains("Skip"), 15));
         device.tap("Skip");
     }
@@ -332,28 +314,6 @@ public class PracticeTest {
             if (!(actor instanceof GuitarDiagram)) continue;
             for (LearnedChord learned : GameContext.getInstance().getLearnedChordList().getChordList()) {
                 if (Arrays.equals(learned.getChord().getFrets(), ((GuitarDiagram) actor).getFrets())) return learned.getChord().getName();
-            }
-        }
-        return null;
-    }
-
-    /** Touches the practice game tile with this title in the mode chooser, as a finger would. */
-    private static void tapTile(Device device, String title) {
-        PracticeModeButton tile = findTile(device.stage().getRoot(), title);
-        if (tile == null) throw new AssertionError("no tile '" + title + "' on " + device.describe());
-        device.tap(tile);
-    }
-
-    private static PracticeModeButton findTile(Actor actor, String title) {
-        if (actor instanceof PracticeModeButton) {
-            for (Actor child : ((Group) actor).getChildren()) {
-                if (child instanceof Label && ((Label) child).getText().toString().equals(title)) return (PracticeModeButton) actor;
-            }
-        }
-        if (actor instanceof Group) {
-            for (Actor child : ((Group) actor).getChildren()) {
-                PracticeModeButton tile = findTile(child, title);
-                if (tile != null) return tile;
             }
         }
         return null;

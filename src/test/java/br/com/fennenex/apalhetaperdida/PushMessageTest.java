@@ -13,7 +13,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
-import br.com.fennenex.apalhetaperdida.Services.FcmMessageReceiver;
 import br.com.fennenex.apalhetaperdida.Services.InstanceIdListenerService;
 
 import app.core.NotificationScheduler;
@@ -51,8 +50,7 @@ public class PushMessageTest {
 
     @Test
     public void aMessageShowsInTheUsersLanguageAndATapOpensItsLink() throws Exception {
-        push("tag", "news", "title", "Novidade", "title_en", "News", "message", "Um acorde novo", "message_en", "A new chord",
-                "url", "https://www.game.example/news");
+        Device.push("tag=news", "title=Novidade", "title_en=News", "message=Um acorde novo", "message_en=A new chord", "url=https://www.game.example/news");
 
         Notification shown = notifications.getNotification(2812);
         assertNotNull("the push showed nothing", shown);
@@ -65,7 +63,7 @@ public class PushMessageTest {
         assertEquals("https://www.game.example/news", opened.getDataString());
 
         // Dismissed, it is cleared.
-        push("title", "Outra", "message", "Mensagem");
+        Device.push("title=Outra", "message=Mensagem");
         Notification other = notifications.getNotification(2812);
         other.deleteIntent.send();
         ShadowLooper.idleMainLooper();
@@ -75,12 +73,12 @@ public class PushMessageTest {
     @Test
     public void aTapOpensTheStoreWhenTheMessageAsksForANewerVersionOrElseTheGame() throws Exception {
         // The app is version 24; the message targets version 25 (and its link is no web address).
-        push("title", "Atualize", "message", "Nova versão", "target_version", "25", "url", "not a link");
+        Device.push("title=Atualize", "message=Nova versão", "target_version=25", "url=not a link");
         Intent store = tapAndFollowProxy(notifications.getNotification(2812));
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("market://details?id=br.com.fennenex.apalhetaperdida", store.getDataString());
 
-        push("title", "Volte", "message", "Seu case abriu", "target_version", "24");
+        Device.push("title=Volte", "message=Seu case abriu", "target_version=24");
         Intent game = tapAndFollowProxy(notifications.getNotification(2812));
         assertEquals(AndroidLauncher.class.getName(), game.getComponent().getClassName());
     }
@@ -89,11 +87,11 @@ public class PushMessageTest {
     public void anExpiredMessageIsNotShownAndAnotherIsClearedWhenItExpires() throws Exception {
         AlarmManager alarmManager = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
         // expiration_date is in seconds since 1970: 2001 is past, 2100 to come.
-        push("title", "Promo", "message", "Acabou", "expiration_date", "1000000000");
+        Device.push("title=Promo", "message=Acabou", "expiration_date=1000000000");
         assertTrue(notifications.getAllNotifications().isEmpty());
         assertTrue(shadowOf(alarmManager).getScheduledAlarms().isEmpty());
 
-        push("title", "Promo", "message", "Hoje", "expiration_date", "4102444800");
+        Device.push("title=Promo", "message=Hoje", "expiration_date=4102444800");
         assertNotNull(notifications.getNotification(2812));
         List<ScheduledAlarm> alarms = shadowOf(alarmManager).getScheduledAlarms();
         assertEquals(1, alarms.size());
@@ -110,15 +108,6 @@ public class PushMessageTest {
         String token = FirebaseInstanceId.getInstance().getToken();
         assertNotNull(token);
         assertEquals(token, app.getSharedPreferences("pushRegistration", Context.MODE_PRIVATE).getString("registeredToken", null));
-    }
-
-    /** Firebase starts the messaging service with the message's data as the intent's extras. */
-    private void push(String... data) {
-        Intent intent = new Intent("com.google.android.c2dm.intent.RECEIVE");
-        intent.putExtra("from", "1234567890");
-        for (int i = 0; i < data.length; i += 2) intent.putExtra(data[i], data[i + 1]);
-        Robolectric.buildService(FcmMessageReceiver.class, intent).create().startCommand(0, 1);
-        ShadowLooper.idleMainLooper();
     }
 
     /** The user taps the notification; the activity it starts is started as Android would, and what that one starts is returned. */

@@ -54,5 +54,7 @@ public class RemoteConfigTest {
         device.tap("[ico-store-cart]");
         device.until(() -> device.screenName().equals("StoreScreen"), 10);
         device.settle();
+        // the coin packs are at the bottom of the list
+        device.drag("up");
     }
 }

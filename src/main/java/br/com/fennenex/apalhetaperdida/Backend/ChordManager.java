@@ -70,6 +70,8 @@ public class ChordManager implements TimeListener {
 
         }
 
+        // a cooldown that still runs counts down from here, as the one that recordPracticeSession starts
+        if (playerData.isPracticeCooldownEnabled()) TimeManager.getInstance().addTimedObject(this);
     }
 
     public boolean isPracticeUnlocked(){
