@@ -150,9 +150,12 @@ public class Device {
         });
     }
 
-    /** Leaves the app as the user does, then launches it again in a new process; what the app saved stays. */
+    /**
+     * Leaves the app as the user does (where it has not left yet), then launches it again from its icon in a
+     * new process (Android closed it meanwhile); what the app saved stays.
+     */
     public Device relaunch() throws InterruptedException {
-        leave();
+        if (!left) leave();
         return launch();
     }
 
@@ -531,7 +534,7 @@ public class Device {
             case "ad": closeAd(); break;
             case "leave": leave(); break;
             case "later": later(Double.parseDouble(rest)); break;
-            case "launch": return launchAgain();
+            case "launch": return relaunch();
             case "notification": return tapNotification(Integer.parseInt(words[2]));
             case "push": push(rest.split("\\s+(?=[^\\s=]+=)")); break;
             case "new": return newPhone();
@@ -663,12 +666,6 @@ public class Device {
         return names;
     }
 
-    /** The launcher icon: back into the app; Android closed it while it was away, so it starts in a new process. */
-    public Device launchAgain() throws InterruptedException {
-        if (!left) leave();
-        return launch();
-    }
-
     /**
      * The user taps the notification (1 for the first that shows): what it opens opens, the game in a
      * new process; returns the device that shows the game where it opened.
@@ -683,7 +680,7 @@ public class Device {
             if (intent.getComponent() != null && intent.getComponent().getClassName().equals(ProxyActivity.class.getName())) {
                 Robolectric.buildActivity(ProxyActivity.class, intent).setup();
             } else if (intent.getComponent() != null && intent.getComponent().getClassName().equals(AndroidLauncher.class.getName())) {
-                return launchAgain();
+                return relaunch();
             } else {
                 opened.add(opening(intent));
             }
