@@ -504,6 +504,7 @@ public class Device {
             while (follow && next >= lines.size() && System.nanoTime() - idle < 600_000_000_000L) {
                 Thread.sleep(200);
                 lines = Files.readAllLines(Paths.get(stepsFile));
+                device.standStill();
             }
             if (next >= lines.size()) break;
             idle = System.nanoTime();
@@ -515,6 +516,13 @@ public class Device {
             System.out.println("> " + step + "\n" + device.describe() + device.phone());
             device.heard.clear();
         }
+    }
+
+    /** The game's time stands still while no frame is drawn: the next frame counts from now. */
+    private void standStill() throws ReflectiveOperationException {
+        Field lastFrame = AndroidGraphics.class.getDeclaredField("lastFrameTime");
+        lastFrame.setAccessible(true);
+        lastFrame.setLong(graphics, System.nanoTime());
     }
 
     /** Takes one step; returns the device that shows the app after it (a new launch starts a new process). */
