@@ -301,9 +301,9 @@ public class Device {
         String[] last = {""};
         int[] still = {0};
         until(() -> {
-            String now = screenName() + texts() + buttons() + diagrams();
+            String now = screenName() + texts() + diagrams();
             boolean moving = false;
-            for (Actor actor : visibleActors()) moving |= moving(actor);
+            for (Actor actor : visibleActors()) moving |= acting(actor);
             still[0] = now.equals(last[0]) && !moving && Gdx.input.getInputProcessor() != null ? still[0] + 1 : 0;
             last[0] = now;
             return still[0] >= 20;
@@ -841,10 +841,13 @@ public class Device {
 
     /** Whether the actor, or what holds it, moves (an endless animation, such as a pulse, aside). */
     private static boolean moving(Actor actor) {
-        for (Actor at = actor; at != null; at = at.getParent()) {
-            for (Action action : at.getActions()) {
-                if (!(action instanceof RepeatAction && ((RepeatAction) action).getCount() == RepeatAction.FOREVER)) return true;
-            }
+        for (Actor at = actor; at != null; at = at.getParent()) if (acting(at)) return true;
+        return false;
+    }
+
+    private static boolean acting(Actor actor) {
+        for (Action action : actor.getActions()) {
+            if (!(action instanceof RepeatAction && ((RepeatAction) action).getCount() == RepeatAction.FOREVER)) return true;
         }
         return false;
     }
