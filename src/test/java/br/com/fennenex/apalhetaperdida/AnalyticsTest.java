@@ -44,7 +44,7 @@ public class AnalyticsTest {
         assertEquals(String.valueOf(GameContext.getInstance().getGold()), firebase.getUserProperty("gold"));
 
         // The player picks the first instructor: the screens, and the instructors the player has.
-        for (String button : new String[] {"Play", "CELINA", "Choose"}) {
+        for (String button : new String[] {"Play", "CELINA", "Cool!", "Choose"}) {
             device.tap(button);
             device.settle();
         }

@@ -326,6 +326,9 @@ public class CampaignTest {
             // first run: the welcome screen asks for an instructor
             device.tap("CELINA");
             device.settle();
+            // her card comes over the screen
+            device.tap("Cool!");
+            device.settle();
             device.tap("Choose");
         }
         assertTrue(device.describe(), device.until(() -> device.screenName().equals("WorldSelectScreen"), 20));
@@ -435,13 +438,9 @@ public class CampaignTest {
         return false;
     }
 
-    /**
-     * The energy the player has spent on levels, as the game tallies it. (The energy itself refills
-     * by the Android clock, which the device stand-in moves 16 ms a frame while frames take far less
-     * real time, so in a test it refills within seconds.)
-     */
+    /** The energy spent since the new install's full 30 (a unit comes back only a whole 6 minutes after the first is spent). */
     private static int spent() {
-        return GameContext.getInstance().getPlayerData().getEnergySpentOffline();
+        return 30 - GameContext.getInstance().getEnergy();
     }
 
     /** Whether the chord's shape (identify mode) is among the learned chords. */

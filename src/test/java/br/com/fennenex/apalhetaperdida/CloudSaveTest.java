@@ -85,6 +85,29 @@ public class CloudSaveTest {
         assertEquals(br.com.fennenex.apalhetaperdida.Enums.Instructor2.CHARLES, GameContext.getInstance().getInstructorSelected().getInstructor());
     }
 
+    @Test
+    public void aLevelWonSignedInComesDownOnANewPhoneOfTheSameAccount() throws Exception {
+        Device device = Device.launch();
+        StoreTest.signIn(device);
+        CampaignTest.toWorldSelect(device);
+        CampaignTest.startLevel(device, 0, 0);
+        CampaignTest.playLevel(device, 4, 4);
+        assertEquals(3, GameContext.getInstance().getProgress().getTotalPicks());
+
+        // A new phone, signed in with the same account: the level's picks come down with the save.
+        device = device.newPhone();
+        signIn(device);
+        Device phone = device;
+        assertTrue(device.describe(), device.until(() -> phone.shows("Saved game found"), 10));
+        device.tap("Yes");
+        device.settle();
+        device.back();
+        device.settle();
+        CampaignTest.toWorldSelect(device);
+        assertEquals(3, GameContext.getInstance().getProgress().getTotalPicks());
+        assertTrue(device.describe(), device.shows("003"));
+    }
+
     /** Options, Sign in, and the user picks the offered account. */
     static void signIn(Device device) {
         device.tap("Options");

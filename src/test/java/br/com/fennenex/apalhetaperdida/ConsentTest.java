@@ -30,7 +30,7 @@ public class ConsentTest {
         assertEquals("https://www.game.example/privacy-policy.html", form.getPrivacyUrl().toString());
 
         // The user asks for non-personalised ads: the launcher keeps that for its ad requests.
-        form.choose(ConsentStatus.NON_PERSONALIZED, false);
+        device.consent(ConsentStatus.NON_PERSONALIZED);
         assertNull(ConsentForm.getOnScreen());
         assertTrue(device.activity.getSharedPreferences("consentStatus", Context.MODE_PRIVATE).getBoolean("consentKey", false));
 

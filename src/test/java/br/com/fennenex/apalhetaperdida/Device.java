@@ -10,12 +10,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.SystemClock;
+import android.service.notification.StatusBarNotification;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
 import ads.AdsRuntime;
 import ads.FullScreenAd;
+import ntp.TimeServer;
 import rewarded.RewardedVideo;
 import app.button.ToggleButton;
 import app.hud.GuitarDiagram;
@@ -46,11 +48,14 @@ import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.Timer;
+import com.google.ads.consent.ConsentForm;
+import com.google.ads.consent.ConsentStatus;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 
 import br.com.fennenex.apalhetaperdida.Services.FcmMessageReceiver;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -62,8 +67,10 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Optional;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
@@ -91,7 +98,7 @@ public class Device {
     private static final GL10 GL = (GL10) Proxy.newProxyInstance(Device.class.getClassLoader(), new Class<?>[] {GL10.class},
             (proxy, method, args) -> method.getName().equals("glGetString") ? "OpenGL ES 2.0 stand-in"
                     : method.getReturnType() == int.class ? 0 : method.getReturnType() == boolean.class ? false : null);
-    /** The time one frame stands for. */
+    /** The time a frame takes on a phone, while the app goes away. */
     private static final long FRAME_MILLIS = 16;
 
     public final ActivityController<AndroidLauncher> controller;
@@ -101,6 +108,8 @@ public class Device {
     private final List<String> opened = new ArrayList<>();
     /** Whether the user has left the app, and whether it has closed. */
     private boolean left, closed;
+    /** When the phone's clock last moved on, by this machine's clock (ns). */
+    private long clockAt = System.nanoTime();
 
     private Device(ActivityController<AndroidLauncher> controller) {
         this.controller = controller;
@@ -115,6 +124,12 @@ public class Device {
     /** Launches the app in a new process as its launcher icon does, and draws frames until the screen after loading shows. */
     public static Device launch() {
         newProcess();
+        // the phone's network: the time server that the game asks
+        try {
+            TimeServer.start();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
         // MediaPlayer's shadow asks to be told what each sound file holds: an hour of silence (a looping
         // track that ends every few frames floods the main looper with its restarts).
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3_600_000, 0));
@@ -168,9 +183,13 @@ public class Device {
     public void leave() throws InterruptedException {
         AtomicBoolean left = new AtomicBoolean();
         Thread glThread = new Thread(() -> {
-            while (!left.get()) {
-                graphics.onDrawFrame(GL);
-                SystemClock.sleep(FRAME_MILLIS);
+            try {
+                while (!left.get()) {
+                    graphics.onDrawFrame(GL);
+                    Thread.sleep(FRAME_MILLIS);
+                }
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
             }
         });
         int paused = pausedLogs();
@@ -184,6 +203,7 @@ public class Device {
         controller.stop();
         left.set(true);
         glThread.join();
+        clockOn();
         this.left = true;
     }
 
@@ -260,11 +280,19 @@ public class Device {
         return stages;
     }
 
-    /** Draws one frame, after the main thread has run what was posted to it. */
+    /** Draws one frame, after the main thread has run what was posted to it and the phone's clock has moved on. */
     public void frame() {
+        looked.clear();
         ShadowLooper.idleMainLooper();
-        SystemClock.sleep(FRAME_MILLIS);
+        clockOn();
         graphics.onDrawFrame(GL);
+    }
+
+    /** The phone's clock moves on by the time that has really passed since it last did. */
+    private void clockOn() {
+        long millis = (System.nanoTime() - clockAt) / 1_000_000;
+        SystemClock.sleep(millis);
+        clockAt += millis * 1_000_000;
     }
 
     public void frames(int count) {
@@ -293,7 +321,8 @@ public class Device {
 
     /**
      * Draws frames until the screen has settled, for at most 10 seconds: it takes input, and what it shows
-     * has stayed the same, with nothing moving, for 20 frames (dialogs opened or closed, answers slid in).
+     * has stayed the same, with nothing moving or about to change, for 20 frames (dialogs opened or
+     * closed, answers slid in, the next question or screen that a timer brings).
      */
     public void settle() {
         frames(5);
@@ -302,9 +331,7 @@ public class Device {
         int[] still = {0};
         until(() -> {
             String now = screenName() + texts() + diagrams();
-            boolean moving = false;
-            for (Actor actor : visibleActors()) moving |= acting(actor);
-            still[0] = now.equals(last[0]) && !moving && Gdx.input.getInputProcessor() != null ? still[0] + 1 : 0;
+            still[0] = now.equals(last[0]) && !busy() && Gdx.input.getInputProcessor() != null ? still[0] + 1 : 0;
             last[0] = now;
             return still[0] >= 20;
         }, 10);
@@ -511,15 +538,22 @@ public class Device {
             String step = lines.get(next).replaceAll("#.*", "").trim();
             if (step.equals("end")) break;
             if (step.isEmpty()) continue;
-            device = device.step(step);
+            String undone = "";
+            try {
+                device = device.step(step);
+            } catch (AssertionError | IllegalArgumentException | IndexOutOfBoundsException e) {
+                // as on a phone, a touch on nothing does nothing: the run says so and goes on
+                undone = "\n  not done: " + String.valueOf(e.getMessage()).split("\n")[0];
+            }
             if (device.screen() != null && !device.left) device.settle();
-            System.out.println("> " + step + "\n" + device.describe() + device.phone());
+            System.out.println("> " + step + undone + "\n" + device.describe() + device.phone());
             device.heard.clear();
         }
     }
 
-    /** The game's time stands still while no frame is drawn: the next frame counts from now. */
+    /** The game's time and the phone's clock stand still while no frame is drawn: the next frame counts from now. */
     private void standStill() throws ReflectiveOperationException {
+        clockAt = System.nanoTime();
         Field lastFrame = AndroidGraphics.class.getDeclaredField("lastFrameTime");
         lastFrame.setAccessible(true);
         lastFrame.setLong(graphics, System.nanoTime());
@@ -540,6 +574,8 @@ public class Device {
             case "account": account(rest.equals("cancel") ? null : rest); break;
             case "video": video(rest.equals("watch")); break;
             case "ad": closeAd(); break;
+            case "consent": consent(words[1].equals("personalized") ? ConsentStatus.PERSONALIZED
+                    : words[1].equals("non-personalized") ? ConsentStatus.NON_PERSONALIZED : ConsentStatus.valueOf(words[1])); break;
             case "leave": leave(); break;
             case "later": later(Double.parseDouble(rest)); break;
             case "launch": return relaunch();
@@ -559,8 +595,7 @@ public class Device {
      * the notifications that show. Empty where there is none.
      */
     public String phone() {
-        Application app = RuntimeEnvironment.getApplication();
-        for (Intent intent; (intent = shadowOf(app).getNextStartedActivity()) != null; ) opened.add(opening(intent));
+        noteOpened();
         if (!closed && activity.isFinishing()) {
             closed = true;
             opened.add("the app closes");
@@ -569,8 +604,20 @@ public class Device {
         opened.clear();
         if (AdsRuntime.getRewardedVideo(activity).isShowing()) phone += "\n  over the game: a rewarded video";
         if (FullScreenAd.getOnScreen() != null && FullScreenAd.getOnScreen().isShowing()) phone += "\n  over the game: an interstitial ad";
+        ConsentForm form = ConsentForm.getOnScreen();
+        if (form != null) {
+            phone += "\n  over the game: the ads' consent form, privacy policy " + form.getPrivacyUrl() + ", options:"
+                    + ((Boolean) field(form, "personalizedOption") ? " personalized" : "")
+                    + ((Boolean) field(form, "nonPersonalizedOption") ? " non-personalized" : "");
+        }
         List<String> notifications = notifications();
         return notifications.isEmpty() ? phone : phone + "\n  notifications: " + notifications;
+    }
+
+    /** Notes what the app has asked Android to open since it was last looked at. */
+    private void noteOpened() {
+        Application app = RuntimeEnvironment.getApplication();
+        for (Intent intent; (intent = shadowOf(app).getNextStartedActivity()) != null; ) opened.add(opening(intent));
     }
 
     /** The notifications that show, each as its title and text. */
@@ -602,8 +649,8 @@ public class Device {
         ShadowActivity shadow = shadowOf(activity);
         ShadowActivity.IntentForResult picker = shadow.getNextStartedActivityForResult();
         if (picker == null) throw new AssertionError("no account picker shows");
-        Intent answer = new Intent().putExtras(picker.intent);
-        if (account != null) answer.putExtra(GoogleSignInClient.EXTRA_ACCOUNT, account);
+        // a cancelled picker gives nothing back
+        Intent answer = account == null ? null : new Intent().putExtras(picker.intent).putExtra(GoogleSignInClient.EXTRA_ACCOUNT, account);
         shadow.receiveResult(picker.intent, account != null ? Activity.RESULT_OK : Activity.RESULT_CANCELED, answer);
         frames(10);
     }
@@ -624,6 +671,14 @@ public class Device {
     public void closeAd() {
         if (!until(() -> FullScreenAd.getOnScreen() != null && FullScreenAd.getOnScreen().isShowing(), 10)) throw new AssertionError("no ad shows");
         FullScreenAd.getOnScreen().close();
+        frames(3);
+    }
+
+    /** The user answers the ads' consent form over the game (personalised ads, or non-personalised ones). */
+    public void consent(ConsentStatus status) {
+        ConsentForm form = ConsentForm.getOnScreen();
+        if (form == null) throw new AssertionError("no consent form shows");
+        form.choose(status, false);
         frames(3);
     }
 
@@ -681,8 +736,13 @@ public class Device {
     public Device tapNotification(int number) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Notification notification = shownNotifications().get(number - 1);
-        for (Intent intent; (intent = shadowOf(app).getNextStartedActivity()) != null; ) opened.add(opening(intent));
+        noteOpened();
         notification.contentIntent.send();
+        // a notification built to cancel itself goes once tapped
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (StatusBarNotification shown : manager.getActiveNotifications()) {
+            if (shown.getNotification() == notification && (notification.flags & Notification.FLAG_AUTO_CANCEL) != 0) manager.cancel(shown.getTag(), shown.getId());
+        }
         ShadowLooper.idleMainLooper();
         for (Intent intent; (intent = shadowOf(app).getNextStartedActivity()) != null; ) {
             if (intent.getComponent() != null && intent.getComponent().getClassName().equals(ProxyActivity.class.getName())) {
@@ -732,6 +792,7 @@ public class Device {
     }
 
     private void touch(int action, Vector2 point) {
+        looked.clear();
         long now = SystemClock.uptimeMillis();
         MotionEvent event = MotionEvent.obtain(now, now, action, point.x, point.y, 0);
         graphics.getView().dispatchTouchEvent(event);
@@ -764,7 +825,12 @@ public class Device {
 
     /** The text that the actor shows by itself: a label's, or a word's drawn letter by letter; null for others. */
     private static String text(Actor actor) {
-        if (actor instanceof Label) return ((Label) actor).getText().length == 0 ? null : ((Label) actor).getText().toString();
+        if (actor instanceof Label) {
+            String text = ((Label) actor).getText().toString();
+            // the font's colour markup is not shown
+            if (((Label) actor).getStyle().font.getData().markupEnabled) text = text.replaceAll("\\[(#[0-9a-fA-F]{3,8}|[A-Za-z_]*)]", "");
+            return text.isEmpty() ? null : text;
+        }
         return word(actor);
     }
 
@@ -845,6 +911,31 @@ public class Device {
         return false;
     }
 
+    /**
+     * Whether the game is about to change the screen: an actor of it, shown or hidden, runs a timed action
+     * (an endless one aside), or one of libGDX's timers runs a task within 5 seconds (a repeating one aside).
+     */
+    private boolean busy() {
+        for (Stage stage : stages()) if (busy(stage.getRoot())) return true;
+        Object thread = field(Timer.class, "thread");
+        if (thread == null) return false;
+        long soon = System.nanoTime() / 1_000_000 + 5000;
+        synchronized (field(Timer.class, "threadLock")) {
+            for (Object timer : (Array<?>) field(thread, "instances")) {
+                for (Object task : (Array<?>) field(timer, "tasks")) {
+                    if ((Integer) field(task, "repeatCount") >= 0 && (Long) field(task, "executeTimeMillis") < soon) return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static boolean busy(Actor actor) {
+        if (acting(actor)) return true;
+        if (actor instanceof Group) for (Actor child : ((Group) actor).getChildren()) if (busy(child)) return true;
+        return false;
+    }
+
     private static boolean acting(Actor actor) {
         for (Action action : actor.getActions()) {
             if (!(action instanceof RepeatAction && ((RepeatAction) action).getCount() == RepeatAction.FOREVER)) return true;
@@ -860,8 +951,17 @@ public class Device {
         }
     }
 
+    /** Whether each actor looked at since the last frame is a button, and its name: the screen stays the same within a frame. */
+    private static final Map<Actor, Object[]> looked = new IdentityHashMap<>();
+
     /** A button: what takes touches by itself (a button, or an actor with listeners) and shows a name, holding no other such. */
     private static boolean isButton(Actor actor) {
+        Object[] seen = looked.computeIfAbsent(actor, a -> new Object[2]);
+        if (seen[0] == null) seen[0] = lookIsButton(actor);
+        return (Boolean) seen[0];
+    }
+
+    private static boolean lookIsButton(Actor actor) {
         if (actor instanceof ScrollPane || actor.getParent() == null || name(actor) == null) return false;
         if (!(actor instanceof Button || actor.getListeners().size > 0 || actor.getCaptureListeners().size > 0)) return false;
         return !(actor instanceof Group) || !holdsButton((Group) actor);
@@ -876,6 +976,12 @@ public class Device {
 
     /** A button's name: the first text it shows, or the name of its picture where it shows none. */
     private static String name(Actor actor) {
+        Object[] seen = looked.computeIfAbsent(actor, a -> new Object[2]);
+        if (seen[1] == null) seen[1] = Optional.ofNullable(lookName(actor));
+        return ((Optional<?>) seen[1]).map(String.class::cast).orElse(null);
+    }
+
+    private static String lookName(Actor actor) {
         List<Actor> inside = new ArrayList<>();
         collect(actor, inside);
         for (Actor shown : inside) {
@@ -909,7 +1015,15 @@ public class Device {
         return null;
     }
 
+    /** The field of this name of the object, or of the class where the object is a class (a static field). */
     private static Object field(Object object, String name) {
-        return PracticeTest.field(object, name);
+        if (!(object instanceof Class)) return PracticeTest.field(object, name);
+        try {
+            Field field = ((Class<?>) object).getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 }

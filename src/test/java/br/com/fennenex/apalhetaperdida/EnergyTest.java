@@ -66,10 +66,10 @@ public class EnergyTest {
             prefs.putLong("saveLocalTime", System.currentTimeMillis() - 3 * PERIOD - 60_000);
             prefs.putLong("energyTimeLeft", PERIOD);
         });
-        // The new countdown starts at a whole period when the save is read; the launch's own frames
-        // (16 ms each on the device's clock) run it on, a unit per whole period, before the screen shows.
-        assertEquals(13 + launchUptime / PERIOD, GameContext.getInstance().getEnergy());
-        assertEquals(PERIOD - launchUptime % PERIOD, GameContext.getInstance().getPlayerData().getEnergyTimeLeft(), 100);
+        // The new countdown starts at a whole period when the save is read, and runs on while the launch goes on.
+        assertEquals(13, GameContext.getInstance().getEnergy());
+        long left = GameContext.getInstance().getPlayerData().getEnergyTimeLeft();
+        assertTrue("left " + left, left <= PERIOD && left >= PERIOD - launchUptime - 100);
 
         // The level select's header shows it.
         CampaignTest.toWorldSelect(device);
@@ -84,8 +84,7 @@ public class EnergyTest {
         CampaignTest.toWorldSelect(device);
         openWorld(device, 0);
         // The player has spent all energy on many levels (the game's own API stands for that play). A level
-        // costs two: a unit coming back while the test runs (the device's clock runs 16 ms a frame) still
-        // leaves too little.
+        // costs two: a unit coming back while the test runs still leaves too little.
         GameContext.getInstance().spendEnergy(GameContext.getInstance().getEnergy());
         assertEquals(0, GameContext.getInstance().getEnergy());
         Object balloon = field(device.screen(), "helpPopup");

@@ -80,8 +80,13 @@ public class OptionsTest {
         Device device = Device.launch();
         openOptions(device);
 
+        // A cancelled picker leaves the game signed out.
         device.tap("Sign in");
+        device.account(null);
+        device.settle();
+        assertTrue(device.describe(), device.shows("Sign in"));
         assertFalse(device.game().getGameServices().isSignedIn());
+        device.tap("Sign in");
         // The user picks the account the picker offers.
         device.account("player@example.com");
         assertTrue(device.until(() -> device.shows("Sign out"), 10));

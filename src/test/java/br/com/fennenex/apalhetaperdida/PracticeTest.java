@@ -93,7 +93,7 @@ public class PracticeTest {
 
         // The 24 h cooldown (set as nearly over) ends while the game runs: the daily count starts again.
         GameContext.getInstance().getPlayerData().setPracticeCooldown(100);
-        device.frames(10);
+        device.waitSeconds(0.5);
         assertTrue(!GameContext.getInstance().getPlayerData().isPracticeCooldownEnabled());
         assertEquals(0, GameContext.getInstance().getPlayerData().getPracticeToday());
     }
@@ -132,7 +132,7 @@ public class PracticeTest {
         Object strings = device.screen();
         assertTrue(device.describe(), device.until(() -> (Boolean) field(strings, "canAdvance") && device.shows("Which strings sound?"), 10));
         String asked = askedChord(device);
-        assertTrue(device.describe(), LEARNED.contains(asked) && device.shows("[#ff8000]" + asked + "[]?"));
+        assertTrue(device.describe(), LEARNED.contains(asked) && device.shows(asked + "?"));
         int[] frets = ((ChordQuestion) field(strings, "currentQuestion")).getChord().getFrets();
         assertTrue(device.describe(), device.until(() -> device.shows("Play"), 10));
         com.badlogic.gdx.utils.Array<?> stringButtons = (com.badlogic.gdx.utils.Array<?>) field(field(strings, "fretboard"), "stringButtons");
@@ -207,7 +207,7 @@ public class PracticeTest {
         UserData reloaded = GameContext.getInstance().getPlayerData();
         assertTrue(reloaded.isPracticeCooldownEnabled());
         reloaded.setPracticeCooldown(100);
-        again.frames(10);
+        again.waitSeconds(0.5);
         assertTrue(!reloaded.isPracticeCooldownEnabled());
         assertEquals(0, reloaded.getPracticeToday());
         assertEquals("StartScreen", again.screenName());

@@ -43,14 +43,7 @@ public class RemoteConfigTest {
     }
 
     private static void toStore(Device device) {
-        for (String button : new String[] {"Play", "CELINA", "Choose"}) {
-            if (device.buttons().contains(button)) {
-                device.tap(button);
-                device.settle();
-            }
-        }
-        device.until(() -> device.screenName().equals("WorldSelectScreen"), 10);
-        device.settle();
+        CampaignTest.toWorldSelect(device);
         device.tap("[ico-store-cart]");
         device.until(() -> device.screenName().equals("StoreScreen"), 10);
         device.settle();

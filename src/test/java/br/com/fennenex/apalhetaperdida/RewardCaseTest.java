@@ -74,7 +74,7 @@ public class RewardCaseTest {
         device.tap(widget(device, "rewardCases", 0));
         device.waitSeconds(1);
         assertEquals(CaseSlotState.OPENING, slot(0).getCaseSlotState());
-        // its three hours run on the device's clock (each frame 16 ms): the slot shows what is left
+        // its three hours run on the device's clock: the slot shows what is left
         assertTrue(device.describe(), device.texts().stream().anyMatch(text -> text.matches("(3h 0m|2h [0-5]?[0-9]m)")) && device.shows("Open now"));
         GameContext.getInstance().addGold(100);
         gold = GameContext.getInstance().getGold();

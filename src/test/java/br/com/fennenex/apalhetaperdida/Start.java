@@ -16,7 +16,7 @@ public class Start {
     @Test
     public void start() throws Exception {
         Device device = Device.launch();
-        System.out.println(device.describe());
+        System.out.println(device.describe() + device.phone());
         device.heard().clear();
         String steps = System.getProperty("steps");
         if (steps != null && !steps.isEmpty()) device.run(steps, System.getProperty("follow") != null);
