@@ -44,11 +44,7 @@ public class AnalyticsTest {
         assertEquals(String.valueOf(GameContext.getInstance().getGold()), firebase.getUserProperty("gold"));
 
         // The player picks the first instructor: the screens, and the instructors the player has.
-        for (String button : new String[] {"Play", "CELINA", "Cool!", "Choose"}) {
-            device.tap(button);
-            device.settle();
-        }
-        device.until(() -> device.screenName().equals("WorldSelectScreen"), 10);
+        CampaignTest.toWorldSelect(device);
         events = firebase.getEvents();
         assertTrue(events.toString(), events.contains("open_page_instructors"));
         // The count of instructors the player has, whose label equals its value: the value is not repeated.

@@ -70,7 +70,6 @@ import java.util.Arrays;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Optional;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
@@ -282,7 +281,7 @@ public class Device {
 
     /** Draws one frame, after the main thread has run what was posted to it and the phone's clock has moved on. */
     public void frame() {
-        looked.clear();
+        forgetLooked();
         ShadowLooper.idleMainLooper();
         clockOn();
         graphics.onDrawFrame(GL);
@@ -574,8 +573,7 @@ public class Device {
             case "account": account(rest.equals("cancel") ? null : rest); break;
             case "video": video(rest.equals("watch")); break;
             case "ad": closeAd(); break;
-            case "consent": consent(words[1].equals("personalized") ? ConsentStatus.PERSONALIZED
-                    : words[1].equals("non-personalized") ? ConsentStatus.NON_PERSONALIZED : ConsentStatus.valueOf(words[1])); break;
+            case "consent": consent(ConsentStatus.valueOf(rest.toUpperCase().replace('-', '_'))); break;
             case "leave": leave(); break;
             case "later": later(Double.parseDouble(rest)); break;
             case "launch": return relaunch();
@@ -792,7 +790,7 @@ public class Device {
     }
 
     private void touch(int action, Vector2 point) {
-        looked.clear();
+        forgetLooked();
         long now = SystemClock.uptimeMillis();
         MotionEvent event = MotionEvent.obtain(now, now, action, point.x, point.y, 0);
         graphics.getView().dispatchTouchEvent(event);
@@ -952,13 +950,18 @@ public class Device {
     }
 
     /** Whether each actor looked at since the last frame is a button, and its name: the screen stays the same within a frame. */
-    private static final Map<Actor, Object[]> looked = new IdentityHashMap<>();
+    private static final Map<Actor, Boolean> buttonsLooked = new IdentityHashMap<>();
+    private static final Map<Actor, String> namesLooked = new IdentityHashMap<>();
+
+    private static void forgetLooked() {
+        buttonsLooked.clear();
+        namesLooked.clear();
+    }
 
     /** A button: what takes touches by itself (a button, or an actor with listeners) and shows a name, holding no other such. */
     private static boolean isButton(Actor actor) {
-        Object[] seen = looked.computeIfAbsent(actor, a -> new Object[2]);
-        if (seen[0] == null) seen[0] = lookIsButton(actor);
-        return (Boolean) seen[0];
+        if (!buttonsLooked.containsKey(actor)) buttonsLooked.put(actor, lookIsButton(actor));
+        return buttonsLooked.get(actor);
     }
 
     private static boolean lookIsButton(Actor actor) {
@@ -976,9 +979,8 @@ public class Device {
 
     /** A button's name: the first text it shows, or the name of its picture where it shows none. */
     private static String name(Actor actor) {
-        Object[] seen = looked.computeIfAbsent(actor, a -> new Object[2]);
-        if (seen[1] == null) seen[1] = Optional.ofNullable(lookName(actor));
-        return ((Optional<?>) seen[1]).map(String.class::cast).orElse(null);
+        if (!namesLooked.containsKey(actor)) namesLooked.put(actor, lookName(actor));
+        return namesLooked.get(actor);
     }
 
     private static String lookName(Actor actor) {
