@@ -1,5 +1,6 @@
 // Stand-in for the network time servers that TimeManager asks (0.pool.ntp.org to 3.pool.ntp.org): an NTP
-// server on this machine's port 123 that answers each request from this machine's clock. The JVM's hosts
+// server on this machine's port 123 that answers each request from this machine's clock, a phone network's
+// round trip after it (the game's start goes on meanwhile, as on a phone). The JVM's hosts
 // file (stubs/ntp/hosts, set in surefire's argLine) points those names here; the device stand-in starts it
 // where the phone's network is. Several runs on one machine share the port, each answering in turn.
 package ntp;
@@ -9,15 +10,25 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetSocketAddress;
 import java.net.StandardSocketOptions;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 
 import org.apache.commons.net.ntp.NtpV3Impl;
 import org.apache.commons.net.ntp.NtpV3Packet;
 import org.apache.commons.net.ntp.TimeStamp;
 
 public final class TimeServer implements Runnable {
+    /** A request's way to the server and its answer's way back over a phone's network. */
+    private static final long ROUND_TRIP_MILLIS = 300;
     private static boolean started;
 
     private final DatagramSocket socket;
+    private final ScheduledExecutorService network = Executors.newSingleThreadScheduledExecutor(answer -> {
+        Thread thread = new Thread(answer, "NTP time server's answers");
+        thread.setDaemon(true);
+        return thread;
+    });
 
     private TimeServer(DatagramSocket socket) {
         this.socket = socket;
@@ -52,10 +63,16 @@ public final class TimeServer implements Runnable {
                 answer.setReferenceTime(receivedAt);
                 answer.setOriginateTimeStamp(request.getTransmitTimeStamp());
                 answer.setReceiveTimeStamp(receivedAt);
-                answer.setTransmitTime(TimeStamp.getCurrentTime());
-                DatagramPacket sent = answer.getDatagramPacket();
-                sent.setSocketAddress(received.getSocketAddress());
-                socket.send(sent);
+                network.schedule(() -> {
+                    answer.setTransmitTime(TimeStamp.getCurrentTime());
+                    DatagramPacket sent = answer.getDatagramPacket();
+                    sent.setSocketAddress(received.getSocketAddress());
+                    try {
+                        socket.send(sent);
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }, ROUND_TRIP_MILLIS, TimeUnit.MILLISECONDS);
             } catch (IOException e) {
                 e.printStackTrace();
             }

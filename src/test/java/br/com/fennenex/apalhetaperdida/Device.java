@@ -51,6 +51,9 @@ import com.badlogic.gdx.utils.Timer;
 import com.google.ads.consent.ConsentForm;
 import com.google.ads.consent.ConsentStatus;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 
 import br.com.fennenex.apalhetaperdida.Services.FcmMessageReceiver;
 
@@ -62,7 +65,10 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.lang.reflect.Proxy;
 import java.net.URL;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.NoSuchFileException;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -682,10 +688,11 @@ public class Device {
 
     /**
      * The phone's clock moves on this many hours while the app is away: the alarms that fall due go off
-     * (and raise their notifications), the others come nearer; the times that the app saved lie that
-     * much further back. (The app reads the wall clock of this machine, which a step can't move on.)
+     * (and raise their notifications), the others come nearer; the times that the app saved, on the phone
+     * and in its cloud saves, lie that much further back. (The app reads the wall clock of this machine,
+     * which a step can't move on.)
      */
-    public void later(double hours) throws PendingIntent.CanceledException {
+    public void later(double hours) throws PendingIntent.CanceledException, IOException {
         long away = (long) (hours * 3_600_000);
         SystemClock.sleep(away);
         Application app = RuntimeEnvironment.getApplication();
@@ -707,12 +714,44 @@ public class Device {
             SharedPreferences saved = app.getSharedPreferences(name, Context.MODE_PRIVATE);
             SharedPreferences.Editor edit = saved.edit();
             for (Map.Entry<String, ?> entry : saved.getAll().entrySet()) {
-                // a time of day that the app saved (within a month of now) moves back
-                if (entry.getValue() instanceof Long && Math.abs((Long) entry.getValue() - now) < 30L * 24 * 3_600_000) {
+                if (entry.getValue() instanceof Long && isTimeOfDay((Long) entry.getValue(), now)) {
                     edit.putLong(entry.getKey(), (Long) entry.getValue() - away);
                 }
             }
             edit.commit();
+        }
+        // the cloud saves that it uploaded (4 bytes of version, then the save's JSON)
+        try (Stream<Path> saves = Files.walk(new File(app.getFilesDir(), "play_games_stand_in").toPath())) {
+            for (Path save : (Iterable<Path>) saves.filter(Files::isRegularFile)::iterator) {
+                byte[] data = Files.readAllBytes(save);
+                if (data.length <= 4 || data[4] != '{') continue;
+                JsonElement json = JsonParser.parseString(new String(data, 4, data.length - 4, StandardCharsets.UTF_8));
+                moveTimesBack(json, now, away);
+                byte[] moved = json.toString().getBytes(StandardCharsets.UTF_8);
+                Files.write(save, ByteBuffer.allocate(4 + moved.length).put(data, 0, 4).put(moved).array());
+            }
+        } catch (NoSuchFileException e) {
+            // no save went up
+        }
+    }
+
+    /** Whether a number that the app saved is a time of day (within a month of now). */
+    private static boolean isTimeOfDay(long value, long now) {
+        return Math.abs(value - now) < 30L * 24 * 3_600_000;
+    }
+
+    private static void moveTimesBack(JsonElement json, long now, long away) {
+        if (json.isJsonObject()) {
+            for (Map.Entry<String, JsonElement> field : json.getAsJsonObject().entrySet()) {
+                JsonElement value = field.getValue();
+                if (value.isJsonPrimitive() && value.getAsJsonPrimitive().isNumber() && isTimeOfDay(value.getAsLong(), now)) {
+                    field.setValue(new JsonPrimitive(value.getAsLong() - away));
+                } else {
+                    moveTimesBack(value, now, away);
+                }
+            }
+        } else if (json.isJsonArray()) {
+            for (JsonElement each : json.getAsJsonArray()) moveTimesBack(each, now, away);
         }
     }
 
