@@ -64,8 +64,7 @@ public class AnimatedButton extends Button {
 
         sound = soundEffect;
 
-        // A null textOffset is treated as 0 here, but applyStyle unboxes style.textOffset
-        // directly, so a restyle with a null offset throws.
+        // A null textOffset is treated as 0 here, as it is in applyStyle.
         Float textOffset = style.textOffset != null ? style.textOffset : 0;
 
         if (table != null) {
@@ -271,7 +270,7 @@ public class AnimatedButton extends Button {
             this.textLabel.setStyle(new Label.LabelStyle(style.font, style.fontColor));
             this.textLabel.setFontScale(style.fontSize.getScale());
 
-            if(style.textOffset > 0) {
+            if(style.textOffset != null && style.textOffset > 0) {
                 this.textLabel.setVisible(true);
             } else {
                 this.textLabel.setVisible(false);
@@ -298,7 +297,8 @@ public class AnimatedButton extends Button {
             clearActions();
             ScaleToAction scaleIn = Actions.scaleTo(restScale, restScale);
             ScaleToAction scaleOut = Actions.scaleTo(pressScale, pressScale, 0.166f, Interpolation.circle);
-            addAction(Actions.sequence(scaleIn, scaleOut));
+            addAction(scaleIn);
+            addAction(scaleOut);
         }
     }
 
