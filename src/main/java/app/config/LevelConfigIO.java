@@ -78,6 +78,9 @@ public class LevelConfigIO {
     public void loadLevel(String input){
         Json json = new Json();
         Level levelData = json.fromJson(Level.class, input);
+        ArrayList<Level> single = new ArrayList<Level>();
+        single.add(levelData);
+        levelArray.addLevelArray(single);
         Gdx.app.log("LevelConfigIO", "world config: " + json.prettyPrint(input));
     }
     public void loadLevelArray(String input){
@@ -105,7 +108,7 @@ public class LevelConfigIO {
     public void loadWorldArray(boolean external){
         Json json = new Json();
         FileHandle file;
-        if(external) file = Gdx.files.internal("APalhetaPerdida.json");
+        if(external) file = Gdx.files.external("APalhetaPerdida.json");
         else file = Gdx.files.internal("APalhetaPerdida.json");
 
         // Replaces any worlds loaded earlier. A missing file leaves the list empty.
