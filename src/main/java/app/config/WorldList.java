@@ -56,7 +56,8 @@ public class WorldList implements Comparator<WorldData> {
             sort();
         }else{
             WorldList tempArray = new WorldList();
-            tempArray.setWorlds(worldArray);
+            tempArray.worlds = worldArray;
+            tempArray.sort();
             for(WorldData world : tempArray.getWorlds()){
                 int index = world.getId();
                 if(index >= worlds.size()){
@@ -67,8 +68,8 @@ public class WorldList implements Comparator<WorldData> {
                 }
             }
         }
-        // Must run after the merge, so each incoming world is priced against the merged list. This
-        // overrides the values setWorlds computed from the incoming list alone.
+        // Must run after the merge, so each incoming world is priced against the merged list. The
+        // incoming list is only sorted before the merge, not priced on its own.
         calculateStarsToUnlock(worldArray);
     }
 
