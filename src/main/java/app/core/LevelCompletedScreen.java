@@ -1309,12 +1309,6 @@ public class LevelCompletedScreen extends BaseScreen {
                     } else {
                         progress.getLevelTime().get(world).set(previousLevel, seconds);
                     }
-                } else {
-                    if (hardMode) {
-                        progress.getHardLevelTime().get(world).set(previousLevel,Integer.MAX_VALUE);
-                    } else {
-                        progress.getLevelTime().get(world).set(previousLevel,Integer.MAX_VALUE);
-                    }
                 }
 
                 // Gold is added before saveLocal, so the reward is in the saved state.
