@@ -536,6 +536,7 @@ public class PracticeCompletedScreen extends BaseScreen {
             game.getAnalyticsTracker().logEvent("practiceCompleted", "hits", customValues[1], null);
             game.getAnalyticsTracker().logEvent("practiceCompleted", "miss", customValues[2], null);
             game.getAnalyticsTracker().logEvent("practiceCompleted", "time", customValues[3], null);
+            initialized = true;
         }
 
         animate(AnimationPhase.ENTER_ANIMATION);
