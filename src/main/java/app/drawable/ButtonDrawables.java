@@ -36,9 +36,9 @@ public class ButtonDrawables extends BaseDrawable
         // glow is drawn with whatever colour the batch holds.
         if( animated && ( glowAlpha <= 1.0f ) ) {
             batch.end();
-            // Sets alpha on the shared Palette colour itself, so every other user of that colour
-            // sees it.
-            Color color = Palette.nearlyOpaqueCream;
+            // Sets alpha on a copy of the shared Palette colour, so other users of that colour
+            // keep their opacity.
+            Color color = new Color( Palette.nearlyOpaqueCream );
             color.a = glowAlpha;
             batch.setColor( color );
             batch.begin();
