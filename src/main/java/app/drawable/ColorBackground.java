@@ -1,9 +1,12 @@
 package app.drawable;
 
+import com.badlogic.gdx.Application;
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.glutils.PixmapTextureData;
 import com.badlogic.gdx.scenes.scene2d.utils.BaseDrawable;
 
 /**
@@ -13,6 +16,7 @@ public class ColorBackground extends BaseDrawable
 {
     // One 1x1 white texture shared by every instance, stretched and tinted on draw.
     private static Texture  whiteTexture;
+    private static Application textureApp;
 
     private final Color     color;
     private final Color     drawColor   = new Color();
@@ -21,13 +25,13 @@ public class ColorBackground extends BaseDrawable
     {
         this.color = color;
 
-        if( whiteTexture == null )
+        if( whiteTexture == null || textureApp != Gdx.app )
         {
             Pixmap pixmap = new Pixmap( 1 , 1 , Pixmap.Format.RGBA8888 );
             pixmap.setColor( Color.WHITE );
             pixmap.fill();
-            whiteTexture = new Texture( pixmap );
-            pixmap.dispose();
+            whiteTexture = new Texture( new PixmapTextureData( pixmap , null , false , false , true ) );
+            textureApp = Gdx.app;
         }
     }
 
