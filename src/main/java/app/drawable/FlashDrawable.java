@@ -97,6 +97,7 @@ public class FlashDrawable extends BaseDrawable{
 	}
 	public void startFlash(){
 		markDirty();
+		flashOffset = -100;
 		flashing=true;
 		updateLayout();
 	}
