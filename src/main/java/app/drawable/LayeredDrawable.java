@@ -35,11 +35,11 @@ public class LayeredDrawable extends BaseDrawable{
 	public void draw(Batch batch, float x, float y, float width, float height) {
 		// Layers are drawn at their native region sizes, ignoring the width and height passed in.
 		base.draw(batch, x, y, base.getRegion().getRegionWidth(), base.getRegion().getRegionHeight());
-		// The middle and top offsets are absolute and not added to x and y.
-		middle.draw(batch, middleOffset.x, middleOffset.y, middle.getRegion().getRegionWidth(), 
+		// The middle and top offsets are relative to the base and added to x and y.
+		middle.draw(batch, x + middleOffset.x, y + middleOffset.y, middle.getRegion().getRegionWidth(), 
 					middle.getRegion().getRegionHeight());
 		if(top != null)
-			top.draw(batch, topOffset.x, topOffset.y, top.getRegion().getRegionWidth(), 
+			top.draw(batch, x + topOffset.x, y + topOffset.y, top.getRegion().getRegionWidth(), 
 					top.getRegion().getRegionHeight());
 	}
 	@Override
