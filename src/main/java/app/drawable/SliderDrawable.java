@@ -55,6 +55,8 @@ public class SliderDrawable extends BaseDrawable {
 		super.draw(batch, x, y, width, height);
 		if(sliderRegion!=null)
 			batch.draw(sliderRegion, x, y - 10);
+		if(pointerRegion!=null)
+			batch.draw(pointerRegion, x + pointerX, y);
 	}
 	
 }
