@@ -825,7 +825,7 @@ public class ChordSelectScreen extends GameScreen implements GuitarDiagram.Chang
                         repeat = init - this.i;
                         points.add(fretboard.getFretTop(3, i));
                     } else {
-                        repeat = this.i - (6 - i);
+                        repeat = this.i - (6 - i) + 2;
                         points.add(fretboard.getFretTop(3, (6 - i) - 1));
                     }
                 }
@@ -1023,9 +1023,8 @@ public class ChordSelectScreen extends GameScreen implements GuitarDiagram.Chang
 
         initialized = false;
 
-        // Nulled after disposal so a second dispose does not release the atlas again.
+        // The asset manager owns the atlas, so only the reference is dropped here.
         if (atlas != null) {
-            atlas.dispose();
             atlas = null;
         }
     }
