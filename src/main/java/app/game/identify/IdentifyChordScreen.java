@@ -864,7 +864,6 @@ public class IdentifyChordScreen extends GameScreen
         // Clearing the flag lets a later show() build the scene again after disposal.
         initialized2 = false;
         if (atlas2 != null) {
-            atlas2.dispose();
             atlas2 = null;
         }
     }
