@@ -141,12 +141,15 @@ public class CardWinProgress extends Table {
         // steps are spread over one second (total 10, current 6, gives 0.25s). Requests of 10 or
         // fewer use 0.1s steps. Larger ones take about one second in total (20 gives 0.05s).
         if(toUpdate>(total-current)){
+            toUpdate = total-current;
             timerWindow = 1f/(total-current);
         }else if(toUpdate<=10){
             timerWindow = 0.1f;
         }else{
             timerWindow = 1f/(float)toUpdate;
         }
+        if(toUpdate<=0)
+            return;
 
         Timer.Task increasePointsTask = new Timer.Task() {
             @Override
