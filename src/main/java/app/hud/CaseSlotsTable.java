@@ -316,6 +316,7 @@ public class CaseSlotsTable extends Table implements SaveManager.SaveListener {
                             @Override
                             public void onCancel() {
                                 game.getAnalyticsTracker().logEvent("case", "open", "pay", 0L);
+                                busy = false;
 
                                 slots.get(idx).claim();
                                 slots.get(idx).applyState(CaseSlotState.EMPTY, 0L);
@@ -390,6 +391,7 @@ public class CaseSlotsTable extends Table implements SaveManager.SaveListener {
 
                             @Override
                             public void onCancel() {
+                                busy = false;
                                 slots.get(idx).claim();
                                 slots.get(idx).applyState(CaseSlotState.EMPTY, 0L);
 
