@@ -590,8 +590,6 @@ public class IdentifyVelbeZaScreen extends GameScreen {
                 previousButton.setDisabled(true);
                 canAnswer = false;
 
-                failureDialog.show();
-
                 startQuestions();
             }
         });
