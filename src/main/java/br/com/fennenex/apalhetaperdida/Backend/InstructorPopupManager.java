@@ -120,9 +120,9 @@ public class InstructorPopupManager implements SaveManager.ConflictPopup, SaveMa
      * @return The help type to use
      */
     private InstructorMessage chooseHelpType(int difficulty0f) {
-        // The check is "greater than size", so an index equal to size still passes and would be
-        // out of range in the get() below; larger indexes are clamped to the last world.
-        if (difficulty0f > GameContext.getInstance().getProgress().getUnlockedLevel().size) {
+        // Indexes equal to or larger than size are clamped to the last world, so the get() below
+        // stays in range.
+        if (difficulty0f >= GameContext.getInstance().getProgress().getUnlockedLevel().size) {
             difficulty0f = GameContext.getInstance().getProgress().getUnlockedLevel().size - 1;
         }
         boolean isFirstTime = false;
