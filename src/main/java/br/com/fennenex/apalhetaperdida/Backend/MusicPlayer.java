@@ -100,7 +100,7 @@ public class MusicPlayer {
 
         if (fadeOutTask != null) {
             synchronized (fadeOutTask) {
-                if (!fadeOutTask.isScheduled())
+                if (fadeOutTask.isScheduled())
                     fadeOutTask.cancel();
             }
         }
