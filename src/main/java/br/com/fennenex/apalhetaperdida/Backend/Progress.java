@@ -241,11 +241,11 @@ public class Progress implements Comparable {
 
     /**
      * Adds up every stored pick count and treats LEVEL_NOT_PLAYED (-1) as 0. A fresh Progress
-     * returns 0. It reads levelPicks directly, so a null world entry would throw here.
+     * returns 0. It reads through getLevelPicks, so null world entries are removed first.
      */
     public int getTotalPicks(){
         int picks = 0;
-        for(IntArray ar : levelPicks){
+        for(IntArray ar : getLevelPicks()){
             for(int i = 0; i < ar.size; i++){
                 int level = ar.get(i);
                 // Negative values count as zero, so unplayed levels never lower the total.
@@ -299,8 +299,8 @@ public class Progress implements Comparable {
     }
 
     /**
-     * Progress with different unlockedWorld values count as equal, because only the matching-world
-     * case is compared. Within that case, only worlds 0..unlockedWorld and levels 0..unlockedLevel
+     * Progress with different unlockedWorld values are not equal. For a matching world, only
+     * worlds 0..unlockedWorld and levels 0..unlockedLevel
      * inclusive are checked; times, awards and hard-mode data are ignored.
      */
     public boolean isEqual(Progress otherProgress) {
@@ -316,6 +316,8 @@ public class Progress implements Comparable {
                      if(levelPicks.get(i).get(j) != otherLevelPicks.get(i).get(j)) return false;
                 }
             }
+        } else {
+            return false;
         }
         return true;
     }
