@@ -766,6 +766,15 @@ public class SaveManager implements GameServicesListener
 
                     jsonPlayerData = data;
                 }
+                else if(version < 9)
+                {
+                    Gson converterGson = new Gson();
+                    UserData fixPlayerData = converterGson.fromJson(data, UserData.class);
+
+                    fixPlayerData.setSaveVersion(9);
+
+                    jsonPlayerData = fixPlayerData.getJson();
+                }
 
             }
             else
@@ -774,6 +783,10 @@ public class SaveManager implements GameServicesListener
                 clearOnlineSave();
                 jsonPlayerData = "";
             }
+        }
+        else if (cloudSave != null && cloudSave.length > 0 && cloudSave[0] == 123) {
+            // A save without the version prefix is the JSON payload itself.
+            jsonPlayerData = new String(cloudSave);
         }
 
         if(!jsonPlayerData.isEmpty())
