@@ -34,6 +34,10 @@ public class SoundEffect {
             Timer.schedule(new Timer.Task(){
                 @Override
                 public void run() {
+                    if (sound == null) {
+                        cancel();
+                        return;
+                    }
                     // Lowers the stored volume, so later play calls keep the reduced level.
                     // Example: from 0.8 it reaches zero after 40 steps at 0.01 s each.
                     volume -= 0.02F;
