@@ -181,6 +181,11 @@ public class SoundManager {
             noiseMusic.dispose();
             noiseMusic = null; 
         }
+        if (pirateMusic != null) {
+            pirateMusic.stop();
+            pirateMusic.dispose();
+            pirateMusic = null;
+        }
     } 
     
     /**
