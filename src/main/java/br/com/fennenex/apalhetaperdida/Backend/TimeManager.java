@@ -229,7 +229,7 @@ public class TimeManager {
 
             Gdx.app.log("TIMEMANAGER", "DAY CHANGED");
             synchronized (lock) {
-                for (DayChangeListener d : dayChangeListeners) {
+                for (DayChangeListener d : new ArrayList<DayChangeListener>(dayChangeListeners)) {
                     d.onDayChanged();
                     Gdx.app.log("TIMEMANAGER", "ON DAY CHANGED");
                 }
