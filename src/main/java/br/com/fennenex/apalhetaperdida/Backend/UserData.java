@@ -549,7 +549,7 @@ public class UserData implements Comparable {
 
     public UserData(PlayerSave saveData) {
         // Runs the default constructor first, so the three default case slots and the empty
-        // instructor list already exist before the loops below append to them.
+        // instructor list already exist before the loops below fill them.
         this();
 
         practiceUnlocked = saveData.isPracticeUnlocked();
@@ -568,8 +568,13 @@ public class UserData implements Comparable {
         }
         instructorSelected = new Instructor(saveData.getInstructorSelected());
 
+        int slot = 0;
         for (AwardSlotSnapshot awardSlotSnapshot : saveData.getRewardCaseList()) {
-            rewardCaseList.add(new AwardCaseSlot(awardSlotSnapshot));
+            if (slot < rewardCaseList.size())
+                rewardCaseList.set(slot, new AwardCaseSlot(awardSlotSnapshot));
+            else
+                rewardCaseList.add(new AwardCaseSlot(awardSlotSnapshot));
+            slot++;
         }
 
         energy = saveData.getEnergy();
