@@ -621,9 +621,9 @@ public class InstructorSelectScreen extends BaseScreen {
                         }
                     }
                     cards.add(card);
-                    // If instructor 0 is locked, the second card is added at position 0 and
-                    // cards.get(1) does not exist.
-                    cards.get(i).addListener(new InstructorSelectScreen$StoreCardListener(this, i));
+                    // The listener goes on the card just built, which sits at position 0 when
+                    // instructor 0 is locked.
+                    card.addListener(new InstructorSelectScreen$StoreCardListener(this, i));
 
                 }
             }
