@@ -47,6 +47,7 @@ public class ProxyActivity extends AppCompatActivity {
         handleIntent(getIntent().getExtras(), getIntent().getAction());
         if (!handledExternalUrl && !openPlayStore) {
             startActivity(new Intent(this, AndroidLauncher.class));
+            finish();
         }
     }
 }
