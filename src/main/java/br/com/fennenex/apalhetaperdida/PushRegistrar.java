@@ -17,7 +17,7 @@ public class PushRegistrar {
         FirebaseApp.initializeApp(context);
         String token = FirebaseInstanceId.getInstance().getToken();
         SharedPreferences prefs = context.getSharedPreferences("pushRegistration", Context.MODE_PRIVATE);
-        if (force || !token.equals(prefs.getString("registeredToken", null))) {
+        if (force || (token != null && !token.equals(prefs.getString("registeredToken", null)))) {
             Log.i("FCM", "Registering push token " + token);
             prefs.edit().putString("registeredToken", token).apply();
         }
