@@ -73,10 +73,15 @@ public class FcmMessageReceiver extends FirebaseMessagingService{
             ExceptionReporter.report(e);
         }
 
-        // targetVersion must be a plain integer; a non-numeric value throws NumberFormatException
-        // here before any notification is built. Example: targetVersion "15" with versionCode 12
+        // targetVersion must be a plain integer; a non-numeric value leaves openPlayStore false.
+        // Example: targetVersion "15" with versionCode 12
         // sets openPlayStore.
-        final boolean openPlayStore = targetVersion != null && Integer.parseInt(targetVersion) > versionCode;
+        boolean openPlayStore = false;
+        try {
+            openPlayStore = targetVersion != null && Integer.parseInt(targetVersion) > versionCode;
+        } catch (NumberFormatException e) {
+            openPlayStore = false;
+        }
 
         NotificationPayload notificationBuilder = new NotificationPayload(AndroidLauncher.createNotificationConfig(this), data);
         notificationBuilder.setOngoing(false);
