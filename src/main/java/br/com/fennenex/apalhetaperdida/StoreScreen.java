@@ -1156,8 +1156,8 @@ public class StoreScreen extends BaseScreen implements SaveManager.ConflictPopup
     }
     /**
      * Dialogs are built once, on the first conflict. Later calls only replace loadCallback, so
-     * their text keeps the first level and date, and onCancel and onLoad stay captured from the
-     * first call.
+     * their text keeps the first level and date, and onCancel stays captured from the first
+     * call.
      */
     @Override
     public void showConflictPopup(final I18NBundle bundle, final int level, final String date, final Runnable onLoad, final Runnable onCancel) {
@@ -1233,7 +1233,7 @@ public class StoreScreen extends BaseScreen implements SaveManager.ConflictPopup
             }, new Runnable() {
                 @Override
                 public void run() {
-                    onLoad.run();
+                    loadCallback.run();
                     refreshVideoButtons();
                 }
             });
