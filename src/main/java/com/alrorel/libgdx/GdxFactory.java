@@ -36,11 +36,12 @@ public class GdxFactory extends BaseFactory {
     }
 
     /**
-     * This constructor does not set the parser field, so loadAlroRelData and loadTextureAtlas
-     * would fail on it with a null parser.
+     * This constructor sets the parser field from the given parser when it is a JSONDataParser,
+     * and otherwise uses a new JSONDataParser.
      */
     public GdxFactory(DataParser parser){
         super(parser);
+        this.parser = parser instanceof JSONDataParser ? (JSONDataParser) parser : new JSONDataParser();
     }
 
     /**
@@ -152,9 +153,8 @@ public class GdxFactory extends BaseFactory {
         slot.setRawDisplay(textureDisplay);
         slot.setMeshDisplay(slot.getRawDisplay());
         slot.setSkinSlotData(slotData);
-        // resizeList pads the list with null up to the display count, and the loop then appends
-        // after those entries, so the real displays follow the padding.
-        AlroRel.resizeList(displayList, slotData.displays.size(),  null);
+        // The loop appends one entry per display, and resizeList afterwards only pads any
+        // shortfall with null, so display indices match the real displays.
         for (DisplayData displayData1 : slotData.displays) {
             switch (displayData1.type) {
                 case IMAGE:
@@ -187,6 +187,7 @@ public class GdxFactory extends BaseFactory {
                     break;
             }
         }
+        AlroRel.resizeList(displayList, slotData.displays.size(),  null);
         slot.setDisplayList(displayList);
         slot.setzOrder(slotData2.zOrder);
         return slot;
