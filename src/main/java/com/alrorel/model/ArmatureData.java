@@ -316,6 +316,7 @@ public class ArmatureData extends BaseObject implements Comparator<SlotData> {
 
         if (userData != null) {
             userData.returnToPool();
+            userData = null;
         }
 
         this.frameRate = 0;
