@@ -42,9 +42,10 @@ class GcmNotificationActionReceiver : BroadcastReceiver() {
             // Only consumed and dismissed cancel the expiry alarm; received and expired broadcasts
             // leave it alone.
             if (action == ACTION_CONSUMED || action == ACTION_DISMISSED) {
-                // Extras are not part of PendingIntent matching, so a null payload still yields an
-                // intent equal to the one the alarm holds, which lets cancel find it.
-                val expiredPendingIntent = IntentFactory.createExpiredIntent(context, null)
+                // Extras are not part of PendingIntent matching, so rebuilding with only the
+                // notification's tag yields an intent equal to the one the alarm holds, which lets
+                // cancel find it.
+                val expiredPendingIntent = buildBroadcast(context, ACTION_EXPIRED, extras?.getString("_tag"), null)
                 val mgr = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
                 mgr.cancel(expiredPendingIntent)
             }
@@ -125,10 +126,10 @@ class GcmNotificationActionReceiver : BroadcastReceiver() {
             if (intent != null) {
                 notificationActionBroadcast.putExtra("_intent", intent)
             }
-            // Request code 0 and the action are the only things that tell these intents apart, so
-            // each action has one shared PendingIntent and FLAG_UPDATE_CURRENT swaps in the extras
-            // of the newest notification.
-            return PendingIntent.getBroadcast(context, 0, notificationActionBroadcast, PendingIntent.FLAG_UPDATE_CURRENT)
+            // The request code derived from the tag and the action tell these intents apart, so
+            // each tagged notification has its own PendingIntent per action and FLAG_UPDATE_CURRENT
+            // only swaps in the extras of a notification with the same tag.
+            return PendingIntent.getBroadcast(context, tag?.hashCode() ?: 0, notificationActionBroadcast, PendingIntent.FLAG_UPDATE_CURRENT)
         }
     }
 }
