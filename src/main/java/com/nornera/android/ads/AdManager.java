@@ -277,7 +277,7 @@ public class AdManager
                         }
                         catch (Throwable e)
                         {
-                            errorNotifier.notifyError(TAG, e, Sdk.instance);
+                            adManager.errorNotifier.notifyError(TAG, e, Sdk.instance);
                         }
 
                         refreshTask = null;
@@ -421,10 +421,14 @@ public class AdManager
                     applyConfig(config);
                 }
 
-                // A success without an ad response leaves the state at LOADING.
+                // A success without an ad response is handled as an error.
                 if (adResponse != null)
                 {
                     loadResponse(adResponse);
+                }
+                else
+                {
+                    onError(AdError.INTERNAL_ERROR);
                 }
             }
 
@@ -477,10 +481,12 @@ public class AdManager
         catch (Throwable e)
         {
             errorNotifier.notifyError(TAG, e, Sdk.instance);
+            mLoadState = ON_AD_ERROR;
             if (mAdManagerListener != null)
             {
                 mAdManagerListener.onAdError(this, AdError.INTERNAL_ERROR);
             }
+            mAdRefresher.scheduleCurrent();
         }
     }
 
