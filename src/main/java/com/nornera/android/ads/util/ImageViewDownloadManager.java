@@ -129,6 +129,7 @@ public final class ImageViewDownloadManager
                 && cached.getHeight() >= imageView.getMeasuredHeight())
             {
                 imageView.setImageBitmap(cached);
+                showImageView(imageView, false);
 
                 if (listener != null)
                 {
@@ -417,6 +418,13 @@ public final class ImageViewDownloadManager
 
                 if (request != null)
                 {
+                    // let a later call for the same url start a new download
+                    ImageView imageView = request.getImageView();
+                    if (imageView != null && url.equals(imageView.getTag(TAG_KEY_URL)))
+                    {
+                        imageView.setTag(TAG_KEY_URL, null);
+                    }
+
                     // Search for the requesting ImageView to check if the
                     // placeholder must be displayed.
                     displayErrorPlaceholderIfExists(request);
@@ -443,6 +451,7 @@ public final class ImageViewDownloadManager
                         try
                         {
                             imageView.setImageBitmap(bitmap);
+                            showImageView(imageView, false);
                         }
                         catch (Throwable throwable)
                         {
