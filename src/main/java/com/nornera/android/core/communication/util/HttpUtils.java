@@ -63,11 +63,20 @@ public final class HttpUtils {
             return false;
         }
         String[] acceptedContentTypeSegments = acceptedContentType.split("/");
-        String[] contentTypeSegments = contentType.split("/");
-        if (contentTypeSegments[0].matches(acceptedContentTypeSegments[0]) && contentTypeSegments[1].matches(acceptedContentTypeSegments[1])) {
+        int paramStart = contentType.indexOf(';');
+        String mediaType = paramStart >= 0 ? contentType.substring(0, paramStart) : contentType;
+        String[] contentTypeSegments = mediaType.trim().split("/");
+        if (acceptedContentTypeSegments.length < 2 || contentTypeSegments.length < 2) {
+            return false;
+        }
+        if (segmentMatches(contentTypeSegments[0], acceptedContentTypeSegments[0]) && segmentMatches(contentTypeSegments[1], acceptedContentTypeSegments[1])) {
             return true;
         }
         return false;
+    }
+
+    private static boolean segmentMatches(String segment, String acceptedSegment) {
+        return acceptedSegment.trim().equals("*") || segment.trim().equalsIgnoreCase(acceptedSegment.trim());
     }
 
     /**
@@ -98,8 +107,8 @@ public final class HttpUtils {
         HashMap<String, String> headers = new HashMap<>();
 
         CharSequence arg = clientId + ":" + clientSecret;
-        // "==" is appended after the encoded text whatever padding Base64 already produced.
-        String authField = "Basic " + Base64.encodeToString(arg.toString().getBytes(), Base64.NO_WRAP) + "==";
+        // Base64 output already carries its own padding.
+        String authField = "Basic " + Base64.encodeToString(arg.toString().getBytes(), Base64.NO_WRAP);
         headers.put("Authorization", authField);
         headers.put(HttpUtils.CONTENT_TYPE, "application/x-www-form-urlencoded;charset=UTF-8");
         return headers;
