@@ -301,7 +301,10 @@ public class CriticalErrorManager implements ErrorNotifier, Thread.UncaughtExcep
     hash.put( "app_package_name", AppContext.get().getPackageName() );
     hash.put( "sdk_code_version", 30310 );
 
-    hash.put( "sdt", dateFormat.format( new Date( timeProvider.currentTimeMillis() ) ) );
+    synchronized( dateFormat )
+    {
+      hash.put( "sdt", dateFormat.format( new Date( timeProvider.currentTimeMillis() ) ) );
+    }
 
     // Spaces and tabs become underscores, so "Ad View" is sent as "Ad_View".
     hash.put( "tag", tag.replace( ' ', '_' ).replace( '\t', '_' ) );
