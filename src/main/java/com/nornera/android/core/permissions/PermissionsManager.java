@@ -210,6 +210,7 @@ public class PermissionsManager implements PermissionsHandler
 		{
 			Log.e(logTag, "Could not create Intent from PermissionsFragment.IntentBuilder", e);
 			errorNotifier.notifyError(logTag,e,Environment.CoreModulesManager.PERMISSIONS);
+			finishCurrentRequest();
 		}
 	}
 
