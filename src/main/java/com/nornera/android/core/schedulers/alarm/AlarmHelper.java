@@ -68,9 +68,10 @@ public class AlarmHelper {
     alarmInfos.put(alarmCode, alarmInfo);
     // With latency 0 the alarm fires at once; the check below is false only when latency is
     // negative.
-    long timeStamp = SystemClock.elapsedRealtime() + alarmInfo.getLatency();
+    long now = SystemClock.elapsedRealtime();
+    long timeStamp = now + alarmInfo.getLatency();
 
-    if (timeStamp >= SystemClock.elapsedRealtime()) {
+    if (timeStamp >= now) {
       AlarmManager alarmManager = (AlarmManager) AppContext.get().getSystemService(Context.ALARM_SERVICE);
 
       // A positive interval selects setRepeating; an interval of 0 gives a one-shot alarm.
