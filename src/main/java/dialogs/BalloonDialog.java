@@ -198,9 +198,10 @@ public class BalloonDialog {
         alertContainer.setTouchable(Touchable.disabled);
         alertContainer.setVisible(false);
 
-        // The unflipped balloon is swapped in here, so a flip set in the constructor lasts only
-        // until show() runs.
-        balloonContainer.setActor(new Image(atlas1.findRegion("balloon")));
+        // The balloon is swapped in here with the same flip the constructor set.
+        Sprite balloonSprite = new Sprite(atlas1.findRegion("balloon"));
+        balloonSprite.setFlip(direction == 1, false);
+        balloonContainer.setActor(new Image(balloonSprite));
         balloonContainer.setSize(662, 717);
 
         alertContainer.addAction(new SequenceAction(
@@ -288,7 +289,8 @@ public class BalloonDialog {
         // after repositioning.
         balloonContainer.setPosition(balloonContainer.getX(), balloonContainer.getY() + 70f);
         textTable.setPosition(textTable.getX(), textTable.getY() + 70f);
-        actionButton.setPosition(actionButton.getX(), newScreenSize.y / 2 - balloonOffsetY);
+        balloonOffsetY = (newScreenSize.y / 2 - balloonContainer.getHeight() / 2) + 70f + -150f;
+        actionButton.setPosition(actionButton.getX(), actionButton.getY() - newScreenSize.y / 2 + balloonOffsetY);
     }
 
     public interface CloseListener {
