@@ -76,7 +76,7 @@ public class ChordModeScreen extends PopupBase {
                 super.touchUp(event, x, y, pointer, button);
                 // Only the primary pointer with the left button picks a mode. answered lets just
                 // one pick through, whether it comes by touch or by the random button.
-                if (pointer == 0 && button == Input.Buttons.LEFT && !answered) {
+                if (pointer == 0 && button == Input.Buttons.LEFT && !answered && !locked) {
                     // The board is hit-tested again because this is a capture listener on the
                     // board, so event targets may be child actors inside a button.
                     Actor hitActor = board.hit(x, y, true);
