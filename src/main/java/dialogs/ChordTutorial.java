@@ -540,19 +540,20 @@ public class ChordTutorial {
                         scaleTo(0, 0),
                         parallel(
                                 fadeIn(0.4f),
-                                scaleTo(1, 1, 0.4f, Interpolation.exp10Out),
-                                run(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        // A back press made during the entrance is acted on here,
-                                        // after the background reaches full size, so hide() does
-                                        // not run on a popup still appearing.
-                                        if (closing) {
-                                            hide();
-                                        }
-                                    }
-                                })
-                        )
+                                scaleTo(1, 1, 0.4f, Interpolation.exp10Out)
+                        ),
+                        run(new Runnable() {
+                            @Override
+                            public void run() {
+                                // A back press made during the entrance is acted on here,
+                                // after the background reaches full size, so hide() does
+                                // not run on a popup still appearing.
+                                shown = false;
+                                if (closing) {
+                                    hide();
+                                }
+                            }
+                        })
                 )
         );
 
