@@ -114,7 +114,8 @@ public class GoldPopup implements TimeLeftListener {
         if (leftSide) {
             // flip() changes the shared atlas region itself, so every later findRegion("balloon")
             // returns the mirrored image too.
-            region.flip(true, false);
+            if (!region.isFlipX())
+                region.flip(true, false);
             direction = 1;
         } else {
             direction = -1;
