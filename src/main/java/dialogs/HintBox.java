@@ -53,6 +53,7 @@ public class HintBox
   private Vector2            size;
 
   private boolean dismissOnTap = true;
+  private boolean dismissing = false;
 
   public HintBox(final Stage stage,String text, boolean dismissOnTap, boolean closeVisible, CloseListener listener)
   {
@@ -165,6 +166,7 @@ public class HintBox
     // through, so the popup and avatar are re-added there.
     if(popup.isOnStage()){if(s.equals(stage)){return;}}
     this.stage = s;
+    dismissing = false;
 
     popup.updatePosition(size);
 
@@ -333,6 +335,10 @@ public class HintBox
 
   public void dismiss(final boolean confirm)
   {
+    if (dismissing) {
+      return;
+    }
+    dismissing = true;
     // Removal and the listener call wait for the 0.3s delay plus a 0.4s fade. The listener is
     // called unconditionally, so it must be set before dismiss runs.
     background.addAction(new SequenceAction(Actions.delay(0.3f),Actions.fadeOut(0.4f), Actions.run(new Runnable() {
