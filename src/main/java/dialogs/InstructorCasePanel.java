@@ -77,6 +77,8 @@ public class InstructorCasePanel {
     private MenuButton purchaseButton;
 	private MenuButton priceButton;
     private LoginDialog retryDialog;
+    private GameServicesListener signInListener;
+    private boolean signInPending;
     private MainGame game = MainGame.getInstance();
 
     private ActorBundle topGroup;
@@ -491,11 +493,12 @@ public class InstructorCasePanel {
     }
 
     public void hide() {
+		signInPending = false;
 
 		if (overlay != null) {
 			// Actors are removed from the stage only after the 0.3 second overlay fade ends, so
-			// the exit animations below have time to play. Once it runs, the stage reference is
-			// cleared.
+			// the exit animations below have time to play. The stage reference is kept so the
+			// panel can be shown again.
 			overlay.addAction(new SequenceAction
 					(Actions.fadeOut(0.3f, Interpolation.exp10In), Actions.run(new Runnable() {
 				@Override
@@ -505,7 +508,6 @@ public class InstructorCasePanel {
 					bottomGroup.removeFromStage();
 					nameGroup.removeFromStage();
 					overlay.remove();
-					stage = null;
 				}
 			})));
 		}
@@ -554,17 +556,22 @@ public class InstructorCasePanel {
 	}
 
 	public void showRetryDialog() {
-		// The dialog is built once and reused. Its sign-in callback adds a new listener each time
-		// it runs, and no listener is removed again.
+		// The dialog is built once and reused. Its sign-in listener is added once and acts only
+		// while a sign-in started from this panel is pending.
 		if (retryDialog == null) {
 			retryDialog = new LoginDialog(null, previewAtlas,
 					new Runnable() {
 
 						@Override
 						public void run() {
-							MainGame.getInstance().getGameServices().addListener(new GameServicesListener() {
+							if (signInListener == null) {
+							signInListener = new GameServicesListener() {
 								@Override
 								public void onSignIn() {
+									if (!signInPending) {
+										return;
+									}
+									signInPending = false;
 									retryDialog.dismiss();
 									retryDialog.fadeOut(0f);
 									// After a successful sign-in, the purchase is retried directly
@@ -579,6 +586,7 @@ public class InstructorCasePanel {
 
 								@Override
 								public void onSignInFailed() {
+									signInPending = false;
 									retryDialog.dismiss();
 									retryDialog.fadeOut(0f);
 								}
@@ -587,7 +595,10 @@ public class InstructorCasePanel {
 								public void onSignOut() {
 
 								}
-							});
+							};
+							MainGame.getInstance().getGameServices().addListener(signInListener);
+							}
+							signInPending = true;
 
 							retryDialog.show(stage);
 							MainGame.getInstance().getGameServices().signIn();
