@@ -191,12 +191,16 @@ public class LanguageDialog {
 
     /**
      * Re-centres the modal and replaces any running actions, so calling show while a hide is still
-     * animating cancels the modal's hide. A new overlay is built on each call; the old one is
-     * removed only by hide's final callback.
+     * animating cancels the modal's hide. A new overlay is built on each call; any previous one is
+     * removed here together with its pending actions.
      */
     public void show() {
         modal.updatePosition(stageSize);
         modal.clearAllActions();
+        if (dimOverlay != null) {
+            dimOverlay.clearActions();
+            dimOverlay.remove();
+        }
 
         List<Action> actions = new ArrayList<Action>();
 
