@@ -1233,7 +1233,6 @@ public class BuildChordScreen extends GameScreen implements GuitarDiagram.Change
         isLoaded = false;
 
         if (pauseAtlas != null) {
-            pauseAtlas.dispose();
             pauseAtlas = null;
         }
     }

@@ -948,9 +948,8 @@ public class ListenChordScreen extends GameScreen {
     public void dispose() {
         super.dispose();
         initialized3 = false;
-        // The atlas is nulled after disposal so that a second dispose call skips it.
+        // The asset manager owns the atlas, so only the reference is dropped here.
         if (atlas3 != null) {
-            atlas3.dispose();
             atlas3 = null;
         }
     }
