@@ -86,6 +86,30 @@ public class CloudSaveTest {
     }
 
     @Test
+    public void aVersionEightOrUnprefixedCloudSaveIsOfferedNotOverwritten() throws Exception {
+        Device device = Device.launch();
+        // A save of version 8, then one written as its JSON alone, without the version in front.
+        for (int version : new int[] {8, 0}) {
+            UserData other = new Gson().fromJson(GameContext.getInstance().getPlayerData().getJson(), UserData.class);
+            other.getProgress().setUnlockedWorld(1);
+            other.setGold(777);
+            other.setSaveVersion(version == 0 ? 9 : version);
+            byte[] json = other.getJson().getBytes(StandardCharsets.UTF_8);
+            writeCloud(device, version == 0 ? json : ByteBuffer.allocate(json.length + 4).putInt(version).put(json).array());
+
+            signIn(device);
+            Device phone = device;
+            assertTrue(device.describe(), device.until(() -> phone.shows("Saved game found"), 10));
+            device.waitSeconds(1);
+            device.tap("Yes");
+            device.waitSeconds(1);
+            assertEquals(777, GameContext.getInstance().getGold());
+            assertEquals(9, GameContext.getInstance().getPlayerData().getSaveVersion());
+            device = device.newPhone();
+        }
+    }
+
+    @Test
     public void aLevelWonSignedInComesDownOnANewPhoneOfTheSameAccount() throws Exception {
         Device device = Device.launch();
         StoreTest.signIn(device);

@@ -72,6 +72,11 @@ public class GlossaryTest {
         assertTrue(device.describe(), device.shows("C (C major)"));
         // Mirrored: the low E string, muted, is now the last one.
         assertEquals(List.of("frets - 1 - 2 3 -, strings o o o o o x"), device.diagrams());
+
+        // The phone's back key closes the tutorial as its return button does.
+        device.back();
+        device.waitSeconds(1);
+        assertFalse(device.describe(), device.shows("C (C major)"));
     }
 
     private static void openGlossary(Device device) {
