@@ -126,14 +126,14 @@ public class GodModeMenu {
 
         // The starting label reflects the unlock flag as it is when the menu is built. A
         // GodModeMenu created earlier shows only its own later toggles.
-        levelsButton = new MenuButton((MainGame.getInstance().isMuted())?"DESABILITAR TODOS NÍVEIS":"HABILITAR TODOS NÍVEIS", animatedStyle, false, SoundManager.getInstance().getButtonSound());
+        levelsButton = new MenuButton((MainGame.getInstance().isAllLevelsEnabled())?"DESABILITAR TODOS NÍVEIS":"HABILITAR TODOS NÍVEIS", animatedStyle, false, SoundManager.getInstance().getButtonSound());
         levelsButton.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
                 // The label is read back from the flag after the toggle rather than flipped
                 // locally, so the text always matches the real state.
-                MainGame.getInstance().toggleMuted();
-                if (MainGame.getInstance().isMuted()) {
+                MainGame.getInstance().toggleAllLevelsEnabled();
+                if (MainGame.getInstance().isAllLevelsEnabled()) {
                     levelsButton.setText("DESABILITAR TODOS NÍVEIS");
                 } else {
                     levelsButton.setText("HABILITAR TODOS NÍVEIS");

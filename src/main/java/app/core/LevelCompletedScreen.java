@@ -184,7 +184,7 @@ public class LevelCompletedScreen extends BaseScreen {
         }
 
         // Add the learned chords to the catalog when the level is considered completed with at least 1 star.
-        if (!game.isMuted() && stars >= 1 && chords != null && !chords.isEmpty()) {
+        if (!game.isAllLevelsEnabled() && stars >= 1 && chords != null && !chords.isEmpty()) {
             GameContext.getInstance().getLearnedChordList().addChordList(chords, currentGame);
         }
 
@@ -198,9 +198,9 @@ public class LevelCompletedScreen extends BaseScreen {
         }
         coinsAwarded = 0;
 
-        // Practice mode keeps the raw tier coins. It also skips the saved-record lookup and, in
-        // show(), all progress writes.
-        if (!game.isMuted()) {
+        // With all levels enabled the raw tier coins are kept. It also skips the saved-record lookup
+        // and, in show(), all progress writes.
+        if (!game.isAllLevelsEnabled()) {
             if (stars > 0) {
                 int world = LevelSession.getInstance().getScore();
                 int level = LevelSession.getInstance().getMaxCombo();
@@ -916,7 +916,7 @@ public class LevelCompletedScreen extends BaseScreen {
 
                 int unlockedLevel;
 
-				if (!game.isMuted()) {
+				if (!game.isAllLevelsEnabled()) {
 					unlockedLevel = hardMode ? GameContext.getInstance().getProgress().getUnlockedHardLevel().get(world - 1)
 						: GameContext.getInstance().getProgress().getUnlockedLevel().get(world - 1);
 				} else {
@@ -1149,7 +1149,7 @@ public class LevelCompletedScreen extends BaseScreen {
 
             boolean nextWorldFreezed = false; // if there is stars to unlock the next world
 
-            if (!game.isMuted()) {
+            if (!game.isAllLevelsEnabled()) {
                 ProgressManager sceneManager = GameContext.getInstance().getSceneManager();
                 // The pick is recorded before the unlocked counts are read below. Both branches
                 // depend on the updated progress.

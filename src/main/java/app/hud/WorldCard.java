@@ -92,7 +92,7 @@ public class WorldCard extends Table {
         this.collectedCount = collectedCount;
         // With unlock-all enabled the flag is forced false and progress is not read. The same
         // expression is re-evaluated in flip(), so the two must be kept identical.
-        if (MainGame.getInstance().isMuted()) {
+        if (MainGame.getInstance().isAllLevelsEnabled()) {
             hardUnlocked = false;
         } else {
             // True only for a reached, non-negative world whose unlocked level is not 11, or whose
@@ -431,7 +431,7 @@ public class WorldCard extends Table {
     }
 
     public void flip(final boolean enabled) {
-        if(MainGame.getInstance().isMuted()) {
+        if(MainGame.getInstance().isAllLevelsEnabled()) {
             hardUnlocked = false;
         } else {
             // Re-reads progress because it may have changed since construction.

@@ -184,11 +184,11 @@ public abstract class GameScreen extends BaseScreen implements EnergyListener {
     }
 
     /**
-     * Nothing is recorded for practice runs or while replay is blocked. A single GameSession is
+     * Nothing is recorded for practice runs or while all levels are enabled. A single GameSession is
      * reused and overwritten for later saves, so gameplay must exist to give the remaining time.
      */
     protected void saveAttempt(boolean surpassed, int maxCombo, int chordsChecked, int finalCorrect, List<ChordQuestion> currentToLearn, int listLimit, boolean isPracticeMode){
-        if(game.isMuted()) return;
+        if(game.isAllLevelsEnabled()) return;
         if(isPracticeMode) return;
         if(attempt==null) {
             attempt = new GameSession(surpassed, maxCombo, chordsChecked, finalCorrect, currentToLearn, gameplay.getRemaining(), listLimit, isPracticeMode);

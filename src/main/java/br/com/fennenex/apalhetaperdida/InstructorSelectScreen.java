@@ -307,7 +307,7 @@ public class InstructorSelectScreen extends BaseScreen {
             Table cardContent = new Table();
             BaseDrawable cardDrawable;
             // Mostra a imagem de progresso se o personagem não estiver desbloqueado
-            if (!instructor.get(i).instructorCompleted() && !MainGame.getInstance().isMuted()) {
+            if (!instructor.get(i).instructorCompleted() && !MainGame.getInstance().isAllLevelsEnabled()) {
                 CardWinProgress progress = new CardWinProgress(
                         atlas,
                         instructor.get(i).getMaxCards(),
@@ -738,7 +738,7 @@ public class InstructorSelectScreen extends BaseScreen {
         // The field is overwritten even for locked instructors, so the unlock panel opened next
         // shows the tapped instructor.
         selectedInstructor = GameContext.getInstance().getInstructors().get(index);
-        if (selectedInstructor.instructorCompleted() || MainGame.getInstance().isMuted()) {
+        if (selectedInstructor.instructorCompleted() || MainGame.getInstance().isAllLevelsEnabled()) {
             if (hasChanged) {
                 if (selectedInstructor != null) {
                     setUnselectedCard(selectedIndex);
@@ -844,7 +844,7 @@ public class InstructorSelectScreen extends BaseScreen {
         } else {
             List<Instructor> instructor = GameContext.getInstance().getInstructors();
             for (int i = 0; i < instructor.size(); i++) {
-                if (!instructor.get(i).instructorCompleted() && !MainGame.getInstance().isMuted() && GameContext.getInstance().getInstructors().size() > i) {
+                if (!instructor.get(i).instructorCompleted() && !MainGame.getInstance().isAllLevelsEnabled() && GameContext.getInstance().getInstructors().size() > i) {
                     if (cardProgressMap != null && cardProgressMap.get(i) != null) {
                         cardProgressMap.get(i).setCurrent(GameContext.getInstance().getInstructors().get(i).getCurrentCards());
                     }

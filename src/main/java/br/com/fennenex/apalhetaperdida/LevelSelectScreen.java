@@ -155,7 +155,7 @@ public class LevelSelectScreen extends BaseScreen
 
         // maxUnlockedLevel is a zero-based index of the highest playable level; buttons above it
         // are built locked.
-        if(MainGame.getInstance().isMuted())
+        if(MainGame.getInstance().isAllLevelsEnabled())
             maxUnlockedLevel = MainGame.getInstance().getWorldData().getLevels(world).size()-1;
         else {
             if (hardMode) {
@@ -352,7 +352,7 @@ public class LevelSelectScreen extends BaseScreen
             stage.clear();
             mainTable.clear();
 
-            if(game.isMuted())
+            if(game.isAllLevelsEnabled())
                 maxUnlockedLevel = MainGame.getInstance().getWorldData().getLevels(world).size()-1;
             else {
                 if (hardMode) {
@@ -490,7 +490,7 @@ public class LevelSelectScreen extends BaseScreen
             else
             {
                 LevelBoard lvButton;
-                if (game.isMuted())
+                if (game.isAllLevelsEnabled())
                 {
                     lvButton = new LevelBoard(String.valueOf(button + 1), true, 0, false, hardMode, atlas);
                 }

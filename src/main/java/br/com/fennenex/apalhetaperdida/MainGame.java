@@ -95,7 +95,7 @@ public class MainGame extends BaseGame {
 	public static int OPTION_C = 7;
 	private Application.ApplicationType platformType;
 	private boolean featureEnabled = false;
-	private boolean muted = false;
+	private boolean allLevelsEnabled = false;
 	private boolean animating = false;
 	private AssetManager assets;
 	private AssetManager loadingAssets;
@@ -420,8 +420,8 @@ public class MainGame extends BaseGame {
 		}
 	}
 
-	public void toggleMuted() {
-		muted = muted ? false : true;
+	public void toggleAllLevelsEnabled() {
+		allLevelsEnabled = allLevelsEnabled ? false : true;
 	}
 
 	public BillingService getStoreManager() {
@@ -589,8 +589,8 @@ public class MainGame extends BaseGame {
 		}		
 	}	
 
-	public boolean isMuted() {
-		return this.muted;
+	public boolean isAllLevelsEnabled() {
+		return this.allLevelsEnabled;
 	}
 	
 	/**
@@ -1191,13 +1191,13 @@ public class MainGame extends BaseGame {
 			}
 		}
 		// Listen rounds, and the case where no learned list exists, use every distinct chord.
-		// Otherwise a chord is kept only if it is not yet known for this game type, or when muted
-		// is set, in which case every distinct chord is kept. An empty input gives an empty list.
+		// Otherwise a chord is kept only if it is not yet known for this game type, or when all levels
+		// are enabled, in which case every distinct chord is kept. An empty input gives an empty list.
 		if (knownChords == null || type.equals(GameType.LISTEN_CHORD)) {
 			deckChordList.addAll(filteredList);
 		} else {
 			for (int i = 0; i < filteredList.size(); i++) {
-				if (!knownChords.knowChord(filteredList.get(i).getChord(), type) || isMuted())
+				if (!knownChords.knowChord(filteredList.get(i).getChord(), type) || isAllLevelsEnabled())
 					deckChordList.add(filteredList.get(i));
 			}
 		}

@@ -243,7 +243,7 @@ public class StartScreen extends BaseScreen implements SaveManager.SaveListener 
             ChordManager.getInstance().disablePractice();
             practiceButton.setVisible(true);
             lockedPracticeButton.setVisible(false);
-        } else if (game.isMuted()) {
+        } else if (game.isAllLevelsEnabled()) {
             practiceButton.setVisible(true);
             lockedPracticeButton.setVisible(false);
         } else {
@@ -253,7 +253,7 @@ public class StartScreen extends BaseScreen implements SaveManager.SaveListener 
 
         // The chord library is loaded whenever practice is available, whichever button ends up
         // visible.
-        if (game.isMuted()) {
+        if (game.isAllLevelsEnabled()) {
             game.loadChordLibrary();
         }
     }

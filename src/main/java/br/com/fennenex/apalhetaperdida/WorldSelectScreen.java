@@ -333,7 +333,7 @@ public class WorldSelectScreen extends BaseScreen implements ItemSelector.Select
         // maxWorld is the highest world index the player may open. When every world is unlocked it
         // is the last real world, since pageCount - 1 is the placeholder.
         int maxWorld;
-        if (game.isMuted()) {
+        if (game.isAllLevelsEnabled()) {
             maxWorld = pageCount - 1;
         } else {
             maxWorld = GameContext.getInstance().getProgress().getUnlockedWorld();
@@ -485,7 +485,7 @@ public class WorldSelectScreen extends BaseScreen implements ItemSelector.Select
 
         // currentWorld is the highest unlocked world index. When every world is unlocked it is the
         // last real world.
-        if (game.isMuted()) {
+        if (game.isAllLevelsEnabled()) {
             currentWorld = worlds.size() - 1;
         } else {
             currentWorld = GameContext.getInstance().getProgress().getUnlockedWorld();
@@ -548,7 +548,7 @@ public class WorldSelectScreen extends BaseScreen implements ItemSelector.Select
             if (i < GameContext.getInstance().getProgress().getUnlockedWorld()) {
                 isUnlocked = GameContext.getInstance().getProgress().getUnlockedLevel().get(i) == 11.0f;
             } else {
-                isUnlocked = MainGame.getInstance().isMuted();
+                isUnlocked = MainGame.getInstance().isAllLevelsEnabled();
             }
 
             // While the unlock animation is running, the current world is built as locked too (i >

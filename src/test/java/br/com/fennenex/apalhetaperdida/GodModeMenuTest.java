@@ -45,9 +45,9 @@ public class GodModeMenuTest {
         device.tap("+1 CASE");
         assertEquals(cases + 1, countCases(context));
 
-        assertFalse(device.game().isMuted());
+        assertFalse(device.game().isAllLevelsEnabled());
         device.tap("HABILITAR TODOS N\u00cdVEIS");
-        assertTrue(device.game().isMuted());
+        assertTrue(device.game().isAllLevelsEnabled());
         assertTrue(device.shows("DESABILITAR TODOS N\u00cdVEIS"));
 
         device.tap("APAGAR JOGO SALVO");

@@ -128,9 +128,9 @@ public class InstructorPopupManager implements SaveManager.ConflictPopup, SaveMa
         boolean isFirstTime = false;
         int levelNum, difficulty;
         boolean prepend;
-        // During the tutorial the unlocked-level list is not read at all; level 11 and difficulty
+        // With all levels enabled the unlocked-level list is not read at all; level 11 and difficulty
         // 1 are assumed, and the first-time path is forced.
-        if (MainGame.getInstance().isMuted()) {
+        if (MainGame.getInstance().isAllLevelsEnabled()) {
             levelNum = 11;
             difficulty = 1;
             isFirstTime = true;

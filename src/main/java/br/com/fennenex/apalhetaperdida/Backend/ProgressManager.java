@@ -91,7 +91,7 @@ public class ProgressManager {
         Progress progress = GameContext.getInstance().getProgress();
 
         //Verifies if the "levelNo" is bigger than possible
-        if(levelNo >= 0 && levelNo < 12 && !MainGame.getInstance().isMuted())
+        if(levelNo >= 0 && levelNo < 12 && !MainGame.getInstance().isAllLevelsEnabled())
         {
             unlockWorld(worldNo);
 
@@ -164,7 +164,7 @@ public class ProgressManager {
         Progress progress = GameContext.getInstance().getProgress();
 
         //Verifies if the "pick" is correct
-        if(((pick >= 0 && pick <= 3) || pick == -1) && !MainGame.getInstance().isMuted())
+        if(((pick >= 0 && pick <= 3) || pick == -1) && !MainGame.getInstance().isAllLevelsEnabled())
         {
             IntArray levelPicks;
 
