@@ -348,7 +348,7 @@ public class GameContext {
      * clock is taken off the remaining time, and the case turns OPENED once that reaches zero.
      */
     public void setRewardCase(int caseSlotId, CaseReward caseRewardType, long localTime,
-                              long networkCaseSecsLeft,
+                              long networkCaseMillisLeft,
                               int caseSlotOrdinalState) {
 
         CaseSlotState caseState = CaseSlotState.fromOrdinal(caseSlotOrdinalState);
@@ -361,18 +361,16 @@ public class GameContext {
                         (TimeManager.getInstance().getNtpTime().getMillis() - localTime);
                 boolean diff = timeSpentSinceSave > 0;
                 if (diff) {
-                    // This subtracts a millisecond difference from the value named in seconds;
-                    // units must agree for the countdown to be right.
-                    networkCaseSecsLeft = networkCaseSecsLeft - timeSpentSinceSave;
-                    if (networkCaseSecsLeft <= 0) {
+                    networkCaseMillisLeft = networkCaseMillisLeft - timeSpentSinceSave;
+                    if (networkCaseMillisLeft <= 0) {
                         caseState = CaseSlotState.OPENED;
-                        networkCaseSecsLeft = 0;
+                        networkCaseMillisLeft = 0;
                     }
                 }
             }
         }
 
-        this.playerData.getRewardCaseList().set(caseSlotId, new AwardCaseSlot(caseSlotId, caseRewardType, networkCaseSecsLeft));
+        this.playerData.getRewardCaseList().set(caseSlotId, new AwardCaseSlot(caseSlotId, caseRewardType, networkCaseMillisLeft));
         this.playerData.getRewardCaseList().get(caseSlotId).setCaseSlotState(caseState);
 
 
