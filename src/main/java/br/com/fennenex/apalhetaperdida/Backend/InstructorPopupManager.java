@@ -116,14 +116,14 @@ public class InstructorPopupManager implements SaveManager.ConflictPopup, SaveMa
     /**
      * Based on the tutorial state, progress, energy and the given world, choose which help message to show
      *
-     * @param difficulty0f Index of the world
+     * @param worldIndex Index of the world
      * @return The help type to use
      */
-    private InstructorMessage chooseHelpType(int difficulty0f) {
+    private InstructorMessage chooseHelpType(int worldIndex) {
         // Indexes equal to or larger than size are clamped to the last world, so the get() below
         // stays in range.
-        if (difficulty0f >= GameContext.getInstance().getProgress().getUnlockedLevel().size) {
-            difficulty0f = GameContext.getInstance().getProgress().getUnlockedLevel().size - 1;
+        if (worldIndex >= GameContext.getInstance().getProgress().getUnlockedLevel().size) {
+            worldIndex = GameContext.getInstance().getProgress().getUnlockedLevel().size - 1;
         }
         boolean isFirstTime = false;
         int levelNum, difficulty;
@@ -135,7 +135,7 @@ public class InstructorPopupManager implements SaveManager.ConflictPopup, SaveMa
             difficulty = 1;
             isFirstTime = true;
         } else {
-            levelNum = GameContext.getInstance().getProgress().getUnlockedLevel().get(difficulty0f);
+            levelNum = GameContext.getInstance().getProgress().getUnlockedLevel().get(worldIndex);
             // First time is decided by the first world's unlocked level being above 5, not by the
             // world passed in.
             isFirstTime = GameContext.getInstance().getProgress().getUnlockedLevel().get(0) > 5;
@@ -145,7 +145,7 @@ public class InstructorPopupManager implements SaveManager.ConflictPopup, SaveMa
             prepend = levelNum == 11;
             difficulty = 0;
             if (prepend) {
-                difficulty = GameContext.getInstance().getProgress().getLevelPicks().get(difficulty0f).get(11);
+                difficulty = GameContext.getInstance().getProgress().getLevelPicks().get(worldIndex).get(11);
             }
         }
         // Level 10 overrides everything, including the energy hints.
@@ -166,7 +166,7 @@ public class InstructorPopupManager implements SaveManager.ConflictPopup, SaveMa
             // World indexes 0 to 5 each map to their own pool of messages, with the practice-mode
             // variant chosen per world. Any other index, or any screen other than level select,
             // falls through to the default pool.
-            int levelPlayed = difficulty0f;
+            int levelPlayed = worldIndex;
             if (levelPlayed == 0) {
                 if (LevelSession.getInstance().isPracticeMode())
                     return InstructorMessage.randomUpsidePalhetopolisEnum();
