@@ -68,8 +68,8 @@ public class BalloonDialog {
         this.stage = stage;
         this.closeCallback = listener;
 
-        TextureAtlas atlas1 = MainGame.getInstance().getAssets().get(GameContext.getInstance().getInstructorSelected().getInstructor().getAsset(), TextureAtlas.class);
-        TextureRegion region = new TextureRegion(atlas1.findRegion("balloon"));
+        TextureAtlas instructorAtlas = MainGame.getInstance().getAssets().get(GameContext.getInstance().getInstructorSelected().getInstructor().getAsset(), TextureAtlas.class);
+        TextureRegion region = new TextureRegion(instructorAtlas.findRegion("balloon"));
         Sprite sprite = new Sprite(region);
         if(left) {
             sprite.setFlip(true, false);
@@ -186,8 +186,8 @@ public class BalloonDialog {
                 )
         ));
 
-        TextureAtlas atlas1 = MainGame.getInstance().getAssets().get(GameContext.getInstance().getInstructorSelected().getInstructor().getAsset(), TextureAtlas.class);
-        TextureAtlas.AtlasRegion region2 = atlas1.findRegion("alert_speech");
+        TextureAtlas instructorAtlas = MainGame.getInstance().getAssets().get(GameContext.getInstance().getInstructorSelected().getInstructor().getAsset(), TextureAtlas.class);
+        TextureAtlas.AtlasRegion region2 = instructorAtlas.findRegion("alert_speech");
         // The region is checked before flipping because the atlas region is shared, and flipping
         // it again on a second show would undo the first flip.
         if(!region2.isFlipX())
@@ -199,7 +199,7 @@ public class BalloonDialog {
         alertContainer.setVisible(false);
 
         // The balloon is swapped in here with the same flip the constructor set.
-        Sprite balloonSprite = new Sprite(atlas1.findRegion("balloon"));
+        Sprite balloonSprite = new Sprite(instructorAtlas.findRegion("balloon"));
         balloonSprite.setFlip(direction == 1, false);
         balloonContainer.setActor(new Image(balloonSprite));
         balloonContainer.setSize(662, 717);

@@ -75,7 +75,7 @@ import java.util.List;
  */
 public class IdentifyVelbeZaScreen extends GameScreen {
 
-    private boolean initialized6;
+    private boolean initialized;
 
     private ActorBundle answerGroup;
     private Container<Image> iconContainer;
@@ -497,7 +497,7 @@ public class IdentifyVelbeZaScreen extends GameScreen {
         // The stage is cleared on every call, including restarts, so actors from an earlier round
         // do not stay behind.
         screenStage.clear();
-        initialized6 = true;
+        initialized = true;
 
         pauseAtlas = assets.get("images/pauseScreen_textures.atlas", TextureAtlas.class);
         viewportSize = new Vector2(screenStage.getViewport().getWorldWidth(), screenStage.getViewport().getWorldHeight());
@@ -1049,7 +1049,7 @@ public class IdentifyVelbeZaScreen extends GameScreen {
     public void dispose() {
         super.dispose();
         // Clearing the flag makes the next show() run setupScreen again.
-        initialized6 = false;
+        initialized = false;
         pauseAtlas = null;
     }
 
@@ -1097,7 +1097,7 @@ public class IdentifyVelbeZaScreen extends GameScreen {
         super.show();
         // setupScreen runs only on the first show, or after dispose. Returning from another screen
         // keeps the current state.
-        if (!initialized6) {
+        if (!initialized) {
             setupScreen();
             mainGame.getAnalyticsTracker().logEvent("practice-identifyChord", "Start IdentifyVelbeZa", "", null);
             animate(AnimationPhase.ENTER_ANIMATION);

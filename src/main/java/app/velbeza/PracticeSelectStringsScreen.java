@@ -84,8 +84,8 @@ public class PracticeSelectStringsScreen extends GameScreen implements GuitarDia
 	// Layout
 	private Vector2 stageSize;
 	// Assets
-	private AssetManager assets7;
-	private TextureAtlas atlas7;
+	private AssetManager assets;
+	private TextureAtlas pauseAtlas;
 	// Sound profile
 	private SoundCache profile;
 	// Localização
@@ -147,7 +147,7 @@ public class PracticeSelectStringsScreen extends GameScreen implements GuitarDia
 		super(mode, mode == GameMode.TIME_TRIAL ? 60f : 4f);
 		this.stage = super.getStage2();
 		this.game = MainGame.getInstance();
-		this.assets7 = game.getAssets();
+		this.assets = game.getAssets();
 		this.profile = SoundCache.getInstance();
 		// Retrieve the chords the player must practice
 		chords = new ArrayList<Chord>();
@@ -441,19 +441,19 @@ public class PracticeSelectStringsScreen extends GameScreen implements GuitarDia
 	private void buildScreen() { 		
 		stage.clear();
 		loaded = true;
-		atlas7 = assets7.get("images/pauseScreen_textures.atlas", TextureAtlas.class);
+		pauseAtlas = assets.get("images/pauseScreen_textures.atlas", TextureAtlas.class);
 		Viewport vp = stage.getViewport();
 		stageSize = new Vector2(vp.getWorldWidth(), vp.getWorldHeight());
 		game.refreshInstructorAssets(null);
 		chordIndex = 0;
 		setHudVisible(!inPracticeMode);
 		final String instructorName = GameContext.getInstance().getInstructorSelected().getInstructor().getAsset();
-		TextureAtlas tutorialAtlas = assets7.get(instructorName, TextureAtlas.class);
+		TextureAtlas tutorialAtlas = assets.get(instructorName, TextureAtlas.class);
 		TextureRegion boardRegion = new TextureRegion(tutorialAtlas.findRegion("diagram_table"));
 		TextureRegion fretRegion = new TextureRegion(tutorialAtlas.findRegion("finger_token"));
-		TextureRegion offRegion = new TextureRegion(atlas7.findRegion("token_string_dont_play"));
-		TextureRegion checkRegion = new TextureRegion(atlas7.findRegion("token_string_play"));
-		TextureRegion strongRegion = new TextureRegion(atlas7.findRegion("token_string_strongest"));
+		TextureRegion offRegion = new TextureRegion(pauseAtlas.findRegion("token_string_dont_play"));
+		TextureRegion checkRegion = new TextureRegion(pauseAtlas.findRegion("token_string_play"));
+		TextureRegion strongRegion = new TextureRegion(pauseAtlas.findRegion("token_string_strongest"));
 		NinePatchDrawable fingerBackground = new NinePatchDrawable(tutorialAtlas.createPatch("finger"));
 
 		fretboard = new GuitarDiagram(GameType.SELECT_STRINGS, boardRegion, fretRegion, offRegion, checkRegion, strongRegion, fingerBackground, stage, 0f);
@@ -473,7 +473,7 @@ public class PracticeSelectStringsScreen extends GameScreen implements GuitarDia
 
 		failureMessage = bundle.format("instructor_practice_failure", 10);
 		okText = "OK";
-		overlayMenu = new BalloonDialog(atlas7, stage, true, failureMessage, okText, new BalloonDialog.CloseListener() {
+		overlayMenu = new BalloonDialog(pauseAtlas, stage, true, failureMessage, okText, new BalloonDialog.CloseListener() {
 			@Override
 			public void onClosed() {
 				animate(AnimationPhase.EXIT_ANIMATION);
@@ -483,8 +483,8 @@ public class PracticeSelectStringsScreen extends GameScreen implements GuitarDia
 
 
 
-		backNinePatch = new NinePatchDrawable(atlas7.createPatch("ui_back_button_full"));
-		buttonNinePatch = new NinePatchDrawable(atlas7.createPatch("ui_button_full"));
+		backNinePatch = new NinePatchDrawable(pauseAtlas.createPatch("ui_back_button_full"));
+		buttonNinePatch = new NinePatchDrawable(pauseAtlas.createPatch("ui_button_full"));
 		activeButtonStyle = new ButtonDrawables(backNinePatch.tint(Palette.burntOrange),
 				buttonNinePatch.tint(Palette.orange));
 		lockedButtonStyle = new ButtonDrawables(backNinePatch.tint(Palette.greyBeige),
@@ -549,7 +549,7 @@ public class PracticeSelectStringsScreen extends GameScreen implements GuitarDia
 				}
 			});
 
-			nextButton = new MenuButton(new Image(atlas7.findRegion("arrow_right")), arrowStyle, false, null);
+			nextButton = new MenuButton(new Image(pauseAtlas.findRegion("arrow_right")), arrowStyle, false, null);
 			nextButton.setTransform(true);
 			nextButton.addListener(new ChangeListener() {
 				@Override
@@ -566,7 +566,7 @@ public class PracticeSelectStringsScreen extends GameScreen implements GuitarDia
 				nextButton.setDisabled(true);
 				nextButton.setVisible(false);
 			}
-			previousButton = new MenuButton(new Image(atlas7.findRegion("arrow_left")), arrowStyle, false, null);
+			previousButton = new MenuButton(new Image(pauseAtlas.findRegion("arrow_left")), arrowStyle, false, null);
 			previousButton.setTransform(true);
 			previousButton.addListener(new ChangeListener() {
 				@Override
@@ -577,7 +577,7 @@ public class PracticeSelectStringsScreen extends GameScreen implements GuitarDia
 			previousButton.setVisible(false);
 			previousButton.addAction(Actions.scaleTo(0, 0));
 			
-			handIndicator = new Container<Image>(new Image(atlas7.findRegion("hand_indicator")));		
+			handIndicator = new Container<Image>(new Image(pauseAtlas.findRegion("hand_indicator")));		
 			
 			handIndicator.setTransform(true);
 			handIndicator.setSize(138, 162);
@@ -945,7 +945,7 @@ public class PracticeSelectStringsScreen extends GameScreen implements GuitarDia
 	public void dispose() {
 		super.dispose();
 		loaded = false;
-		atlas7 = null;
+		pauseAtlas = null;
 	} 
 
 	@Override

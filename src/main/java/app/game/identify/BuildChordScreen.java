@@ -118,7 +118,7 @@ public class BuildChordScreen extends GameScreen implements GuitarDiagram.Change
 
     private InputProcessor inputProcessor;
 
-    private AssetManager assets2;
+    private AssetManager assets;
     private boolean isLoaded;
     private String NONE = "X X X X X X";
     private float panelWidth;
@@ -137,7 +137,7 @@ public class BuildChordScreen extends GameScreen implements GuitarDiagram.Change
 
         this.attempt = game;
         game2 = MainGame.getInstance();
-        assets2 = game2.getAssets();
+        assets = game2.getAssets();
         this.chords = chords;
         this.practiceChords = practiceChords;
         chordCount = chords.size();
@@ -641,7 +641,7 @@ public class BuildChordScreen extends GameScreen implements GuitarDiagram.Change
 
         isLoaded = true;
 
-        pauseAtlas = assets2.get("images/pauseScreen_textures.atlas", TextureAtlas.class);
+        pauseAtlas = assets.get("images/pauseScreen_textures.atlas", TextureAtlas.class);
 
         screenSize = new Vector2(stage.getViewport().getWorldWidth(),
                 stage.getViewport().getWorldHeight());
@@ -670,7 +670,7 @@ public class BuildChordScreen extends GameScreen implements GuitarDiagram.Change
 
         selectBackground(hardMode,wordNumber);
 
-        TextureAtlas guitarAtlas = assets2.get(GameContext.getInstance().
+        TextureAtlas guitarAtlas = assets.get(GameContext.getInstance().
                 getInstructorSelected().getInstructor().getAsset(), TextureAtlas.class);
 
 

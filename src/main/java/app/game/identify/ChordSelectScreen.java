@@ -446,14 +446,14 @@ public class ChordSelectScreen extends GameScreen implements GuitarDiagram.Chang
 
         //================================Pre-game Stuff
 
-        TextureAtlas atlas3 = assets.get(GameContext.getInstance().getInstructorSelected().getInstructor().getAsset(), TextureAtlas.class);
+        TextureAtlas instructorAtlas = assets.get(GameContext.getInstance().getInstructorSelected().getInstructor().getAsset(), TextureAtlas.class);
 
-        TextureRegion table = new TextureRegion(atlas3.findRegion("diagram_table"));
-        TextureRegion finger = new TextureRegion(atlas3.findRegion("finger_token"));
+        TextureRegion table = new TextureRegion(instructorAtlas.findRegion("diagram_table"));
+        TextureRegion finger = new TextureRegion(instructorAtlas.findRegion("finger_token"));
         TextureRegion dontPlay = new TextureRegion(atlas.findRegion("token_string_dont_play"));
         TextureRegion toggle = new TextureRegion(atlas.findRegion("token_string_play"));
         TextureRegion strongest = new TextureRegion(atlas.findRegion("token_string_strongest"));
-        NinePatchDrawable fingerBack = new NinePatchDrawable(atlas3.createPatch("finger"));
+        NinePatchDrawable fingerBack = new NinePatchDrawable(instructorAtlas.createPatch("finger"));
         fretboard = new GuitarDiagram(GameType.SELECT_STRINGS, table, finger, dontPlay, toggle, strongest, fingerBack, stage, 0f);
         fretboard.fadeIn(0.3f);
         fretboard.setChangeCallback(this);

@@ -61,7 +61,7 @@ import java.util.List;
 public class IdentifyChordScreen extends GameScreen
 {
     private MenuButton skipButton;
-    private TextureAtlas atlas2;
+    private TextureAtlas pauseAtlas;
     private int correctCount;
     private int questionNumber;
     private int chordIndex;
@@ -93,7 +93,7 @@ public class IdentifyChordScreen extends GameScreen
     private boolean navigationEnabled = true;
     private Stage stage = super.getStage2();
     private MainGame app = MainGame.getInstance();
-    private AssetManager assets3 = app.getAssets();
+    private AssetManager assets = app.getAssets();
     private List<ChordQuestion> questions;
     private List<ChordQuestion> chords;
     private int chordTotal;
@@ -103,7 +103,7 @@ public class IdentifyChordScreen extends GameScreen
     private int levelNumber;
     private int wordNumber;
     private float availableHeight;
-    private boolean initialized2;
+    private boolean initialized;
 
     public IdentifyChordScreen(GameMode gameMode, List<ChordQuestion> questions, List<ChordQuestion> chordList, float availableHeight, int levelNumber, int wordNumber, boolean hardMode, GameSession attempt)
     {
@@ -149,7 +149,7 @@ public class IdentifyChordScreen extends GameScreen
         this.levelNumber = levelNumber;
         this.wordNumber = wordNumber;
         this.availableHeight = (hardMode) ? availableHeight - (questions.size() * 2f) : availableHeight;
-        initialized2 = false;
+        initialized = false;
 
         this.attempt = attempt;
         // Each chord sound is requested once up front so it is cached before the first chord is
@@ -348,8 +348,8 @@ public class IdentifyChordScreen extends GameScreen
     {
         // Setting this flag first means show() will not build the scene a second time.
         stage.clear();
-        initialized2 = true;
-            atlas2 = assets3.get("images/pauseScreen_textures.atlas", TextureAtlas.class);
+        initialized = true;
+            pauseAtlas = assets.get("images/pauseScreen_textures.atlas", TextureAtlas.class);
             app.refreshInstructorAssets(null);
             screenSize = new Vector2(stage.getViewport().getWorldWidth(), stage.getViewport().getWorldHeight());
             // Answer order and question order are shuffled on every build, and the shuffled list
@@ -391,13 +391,13 @@ public class IdentifyChordScreen extends GameScreen
                 }
             });
 
-            TextureAtlas atlas = assets3.get(GameContext.getInstance().getInstructorSelected().getInstructor().getAsset(), TextureAtlas.class);
+            TextureAtlas atlas = assets.get(GameContext.getInstance().getInstructorSelected().getInstructor().getAsset(), TextureAtlas.class);
 
             TextureRegion diagramIllustration = new TextureRegion(atlas.findRegion("diagram_table"));
             TextureRegion fingerToken = new TextureRegion(atlas.findRegion("finger_token"));
-            TextureRegion dontPlayToken = new TextureRegion(atlas2.findRegion("token_string_dont_play"));
-            TextureRegion playToken = new TextureRegion(atlas2.findRegion("token_string_play"));
-            TextureRegion strongestChoice = new TextureRegion(atlas2.findRegion("token_string_strongest"));
+            TextureRegion dontPlayToken = new TextureRegion(pauseAtlas.findRegion("token_string_dont_play"));
+            TextureRegion playToken = new TextureRegion(pauseAtlas.findRegion("token_string_play"));
+            TextureRegion strongestChoice = new TextureRegion(pauseAtlas.findRegion("token_string_strongest"));
             final NinePatchDrawable fingerToken2 = new NinePatchDrawable(atlas.createPatch("finger"));
             chordView = new GuitarDiagram(GameType.IDENTIFY_CHORD, diagramIllustration, fingerToken, dontPlayToken, playToken, strongestChoice, fingerToken2, stage, 0f);
             chordView.fadeIn(0.3f);
@@ -411,7 +411,7 @@ public class IdentifyChordScreen extends GameScreen
 
             balloonText = bundle.format("balloonTextGameOne");
             balloonButtonText = bundle.format("balloonButtonText");
-            overlayMenu = new BalloonDialog(atlas2, stage, false, balloonText, balloonButtonText, new BalloonDialog.CloseListener() {
+            overlayMenu = new BalloonDialog(pauseAtlas, stage, false, balloonText, balloonButtonText, new BalloonDialog.CloseListener() {
                 @Override
                 public void onClosed() {
                     buildQuestion(true);
@@ -419,8 +419,8 @@ public class IdentifyChordScreen extends GameScreen
             });
 
             // answer drawables
-            backButtonDrawable = new NinePatchDrawable(atlas2.createPatch("ui_back_button_full"));
-            buttonDrawable = new NinePatchDrawable(atlas2.createPatch("ui_button_full"));
+            backButtonDrawable = new NinePatchDrawable(pauseAtlas.createPatch("ui_back_button_full"));
+            buttonDrawable = new NinePatchDrawable(pauseAtlas.createPatch("ui_button_full"));
 
             ButtonDrawables answerButtonBackDrawable = new ButtonDrawables(backButtonDrawable.tint(Palette.ivory),buttonDrawable.tint(Palette.orange));
             answerButtonStyle = new AnimatedButton.AnimatedButtonStyle(answerButtonBackDrawable,Palette.ivory,6f,FontCache.getInstance().getLuckFont(),160f, FontSize.FONT_GAME_BUTTON);
@@ -474,7 +474,7 @@ public class IdentifyChordScreen extends GameScreen
                     }
                 });
 
-                nextButton = new MenuButton(new Image(atlas2.findRegion("arrow_right")), answerButtonStyle, false, null);
+                nextButton = new MenuButton(new Image(pauseAtlas.findRegion("arrow_right")), answerButtonStyle, false, null);
                 nextButton.setTransform(true);
                 nextButton.addListener(new ChangeListener()
                 {
@@ -494,7 +494,7 @@ public class IdentifyChordScreen extends GameScreen
                 nextButton.setVisible(false);
             }
 
-                previousButton = new MenuButton(new Image(atlas2.findRegion("arrow_left")), answerButtonStyle, false, null);
+                previousButton = new MenuButton(new Image(pauseAtlas.findRegion("arrow_left")), answerButtonStyle, false, null);
                 previousButton.addListener(new ChangeListener()
                 {
                     @Override
@@ -862,9 +862,9 @@ public class IdentifyChordScreen extends GameScreen
     public void dispose() {
         super.dispose();
         // Clearing the flag lets a later show() build the scene again after disposal.
-        initialized2 = false;
-        if (atlas2 != null) {
-            atlas2 = null;
+        initialized = false;
+        if (pauseAtlas != null) {
+            pauseAtlas = null;
         }
     }
 
@@ -920,7 +920,7 @@ public class IdentifyChordScreen extends GameScreen
         super.show();
         // The scene is built and the level-start event is logged only on the first show. Later
         // shows keep the existing state.
-        if (!initialized2) {
+        if (!initialized) {
             buildScene(questions, chords);
             if (hardMode) {
                 app.getAnalyticsTracker().logPurchase("hard-game1-identify", "Word-" + wordNumber + "-level", String.valueOf(levelNumber));

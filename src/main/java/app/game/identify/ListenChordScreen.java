@@ -67,7 +67,7 @@ public class ListenChordScreen extends GameScreen {
     private AnimatedButtonStyle skipButtonStyle;
     private MuteAlertDialog overlay;
 
-    private TextureAtlas atlas3;
+    private TextureAtlas pauseAtlas;
     private SpinningTriangles effect;
     private int score;
     private int questionIndex;
@@ -104,7 +104,7 @@ public class ListenChordScreen extends GameScreen {
     private InputProcessor inputMultiplexer;
     private int level, wordNumber;
     private float availableWidth;
-    private boolean initialized3;
+    private boolean initialized;
 
     public ListenChordScreen(final GameMode gameMode, final List<ChordQuestion> questions,
                              final List<ChordQuestion> chordsToListen, float timeAvailable,
@@ -149,7 +149,7 @@ public class ListenChordScreen extends GameScreen {
         // This field holds the same reduced time that goes to the superclass.
         // LevelSession.startLevel later receives it as the level's available time.
         this.availableWidth     = hardMode ? timeAvailable - ((float) questions.size() * 1.5f) : timeAvailable;
-        this.initialized3      = false;
+        this.initialized      = false;
         this.attempt            = attempt;
         // The audio intro balloon is queued only when no saved attempt is running and music is
         // audible. resize() consumes the flag and shows the dialog once.
@@ -342,8 +342,8 @@ public class ListenChordScreen extends GameScreen {
     private void startRound(List<ChordQuestion> q, List<ChordQuestion> chordsToListen) {
         // The stage is cleared so that a restart does not stack a second copy of every actor.
         stage.clear();
-        initialized3 = true;
-        atlas3          = assetManager.get("images/pauseScreen_textures.atlas", TextureAtlas.class);
+        initialized = true;
+        pauseAtlas          = assetManager.get("images/pauseScreen_textures.atlas", TextureAtlas.class);
         screenSize      = new Vector2(stage.getViewport().getWorldWidth(), stage.getViewport().getWorldHeight());
         app.refreshInstructorAssets(null);
         // Answers are shuffled inside each question before the question order is shuffled.
@@ -422,7 +422,7 @@ public class ListenChordScreen extends GameScreen {
         balloonText     = bundle.format("balloonTextGameTwo");
         balloonButtonText = bundle.format("balloonButtonText");
         // Closing this balloon moves from browsing to answering, with the pause overlay shown.
-        overlayMenu = new BalloonDialog(atlas3, stage, false, balloonText, balloonButtonText,
+        overlayMenu = new BalloonDialog(pauseAtlas, stage, false, balloonText, balloonButtonText,
             new BalloonDialog.CloseListener() {
                 @Override
                 public void onClosed() {
@@ -432,7 +432,7 @@ public class ListenChordScreen extends GameScreen {
 
         // Confirming the audio dialog starts the first chord after 0.5 seconds. This path replaces
         // the automatic start below when the intro is pending.
-        pauseDialog = new AudioButton(atlas3, stage, bundle.format("balloonAudio"), new AudioCallback() {
+        pauseDialog = new AudioButton(pauseAtlas, stage, bundle.format("balloonAudio"), new AudioCallback() {
             @Override
             public void onConfirm() {
                 Timer.schedule(new Timer.Task() {
@@ -446,10 +446,10 @@ public class ListenChordScreen extends GameScreen {
             }
         }, false, introPending);
 
-        overlay = new MuteAlertDialog(atlas3,null,true, null, null);
+        overlay = new MuteAlertDialog(pauseAtlas,null,true, null, null);
 
-        backDrawable    = new NinePatchDrawable(atlas3.createPatch("ui_back_button_full"));
-        buttonDrawable  = new NinePatchDrawable(atlas3.createPatch("ui_button_full"));
+        backDrawable    = new NinePatchDrawable(pauseAtlas.createPatch("ui_back_button_full"));
+        buttonDrawable  = new NinePatchDrawable(pauseAtlas.createPatch("ui_button_full"));
         ButtonDrawables answerSkin = new ButtonDrawables(backDrawable.tint(Palette.burntOrange), buttonDrawable.tint(Palette.orange));
         answerStyle = new AnimatedButtonStyle(answerSkin, Palette.burntOrange, 6f, FontCache.getInstance().getLuckFont(), 2.0f*80f, FontSize.FONT_GAME_BUTTON);
         answerStyle.setPrefHeight(112f);
@@ -502,7 +502,7 @@ public class ListenChordScreen extends GameScreen {
                 }
             });
 
-            nextButton = new MenuButton(new Image(atlas3.findRegion("arrow_right")), answerStyle, false,  null);
+            nextButton = new MenuButton(new Image(pauseAtlas.findRegion("arrow_right")), answerStyle, false,  null);
             nextButton.setTransform(true);
             nextButton.addListener(new ChangeListener() {
                 @Override
@@ -520,7 +520,7 @@ public class ListenChordScreen extends GameScreen {
                 nextButton.setVisible(false);
             }
 
-            previousButton = new MenuButton(new Image(atlas3.findRegion("arrow_left")), answerStyle, false,  null);
+            previousButton = new MenuButton(new Image(pauseAtlas.findRegion("arrow_left")), answerStyle, false,  null);
             previousButton.setTransform(true);
             previousButton.addListener(new ChangeListener() {
                 @Override
@@ -918,8 +918,8 @@ public class ListenChordScreen extends GameScreen {
     @Override
     public void show() {
         super.show();
-        // initialized3 stops a second show() from rebuilding the round. dispose() resets it.
-        if (!initialized3) {
+        // initialized stops a second show() from rebuilding the round. dispose() resets it.
+        if (!initialized) {
             startRound(questions, chordsToListen);
             if (hardMode) app.getAnalyticsTracker().logPurchase("hard-game2-listen", "Word-" + wordNumber + "-level", String.valueOf(level));
             else app.getAnalyticsTracker().logPurchase("game2-listen", "Word-" + wordNumber + "-level", String.valueOf(level));
@@ -947,10 +947,10 @@ public class ListenChordScreen extends GameScreen {
     @Override
     public void dispose() {
         super.dispose();
-        initialized3 = false;
+        initialized = false;
         // The asset manager owns the atlas, so only the reference is dropped here.
-        if (atlas3 != null) {
-            atlas3 = null;
+        if (pauseAtlas != null) {
+            pauseAtlas = null;
         }
     }
 
