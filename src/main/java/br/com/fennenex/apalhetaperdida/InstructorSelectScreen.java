@@ -216,7 +216,7 @@ public class InstructorSelectScreen extends BaseScreen {
         ((MenuButton)cardGrid.getChildren().get(i)).setActive(false);
         // A new listener is added on every call, so a card that has been unselected several times
         // carries several listeners; the selectable gate keeps only one of them acting per tap.
-        cardGrid.getChildren().get(i).addListener(new InstructorSelectScreen$CardSelectListener(this, i));
+        cardGrid.getChildren().get(i).addListener(new CardSelectListener(this, i));
     }
 
     /**
@@ -399,7 +399,7 @@ public class InstructorSelectScreen extends BaseScreen {
             cards.add(card);
             // The listener index equals the instructor index because exactly one card is added per
             // instructor, before the coming-soon card.
-            cards.get(i).addListener(new InstructorSelectScreen$CollectionCardListener(this,i));
+            cards.get(i).addListener(new CollectionCardListener(this,i));
         }
 
         /** Add coming soon card **/
@@ -623,7 +623,7 @@ public class InstructorSelectScreen extends BaseScreen {
                     cards.add(card);
                     // The listener goes on the card just built, which sits at position 0 when
                     // instructor 0 is locked.
-                    card.addListener(new InstructorSelectScreen$StoreCardListener(this, i));
+                    card.addListener(new StoreCardListener(this, i));
 
                 }
             }

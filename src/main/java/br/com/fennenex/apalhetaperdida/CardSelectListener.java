@@ -5,15 +5,15 @@ import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.badlogic.gdx.utils.Timer;
 
 /**
- * Collection card tap handler; the selectable gate drops taps while a selection is still waiting
- * to run.
+ * Handler added to each rebuilt card; repeated rebuilds attach several of these, and the
+ * selectable gate keeps one active per tap.
  */
-class InstructorSelectScreen$CollectionCardListener extends ChangeListener {
+class CardSelectListener extends ChangeListener {
 
     final InstructorSelectScreen screen;
     final int index;
 
-    InstructorSelectScreen$CollectionCardListener(InstructorSelectScreen screen, int index) {
+    CardSelectListener(InstructorSelectScreen screen, int index) {
         this.screen = screen;
         this.index = index;
     }
@@ -24,7 +24,7 @@ class InstructorSelectScreen$CollectionCardListener extends ChangeListener {
             this.screen.selectable = false;
             // Waits 0.35 seconds so the button's press animation can play before the selection
             // changes.
-            Timer.schedule(new InstructorSelectScreen$CollectionCardTask(this), 0.35F);
+            Timer.schedule(new CardSelectTask(this), 0.35F);
         }
 
     }

@@ -6,11 +6,11 @@ import com.badlogic.gdx.utils.Timer;
  * Delayed step for cards rebuilt by setUnselectedCard; opens the unlock panel when
  * trySelectInstructor asks for it.
  */
-class InstructorSelectScreen$CardSelectTask extends Timer.Task {
+class CardSelectTask extends Timer.Task {
 
-    final InstructorSelectScreen$CardSelectListener listener;
+    final CardSelectListener listener;
 
-    InstructorSelectScreen$CardSelectTask(InstructorSelectScreen$CardSelectListener listener) {
+    CardSelectTask(CardSelectListener listener) {
         this.listener = listener;
     }
 

@@ -5,11 +5,11 @@ import com.badlogic.gdx.utils.Timer;
 /**
  * Delayed step of a store card tap; opens the unlock panel when trySelectInstructor asks for it.
  */
-class InstructorSelectScreen$StoreCardTask extends Timer.Task {
+class StoreCardTask extends Timer.Task {
 
-    final InstructorSelectScreen$StoreCardListener listener;
+    final StoreCardListener listener;
 
-    InstructorSelectScreen$StoreCardTask(InstructorSelectScreen$StoreCardListener listener) {
+    StoreCardTask(StoreCardListener listener) {
         this.listener = listener;
     }
 

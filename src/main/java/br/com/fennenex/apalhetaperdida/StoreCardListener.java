@@ -8,12 +8,12 @@ import com.badlogic.gdx.utils.Timer;
  * Store card tap handler; the selectable gate drops taps while a selection is still waiting to
  * run.
  */
-class InstructorSelectScreen$StoreCardListener extends ChangeListener {
+class StoreCardListener extends ChangeListener {
 
     final InstructorSelectScreen screen;
     final int index;
 
-    InstructorSelectScreen$StoreCardListener(InstructorSelectScreen screen, int index) {
+    StoreCardListener(InstructorSelectScreen screen, int index) {
         this.screen = screen;
         this.index = index;
     }
@@ -24,7 +24,7 @@ class InstructorSelectScreen$StoreCardListener extends ChangeListener {
             this.screen.selectable = false;
             // Waits 0.35 seconds so the button's press animation can play before the selection
             // changes.
-            Timer.schedule(new InstructorSelectScreen$StoreCardTask(this), 0.35F);
+            Timer.schedule(new StoreCardTask(this), 0.35F);
         }
 
     }

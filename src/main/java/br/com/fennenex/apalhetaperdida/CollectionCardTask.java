@@ -6,11 +6,11 @@ import com.badlogic.gdx.utils.Timer;
  * Delayed step of a collection card tap; opens the unlock panel when trySelectInstructor asks for
  * it.
  */
-class InstructorSelectScreen$CollectionCardTask extends Timer.Task {
+class CollectionCardTask extends Timer.Task {
 
-    final InstructorSelectScreen$CollectionCardListener listener;
+    final CollectionCardListener listener;
 
-    InstructorSelectScreen$CollectionCardTask(InstructorSelectScreen$CollectionCardListener listener) {
+    CollectionCardTask(CollectionCardListener listener) {
         this.listener = listener;
     }
 
