@@ -677,7 +677,6 @@ public class SaveManager implements GameServicesListener
             // The first 4 bytes are a big-endian int written by saveOnline; for example the bytes
             // 00 00 00 09 read as version 9.
             int version = ByteBuffer.wrap(cloudSave).getInt(0);
-            new String(cloudSave);
 
             // A save written by a newer app cannot be read here, so the user is told to update and
             // nothing local is touched.

@@ -44,8 +44,6 @@ public class TimeManager {
         // which isNtpSynced relies on.
         ntpTime = new TimeCounter(ntpReceivedTime = TimeUtil.getElapsedMillis(client.getTime(netAddress)));
 
-        new TimeCounter(timeSource.elapsedRealtimeMillis());
-
         System.out.println("NTP TIME RECEIVED!");
     }
 
