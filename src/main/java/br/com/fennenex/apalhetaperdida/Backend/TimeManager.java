@@ -42,7 +42,7 @@ public class TimeManager {
         InetAddress netAddress = InetAddress.getByName(server);
         // ntpReceivedTime and ntpTime are set together; ntpTime stays null until a server answers,
         // which isNtpSynced relies on.
-        ntpTime = new TimeCounter(ntpReceivedTime = TimeUtil.getElapsedMillis(client.getTime(netAddress)));
+        ntpTime = new TimeCounter(ntpReceivedTime = TimeUtil.getNetworkTimeMillis(client.getTime(netAddress)));
 
         System.out.println("NTP TIME RECEIVED!");
     }

@@ -6,9 +6,10 @@ import org.apache.commons.net.ntp.TimeStamp;
 public final class TimeUtil {
 
     /**
-     * Elapsed time is the clock's current value minus the handle's stored start value.
+     * The server's transmit time less the clock offset that computeDetails works out; TimeManager
+     * keeps it as the network clock.
      */
-    public static long getElapsedMillis(TimeInfo timerHandle) {
+    public static long getNetworkTimeMillis(TimeInfo timerHandle) {
         TimeStamp clock = timerHandle.getMessage().getTransmitTimeStamp();
         timerHandle.computeDetails();
 
