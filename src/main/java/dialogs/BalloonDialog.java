@@ -174,7 +174,8 @@ public class BalloonDialog {
         ));
 
         // Example: with a 1280-high world this is 640 - 358.5 + 70 - 150 = 201.5, the button's
-        // final lift after it is first dropped half a screen; onResize reuses this value.
+        // final lift after it is first dropped half a screen; onResize works it out again for the
+        // new size.
         balloonOffsetY = (screenSize.y / 2 - balloonContainer.getHeight() / 2) + 70f + -150f;
         actionButton.addAction(new SequenceAction(
                 Actions.fadeOut(0f),

@@ -78,9 +78,7 @@ public class LevelConfigIO {
     public void loadLevel(String input){
         Json json = new Json();
         Level levelData = json.fromJson(Level.class, input);
-        ArrayList<Level> single = new ArrayList<Level>();
-        single.add(levelData);
-        levelArray.addLevelArray(single);
+        levelArray.addLevel(levelData);
         Gdx.app.log("LevelConfigIO", "world config: " + json.prettyPrint(input));
     }
     public void loadLevelArray(String input){
