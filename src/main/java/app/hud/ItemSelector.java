@@ -59,9 +59,9 @@ public class ItemSelector extends Table {
             final int index = i;
             container.addListener(new ClickListener() {
                 @Override
-                public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
+                public void clicked(InputEvent event, float x, float y) {
 
-                    super.touchUp(event, x, y, pointer, button);
+                    super.clicked(event, x, y);
                     selectItem(index);
                 }
             });

@@ -73,6 +73,12 @@ public class CampaignTest {
         assertEquals(1, field(device.screen(), "selectedWorld"));
         device.drag("right");
         assertEquals(0, field(device.screen(), "selectedWorld"));
+        // on the pager's dots, the finger pressed on one and lifted on another picks the one lifted on
+        List<?> dots = (List<?>) field(field(device.screen(), "pager"), "items");
+        device.drag((Actor) dots.get(0), (Actor) dots.get(2));
+        assertEquals(2, field(device.screen(), "selectedWorld"));
+        device.drag((Actor) dots.get(2), (Actor) dots.get(0));
+        assertEquals(0, field(device.screen(), "selectedWorld"));
         openWorld(device, 0);
         assertTrue(device.describe(), device.texts().contains("30/30"));
         for (int level = 1; level <= 12; level++) assertTrue(device.texts().contains(String.valueOf(level)));

@@ -479,6 +479,16 @@ public class Device {
         settle();
     }
 
+    /** A finger presses on one actor, slides onto another and lifts there. */
+    public void drag(Actor from, Actor to) {
+        touch(MotionEvent.ACTION_DOWN, screenPoint(from));
+        frames(1);
+        touch(MotionEvent.ACTION_MOVE, screenPoint(to));
+        frames(1);
+        touch(MotionEvent.ACTION_UP, screenPoint(to));
+        settle();
+    }
+
     /** Touches the cell of this fret (1-4) on this string (1-6, from the left as drawn) of the diagram. */
     public void fret(int fret, int string) {
         GuitarDiagram diagram = diagram();
