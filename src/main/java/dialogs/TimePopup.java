@@ -721,8 +721,8 @@ public class TimePopup implements EnergyListener {
         alertSpeech.remove();
         shown = false;
 
-        Gdx.input.setInputProcessor(previousInputProcessor);
         setInputLocked(false);
+        Gdx.input.setInputProcessor(previousInputProcessor);
     }
 
     /**
@@ -772,8 +772,8 @@ public class TimePopup implements EnergyListener {
             energyActors.addActions(energyBundleActions);
         }
 
-        Gdx.input.setInputProcessor(previousInputProcessor);
         setInputLocked(false);
+        Gdx.input.setInputProcessor(previousInputProcessor);
     }
 
     public void removeDialog() {

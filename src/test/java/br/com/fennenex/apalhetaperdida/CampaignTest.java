@@ -221,6 +221,16 @@ public class CampaignTest {
         assertEquals(0, GameContext.getInstance().getGold());
         assertTrue(String.valueOf(hud.getRemaining()), hud.getRemaining() > 4);
 
+        // out of time again, the player restarts the level: the game takes the keys again
+        assertTrue(resumed.describe(), resumed.until(() -> resumed.texts().contains("Need more time?"), 30));
+        resumed.tap("Restart");
+        skipWalkthrough(resumed);
+        resumed.back();
+        assertTrue(resumed.describe(), resumed.until(() -> resumed.texts().contains("Paused"), 10));
+        // the restarted level's time is nearly used up (moved on through the HUD's own call)
+        ((GameTimerHud) field(resumed.screen(), "gameplay")).setRemaining(2f);
+        resumed.tap("Resume");
+
         // out of time again, the player gives up and goes back to level select
         assertTrue(resumed.describe(), resumed.until(() -> resumed.texts().contains("Need more time?"), 30));
         resumed.tap("Give up");
