@@ -68,14 +68,13 @@ class NotificationPayload(val appInfo: AppInfo,
 
     /**
      * Order matters: attributes must be read before the titles and messages are resolved, and the
-     * A/B test runs after both, so a variant only overrides the raw fields and not the already
-     * resolved title or message.
+     * A/B test runs between the two, so a variant's title or message is the one resolved.
      */
     init {
         applyAttributes(notificationMap)
+        applyAbTest(notificationMap)
         resolveTitle()
         resolveMessage()
-        applyAbTest(notificationMap)
 
         timestamp = Calendar.getInstance().timeInMillis
 

@@ -68,6 +68,10 @@ public class PushMessageTest {
         other.deleteIntent.send();
         ShadowLooper.idleMainLooper();
         assertNull(notifications.getNotification(2812));
+
+        // A message with an A/B test shows the text of the variant drawn (the only one here).
+        Device.push("title=Novidade", "title_en=News", "message=Um acorde novo", "teste_ab=[{\"ratio\": \"1\", \"title_en\": \"Fresh news\"}]");
+        assertEquals("Fresh news", notifications.getNotification(2812).extras.getString(Notification.EXTRA_TITLE));
     }
 
     @Test
