@@ -401,7 +401,7 @@ public class AndroidLauncher extends AndroidApplication implements VideoAds, Not
 					@Override
 					public void run() {
 						if (interstitialAd.isLoaded()) {
-							showAdWhenLoaded = true;
+							showAdWhenLoaded = false;
 							interstitialAd.show();
 						} else {
 							showAdWhenLoaded = false;
