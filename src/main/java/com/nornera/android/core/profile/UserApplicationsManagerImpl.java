@@ -26,8 +26,8 @@ public class UserApplicationsManagerImpl implements UserApplicationsManager
 	private static final String TAG=Logger.makeTag(UserApplicationsManager.class);
 
 	/**
-	 * Filled once per instance and never refreshed, so apps installed or removed later are not
-	 * seen by this instance.
+	 * Read again by each thereWereChanges call, so apps installed or removed since count;
+	 * getUserApplications reuses the last read.
 	 */
 	private Set<String> cachedApplications;
 
@@ -77,6 +77,7 @@ public class UserApplicationsManagerImpl implements UserApplicationsManager
 	{
 		boolean changesOccurred;
 		Set<String> savedApplications=getSavedApplications();
+		cachedApplications=null;
 		Set<String> installedApplications=getInstalledApplications();
 
 		changesOccurred=!Utils.equals(savedApplications,installedApplications);
