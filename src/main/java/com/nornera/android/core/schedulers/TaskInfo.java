@@ -162,12 +162,10 @@ public class TaskInfo {
 
   @Override
   public int hashCode() {
-    // Unlike equals, the hash includes extras, so equal tasks with different Bundles can hash
-    // differently; take this into account before using TaskInfo as a map key.
+    // Like equals, the hash leaves extras out, so equal tasks with different Bundles hash alike.
     int result = (int) (interval ^ (interval >>> 32));
     result = 31 * result + (int) (latency ^ (latency >>> 32));
     result = 31 * result + (action != null ? action.hashCode() : 0);
-    result = 31 * result + (extras != null ? extras.hashCode() : 0);
     result = 31 * result + alarmCode;
     result = 31 * result + (description != null ? description.hashCode() : 0);
     result = 31 * result + (alarmReceivingClass != null ? alarmReceivingClass.hashCode() : 0);
